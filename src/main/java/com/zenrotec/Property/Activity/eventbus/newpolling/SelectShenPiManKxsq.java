@@ -1,0 +1,19 @@
+package com.zenrotec.Property.Activity.eventbus.newpolling;
+
+import com.zenrotec.business.Entities.ShenPiManDetails;
+
+import java.util.List;
+
+/**
+ * Same shape as SelectShenPiMan. The list is kept by reference, not copied.
+ */
+public class SelectShenPiManKxsq {
+    private List<ShenPiManDetails> mDetailids;
+    public SelectShenPiManKxsq(List<ShenPiManDetails> detailids){
+        this.mDetailids = detailids;
+    }
+
+    public List<ShenPiManDetails> getShenPiMan() {
+        return mDetailids;
+    }
+}

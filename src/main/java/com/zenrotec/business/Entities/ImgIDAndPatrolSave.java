@@ -1,0 +1,17 @@
+package com.zenrotec.business.Entities;
+
+/**
+ * Pairs serviceImageId with a PatrolSave; does not implement Serializable.
+ */
+public class ImgIDAndPatrolSave {
+    public String getServiceImageId() {
+        return serviceImageId;
+    }
+
+    public String serviceImageId;
+
+    public PatrolSave patrolSave;
+
+
+
+}

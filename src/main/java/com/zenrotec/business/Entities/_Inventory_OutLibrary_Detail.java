@@ -1,0 +1,40 @@
+package com.zenrotec.business.Entities;
+
+import java.io.Serializable;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * One outbound detail line; each entry may carry its own per-item allocation list.
+ */
+public class _Inventory_OutLibrary_Detail implements Serializable {
+
+   public String   OID	;// string	入库单Id
+    public Date	CreateDay;//		数据创建时间
+    public String	ID;//		string	数据Id
+
+
+    public String	AID	;//	string	标准资产
+    public String	CID	;//	string	小区ID
+    public String	WHID;//		string	仓库ID
+    public String	WareHouseName	;//	string	仓库名称
+    public String	AssetName	;//	string	资产名称
+    public String	AssetModel	;//	string	资产型号
+    public String	AssetBrand	;//	string	资产品牌
+    public String	AssetImgs	;//	string	图片路径
+    public Integer	Status;//		状态
+    public Integer	AAT	;//	number	资产类型 0=物品 1=工具 2=机械
+    /**
+     * OutCnt is a Double here but an Integer in the list entries; moving a value between them
+     * needs an explicit conversion.
+     */
+    public Double	OutCnt;//	number	出库数量（加急）
+
+
+    public Integer ReturnCnt	;//number	返程数量（加急）
+    /**
+     * May be null when absent; check it before iterating.
+     */
+    public List<_Inventory_OutLibrary_Detail_List> _Inventory_OutLibrary_Detail_List;	//	[...]	单物分配（arr）
+
+}
