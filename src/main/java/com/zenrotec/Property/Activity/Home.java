@@ -282,9 +282,9 @@ public class Home extends DefaultBaseActivity {
                             // assumes the only ']' in the text is the closing bracket, since
                             // replace removes every one.
                             dataStr = dataStr.replace("]", "");
-                            dataStr = dataStr + ",{\"NAME\":\"权限配置\",\"ANDROND_CONTROLLER\":\"com.ldnet.Property.Activity.Settings.PermissionActivity\"}]";
+                            dataStr = dataStr + ",{\"NAME\":\"权限配置\",\"ANDROND_CONTROLLER\":\"com.zenrotec.Property.Activity.Settings.PermissionActivity\"}]";
                             dataStr = dataStr.replace("]", "");
-                            dataStr = dataStr + ",{\"NAME\":\"设置\",\"ANDROND_CONTROLLER\":\"com.ldnet.Property.Activity.Settings.Setting\"}]";
+                            dataStr = dataStr + ",{\"NAME\":\"设置\",\"ANDROND_CONTROLLER\":\"com.zenrotec.Property.Activity.Settings.Setting\"}]";
                             // The cached string already contains the two local entries, so the
                             // offline path in handleReportCenterPermission deserializes it as is
                             // and must not append them again.
@@ -348,9 +348,9 @@ public class Home extends DefaultBaseActivity {
                             // In the fallback the order is reversed: 设置 comes first, then 权限配置.
                             // Here the literal always has one element, so the comma join yields a
                             // valid two-item array.
-                            String dataStr = "[{\"NAME\":\"设置\",\"ANDROND_CONTROLLER\":\"com.ldnet.Property.Activity.Settings.Setting\"}]";
+                            String dataStr = "[{\"NAME\":\"设置\",\"ANDROND_CONTROLLER\":\"com.zenrotec.Property.Activity.Settings.Setting\"}]";
                             dataStr = dataStr.replace("]", "");
-                            dataStr = dataStr + ",{\"NAME\":\"权限配置\",\"ANDROND_CONTROLLER\":\"com.ldnet.Property.Activity.Settings.PermissionActivity\"}]";
+                            dataStr = dataStr + ",{\"NAME\":\"权限配置\",\"ANDROND_CONTROLLER\":\"com.zenrotec.Property.Activity.Settings.PermissionActivity\"}]";
                             UserInformation.setACachePermissionData(dataStr);
                             JSONDeserialize<Home_Item> jsonDeserialize = new JSONDeserialize(Home_Item.class, dataStr);
                             List<Home_Item> list = jsonDeserialize.toObjects();
@@ -366,9 +366,9 @@ public class Home extends DefaultBaseActivity {
                 case 1001:
                     try {
                         mHomeModuleDatas.clear();
-                        String dataStr = "[{\"NAME\":\"设置\",\"ANDROND_CONTROLLER\":\"com.ldnet.Property.Activity.Settings.Setting\"}]";
+                        String dataStr = "[{\"NAME\":\"设置\",\"ANDROND_CONTROLLER\":\"com.zenrotec.Property.Activity.Settings.Setting\"}]";
                         dataStr = dataStr.replace("]", "");
-                        dataStr = dataStr + ",{\"NAME\":\"权限配置\",\"ANDROND_CONTROLLER\":\"com.ldnet.Property.Activity.Settings.PermissionActivity\"}]";
+                        dataStr = dataStr + ",{\"NAME\":\"权限配置\",\"ANDROND_CONTROLLER\":\"com.zenrotec.Property.Activity.Settings.PermissionActivity\"}]";
                         UserInformation.setACachePermissionData(dataStr);
                         JSONDeserialize<Home_Item> jsonDeserialize = new JSONDeserialize(Home_Item.class, dataStr);
                         List<Home_Item> list = jsonDeserialize.toObjects();
@@ -383,9 +383,9 @@ public class Home extends DefaultBaseActivity {
                 case 2001:
                     try {
                         mHomeModuleDatas.clear();
-                        String dataStr = "[{\"NAME\":\"设置\",\"ANDROND_CONTROLLER\":\"com.ldnet.Property.Activity.Settings.Setting\"}]";
+                        String dataStr = "[{\"NAME\":\"设置\",\"ANDROND_CONTROLLER\":\"com.zenrotec.Property.Activity.Settings.Setting\"}]";
                         dataStr = dataStr.replace("]", "");
-                        dataStr = dataStr + ",{\"NAME\":\"权限配置\",\"ANDROND_CONTROLLER\":\"com.ldnet.Property.Activity.Settings.PermissionActivity\"}]";
+                        dataStr = dataStr + ",{\"NAME\":\"权限配置\",\"ANDROND_CONTROLLER\":\"com.zenrotec.Property.Activity.Settings.PermissionActivity\"}]";
                         UserInformation.setACachePermissionData(dataStr);
                         JSONDeserialize<Home_Item> jsonDeserialize = new JSONDeserialize(Home_Item.class, dataStr);
                         List<Home_Item> list = jsonDeserialize.toObjects();
@@ -484,7 +484,7 @@ public class Home extends DefaultBaseActivity {
                             //服务的6、7、8合为一个红点，其余类型对应各自模块
                             if ((mRedDots.contains(6) || mRedDots.contains(7) || mRedDots.contains(8)) && controller.equals("com.zenrotec.Property.Activity.Services.ServicesStatus")) {
                                 item.isShowRedDot = true;
-                            } else if (mRedDots.contains(0) && controller.equals("com.zenrotec.Property.Activity.Order.OrderStatus")) {
+                            } else if (mRedDots.contains(0) && controller.equals("com.zenrotec.Property.Activity.Orders.OrderStatus")) {
                                 item.isShowRedDot = true;
                             } else if (mRedDots.contains(1) && controller.equals("com.zenrotec.Property.Activity.Patrols.PatrolsNew")) {
                                 item.isShowRedDot = true;

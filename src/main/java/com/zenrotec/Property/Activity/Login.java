@@ -33,7 +33,7 @@ import com.zenrotec.business.Entities.Login_Info;
 import com.zenrotec.business.Services.Account_Services;
 import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.httputils.AsyncHttpClient;
-import com.zenrotec.httputils.HttpIPSet;
+import com.zenrotec.business.httpset.HttpIPSet;
 
 /**
  * Login screen: it handles the privacy consent overlay, area selection, phone formatting and the

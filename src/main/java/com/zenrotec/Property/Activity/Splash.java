@@ -14,7 +14,7 @@ import com.zenrotec.business.Entities.Login_Info;
 import com.zenrotec.business.Services.Account_Services;
 import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.httputils.AsyncHttpClient;
-import com.zenrotec.httputils.HttpIPSet;
+import com.zenrotec.business.httpset.HttpIPSet;
 
 /**
  * Splash screen: reads the stored login, points the HTTP layers at the stored area's hosts, then

@@ -117,8 +117,8 @@ public class ListviewAdapter extends BaseAdapter {
                     // Radio buttons are created only when the row is inflated. A recycled row
                     // keeps the button count from the first item it showed, hence the bound check
                     // when options are bound.
-                    if (com.zenrotec.business.Entities.ITF != null) {
-                        for (int i = 0; i < com.zenrotec.business.Entities.ITF.size(); i++) {
+                    if (itftt.ITF != null) {
+                        for (int i = 0; i < itftt.ITF.size(); i++) {
                             RadioButton ruadioButton = new RadioButton(this.context);
                             holder.rgOption.addView(ruadioButton);
                         }
@@ -198,8 +198,8 @@ public class ListviewAdapter extends BaseAdapter {
                         ITFT tt = data.get(group.getId());
                         for (int i = 0; i < group.getChildCount(); i++) {
                             int rbId = group.getChildAt(i).getId();
-                            if (rbId == checkedId && i < com.zenrotec.business.Entities.ITF.size()) {
-                                tt.Values = com.zenrotec.business.Entities.ITF.get(i).ID;
+                            if (rbId == checkedId && i < tt.ITF.size()) {
+                                tt.Values = tt.ITF.get(i).ID;
                             }
                         }
                     }

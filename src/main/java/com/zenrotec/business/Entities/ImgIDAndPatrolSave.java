@@ -12,6 +12,10 @@ public class ImgIDAndPatrolSave {
 
     public PatrolSave patrolSave;
 
+    public PatrolSave getPatrolSave() {
+        return patrolSave;
+    }
+
 
 
 }

@@ -1,5 +1,7 @@
 package com.zenrotec.business.Entities;
 
+import com.google.gson.Gson;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -77,5 +79,14 @@ public class ReportFeeCompany implements Serializable {
 
     public void setCommunities(List<ReportFee> communities) {
         Communities = communities;
+    }
+
+    /**
+     * The JSON of this report: ReportFeeQuery reads the handler's object back through
+     * new Gson().fromJson(msg.obj.toString(), ReportFeeCompany.class).
+     */
+    @Override
+    public String toString() {
+        return new Gson().toJson(this);
     }
 }

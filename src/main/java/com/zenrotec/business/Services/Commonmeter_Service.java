@@ -18,6 +18,7 @@ import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 import java.util.List;
+import com.zenrotec.Property.Utils.ACache;
 
 /**
  * 公共抄表网络请求服务

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.zenrotec.business.Entities.InternalNewsDetail;
 import com.zenrotec.business.Entities.Internal_News;
 import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.httputils.JSONDeserialize;
@@ -125,6 +126,85 @@ public class InternalNews_Services extends BaseServices {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 Log.i("asdasdasdasa","addInternalNews");
+                Message msg = new Message();
+                msg.what = AsyncHttpClient.REQUEST_FAILURE;
+                handler.sendMessage(msg);
+            }
+        });
+    }
+
+    /**
+     * 员工内闻详情. DATA_SUCCESS carries one InternalNewsDetail, or null when Obj is null.
+     */
+    public void getInternalNewsDetail(String Host,String PMC_ID,String ID,final Handler handler){
+        String Params = String.format("WFInternalNews/APP_WY_GetInternalNewsDetail?ID=%s",ID);
+        Log.i("wodebaoshi","url=="+Params);
+        AsyncHttpClient.get(mContext, Host, PMC_ID, Params, new JsonHttpResponseHandler(){
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                Log.i("wodebaoshi","response=="+response.toString());
+                try {
+                    if(response.getBoolean("Status"))
+                    {
+                        Message msg = new Message();
+                        msg.what = DATA_SUCCESS;
+                        if (!response.isNull("Obj")) {
+                            msg.obj = new JSONDeserialize<>(InternalNewsDetail.class, response.getString("Obj")).toObject();
+                        } else {
+                            msg.obj = null;
+                        }
+                        handler.sendMessage(msg);
+                    }else{
+                        Message msg = new Message();
+                        msg.what = DATA_FAILURE;
+                        msg.obj = response.getString("Message");
+                        handler.sendMessage(msg);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                Log.i("asdasdasdasa","getInternalNewsDetail");
+                Message msg = new Message();
+                msg.what = AsyncHttpClient.REQUEST_FAILURE;
+                handler.sendMessage(msg);
+            }
+        });
+    }
+
+    /**
+     * 关闭员工内闻. DATA_SUCCESS carries no obj.
+     */
+    public void closeInternalNews(String Host,String PMC_ID,String ID,final Handler handler){
+        final String Params = "WFInternalNews/APP_WY_CloseInternalNews";
+        RequestParams params = new RequestParams();
+        params.put("ID", ID);
+        AsyncHttpClient.post(mContext,Host,PMC_ID,Params,params, new JsonHttpResponseHandler(){
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                Log.i("LD.NET_DEBUG_INFO",response.toString());
+                try {
+                    if(response.getBoolean("Status"))
+                    {
+                        Message msg = new Message();
+                        msg.what = DATA_SUCCESS;
+                        handler.sendMessage(msg);
+                    }
+                    else{
+                        Message msg = new Message();
+                        msg.what = DATA_FAILURE;
+                        msg.obj = response.getString("Message");
+                        handler.sendMessage(msg);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                Log.i("asdasdasdasa","closeInternalNews");
                 Message msg = new Message();
                 msg.what = AsyncHttpClient.REQUEST_FAILURE;
                 handler.sendMessage(msg);

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.zenrotec.business.Entities.CaiGouBaoXiao;
 import com.zenrotec.business.Entities.CaiGouBean;
 import com.zenrotec.business.Entities.CaiGouDetailsBean;
+import com.zenrotec.business.Entities.ShenPiManDetails;
 import com.zenrotec.business.Entities.ShenQingBean;
 import com.zenrotec.business.Entities.ShenQingCKGoods;
 import com.zenrotec.business.Entities.ShenQingDetailsBean;
@@ -697,6 +698,58 @@ public class InventoryServices extends BaseServices {
                                     JSONDeserialize<ShenQingBean> deserialize = new JSONDeserialize<>(
                                             ShenQingBean.class, obj);
                                     message.obj = deserialize.toObjects();
+                                } else {
+                                    message.obj = null;
+                                }
+                                handler.sendMessage(message);
+                            } else {
+                                message.what = DATA_FAILURE;
+                                message.obj = response.optString("Message");
+                                handler.sendMessage(message);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers,
+                                          Throwable throwable, JSONObject errorResponse) {
+                        message.what = AsyncHttpClient.REQUEST_FAILURE;
+                        handler.sendMessage(message);
+                    }
+                });
+    }
+
+    /**
+     * 获取审批人列表. Types is the caller's Status (0 领用申请, 1 采购, 2 可选巡检, 3 报销), an int
+     * written with %s. An empty array gives obj null, the same as a missing Obj. Items are
+     * ShenPiManDetails.
+     */
+    public void obtainShenPiMan(String SubURL, String Token, String CID, final int Types, final Handler handler) {
+        String Url = String.format("Inventory/APP_GetApprover?CID=%s&Types=%s", CID, Types);
+        Log.i("shenpiren", "提交参数===" + Url);
+        final Message message = Message.obtain();
+        AsyncHttpClient.get(mContext, SubURL, Token, Url,
+                new JsonHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers,
+                                          JSONObject response) {
+                        Log.e("shenpiren", "服务器返回数据===" + response.toString());
+                        try {
+                            if (response.optBoolean("Status")) {
+                                message.what = DATA_SUCCESS;
+                                if (!response.isNull("Obj")) {
+                                    if (response.optString("Obj").equals("[]")) {
+                                        message.obj = null;
+                                    } else {
+                                        String obj = response
+                                                .optString("Obj");
+                                        JSONDeserialize<ShenPiManDetails> deserialize = new JSONDeserialize<>(
+                                                ShenPiManDetails.class, obj);
+                                        message.obj = deserialize.toObjects();
+                                    }
+
                                 } else {
                                     message.obj = null;
                                 }

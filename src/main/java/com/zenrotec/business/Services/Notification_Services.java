@@ -14,6 +14,7 @@ import com.loopj.android.http.RequestHandle;
 import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONObject;
+import com.zenrotec.Property.Utils.ACache;
 
 /**
  * Fetches internal notices and keeps the last raw list in ACache under the key

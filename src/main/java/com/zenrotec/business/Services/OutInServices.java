@@ -287,6 +287,59 @@ public class OutInServices extends BaseServices {
 
 	 }
 
+	 //访客记录接口(传员工id获取记录)
+	 public  void getVisitorRecordByStaffID(String baseurl, String token, String id,
+											 String tel, String startDate,
+											 String endDate, String lastId,
+											 String pageSize,final Handler handler)
+	 {
+		 // The visitor counterpart of getGoodsRecordByStaffID: same query, obj a
+		 // List<VisitorRecordInfo>, or null when Obj is null or "[]".
+		 String XDUrl = String.format("API/InOut/Men/GetByStaffIdOrderByTimeIn/%s?tel=%s&startDate=%s&endDate=%s&lastId=%s&pageSize=%s",
+				 id,tel,startDate,endDate,lastId,pageSize);
+		 Log.i("outin369", "访客记录=="+XDUrl);
+		 AsyncHttpClient.get(mContext,baseurl, token, XDUrl, new JsonHttpResponseHandler() {
+			 @Override
+			 public void onSuccess(int statusCode, Header[] headers, JSONObject response)
+			 {
+				 Log.i("outin369", "访客记录===" + response.toString());
+				 try {
+					 if (response.optBoolean("Status")) {
+						 Message msg = Message.obtain();
+						 msg.what = DATA_SUCCESS;
+						 if (!response.isNull("Obj")) {
+							 if (response.optString("Obj").equals("[]")) {
+								 msg.obj = null;
+							 } else {
+								 JSONDeserialize<VisitorRecordInfo> temp = new JSONDeserialize<VisitorRecordInfo>(
+										 VisitorRecordInfo.class, response.optString("Obj"));
+								 msg.obj = temp.toObjects();
+							 }
+						 } else {
+							 msg.obj = null;
+						 }
+						 handler.sendMessage(msg);
+					 } else {
+						 Message msg = Message.obtain();
+						 msg.what = DATA_FAILURE;
+						 msg.obj = response.optString("Message");
+						 handler.sendMessage(msg);
+					 }
+				 } catch (Exception e) {
+					 e.printStackTrace();
+				 }
+			 }
+
+			 @Override
+			 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
+			 {
+				 Message msg = Message.obtain();
+				 msg.what = AsyncHttpClient.REQUEST_FAILURE;
+				 handler.sendMessage(msg);
+			 }
+		 });
+	 }
+
     //访客记录接口(传id获取记录)
     public  void getVisitorRecordByID(String baseurl, String token, String id,final Handler handler)
 	{

@@ -29,6 +29,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.zenrotec.Property.Utils.ACache;
 
 /**
  * Client for the inspection endpoints. Each call answers through the given Handler with one

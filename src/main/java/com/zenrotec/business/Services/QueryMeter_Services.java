@@ -26,6 +26,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.zenrotec.Property.Utils.ACache;
 
 /**
  * 功能：抄表历史纪录接口

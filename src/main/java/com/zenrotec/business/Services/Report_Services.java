@@ -12,6 +12,8 @@ import com.zenrotec.business.Entities.FeeMap;
 import com.zenrotec.business.Entities.PollingReportCommunityDatas;
 import com.zenrotec.business.Entities.PollingReportPieChartDetails;
 import com.zenrotec.business.Entities.PollingTableData;
+import com.zenrotec.business.Entities.ReportFeeCommunityDetail;
+import com.zenrotec.business.Entities.ReportFeeCompany;
 import com.zenrotec.business.Entities.ReportFeeDay;
 import com.zenrotec.business.Entities.ReportFeeMonth;
 import com.zenrotec.business.Entities.ReportFeeMonthTwo;
@@ -342,6 +344,98 @@ public class Report_Services extends BaseServices {
 
                                 message.obj = two;
                             }
+                        } else {
+                            message.obj = null;
+                        }
+                        handler.sendMessage(message);
+                    } else {
+                        message.what = DATA_FAILURE;
+                        message.obj = response.optString("Message");
+                        handler.sendMessage(message);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                message.what = AsyncHttpClient.REQUEST_FAILURE;
+                handler.sendMessage(message);
+            }
+        });
+    }
+
+    /**
+     * 费用报表（物业公司）：各小区的收费
+     *
+     * @param access    请求报文头
+     * @param pid       物业公司ID - H
+     * @param companyId 物业公司ID
+     * @param date      日期 yyyy-MM-dd
+     * @param type      0日报表 1月报表 2年报表
+     * @param handler   DATA_SUCCESS 的 obj 为 ReportFeeCompany（Obj 为空时为 null）
+     */
+    public void getFeeReportDataCompany(String access, String pid, String companyId, String date, String type, final Handler handler) {
+        String urlString = String.format("API/Reporting/GetFeeReportDataCompany?companyId=%s&date=%s&type=%s", companyId, date, type);
+        Log.e("feeReportCompany", "提交参数===" + urlString);
+        final Message message = Message.obtain();
+        AsyncHttpClient.get(mContext, access, pid, urlString, new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                Log.e("feeReportCompany", "服务器返回数据===" + response.toString());
+                try {
+                    if (response.optBoolean("Status")) {
+                        message.what = DATA_SUCCESS;
+                        if (!response.isNull("Obj")) {
+                            JSONDeserialize<ReportFeeCompany> json = new JSONDeserialize<>(ReportFeeCompany.class, response.optString("Obj"));
+                            message.obj = json.toObject();
+                        } else {
+                            message.obj = null;
+                        }
+                        handler.sendMessage(message);
+                    } else {
+                        message.what = DATA_FAILURE;
+                        message.obj = response.optString("Message");
+                        handler.sendMessage(message);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                message.what = AsyncHttpClient.REQUEST_FAILURE;
+                handler.sendMessage(message);
+            }
+        });
+    }
+
+    /**
+     * 费用报表（小区）：各费项的收费
+     *
+     * @param access      请求报文头
+     * @param pid         物业公司ID - H
+     * @param communityId 小区ID
+     * @param date        日期 yyyy-MM-dd
+     * @param type        0日报表 1月报表 2年报表
+     * @param handler     DATA_SUCCESS 的 obj 为 ReportFeeCommunityDetail（Obj 为空时为 null）
+     */
+    public void getFeeReportDataCommunity(String access, String pid, String communityId, String date, String type, final Handler handler) {
+        String urlString = String.format("API/Reporting/GetFeeReportDataCommunity?communityId=%s&date=%s&type=%s", communityId, date, type);
+        Log.e("feeReportCommunity", "提交参数===" + urlString);
+        final Message message = Message.obtain();
+        AsyncHttpClient.get(mContext, access, pid, urlString, new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                Log.e("feeReportCommunity", "服务器返回数据===" + response.toString());
+                try {
+                    if (response.optBoolean("Status")) {
+                        message.what = DATA_SUCCESS;
+                        if (!response.isNull("Obj")) {
+                            JSONDeserialize<ReportFeeCommunityDetail> json = new JSONDeserialize<>(ReportFeeCommunityDetail.class, response.optString("Obj"));
+                            message.obj = json.toObject();
                         } else {
                             message.obj = null;
                         }

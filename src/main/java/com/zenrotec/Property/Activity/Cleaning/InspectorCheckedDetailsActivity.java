@@ -156,7 +156,7 @@ public class InspectorCheckedDetailsActivity extends DefaultBaseActivity {
                 // "TaskID1" to the same screen. Both names must match what that screen reads.
                 extras.put("TaskID2", mTaskId);
                 gotoActivity(InspectorCommitExceptionActivity.class.getName(), extras);
-            } catch (ClassNotFoundException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

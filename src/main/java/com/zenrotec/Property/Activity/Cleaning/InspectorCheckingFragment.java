@@ -103,7 +103,7 @@ public class InspectorCheckingFragment extends BaseFragment implements AMapLocat
             mTvNoNet.setVisibility(View.GONE);
             mLvChecking.setVisibility(View.VISIBLE);
             //获取待巡检列表
-            mServices.getCleanTaskByCheckerIdNoChecked(
+            mServices.obtainCheckingTask(
                     UserInformation.getUserInfo().Tel,//用户手机号
                     gsApplication.getLabel(),
                     UserInformation.getUserInfo().Id,//用户Id
@@ -126,7 +126,7 @@ public class InspectorCheckingFragment extends BaseFragment implements AMapLocat
                 // Reloading the list after a successful check makes the checked task disappear
                 // from the pending list.
                 case 2000:
-                    mServices.getCleanTaskByCheckerIdNoChecked(
+                    mServices.obtainCheckingTask(
                             UserInformation.getUserInfo().Tel,//用户手机号
                             gsApplication.getLabel(),
                             UserInformation.getUserInfo().Id,//用户Id
@@ -257,7 +257,7 @@ public class InspectorCheckingFragment extends BaseFragment implements AMapLocat
         Log.i("jjjjjjjjjj", "哈哈");
         // Also runs when returning from the detail or scan screens, so the list picks up checks
         // made there.
-        mServices.getCleanTaskByCheckerIdNoChecked(
+        mServices.obtainCheckingTask(
                 UserInformation.getUserInfo().Tel,//用户手机号
                 gsApplication.getLabel(),
                 UserInformation.getUserInfo().Id,//用户Id

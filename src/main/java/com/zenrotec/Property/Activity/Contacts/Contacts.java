@@ -285,7 +285,7 @@ public class Contacts extends DefaultBaseActivity {
             final Contacts_Group group = mDatas.get(i);
             // The label is the group name followed by the contact count, e.g. "Repair" with 3
             // contacts shows "Repair(3)".
-            holder.setText(R.id.tv_contacts_group, group.Name + (com.zenrotec.Property.Activity.Contacts.Contacts != null ?
+            holder.setText(R.id.tv_contacts_group, group.Name + (group.Contacts != null ?
                     ("(" + mDatas.get(i).Contacts.size() + ")") : "(0)"));
             if (mELvShowContacts.isGroupExpanded(i)) {
                 ((ImageView) holder.getView(R.id.iv_arrows)).setImageResource(R.mipmap.up_arrows);

@@ -95,7 +95,7 @@ public class RoomPersonInfos extends DefaultBaseActivity {
     private void initData() {
         if (mStatus != null && mStatus.equals("1")) {
             for (PersonInfosOfRoom pir : mDatas) {
-                for (ResidentData r : com.zenrotec.business.Entities.ResidentData) {
+                for (ResidentData r : pir.ResidentData) {
                     r.isSelected = false;
                 }
             }
@@ -233,7 +233,7 @@ public class RoomPersonInfos extends DefaultBaseActivity {
             mAdapter.notifyDataSetChanged();
         } else {
             for (PersonInfosOfRoom pir : mDatas) {
-                for (ResidentData r : com.zenrotec.business.Entities.ResidentData) {
+                for (ResidentData r : pir.ResidentData) {
                     r.isSelected = false;
                 }
             }

@@ -201,7 +201,7 @@ import java.util.List;
                                 // The target is passed by class name, which is why
                                 // ClassNotFoundException must be caught.
                                 gotoActivityAndFinish(VisitorRecordInformation.class.getName(), extras);
-                            } catch (ClassNotFoundException e) {
+                            } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }

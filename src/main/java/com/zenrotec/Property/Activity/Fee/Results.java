@@ -246,7 +246,7 @@ public class Results extends DefaultBaseActivity implements PopupWindow.OnDismis
                         for (int j = 0; j < mDatas.size(); j++) {
                             if (!mDatas.get(j).isPaid()) {
                                 // Only groups whose isPaid() is false add to the unpaid total.
-                                mSumUnPaid = Arith.add(mSumUnPaid, mDatas.get(j).UnpaidSum().floatValue());
+                                mSumUnPaid = Arith.add(mSumUnPaid, (float) mDatas.get(j).UnpaidSum());
                             }
                         }
                         // This rounds to two decimals. For example, 12.345 becomes 1234.5, rounds

@@ -9,9 +9,9 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -258,7 +258,7 @@ public class AddInternalNews extends DefaultBaseActivity {
             public void dialogdo() {
                 try {
                     gotoActivityAndFinish(InternalNews.class.getName(), null);
-                } catch (ClassNotFoundException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -318,7 +318,7 @@ public class AddInternalNews extends DefaultBaseActivity {
                         // screen.
                         gotoActivityAndFinish(InternalNews.class.getName(), null);
                         showTip(getString(R.string.internal_news_succeed), 0);
-                    } catch (ClassNotFoundException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
 

@@ -740,8 +740,8 @@ public class FragmentTodayTask extends BaseFragment {
             values.put("Title", taskList.Title);
             values.put("EndDate", taskList.transformDate(taskList.EndDate));
             values.put("BeginDate", taskList.transformDate(taskList.BeginDate));
-            if (com.zenrotec.business.Entities.Inspection_NewTask_Detailer_List != null){
-                for (Inspection_NewTask_Detailer_List detailList:com.zenrotec.business.Entities.Inspection_NewTask_Detailer_List){
+            if (taskList.Inspection_NewTask_Detailer_List != null){
+                for (Inspection_NewTask_Detailer_List detailList:taskList.Inspection_NewTask_Detailer_List){
                     values1.put("Tel", mTel);
                     values1.put("ID",detailList.ID);
                     values1.put("TMID",detailList.TMID);
@@ -772,8 +772,8 @@ public class FragmentTodayTask extends BaseFragment {
             if (template.ITFT != null ){
                 itft.addAll(template.ITFT);
                 for (ITFT itfTem : template.ITFT) {
-                    if (com.zenrotec.business.Entities.ITF != null){
-                        itf.addAll(com.zenrotec.business.Entities.ITF);
+                    if (itfTem.ITF != null){
+                        itf.addAll(itfTem.ITF);
                     }
                 }
             }
@@ -988,9 +988,9 @@ public class FragmentTodayTask extends BaseFragment {
         }else {
             Log.e("vipvip","==================当前任务底下有多个设备===================");
             for (NewPolling_TaskList taskList:mTaskDatas) {
-                for (Inspection_NewTask_Detailer_List innerList:com.zenrotec.business.Entities.Inspection_NewTask_Detailer_List){
+                for (Inspection_NewTask_Detailer_List innerList:taskList.Inspection_NewTask_Detailer_List){
                     if (innerList.ID.equals(curNdid)){
-                        com.zenrotec.business.Entities.Inspection_NewTask_Detailer_List.remove(innerList);
+                        taskList.Inspection_NewTask_Detailer_List.remove(innerList);
                         break;
                     }
                 }

@@ -119,7 +119,7 @@ public class TemplateAdapter extends BaseAdapter {
                         @Override
                         public void onCheckedChanged(RadioGroup group, int checkedId) {
                             ITFT mITFT = mDatas.get(position);
-                            String ID = com.zenrotec.business.Entities.ITF.get(checkedId).ID;    //如果不是取自EditText之中的内容，而是单选按钮复选框多选按钮，通过这样的形式进行赋值
+                            String ID = mITFT.ITF.get(checkedId).ID;    //如果不是取自EditText之中的内容，而是单选按钮复选框多选按钮，通过这样的形式进行赋值
                             mITFT.Values = ID;
                         }
                     });
@@ -150,7 +150,7 @@ public class TemplateAdapter extends BaseAdapter {
                             @Override
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                 ITFT mITFT = mDatas.get(position);
-                                String ID = com.zenrotec.business.Entities.ITF.get(buttonView.getId()).ID;    //如果不是取自EditText之中的内容，而是单选按钮复选框多选按钮，通过这样的形式进行赋值
+                                String ID = mITFT.ITF.get(buttonView.getId()).ID;    //如果不是取自EditText之中的内容，而是单选按钮复选框多选按钮，通过这样的形式进行赋值
                                 // Values holds the checked option IDs joined by commas, in the
                                 // order they were checked. For example, checking a and then c
                                 // gives "a,c".

@@ -225,7 +225,7 @@ public class TemplateAdapter3 extends BaseAdapter {
                 String s2 = mMultiMap.get(itft2.ID);
                 //动态创建新的CheckBox
                 int a = 0;
-                for (final ITF itf : com.zenrotec.business.Entities.ITF) {
+                for (final ITF itf : itft2.ITF) {
                     CheckBox cb = new CheckBox(mContext);
                     cb.setOnCheckedChangeListener(null);
                     cb.setLayoutParams(params1);
@@ -248,7 +248,7 @@ public class TemplateAdapter3 extends BaseAdapter {
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             ITFT itft3 = mDatas.get(position);
                             int j = buttonView.getId();
-                            String optionId = com.zenrotec.business.Entities.ITF.get(j).ID;
+                            String optionId = itft3.ITF.get(j).ID;
                             if (isChecked) {
                                 if (TextUtils.isEmpty(itft3.Values)) {
                                     itft3.Values = "";

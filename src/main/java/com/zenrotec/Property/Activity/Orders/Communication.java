@@ -154,7 +154,7 @@ public class Communication extends DefaultBaseActivity {
 
                 try {
                     gotoActivityAndFinish(Assign.class.getName(),extras);
-                } catch (ClassNotFoundException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;

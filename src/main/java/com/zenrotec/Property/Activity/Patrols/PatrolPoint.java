@@ -11,9 +11,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -332,7 +332,7 @@ public class PatrolPoint extends DefaultBaseActivity implements CanRefreshLayout
                         extras.put("IMG_TYPE", String.valueOf(mImgType));
                         extras.put("position", "" + currentPosition);
                         gotoActivityAndFinish(PatrolsFinish.class.getName(), extras);
-                    } catch (ClassNotFoundException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     break;
@@ -462,7 +462,7 @@ public class PatrolPoint extends DefaultBaseActivity implements CanRefreshLayout
                     extras.put("position", String.valueOf(currentPosition)); //列表位置
                     Log.i("vvvvvvvvvvvv", "111经度：" + mGetLongitude + "=====纬度：" + mGetLatitude);
                     gotoActivityAndFinish(PatrolsPhotograph.class.getName(), extras);
-                } catch (ClassNotFoundException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {

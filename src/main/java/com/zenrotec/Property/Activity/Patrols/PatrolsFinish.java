@@ -23,7 +23,7 @@ public class PatrolsFinish extends DefaultBaseActivity{
             extras.put("position",position==null?"1":position);
             extras.put("FROMCLASSNAME",PatrolsFinish.class.getName());
             gotoActivityAndFinish(PatrolPoint.class.getName(),extras);
-        } catch (ClassNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

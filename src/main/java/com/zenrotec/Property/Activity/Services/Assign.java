@@ -211,7 +211,7 @@ public class Assign extends DefaultBaseActivity {
                         extras.put("Property_Id",mPropertyId);
                         try {
                             gotoActivityAndFinish(Communication.class.getName(),extras);
-                        } catch (ClassNotFoundException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }else {

@@ -144,7 +144,7 @@ public class Communication extends DefaultBaseActivity {
                     // This screen finishes here. Assign restarts it after a successful send,
                     // passing back id, type_name and Property_Id.
                     gotoActivityAndFinish(Assign.class.getName(),extras);
-                } catch (ClassNotFoundException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;

@@ -209,7 +209,7 @@ public class Services extends DefaultBaseActivity implements CanRefreshLayout.On
                         params.put("Property_Id",mDatas.get(position).PropertyId);
                         params.put("Content",mDatas.get(position).Content);
                         gotoActivity(Communication.class.getName(), params);
-                    } catch (ClassNotFoundException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
@@ -219,7 +219,7 @@ public class Services extends DefaultBaseActivity implements CanRefreshLayout.On
                         params.put("CommunityId", mDatas.get(position).CommunityID);
                         params.put("Content",mDatas.get(position).Content);
                         gotoActivity(InternalNewsDetail.class.getName(), params);
-                    } catch (ClassNotFoundException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -254,7 +254,7 @@ public class Services extends DefaultBaseActivity implements CanRefreshLayout.On
                     // Back leaves for ServicesStatus and finishes this screen rather than popping
                     // the stack.
                     gotoActivityAndFinish(ServicesStatus.class.getName(), null);
-                }catch (ClassNotFoundException e) {
+                }catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;

@@ -335,7 +335,7 @@ public class ParkingFeeLists extends DefaultBaseActivity {
                             boolean isHaveParkingId=false;
                             for (CommunityContainParkingLot temp:mDatas) {
                                 if(temp.Id.equals(mCurrentCommunityId)){
-                                    for (Parking p:com.zenrotec.business.Entities.Parking) {
+                                    for (Parking p:temp.Parking) {
                                         if (p.Id.equals(mCurrentParkingId)){
                                             isHaveParkingId=true;
                                             break;

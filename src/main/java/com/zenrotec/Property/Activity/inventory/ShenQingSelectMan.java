@@ -424,7 +424,7 @@ public class ShenQingSelectMan extends DefaultBaseActivity {
         @Override
         public ShenPiManDetails getChild(int groupPosition, int childPosition) {
             ShenPiMan thisGroup = mData.get(groupPosition);
-            return com.zenrotec.business.Entities.ShenPiManDetails.get(childPosition);
+            return thisGroup.ShenPiManDetails.get(childPosition);
         }
 
         @Override

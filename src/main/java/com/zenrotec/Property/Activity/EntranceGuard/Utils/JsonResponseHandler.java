@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.zenrotec.httputils.JSONDeserialize;
 
 import cz.msebera.android.httpclient.Header;
 

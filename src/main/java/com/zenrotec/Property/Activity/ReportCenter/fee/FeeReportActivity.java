@@ -339,7 +339,7 @@ public class FeeReportActivity extends DefaultBaseActivity implements PopupWindo
                         extras.put("CommunityName", mDatas2.get(position).CommunityName);
                         extras.put("TotalFee", mDatas2.get(position).ChargeAmount);
                         gotoActivity(FeeReportDetailsActivity.class.getName(), extras);
-                    } catch (ClassNotFoundException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {

@@ -201,7 +201,7 @@ public class ReportFeeQuery extends DefaultBaseActivity {
                 extra.put("AMOUNT", feeList.get(position).getChargeAmount());
                 try {
                     gotoActivity(ReportFeeQueryDetail.class.getName(), extra);
-                } catch (ClassNotFoundException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

@@ -1,0 +1,55 @@
+package com.zenrotec.httputils;
+
+import android.content.Context;
+
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.message.BasicHeader;
+
+/**
+ * The app's HTTP client: requests to the WYAPI host ({@link #mHost}) over loopj's client. The two
+ * strings before the path identify the caller (the user's phone and token); they travel as the
+ * Tel and Token headers. Replies reach the handler on the calling thread's looper.
+ */
+public class AsyncHttpClient {
+
+    public static final int REQUEST_SUCCESS = 1000;
+    public static final int REQUEST_FAILURE = 1001;
+
+    /** The WYAPI host, ending in '/', set from the area type at start and at login. */
+    public static String mHost;
+
+    private static final com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+
+    static {
+        client.setTimeout(20 * 1000);
+    }
+
+    private static Header[] headers(String tel, String token) {
+        return new Header[]{new BasicHeader("Tel", tel == null ? "" : tel),
+                new BasicHeader("Token", token == null ? "" : token)};
+    }
+
+    /** GET mHost + path (the path may carry a query string). */
+    public static RequestHandle get(Context context, String tel, String token, String path,
+                                    ResponseHandlerInterface handler) {
+        return client.get(context, mHost + path, headers(tel, token), null, handler);
+    }
+
+    /** POST params as a form to mHost + path. */
+    public static RequestHandle post(Context context, String tel, String token, String path,
+                                     RequestParams params, ResponseHandlerInterface handler) {
+        return client.post(context, mHost + path, headers(tel, token), params, null, handler);
+    }
+
+    /** GET a whole URL on another host, with the token and card number as headers. */
+    public static RequestHandle get2(Context context, String token, String cardNo, String url,
+                                     ResponseHandlerInterface handler) {
+        Header[] headers = {new BasicHeader("Token", token == null ? "" : token),
+                new BasicHeader("CardNo", cardNo == null ? "" : cardNo)};
+        return client.get(context, url, headers, null, handler);
+    }
+}

@@ -1,0 +1,31 @@
+package com.zenrotec.httputils;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+/**
+ * Turns the JSON text of a reply's Obj into entities: one object, or a list of them.
+ */
+public class JSONDeserialize<T> {
+
+    private static final Gson gson = new Gson();
+
+    private final Class<T> type;
+    private final String json;
+
+    public JSONDeserialize(Class<T> type, String json) {
+        this.type = type;
+        this.json = json;
+    }
+
+    public T toObject() {
+        return gson.fromJson(json, type);
+    }
+
+    @SuppressWarnings("unchecked")
+    public ArrayList<T> toObjects() {
+        return (ArrayList<T>) gson.fromJson(json, TypeToken.getParameterized(ArrayList.class, type).getType());
+    }
+}
