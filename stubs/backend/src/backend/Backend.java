@@ -111,12 +111,12 @@ public class Backend {
     }
 
     void listen(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress(System.getProperty("backend.host", "127.0.0.1"), port), 0);
         server.createContext("/", this::exchange);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.start();
-        log("listening on 127.0.0.1:" + port);
+        log("listening on " + System.getProperty("backend.host", "127.0.0.1") + ":" + port);
     }
 
     /**
