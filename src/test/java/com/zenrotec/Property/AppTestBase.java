@@ -50,7 +50,7 @@ public abstract class AppTestBase {
     }
 
     /** Starts Splash, the launcher activity. */
-    protected Activity launch() {
+    protected static Activity launch() {
         return Robolectric.buildActivity(Splash.class).setup().get();
     }
 
