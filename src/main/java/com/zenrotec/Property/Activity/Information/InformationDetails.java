@@ -3,6 +3,7 @@ package com.zenrotec.Property.Activity.Information;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -146,6 +147,7 @@ public class InformationDetails extends WebBaseActivity {
     }
 
     final class InJavaScriptLocalObj {
+        @JavascriptInterface
         public void showSource(String html) {
             System.out.println("====>html=" + html);
         }

@@ -487,8 +487,8 @@ public class InsertInternalReport extends DefaultBaseActivity implements TextWat
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // 2000 means the upload succeeded. 2001 and 1001 only show an error, leave loading
-                // open and never submit.
+                // 2000 means the upload succeeded. 2001 and 1001 show an error, close loading and
+                // never submit.
                 case 2000:
                     if (msg.obj != null) {
                         mUploadImageId = ((ImgIDAndPatrolSave) msg.obj).getServiceImageId();
@@ -504,9 +504,11 @@ public class InsertInternalReport extends DefaultBaseActivity implements TextWat
                     }
                     break;
                 case 2001:
+                    closeLoading();
                     showTip(getString(R.string.network_error));
                     break;
                 case 1001:
+                    closeLoading();
                     showTip(getString(R.string.network_error));
                     break;
             }
