@@ -149,7 +149,7 @@ final class NoticesApi {
     /** Notice/{id}: the notice's page. */
     private Backend.Reply noticePage(Backend.Req req) {
         for (Notice n : notices) {
-            if (n.Id.equals(req.tail)) return page(n.Title, n.Content);
+            if (n.Id.equals(req.tail)) return html(n.Title, n.Content);
         }
         return notFound();
     }
@@ -185,7 +185,7 @@ final class NoticesApi {
         for (Article a : articles) {
             if (a.ID.equals(req.tail)) {
                 a.PreviewCnt = (a.PreviewCnt == null ? 0 : a.PreviewCnt) + 1;
-                return page(a.Title, a.Content);
+                return html(a.Title, a.Content);
             }
         }
         return notFound();
@@ -331,7 +331,7 @@ final class NoticesApi {
         return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(d);
     }
 
-    private static Backend.Reply page(String title, String content) {
+    private static Backend.Reply html(String title, String content) {
         String html = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
                 + "</h3><p>" + content + "</p></body></html>";
         return Backend.raw(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
