@@ -89,6 +89,7 @@ public class Backend {
 
     final AccountApi account;
     final CommonApi common;
+    public final FeeApi fee;
 
     public Backend() throws IOException {
         Path path = Paths.get(System.getProperty("backend.seed", "stubs/backend/seed.json"));
@@ -101,6 +102,7 @@ public class Backend {
         }
         account = new AccountApi(this);
         common = new CommonApi(this);
+        fee = new FeeApi(this);
     }
 
     /** Starts a stand-in on 127.0.0.1:80 with the seed's state. */

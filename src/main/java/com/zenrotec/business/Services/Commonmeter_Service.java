@@ -216,7 +216,7 @@ public class Commonmeter_Service extends BaseServices {
 		params.put("Memo", memo);
 
 		mHandlerCommitNewRecord = AsyncHttpClient.post(mContext, appId, key,
-				"API/Consume/GetConsumeBase", params,
+				"API/Consume/AddConsumeRecord", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

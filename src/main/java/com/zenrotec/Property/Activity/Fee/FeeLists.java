@@ -555,7 +555,7 @@ public class FeeLists extends DefaultBaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (mTv_showMoney.getText().toString().equals("0.0元")) {
+                if (mTv_showMoney.getText().toString().equals("0.00元")) {
                     showTip("请选择费用");
                 } else {
                     Intent intent1 = new Intent(FeeLists.this, CaptureActivity.class);

@@ -288,7 +288,7 @@ public class Query2 extends DefaultBaseActivity{
 				break;
 			case 2001://错误
 				mQueryHouseFee.setEnabled(false);
-				if(mUnitDatas==null||mUnitDatas.size()>0)
+				if(mBuildDatas==null||mBuildDatas.size()>0)
 					showTip(msg.obj.toString());
 				break;
 			case 1001:
