@@ -178,7 +178,9 @@ public class NoticesTest extends AppTestBase {
 
         pager.setCurrentItem(0, false);
         settle();
-        first.performItemClick(null, 0, 0);
+        ListView again = page(pager, 0);
+        waitFor("行业动态 again", () -> again.getAdapter().getCount() > 0);
+        again.performItemClick(null, 0, 0);
         Activity article = next("InformationDetails");
         assertEquals(InformationDetails.class, article.getClass());
         assertEquals("http://wyapi.backend.example/Info/i1", loadedUrl(article, R.id.wv_browser));
