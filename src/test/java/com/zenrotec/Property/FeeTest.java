@@ -214,8 +214,14 @@ public class FeeTest extends AppTestBase {
     }
 
     private static void select(Spinner spinner, int position) {
-        spinner.setSelection(position);
-        waitFor("the selection", () -> spinner.getSelectedItemPosition() == position);
+        // A late reply may refill the spinner, which resets its selection: select again until it holds.
+        waitFor("the selection", () -> {
+            if (spinner.getSelectedItemPosition() == position) {
+                return true;
+            }
+            spinner.setSelection(position);
+            return false;
+        });
     }
 
     private static void click(View parent, int id) {
