@@ -75,7 +75,7 @@ public class Backend {
 
     private final Map<String, Endpoint> routes = new HashMap<>();
     private final JsonObject seed;
-    private HttpServer server;
+    private HttpServer server, hub; // hub: the chats' SignalR port (9780)
     private ExecutorService executor;
 
     // Shared state: the users, and the tokens and codes issued to phones.
@@ -89,6 +89,7 @@ public class Backend {
 
     final AccountApi account;
     final CommonApi common;
+    public final OrdersApi orders;
 
     public Backend() throws IOException {
         Path path = Paths.get(System.getProperty("backend.seed", "stubs/backend/seed.json"));
@@ -101,11 +102,14 @@ public class Backend {
         }
         account = new AccountApi(this);
         common = new CommonApi(this);
+        orders = new OrdersApi(this);
     }
 
     /** Starts a stand-in on 127.0.0.1:80 with the seed's state. */
     public static Backend start() throws IOException {
         Backend b = new Backend();
+        b.listen(9780);
+        b.hub = b.server;
         b.listen(80);
         return b;
     }
@@ -113,7 +117,7 @@ public class Backend {
     void listen(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(System.getProperty("backend.host", "127.0.0.1"), port), 0);
         server.createContext("/", this::exchange);
-        executor = Executors.newCachedThreadPool();
+        if (executor == null) executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.start();
         log("listening on " + System.getProperty("backend.host", "127.0.0.1") + ":" + port);
@@ -127,13 +131,17 @@ public class Backend {
         Backend fresh = new Backend();
         fresh.server = server;
         fresh.executor = executor;
-        server.removeContext("/");
-        server.createContext("/", fresh::exchange);
+        fresh.hub = hub;
+        for (HttpServer s : new HttpServer[]{server, hub}) {
+            s.removeContext("/");
+            s.createContext("/", fresh::exchange);
+        }
         return fresh;
     }
 
     public void stop() {
         if (server != null) server.stop(0);
+        if (hub != null) hub.stop(0);
         if (executor != null) executor.shutdownNow();
         server = null;
     }

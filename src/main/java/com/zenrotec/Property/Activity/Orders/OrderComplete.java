@@ -164,6 +164,7 @@ public class OrderComplete extends DefaultBaseActivity implements TextWatcher {
                 showLoading();
 
                 obtainFee();
+                mImageIds = "";
 
                 // With pictures, the order is not submitted here. Each path is uploaded
                 // separately, and handler_UploadFile submits once every upload has returned an id.
@@ -174,8 +175,7 @@ public class OrderComplete extends DefaultBaseActivity implements TextWatcher {
                         }
                     }
                 } else {
-                    // Without pictures, mImageIds is passed as it stands, which is null unless an
-                    // earlier upload set it.
+                    // Without pictures, mImageIds is passed empty.
                     mServices.completeWorkOrder(mTel, mToken, mId, mSid, mContent, mHandleMoney, mPersonMoney, mOtherMoney
                             , mImageIds, service_completeWorkOrder_hander);
                 }
@@ -387,8 +387,8 @@ public class OrderComplete extends DefaultBaseActivity implements TextWatcher {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Any failed upload closes the dialog and stops the submission. Uploads that
-                // succeeded keep their ids in mImageIds.
+                // Any failed upload closes the dialog and stops the submission; the next submit
+                // starts the ids over.
                 case 1001:
                     closeLoading();
                     showTip(getString(R.string.network_error), 0);
