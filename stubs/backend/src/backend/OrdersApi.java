@@ -526,7 +526,7 @@ public final class OrdersApi {
         m.time = now().replace('T', ' ');
         m.message = text;
         m.isresident = resident;
-        m.Read = !resident;
+        m.Read = !resident || !listening("chat", c.CommunityId);
         c.Messages.add(m);
         JsonObject o = new JsonObject();
         o.addProperty("avatar", m.avatar);
@@ -547,6 +547,18 @@ public final class OrdersApi {
     //endregion
 
     //region the hub
+    private boolean listening(String hub, String group) {
+        for (Connection c : connections.values()) if (group.equals(c.groups.get(hub))) return true;
+        return false;
+    }
+
+    /** Whether a connection has joined the hub's group (a request id, a community id), for a tester. */
+    public boolean joined(String hub, String group) {
+        synchronized (b) {
+            return listening(hub, group);
+        }
+    }
+
     private void push(String hub, String group, String event, String arg) {
         for (Connection c : connections.values()) {
             if (!group.equals(c.groups.get(hub))) continue;

@@ -59,15 +59,17 @@ public class OrdersTest extends AppTestBase {
         click(login, R.id.btn_login);
         Activity home = next("Home");
         GridView grid = view(home, R.id.gv_functions);
-        settle("Home's tiles", () -> screen(home).contains(module));
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View tile = grid.getAdapter().getView(i, null, grid);
-            if (text(tile).contains(module)) {
-                grid.getOnItemClickListener().onItemClick(grid, tile, i, i);
-                return next(module);
-            }
+        settle("Home's tile " + module, () -> tile(grid, module) >= 0);
+        int i = tile(grid, module);
+        grid.getOnItemClickListener().onItemClick(grid, grid.getAdapter().getView(i, null, grid), i, i);
+        return next(module);
+    }
+
+    private static int tile(GridView grid, String module) {
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            if (text(grid.getAdapter().getView(i, null, grid)).contains(module)) return i;
         }
-        throw new AssertionError("no tile " + module);
+        return -1;
     }
 
     static String count(Activity status, int id) {

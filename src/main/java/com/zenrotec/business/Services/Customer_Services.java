@@ -66,6 +66,12 @@ public class Customer_Services extends BaseServices {
                 residentId, communityId, propertyId), handler, LIST, Communication_Resident.class);
     }
 
+    /** The residents' conversations with the property: last message, unread count. obj: List&lt;Stewards&gt;. */
+    public void getStewards(String tel, String token, String propertyId, Handler handler) {
+        get(tel, token, String.format("API/Communication/GetConversations/%s", propertyId), handler, LIST,
+                com.zenrotec.business.Entities.Stewards.class);
+    }
+
     // ---------------------------------------------------------------- service lists of a staff member
 
     /** Complaints of a staff member, after lastId ("" for the first page). obj: List&lt;CustomerServices&gt;. */

@@ -203,6 +203,7 @@ public class Services extends DefaultBaseActivity implements CanRefreshLayout.On
                 // mDatas directly, which holds because the adapter is built on this same list.
                 if (mComplains.isChecked()||mRepairs.isChecked()) {
                     try {
+                        mTypeName = mComplains.isChecked() ? "投诉" : "报修";
                         HashMap<String, String> params = new HashMap<>();
                         params.put("id", mDatas.get(position).Id);//id
                         params.put("type_name", mTypeName);//页面名称
@@ -215,7 +216,7 @@ public class Services extends DefaultBaseActivity implements CanRefreshLayout.On
                 } else {
                     try {
                         HashMap<String, String> params = new HashMap<>();
-                        params.put("id", mDatas.get(position).Id);//id
+                        params.put("ID", mDatas.get(position).Id);//id
                         params.put("CommunityId", mDatas.get(position).CommunityID);
                         params.put("Content",mDatas.get(position).Content);
                         gotoActivity(InternalNewsDetail.class.getName(), params);
