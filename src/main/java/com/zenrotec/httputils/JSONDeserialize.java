@@ -1,6 +1,7 @@
 package com.zenrotec.httputils;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -10,7 +11,8 @@ import java.util.ArrayList;
  */
 public class JSONDeserialize<T> {
 
-    private static final Gson gson = new Gson();
+    /** Dates come as "yyyy-MM-ddTHH:mm:ss" (the server's local time, no zone); ISO 8601 with a zone too. */
+    private static final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
 
     private final Class<T> type;
     private final String json;

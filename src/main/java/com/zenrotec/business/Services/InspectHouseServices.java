@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.zenrotec.business.Entities.HouseInspectCommunity;
 import com.zenrotec.business.Entities.InspectHouse;
 import com.zenrotec.business.Entities.InspectHouseDetails;
 import com.zenrotec.business.Entities.InspectHouseTimeLine;
@@ -52,6 +53,16 @@ public class InspectHouseServices extends BaseServices {
         String path = String.format("API/InspectHouse/GetRecordByCommunityId/%s?status=%s&key=%s&startDate=%s&endDate=%s&lastId=%s&pageSize=%s",
                 communityId, status, key, startDate, endDate, lastId, pageSize);
         AsyncHttpClient.get(mContext, tel, token, path, reply(path, handler, LIST, InspectHouse.class));
+    }
+
+    /**
+     * The communities of a property company (id) or of a staff member, for the list's filter.
+     * obj: List&lt;HouseInspectCommunity&gt; (BaseServices' version reads FeeQuery).
+     */
+    @Override
+    public void getCommunityBySid(String tel, String token, String id, Handler handler) {
+        String path = String.format("API/CommunityInfo/GetCommunityBySid/%s", id);
+        AsyncHttpClient.get(mContext, tel, token, path, reply(path, handler, LIST, HouseInspectCommunity.class));
     }
 
     /** One record. obj: InspectHouseDetails. */

@@ -363,11 +363,12 @@ public class Contacts extends DefaultBaseActivity {
     }
 
     /**
-     * super is not called, so Back keeps this screen and reopens the dispatch confirmation for the
-     * last picked contact.
+     * Opened from Home, Back leaves. Otherwise super is not called, so Back keeps this screen and
+     * reopens the dispatch confirmation for the last picked contact.
      */
     @Override
     public void onBackPressed() {
+        if (Home.class.getName().equals(mFromClassName)) { super.onBackPressed(); return; }
         dispatchOrderDialog(name);
     }
 

@@ -76,7 +76,7 @@ public class HouseInspectionList extends DefaultBaseActivity {
     private ImageView mIv;
     private RelativeLayout mRl;
     private TextView mTv;
-    private String mTel;
+    private String mOwnerTel;
     private LinearLayout mLNoData;
     private LinearLayout mLNoNet;
 
@@ -383,9 +383,9 @@ public class HouseInspectionList extends DefaultBaseActivity {
                         // "1"; status "1" can move to "3" or "2".
                         switch (tv1.getText().toString()) {
                             case "联系业主":
-                                // mTel is assigned right before doCall, so the dialer gets the
-                                // number of the row whose button was tapped.
-                                mTel = in.Tel;
+                                // mOwnerTel is assigned right before doCall, so the dialer gets
+                                // the number of the row whose button was tapped.
+                                mOwnerTel = in.Tel;
                                 doCall();
                                 break;
                             case "更改为无效异常":
@@ -574,8 +574,8 @@ public class HouseInspectionList extends DefaultBaseActivity {
 
     private void doCall() {
         // ACTION_DIAL only opens the dialer with the number filled in; the user still places the
-        // call, so no CALL_PHONE permission is needed. mTel must be set before this runs.
-        Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + mTel));
+        // call, so no CALL_PHONE permission is needed. mOwnerTel must be set before this runs.
+        Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + mOwnerTel));
         startActivity(intent);
     }
 }

@@ -46,7 +46,7 @@ public class HouseInspectionSearch extends DefaultBaseActivity {
     private ListView mLvInspectHouseLists;
     private RelativeLayout mRlNoData; //无数据时，显示
 
-    private String mTel;
+    private String mOwnerTel;
     private SimpleDateFormat mFormat;
     private BaseListViewAdapter mInspectHouseAdapter;
 
@@ -173,7 +173,7 @@ public class HouseInspectionSearch extends DefaultBaseActivity {
                 /** 拼接字符串 业主姓名 电话 */
                 holder.setText(R.id.tv_inspect_house_owner_name_tel, inspectHouse.ResidentName + " " + inspectHouse.Tel);
                 /** 提交时间 */
-                holder.setText(R.id.tv_inspect_house_commit_time, inspectHouse.Created.substring(0, 15));
+                holder.setText(R.id.tv_inspect_house_commit_time, inspectHouse.Created.substring(0, 16));
                 /** 异常项目 */
                 holder.setText(R.id.tv_inspect_house_exception, inspectHouse.InspectionItem);
                 /** 异常描述 */
@@ -224,10 +224,10 @@ public class HouseInspectionSearch extends DefaultBaseActivity {
                         // Any label edit above must match these cases.
                         switch (tv_dial.getText().toString()) {
                             case "联系业主":
-                                // mTel is only ever assigned here, and the same field is passed to
-                                // every service call in this class.
-                                mTel = inspectHouse.Tel;
-                                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mTel)));
+                                // The owner's phone is only dialled; the service calls send the
+                                // logged-in mTel.
+                                mOwnerTel = inspectHouse.Tel;
+                                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mOwnerTel)));
                                 break;
                             case "更改为无效异常":
                                 showAlertDialog(inspectHouse.Id, "3");

@@ -342,11 +342,8 @@ public class ServicesStatus extends DefaultBaseActivity {
      * news, as the onClick cases pass them.
      */
     private void passData(boolean isInspectHouse, String status, String statusName, String serviceType) {
-        // extras is created on the first click and reused afterwards; each call overwrites STATUS
-        // and STATUS_NAME.
-        if (extras == null) {
-            extras = new HashMap<>();
-        }
+        // A fresh extras map per click, so no key of an earlier row (SmallRedDot) is carried over.
+        extras = new HashMap<>();
         extras.put("STATUS_NAME", statusName);
         extras.put("STATUS", status);
         if (isInspectHouse) {
