@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
@@ -326,12 +327,19 @@ public class CustomerServiceTest extends AppTestBase {
         click(search, R.id.tv_search);
         assertTrue(text(found).contains("张伟"));
         assertFalse(text(found).contains("王强"));
+
+        // Back returns to the contacts, and Back there leaves for Home.
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Activity again = next("Contacts again");
+        assertEquals(Contacts.class, again.getClass());
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
     }
 
     // ------------------------------------------------------------------ rules and error paths
 
     @Test
-    public void rowsDoNotCarryEachOthersExtrasAndContactsLeavesOnBackFromHome() {
+    public void eachRowOpensItsListWithItsOwnExtras() {
         ActivityController<Activity> status = open("客服服务");
         click(status.get(), R.id.rl_complaint_pending);
         Intent first = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -342,11 +350,6 @@ public class CustomerServiceTest extends AppTestBase {
         assertNull(second.getStringExtra("SmallRedDot"));
         assertEquals("0", second.getStringExtra("SERVICE_TYPE"));
 
-        Intent fromHome = new Intent(RuntimeEnvironment.getApplication(), Contacts.class)
-                .putExtra("FROM_CLASSNAME", com.zenrotec.Property.Activity.Home.class.getName());
-        Activity contacts = Robolectric.buildActivity(Contacts.class, fromHome).setup().get();
-        contacts.onBackPressed();
-        assertTrue(contacts.isFinishing());
     }
 
     @Test
