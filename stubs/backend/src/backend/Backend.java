@@ -106,6 +106,7 @@ public class Backend {
         new NoticesApi(this);
         fee = new FeeApi(this);
         orders = new OrdersApi(this);
+        new ServicesApi(this);
     }
 
     /** Starts a stand-in on 127.0.0.1:80 with the seed's state. */
@@ -168,8 +169,16 @@ public class Backend {
     }
 
     //region helpers for the endpoints
+    /**
+     * Registers an endpoint. Where modules share a path, each for its own rows, the later one
+     * answers first and hands on, by answering null, a request for a row that is not its own.
+     */
     void route(String path, Endpoint endpoint) {
-        routes.put(path.toLowerCase(), endpoint);
+        Endpoint earlier = routes.get(path.toLowerCase());
+        routes.put(path.toLowerCase(), earlier == null ? endpoint : req -> {
+            Reply reply = endpoint.handle(req);
+            return reply != null ? reply : earlier.handle(req);
+        });
     }
 
     /** A seed section as a mutable list (empty when the section is absent). */

@@ -149,7 +149,6 @@ public final class OrdersApi {
         b.route("API/CustomerService/GetRepairsList", req -> requestList(req, "repair"));
         b.route("API/CustomerService/GetComplainList", req -> requestList(req, "complaint"));
         b.route("API/CustomerService/GetInternalNews", req -> requestList(req, "internal"));
-        b.route("API/CustomerService/GetContacts", this::contacts);
         b.route("API/CustomerService/AddSendEmployee", this::assign);
         b.route("API/Communication/GetCommunicationByCID", req -> chatHistory(req, "complaint"));
         b.route("API/Communication/GetCommunicationByRID", req -> chatHistory(req, "repair"));
@@ -345,7 +344,7 @@ public final class OrdersApi {
                 return ok(list);
             }
         }
-        return ok(null);
+        return null; // another module's row
     }
 
     /** The steps of an order (for a tester). */
@@ -387,24 +386,6 @@ public final class OrdersApi {
             m.put("ResidentId", r.ResidentId);
             m.put("Name", r.ResidentName);
             if (list.size() < 10) list.add(m);
-        }
-        return ok(listOrNull(list));
-    }
-
-    /** GetContacts/{pid}: the company's staff who can be assigned. Obj: Contacts[]. */
-    private Backend.Reply contacts(Backend.Req req) throws Backend.Refused {
-        req.user();
-        List<Map<String, Object>> list = new ArrayList<>();
-        for (Model.User u : b.users) {
-            if (!u.Pid.equals(req.tail)) continue;
-            Map<String, Object> c = new LinkedHashMap<>();
-            c.put("Id", u.Id);
-            c.put("Name", u.Name);
-            c.put("Tel", u.Tel);
-            c.put("GroupPath", u.Group);
-            c.put("ImageMid", u.Image);
-            c.put("IsHide", false);
-            list.add(c);
         }
         return ok(listOrNull(list));
     }
