@@ -101,6 +101,7 @@ public class Backend {
         }
         account = new AccountApi(this);
         common = new CommonApi(this);
+        new PatrolApi(this);
     }
 
     /** Starts a stand-in on 127.0.0.1:80 with the seed's state. */

@@ -1034,10 +1034,10 @@ public class PatrolPoints extends DefaultBaseActivity implements LocationSource,
             return;
         index++;
         // If the first fix fails, the camera falls back to coordinates stored for the current CID
-        // as "lat-lng" text split on "-".
+        // as "lng,lat" text split on ",".
         if (amapLocation.getErrorCode() != 0) {
-            double lat = Double.parseDouble(UserInformation.getLatLng(mCurCid).split("-")[0]);
-            double lng = Double.parseDouble(UserInformation.getLatLng(mCurCid).split("-")[1]);
+            double lat = Double.parseDouble(UserInformation.getLatLng(mCurCid).split(",")[1]);
+            double lng = Double.parseDouble(UserInformation.getLatLng(mCurCid).split(",")[0]);
             aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 15));
         } else
             aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude()), 15));

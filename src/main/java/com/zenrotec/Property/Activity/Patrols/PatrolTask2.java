@@ -931,12 +931,12 @@ public class PatrolTask2 extends BaseFragment implements DialogInterface.OnDismi
                     db.execSQL("delete from PatrolTaskCacheDatas");
                     String latLng = "";
                     for (PatrolInfo info : mDatas) {
-                        // Stores a community's coordinates only when none are saved yet, as lat
-                        // and lng joined by "-". For example, 31.2 and 121.4 become "31.2-121.4".
+                        // Stores a community's coordinates only when none are saved yet, as lng
+                        // and lat joined by ",", the form login stores them in ("121.4,31.2").
                         latLng = UserInformation.getLatLng(info.getCommunityId());
                         if (latLng == null)
-                            UserInformation.setLatLng(info.getCommunityId(), info.getLat() + "-" +
-                                    info.getLng());
+                            UserInformation.setLatLng(info.getCommunityId(), info.getLng() + "," +
+                                    info.getLat());
                     }
                     // The cache is written from the full server list before the status filter
                     // runs. This keeps every status in PatrolTaskCacheDatas even when the screen

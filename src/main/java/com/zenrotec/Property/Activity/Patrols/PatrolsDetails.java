@@ -1002,6 +1002,7 @@ public class PatrolsDetails extends DefaultBaseActivity implements AMapLocationL
                             map.put("EndTime", mTaskEndTime);
                             map.put("StartTime", mTaskStartTime);
                             map.put("FROMCLASSNAME", "PatrolsDetails");
+                            map.put("CID", mCommunityID);
                             map.put("Position", String.valueOf(checkThisPointPosition()));
                             gotoActivityAndFinish(PatrolPoints.class.getName(), map);
 
@@ -1014,6 +1015,7 @@ public class PatrolsDetails extends DefaultBaseActivity implements AMapLocationL
                     map.put("EndTime", mTaskEndTime);
                     map.put("StartTime", mTaskStartTime);
                     map.put("FROMCLASSNAME", "PatrolsDetails");
+                    map.put("CID", mCommunityID);
                     map.put("Position", String.valueOf(checkThisPointPosition()));
                     gotoActivityAndFinish(PatrolPoints.class.getName(), map);
                 }
@@ -1099,7 +1101,7 @@ public class PatrolsDetails extends DefaultBaseActivity implements AMapLocationL
                 if (mExceptionPath.isEmpty()) {
                     Log.e("zaixianshangchuan", "==========情况3：不需要上传图片，有异常，无异常图片==========");
 
-                    mServices.uploadPatrolTask(mTel, mToken, mSid, patrolTime, mCommunityID, mPid, "", mUUID, String.valueOf(mCurrentLongitude), String.valueOf(mCurrentLatitude), mPointName, 1, "", "", mSname, mTel, HandlerUploadTask);
+                    mServices.uploadPatrolTask(mTel, mToken, mSid, patrolTime, mCommunityID, mPid, "", mUUID, String.valueOf(mCurrentLongitude), String.valueOf(mCurrentLatitude), mPointName, 1, description, "", mSname, mTel, HandlerUploadTask);
 
                 } else {
                     Log.e("zaixianshangchuan", "==========情况4：不需要上传图片，有异常，有异常图片==========");
