@@ -394,4 +394,30 @@ public class PatrolsTest extends AppTestBase {
         Activity back = screen(PatrolPoints.class).get();
         waitFor("the points again", () -> text(back.findViewById(R.id.tv_totalCounts)).equals("3"));
     }
+
+    /** A point checked meanwhile from another phone: the stand-in refuses it and the screen stays to retry. */
+    @Test
+    public void pointCheckedElsewhereIsRefused() throws Exception {
+        UserInformation.setPatrolUploadType(true);
+        ActivityController<? extends Activity> patrols = openPatrols();
+        Activity points = openTask(patrols, "白班巡更").get();
+        tap(points(points), "东门岗亭");
+        Activity details = screen(PatrolsDetails.class).get();
+        click(details, R.id.tv_patrol_details_signIn);
+        scanned(details, "{\"ID\":\"pa3\"}");
+
+        java.net.HttpURLConnection other = (java.net.HttpURLConnection)
+                new java.net.URL("http://wyapi.backend.example/API/Patrol/SetPatrolRecord2").openConnection();
+        other.setRequestMethod("POST");
+        other.setDoOutput(true);
+        other.setRequestProperty("Tel", "13800000001");
+        other.setRequestProperty("Token", UserInformation.getUserInfo().Token);
+        other.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        other.getOutputStream().write("PWAID=wt1-pa3&IsException=0".getBytes("UTF-8"));
+        assertTrue(new String(other.getInputStream().readAllBytes(), "UTF-8").contains("\"Status\":true"));
+
+        click(details, R.id.btn_confirm);
+        waitToast("任务上传失败,请重新上传");
+        assertFalse(details.isFinishing());
+    }
 }
