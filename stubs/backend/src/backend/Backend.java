@@ -107,6 +107,7 @@ public class Backend {
         fee = new FeeApi(this);
         orders = new OrdersApi(this);
         new ServicesApi(this);
+        new PatrolApi(this);
     }
 
     /** Starts a stand-in on 127.0.0.1:80 with the seed's state. */
