@@ -89,6 +89,7 @@ public class Backend {
 
     final AccountApi account;
     final CommonApi common;
+    public final SettingsApi settings;
 
     public Backend() throws IOException {
         Path path = Paths.get(System.getProperty("backend.seed", "stubs/backend/seed.json"));
@@ -101,6 +102,7 @@ public class Backend {
         }
         account = new AccountApi(this);
         common = new CommonApi(this);
+        settings = new SettingsApi(this);
     }
 
     /** Starts a stand-in on 127.0.0.1:80 with the seed's state. */
@@ -283,6 +285,7 @@ public class Backend {
         final String tel;
         final String token;
         final String host;
+        private final com.sun.net.httpserver.Headers headers;
         final Map<String, String> params = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         final Map<String, Model.Upload> files = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
@@ -295,6 +298,7 @@ public class Backend {
             tel = nz(ex.getRequestHeaders().getFirst("Tel"));
             token = nz(ex.getRequestHeaders().getFirst("Token"));
             host = nz(ex.getRequestHeaders().getFirst("Host"));
+            headers = ex.getRequestHeaders();
             parseQuery(ex.getRequestURI().getRawQuery());
             byte[] body = readAll(ex.getRequestBody());
             String type = nz(ex.getRequestHeaders().getFirst("Content-Type"));
@@ -303,6 +307,11 @@ public class Backend {
             } else if (body.length > 0) {
                 parseQuery(new String(body, StandardCharsets.UTF_8));
             }
+        }
+
+        /** A request header, "" when absent. */
+        String header(String name) {
+            return nz(headers.getFirst(name));
         }
 
         /** A parameter, "" when absent. */

@@ -29,7 +29,7 @@ final class CommonApi {
     final Map<String, Model.Upload> files = new LinkedHashMap<>();
     final List<String> appLog = new ArrayList<>();
     private final String amapKey;
-    private final Model.Version version;
+    Model.Version version;
     private int nextFile = 1;
 
     CommonApi(Backend b) {

@@ -2,6 +2,8 @@
 // arrives from anywhere; a broadcast sent to the subclass with one of JPush's actions calls the
 // matching callback: REGISTRATION -> onRegister, MESSAGE_RECEIVED -> onMessage,
 // NOTIFICATION_RECEIVED -> getNotification (title, alert and extra from JPush's extra names).
+// RECEIVE_MESSAGE (the action the SDK sends the app's JPushMessageReceiver, declared in the
+// manifest) carries the same extras: a registration id, a message or a notification's alert.
 package cn.jpush.android.service;
 
 import android.app.Notification;
@@ -15,9 +17,20 @@ import cn.jpush.android.api.JPushMessage;
 import cn.jpush.android.api.NotificationMessage;
 
 public class JPushMessageReceiver extends BroadcastReceiver {
+    private static final String ACTION_RECEIVE_MESSAGE = "cn.jpush.android.intent.RECEIVE_MESSAGE";
+
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
+        if (ACTION_RECEIVE_MESSAGE.equals(action)) {
+            if (intent.hasExtra("cn.jpush.android.REGISTRATION_ID")) {
+                action = JPushInterface.ACTION_REGISTRATION_ID;
+            } else if (intent.hasExtra(JPushInterface.EXTRA_MESSAGE)) {
+                action = JPushInterface.ACTION_MESSAGE_RECEIVED;
+            } else if (intent.hasExtra("cn.jpush.android.ALERT")) {
+                action = JPushInterface.ACTION_NOTIFICATION_RECEIVED;
+            }
+        }
         if (JPushInterface.ACTION_REGISTRATION_ID.equals(action)) {
             onRegister(context, intent.getStringExtra("cn.jpush.android.REGISTRATION_ID"));
         } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(action)) {

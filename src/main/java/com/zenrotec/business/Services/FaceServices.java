@@ -15,6 +15,8 @@ import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.List;
 
 /**
@@ -154,4 +156,38 @@ public class FaceServices extends BaseServices {
                 });
     }
 
+    /**
+     * 上传人脸：the photo and whose face it is: the staff member's own for a community (roomId,
+     * name and tel null), or a resident's of a room. obj on success: the face's member id.
+     */
+    public void UploadFace(String appId, String key, String filePath, String communityId, String roomId,
+                           String name, String tel, final Handler handler) {
+        RequestParams params = new RequestParams();
+        try {
+            params.put("file", new File(filePath));
+        } catch (FileNotFoundException | NullPointerException e) {
+            e.printStackTrace();
+            handler.sendEmptyMessage(AsyncHttpClient.REQUEST_FAILURE);
+            return;
+        }
+        params.put("CommunityID", communityId);
+        params.put("RoomID", roomId);
+        params.put("Name", name);
+        params.put("Tel", tel);
+        AsyncHttpClient.post(mContext, appId, key, "API/VerfiyFace/UploadFace", params,
+                new JsonHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
+                        Message message = Message.obtain();
+                        message.what = jsonObject.optBoolean("Status") ? DATA_SUCCESS : DATA_FAILURE;
+                        message.obj = jsonObject.optBoolean("Status") ? jsonObject.optString("Obj") : jsonObject.optString("Message");
+                        handler.sendMessage(message);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject jsonObject) {
+                        handler.sendEmptyMessage(AsyncHttpClient.REQUEST_FAILURE);
+                    }
+                });
+    }
 }

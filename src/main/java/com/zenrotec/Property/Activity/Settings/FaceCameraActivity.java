@@ -14,7 +14,6 @@ import com.bumptech.glide.Glide;
 import com.zenrotec.Property.Activity.EntryManagement.RoomPersonInfos;
 import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
-import com.zenrotec.business.Entities.ImgIDAndPatrolSave;
 import com.zenrotec.business.Entities.PersonInfosOfRoom;
 import com.zenrotec.business.Services.FaceServices;
 
@@ -134,7 +133,7 @@ public class FaceCameraActivity extends DefaultBaseActivity {
                 return;
             }
             showLoading("上传中...");
-            mService.UploadFile(mTel, mToken, path, null, HandlerUploadPic);
+            mService.UploadFace(mTel, mToken, path, mCommunityId, mRoomId, mCurName, mCurTel, HandlerUploadPic);
         }
 
         @Override
@@ -149,7 +148,7 @@ public class FaceCameraActivity extends DefaultBaseActivity {
             closeLoading();
             switch (msg.what) {
                 case 2000:
-                    if (msg.obj != null && !TextUtils.isEmpty(((ImgIDAndPatrolSave) msg.obj).getServiceImageId())) {
+                    if (msg.obj != null && !TextUtils.isEmpty(msg.obj.toString())) {
                         showTip("人脸上传成功");
                         goToLastPage();
                     } else {

@@ -121,11 +121,10 @@ public class Feedback extends DefaultBaseActivity
                     //获取包信息
                     PackageInfo packageInfo = pm.getPackageInfo(getPackageName(), 0);
                     //获取版本号
-                    // String content, String devType, String revInfo, String version, String application,
-                    // String personId, String personName
-                    FeedBack _feedBack = new FeedBack(mEtContent.getText().toString().trim(), "android",
+                    // content, appVersion, appSystem, appSystemVersion, appType, userId, userName
+                    FeedBack _feedBack = new FeedBack(mEtContent.getText().toString().trim(), packageInfo.versionName, "android",
                             android.os.Build.MODEL + " - Android " + android.os.Build.VERSION.RELEASE,
-                            packageInfo.versionName, "物业App", mSid, mSname + "[" + mTel + "]");
+                            "物业App", mSid, mSname + "[" + mTel + "]");
                     // The result comes back through handlerFeedback, keyed by msg.what.
                     mServices.FeedBack(mTel, mToken, _feedBack,handlerFeedback);
                 } catch (PackageManager.NameNotFoundException e) {

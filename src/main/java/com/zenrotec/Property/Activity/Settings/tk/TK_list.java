@@ -76,9 +76,9 @@ public class TK_list extends DefaultBaseActivity implements LibInterface.Manager
             switch (msg.what) {
                 case 2000: //接口成功返回信息
                     mLists.clear();
-                    // msg.obj is expected to be a collection of TiKongInfoBean. The old list is
+                    // msg.obj is a collection of TiKongInfoBean, or null for none. The old list is
                     // replaced in place, since the adapter holds this same list.
-                    mLists.addAll((Collection<? extends TiKongInfoBean>) msg.obj);
+                    if (msg.obj != null) mLists.addAll((Collection<? extends TiKongInfoBean>) msg.obj);
                     mAdapter.notifyDataSetChanged();
                     break;
             }

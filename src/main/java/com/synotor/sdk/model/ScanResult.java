@@ -1,9 +1,10 @@
-// Stand-in for the Synotor BLE SDK's com.synotor.sdk.model.ScanResult (not served; a device SDK):
-// one advertisement seen by a scan.
 package com.synotor.sdk.model;
 
 import android.bluetooth.BluetoothDevice;
 
+/**
+ * One advertisement seen by a scan.
+ */
 public class ScanResult {
     private final BluetoothDevice mDevice;
     private final int mRssi;
