@@ -299,20 +299,6 @@ public final class SettingsApi {
                 p.getInputStream().transferTo(OutputStream.nullOutputStream());
                 if (p.waitFor() != 0) throw new IOException("keytool exited with " + p.exitValue());
                 KeyStore key = KeyStore.getInstance(keyFile.toFile(), password);
-                KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
-                kmf.init(key, password);
-                SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
-                context.init(kmf.getKeyManagers(), null, null);
-
-                HttpsServer s = HttpsServer.create(new InetSocketAddress(host, 443), 0);
-                s.setHttpsConfigurator(new HttpsConfigurator(context));
-                s.createContext("/", TlsFront::forward);
-                s.setExecutor(Executors.newCachedThreadPool(r -> {
-                    Thread t = new Thread(r, "backend-tls");
-                    t.setDaemon(true);
-                    return t;
-                }));
-
                 KeyStore trust = KeyStore.getInstance("PKCS12");
                 trust.load(null, null);
                 File cacerts = Paths.get(System.getProperty("java.home"), "lib", "security", "cacerts").toFile();
@@ -330,6 +316,23 @@ public final class SettingsApi {
                 System.setProperty("javax.net.ssl.trustStore", trustFile.toString());
                 System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
                 System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+                // Set before any TLS context of this JVM takes its default trust (as the server's
+                // own does below).
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                kmf.init(key, password);
+                // The first provider's TLS (under Robolectric, Conscrypt's, as the app's client uses).
+                SSLContext context = SSLContext.getInstance("TLS");
+                context.init(kmf.getKeyManagers(), null, null);
+
+                HttpsServer s = HttpsServer.create(new InetSocketAddress(host, 443), 0);
+                s.setHttpsConfigurator(new HttpsConfigurator(context));
+                s.createContext("/", TlsFront::forward);
+                s.setExecutor(Executors.newCachedThreadPool(r -> {
+                    Thread t = new Thread(r, "backend-tls");
+                    t.setDaemon(true);
+                    return t;
+                }));
+
                 target = "http://" + host + ":80";
                 s.start();
                 server = s;
