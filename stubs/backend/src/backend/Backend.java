@@ -91,6 +91,7 @@ public class Backend {
     final CommonApi common;
     public final FeeApi fee;
     public final OrdersApi orders;
+    public final SettingsApi settings;
 
     public Backend() throws IOException {
         Path path = Paths.get(System.getProperty("backend.seed", "stubs/backend/seed.json"));
@@ -108,6 +109,7 @@ public class Backend {
         orders = new OrdersApi(this);
         new ServicesApi(this);
         new PatrolApi(this);
+        settings = new SettingsApi(this);
     }
 
     /** Starts a stand-in on 127.0.0.1:80 with the seed's state. */
@@ -304,6 +306,7 @@ public class Backend {
         final String tel;
         final String token;
         final String host;
+        private final com.sun.net.httpserver.Headers headers;
         final Map<String, String> params = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         final Map<String, Model.Upload> files = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
@@ -316,6 +319,7 @@ public class Backend {
             tel = nz(ex.getRequestHeaders().getFirst("Tel"));
             token = nz(ex.getRequestHeaders().getFirst("Token"));
             host = nz(ex.getRequestHeaders().getFirst("Host"));
+            headers = ex.getRequestHeaders();
             parseQuery(ex.getRequestURI().getRawQuery());
             byte[] body = readAll(ex.getRequestBody());
             String type = nz(ex.getRequestHeaders().getFirst("Content-Type"));
@@ -324,6 +328,11 @@ public class Backend {
             } else if (body.length > 0) {
                 parseQuery(new String(body, StandardCharsets.UTF_8));
             }
+        }
+
+        /** A request header, "" when absent. */
+        String header(String name) {
+            return nz(headers.getFirst(name));
         }
 
         /** A parameter, "" when absent. */
