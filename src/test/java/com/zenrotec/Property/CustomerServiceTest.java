@@ -303,7 +303,7 @@ public class CustomerServiceTest extends AppTestBase {
         assertEquals(HouseInspectionDetails.class, details.getClass());
         waitForText(details, "业主评分：4 (总分：5)");
         waitForText(details, "备注：已调整铰链");
-        assertEquals("已处理", textOf(details, R.id.tv_order_status));
+        waitFor("the record's status", () -> "已处理".equals(textOf(details, R.id.tv_order_status)));
         assertEquals("橱柜门歪斜", textOf(details, R.id.tv_miaoshu));
         assertEquals(View.GONE, view(details, R.id.rl).getVisibility());
     }
