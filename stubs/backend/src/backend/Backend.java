@@ -90,6 +90,7 @@ public class Backend {
     final AccountApi account;
     final CommonApi common;
     public final FeeApi fee;
+    public final MeterApi meter;
 
     public Backend() throws IOException {
         Path path = Paths.get(System.getProperty("backend.seed", "stubs/backend/seed.json"));
@@ -104,6 +105,7 @@ public class Backend {
         common = new CommonApi(this);
         new NoticesApi(this);
         fee = new FeeApi(this);
+        meter = new MeterApi(this);
     }
 
     /** Starts a stand-in on 127.0.0.1:80 with the seed's state. */

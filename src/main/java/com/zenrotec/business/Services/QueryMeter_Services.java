@@ -390,9 +390,9 @@ public class QueryMeter_Services extends BaseServices {
 								Log.e("uuuuuuuuuuuu", "状态为true===" + msg.obj);
 								handler.sendMessage(msg);
 							} else {
-								// Unlike most failure paths, this DATA_FAILURE carries no obj.
 								Message msg = new Message();
 								msg.what = DATA_FAILURE;
+								msg.obj = response.optString("Message");
 								Log.e("uuuuuuuuuuuu", "状态为false");
 								handler.sendMessage(msg);
 							}

@@ -1,5 +1,6 @@
 package com.zenrotec.Property.Activity.MeterReading;
 
+import android.database.Cursor;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
@@ -11,7 +12,7 @@ import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.BaseListViewAdapter;
 import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
-import com.zenrotec.Property.Utils.UserInformation;
+import com.zenrotec.Property.Utils.SQLiteDBHelp.ZenroTecDBhelp;
 import com.zenrotec.business.Entities.CacheGuidData;
 
 import java.util.ArrayList;
@@ -23,8 +24,8 @@ import java.util.List;
 public class UploadFailDataList extends DefaultBaseActivity {
 
     /**
-     * Shows the meter readings whose upload failed, as kept by UserInformation, with the reason
-     * for each.
+     * Shows the meter readings whose upload failed, as CachePageBuildingList keeps them in the
+     * MeterReadingSaveOfflineUploadFailData table, with the reason for each.
      */
     private ImageButton mIBtnBack;
     private TextView mTvTitle;
@@ -38,9 +39,20 @@ public class UploadFailDataList extends DefaultBaseActivity {
         setContentView(R.layout.module_activity_meter_reading_meter_fail);
 
         mDatas = new ArrayList<>();
-        // This list is the one shown; size() is called on it directly, so getUploadFailInfo must
-        // not return null.
-        mDatas = UserInformation.getUploadFailInfo();
+        ZenroTecDBhelp helper = new ZenroTecDBhelp(this);
+        Cursor c = helper.getReadableDatabase().query("MeterReadingSaveOfflineUploadFailData", null, null, null, null, null, null);
+        while (c.moveToNext()) {
+            CacheGuidData data = new CacheGuidData();
+            data.RoomAbb = c.getString(c.getColumnIndex("RoomAbb"));
+            data.CreatedStr = c.getString(c.getColumnIndex("CreatedStr"));
+            data.MeterRoomName = c.getString(c.getColumnIndex("MeterRoomName"));
+            data.PrevRecord = c.getString(c.getColumnIndex("PrevRecord"));
+            data.ThisRecord = c.getString(c.getColumnIndex("ThisRecord"));
+            data.Reason = c.getString(c.getColumnIndex("Reason"));
+            mDatas.add(data);
+        }
+        c.close();
+        helper.close();
         Log.e("uuuuuuuuuuuu", "mDatas==" + mDatas.size());
         mTvTitle = (TextView) findViewById(R.id.header_title);
         mTvTitle.setText("上传失败数据");

@@ -44,6 +44,7 @@ public class FragmentTask extends BaseFragment {
     private SQLiteDatabase mDatabase;
     private BaseListViewAdapter<NewMeterTaskList> mAdapter;
     private List<NewMeterTaskList> mDatas;
+    private List<NewMeterTaskList> mAdapterDatas;
     private AlertDialog.Builder mBuilder;
     private AlertDialog mDialog;
     private String mCid;
@@ -80,11 +81,13 @@ public class FragmentTask extends BaseFragment {
     }
 
     /**
-     * The adapter and the item-click listener are set up only once. Later events only call
-     * notifyDataSetChanged.
+     * The adapter and the item-click listener are set up again when an event brings another list
+     * object (the adapter keeps the list it was made with). Later events with the same list only
+     * call notifyDataSetChanged.
      */
     private void initAdapter() {
-        if (mAdapter == null){
+        if (mAdapter == null || mAdapterDatas != mDatas){
+            mAdapterDatas = mDatas;
             mAdapter = new BaseListViewAdapter<NewMeterTaskList>(getActivity(),R.layout.list_item_newmeter_task,mDatas) {
                 @Override
                 public void convert(BaseViewHolder holder, final NewMeterTaskList nt) {

@@ -21,6 +21,7 @@ import com.zenrotec.business.Services.QueryMeter_Services;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -223,7 +224,7 @@ public class WritingMeterReading extends DefaultBaseActivity {
             showTip("请输入本期读数");
             return;
         }
-        mThisTimeStr = "2021-03-25";
+        mThisTimeStr = mFormat.format(new Date());
         try {
             long curTimeLong = mFormat.parse(mThisTimeStr).getTime();
             double curReading = Double.parseDouble(mThisReading);
