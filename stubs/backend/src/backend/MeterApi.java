@@ -145,7 +145,7 @@ public final class MeterApi {
         Backend.log("fees billed: " + communityId + " " + (buildingId == null ? "public meters" : buildingId));
     }
 
-    /** The last value of a meter and its reading, newest first (readings of a meter, by time). */
+    /** The readings of a meter, newest first. */
     synchronized List<Reading> readingsOf(String meterId) {
         List<Reading> list = new ArrayList<>();
         for (Reading r : readings) if (r.MeterId.equals(meterId)) list.add(r);
@@ -378,7 +378,8 @@ public final class MeterApi {
 
     /**
      * GetLastRecordByBuildingIdsNew/{buildingId}?lastUpdated=&lastId=&pageSize= : the building's
-     * room meters with their last readings, for reading offline. Obj: MeterListData[] or null.
+     * room meters with their last readings, for reading offline (lastUpdated, the day asked on, is
+     * no filter: the app caches every meter of the building). Obj: MeterListData[] or null.
      */
     private Backend.Reply getLastRecordByBuilding(Backend.Req req) throws Backend.Refused {
         req.user();
