@@ -92,6 +92,7 @@ public class Backend {
     public final FeeApi fee;
     public final OrdersApi orders;
     public final SettingsApi settings;
+    public final MeterApi meter;
 
     public Backend() throws IOException {
         Path path = Paths.get(System.getProperty("backend.seed", "stubs/backend/seed.json"));
@@ -110,6 +111,7 @@ public class Backend {
         new ServicesApi(this);
         new PatrolApi(this);
         settings = new SettingsApi(this);
+        meter = new MeterApi(this);
     }
 
     /** Starts a stand-in on 127.0.0.1:80 with the seed's state. */
