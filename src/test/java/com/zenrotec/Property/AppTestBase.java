@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -44,7 +46,9 @@ public abstract class AppTestBase {
             Runtime.getRuntime().addShutdownHook(new Thread(backend::stop));
         }
         backend = backend.reset();
-        UserInformation.clearUserInfo();
+        // UserInformation keeps the preferences of the first test's application: start each test
+        // from a fresh install's stored state.
+        ((SharedPreferences) ReflectionHelpers.getStaticField(UserInformation.class, "sharedPreferences")).edit().clear().commit();
         // The device's free storage (Home refuses to start below 20 MB): 1 GB.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
     }
