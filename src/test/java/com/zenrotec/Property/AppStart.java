@@ -2,6 +2,7 @@ package com.zenrotec.Property;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 import android.widget.AdapterView;
@@ -10,6 +11,7 @@ import android.widget.GridView;
 import com.zenrotec.Property.Activity.Login;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -22,6 +24,9 @@ public class AppStart extends AppTestBase {
 
     @Test
     public void run() {
+        // As a user who allowed the camera and storage, which some modules ask for first.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Activity screen = launch();
         print(screen);
         screen = next("the screen after Splash");

@@ -100,7 +100,7 @@ public class MeterTest extends AppTestBase {
         Activity meters = roomMeters("101");
         Activity forward = tap(meters, R.id.lv_meter_reading_meter_list, "水表");
         waitFor("the meter", () -> label(forward, R.id.tv_meter_reading_lastrecord).equals("120.5"));
-        String[][] refused = {{"120.5", "请输入正确的读数"}, {"10000", "读数超出正常范围，请确认"}, {".5", "本次抄表数有误，请填写正确读数"}};
+        String[][] refused = {{"120.5", "本次读数应大于上次读数"}, {"10000", "读数超出正常范围，请确认"}, {".5", "本次抄表数有误，请填写正确读数"}};
         for (String[] r : refused) {
             type(forward, R.id.et_meter_reading_currentread, r[0]);
             click(forward, R.id.btn_meter_reading_comfirm);
@@ -119,7 +119,7 @@ public class MeterTest extends AppTestBase {
         assertEquals("反转", label(reverse, R.id.tv_meter_is_forward));
         type(reverse, R.id.et_meter_reading_currentread, "820");
         click(reverse, R.id.btn_meter_reading_comfirm);
-        assertEquals("本次读数不能小于上次读数", toast());
+        assertEquals("本次读数应小于上次读数", toast());
         type(reverse, R.id.et_meter_reading_currentread, "790");
         click(reverse, R.id.btn_meter_reading_comfirm);
         waitFor("the reading stored", reverse::isFinishing);
