@@ -48,7 +48,7 @@ public class BaseServices {
 
     protected Context mContext;
 
-    /** Reads a successful reply's non-null Obj into what the Handler gets as obj. */
+    /** Reads a successful reply into what the Handler gets as obj (null when Obj is null). */
     protected interface ObjReader {
         Object read(JSONObject response) throws Exception;
     }
@@ -66,7 +66,7 @@ public class BaseServices {
                     Message msg = Message.obtain();
                     if (response.getBoolean("Status")) {
                         msg.what = DATA_SUCCESS;
-                        msg.obj = response.isNull("Obj") || reader == null ? null : reader.read(response);
+                        msg.obj = reader == null ? null : reader.read(response);
                     } else {
                         msg.what = DATA_FAILURE;
                         msg.obj = response.optString("Message");
@@ -102,19 +102,22 @@ public class BaseServices {
 
     /** Obj as a list of the given entity. */
     protected static <T> ObjReader asList(final Class<T> type) {
-        return response -> new JSONDeserialize<>(type, response.getString("Obj")).toObjects();
+        return response -> response.isNull("Obj") ? null : new JSONDeserialize<>(type, response.getString("Obj")).toObjects();
     }
 
     /** Obj as one entity. */
     protected static <T> ObjReader asObject(final Class<T> type) {
-        return response -> new JSONDeserialize<>(type, response.getString("Obj")).toObject();
+        return response -> response.isNull("Obj") ? null : new JSONDeserialize<>(type, response.getString("Obj")).toObject();
     }
 
     /** Obj as its text (a string, or the JSON text of an array or object). */
-    protected static final ObjReader AS_TEXT = response -> response.getString("Obj");
+    protected static final ObjReader AS_TEXT = response -> response.isNull("Obj") ? null : response.getString("Obj");
 
     /** Obj as a Boolean. */
-    protected static final ObjReader AS_BOOL = response -> response.optBoolean("Obj");
+    protected static final ObjReader AS_BOOL = response -> response.isNull("Obj") ? null : response.optBoolean("Obj");
+
+    /** The server's Message (a success that only reports). */
+    protected static final ObjReader AS_MESSAGE = response -> response.getString("Message");
 
     //region 图片
     /**

@@ -2,19 +2,12 @@ package com.zenrotec.business.Services;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 import android.util.Log;
 
 import com.zenrotec.business.Entities.AppFee;
 import com.zenrotec.business.Entities.RoomInfoList;
 import com.zenrotec.httputils.AsyncHttpClient;
-import com.zenrotec.httputils.JSONDeserialize;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-
-import cz.msebera.android.httpclient.Header;
-
-import org.json.JSONObject;
 
 /**
  * Property fees of a room: the room's details, its fees, whether the community takes QR-code
@@ -28,22 +21,19 @@ public class Fee_Services extends BaseServices {
         mContext = context;
     }
 
-    /** What a DATA_SUCCESS carries as obj. */
-    private static final int MESSAGE = 1, OBJECT = 2, LIST = 3, RAW = 4;
-
     /**
      * Whether the community takes QR-code (union) payments. obj: the Obj text when it does, null
      * when Obj is null (not open).
      */
     public void isOpeningUnionPay(String tel, String token, String pid, String cid, Handler handler) {
         String path = String.format("API/Fee/IsOpeningUnionPay?pid=%s&cid=%s", pid, cid);
-        AsyncHttpClient.get(mContext, tel, token, path, reply(path, handler, RAW, null));
+        AsyncHttpClient.get(mContext, tel, token, path, replyHandler("Fee_Services", handler, AS_TEXT));
     }
 
     /** The room's owner, residents, cars and car ports. obj: RoomInfoList. */
     public void getRoomInfo(String tel, String token, String roomId, Handler handler) {
         String path = String.format("API/Fee/GetRoomInfo/%s", roomId);
-        AsyncHttpClient.get(mContext, tel, token, path, reply(path, handler, OBJECT, RoomInfoList.class));
+        AsyncHttpClient.get(mContext, tel, token, path, replyHandler("Fee_Services", handler, asObject(RoomInfoList.class)));
     }
 
     /**
@@ -58,7 +48,7 @@ public class Fee_Services extends BaseServices {
     public void getFeeByRoomID(String tel, String token, String roomId, String year, String month, String status,
                                Handler handler) {
         String path = String.format("API/Fee/GetFeeByRoomID/%s?year=%s&month=%s&status=%s", roomId, year, month, status);
-        AsyncHttpClient.get(mContext, tel, token, path, reply(path, handler, LIST, AppFee.class));
+        AsyncHttpClient.get(mContext, tel, token, path, replyHandler("Fee_Services", handler, asList(AppFee.class)));
     }
 
     /**
@@ -97,56 +87,6 @@ public class Fee_Services extends BaseServices {
         params.put("Ip", ip);
         String path = "API/Fee/QRCodeFeesPay";
         Log.i("Fee_Services", "params==" + params);
-        AsyncHttpClient.post(mContext, tel, token, path, params, reply(path, handler, MESSAGE, null));
-    }
-
-    private <T> JsonHttpResponseHandler reply(final String path, final Handler handler, final int kind,
-                                              final Class<T> type) {
-        Log.i("Fee_Services", "url==" + path);
-        return new JsonHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                Log.i("Fee_Services", "response==" + response);
-                try {
-                    Message msg = Message.obtain();
-                    if (response.getBoolean("Status")) {
-                        msg.what = DATA_SUCCESS;
-                        if (kind == MESSAGE) {
-                            msg.obj = response.getString("Message");
-                        } else if (response.isNull("Obj")) {
-                            msg.obj = null;
-                        } else if (kind == RAW) {
-                            msg.obj = response.getString("Obj");
-                        } else if (kind == OBJECT) {
-                            msg.obj = new JSONDeserialize<>(type, response.getString("Obj")).toObject();
-                        } else {
-                            msg.obj = new JSONDeserialize<>(type, response.getString("Obj")).toObjects();
-                        }
-                    } else {
-                        msg.what = DATA_FAILURE;
-                        msg.obj = response.getString("Message");
-                    }
-                    handler.sendMessage(msg);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                sendRequestFailure(handler);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                sendRequestFailure(handler);
-            }
-        };
-    }
-
-    private static void sendRequestFailure(Handler handler) {
-        Message msg = Message.obtain();
-        msg.what = AsyncHttpClient.REQUEST_FAILURE;
-        handler.sendMessage(msg);
+        AsyncHttpClient.post(mContext, tel, token, path, params, replyHandler("Fee_Services", handler, AS_MESSAGE));
     }
 }
