@@ -274,7 +274,7 @@ public class CommunityAndParkingLot extends DefaultBaseActivity {
                 .putExtra("ParkingLotName", mParkingNameResult)
                 .putExtra("ParkingLotID", mParkingIdResult)
                 .putExtra("IsChanged", !mParkingId.equals(mParkingIdResult))
-                .putExtra("IsOpenUnion", mIsOpenUnionResult);
+                .putExtra("IsOpenUnion", String.valueOf(mIsOpenUnionResult));
         startActivity(feeqry);
 }
 

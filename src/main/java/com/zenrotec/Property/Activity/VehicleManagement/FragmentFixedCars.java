@@ -175,8 +175,8 @@ public class FragmentFixedCars extends BaseFragment {
                     break;
                 case 1001:
                 case 2001:
-                    //只有在不是下拉刷新的时候才关闭
-                    if (!mIsRefresh) {
+                    //只有在下拉刷新的时候才关闭
+                    if (mIsRefresh) {
                         mRefresh.finishRefresh(false);
                     }
                     showToast("获取数据失败");

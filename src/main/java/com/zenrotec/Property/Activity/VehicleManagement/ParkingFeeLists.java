@@ -157,6 +157,7 @@ public class ParkingFeeLists extends DefaultBaseActivity {
             // A change picked in CommunityAndParkingLot is written back with update keyed on Tel.
             // This relies on the row that was inserted when the list first loaded.
             updateUserOperateRecord(mCurrentCommunityId,mCurrentCommunityName,mCurrentParkingId,mCurrentParkingName,String.valueOf(isOpenUnion));
+            obtainFeeList();
         }
 
     }
