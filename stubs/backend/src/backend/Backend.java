@@ -93,6 +93,7 @@ public class Backend {
     public final OrdersApi orders;
     public final SettingsApi settings;
     public final MeterApi meter;
+    ServicesApi services;
 
     public Backend() throws IOException {
         Path path = Paths.get(System.getProperty("backend.seed", "stubs/backend/seed.json"));
@@ -108,10 +109,11 @@ public class Backend {
         new NoticesApi(this);
         fee = new FeeApi(this);
         orders = new OrdersApi(this);
-        new ServicesApi(this);
+        services = new ServicesApi(this);
         new PatrolApi(this);
         settings = new SettingsApi(this);
         meter = new MeterApi(this);
+        new ReportApi(this);
     }
 
     /** Starts a stand-in on 127.0.0.1:80 with the seed's state. */

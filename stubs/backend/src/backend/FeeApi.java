@@ -71,6 +71,7 @@ public final class FeeApi {
         String FileNumber;
         String Remark;
         boolean Paid;
+        String Time = java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")); // when it was asked for
     }
 
     /** A home page module and the staff who get it. */

@@ -318,6 +318,8 @@ public class Home extends DefaultBaseActivity {
 
                                     mPermissions.add(item);
 
+                                } else if (androidController.equals("com.zenrotec.Property.Activity.ReportCenter." + "car.CarReportHome")) {
+                                    mPermissions.add(item);
                                 } else if (androidController.equals("com.zenrotec.Property.Activity.ReportCenter." + "newpolling.PollingReportList")) {
                                     mPermissions.add(item);
                                 }
@@ -417,8 +419,8 @@ public class Home extends DefaultBaseActivity {
             JSONDeserialize<Home_Item> jsonDeserialize = new JSONDeserialize(Home_Item.class, dataStr);
             List<Home_Item> list = jsonDeserialize.toObjects();
             mHomeModuleDatas.addAll(list);
-            // This matches the same controllers as the online filter, plus car.CarReportHome. Keep
-            // both lists in step when adding a report type.
+            // This matches the same controllers as the online filter. Keep both lists in step when
+            // adding a report type.
             for (Home_Item item : mHomeModuleDatas) {
                 String androidController = item.ANDROND_CONTROLLER;
 

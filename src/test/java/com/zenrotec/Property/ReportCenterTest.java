@@ -1,0 +1,202 @@
+package com.zenrotec.Property;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.PieEntry;
+import com.zenrotec.Property.Activity.ReportCenter.ReportCenter;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** 报表中心: the reports the user may see; fees; repairs and complaints. */
+public class ReportCenterTest extends AppTestBase {
+
+    //region helpers
+    /** Splash, Login as 张伟, Home, the 报表中心 tile. */
+    private static Activity openReports() {
+        launch();
+        Activity login = next("Login");
+        if (login.findViewById(R.id.btn_agree).isShown()) click(login, R.id.btn_agree);
+        type(login, R.id.et_username, "13800000001");
+        type(login, R.id.et_password, "123456");
+        click(login, R.id.rb_agree);
+        click(login, R.id.btn_login);
+        Activity home = next("Home");
+        GridView grid = view(home, R.id.gv_functions);
+        waitFor("the 报表中心 tile", () -> cell(grid, "报表中心") >= 0);
+        int i = cell(grid, "报表中心");
+        grid.getOnItemClickListener().onItemClick(grid, grid.getChildAt(i), i, 0);
+        Activity reports = next("ReportCenter");
+        assertEquals(ReportCenter.class, reports.getClass());
+        return reports;
+    }
+
+    private static int cell(GridView grid, String name) {
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (text(grid.getAdapter().getView(i, null, grid)).equals(name)) return i;
+        }
+        return -1;
+    }
+
+    private static Activity openReport(String name) {
+        Activity reports = openReports();
+        GridView grid = view(reports, R.id.gv_report_cf);
+        int i = cell(grid, name);
+        grid.getOnItemClickListener().onItemClick(grid, null, i, 0);
+        return next(name);
+    }
+
+    private static String rows(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getCount(); i++) {
+            out.append(text(list.getAdapter().getView(i, null, list)).replace('\n', ' ')).append('\n');
+        }
+        return out.toString();
+    }
+
+    private static void tap(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (text(list.getAdapter().getView(i, null, list)).contains(name)) {
+                list.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(name + " not in\n" + rows(list));
+    }
+
+    /** The slices of a pie, "name=value" each. */
+    private static String slices(PieChart chart) {
+        if (chart.getData() == null) return "";
+        StringBuilder out = new StringBuilder();
+        for (PieEntry e : chart.getData().getDataSet().getEntries()) out.append(e.getLabel()).append('=').append((int) e.getValue()).append(' ');
+        return out.toString().trim();
+    }
+
+    /** The report's mode popup, 按月, then the month picked in the date dialog. */
+    private static void pickMonth(Activity report, int year, int month) {
+        click(report, R.id.header_edit);
+        PopupWindow popup = ReflectionHelpers.getField(report, "mPopupWindow");
+        popup.getContentView().findViewById(R.id.ll_polling_report_month).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((DatePicker) dialog.findViewById(R.id.date_picker)).updateDate(year, month - 1, 1);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A QR-code payment through the fee stand-in (the payer confirmed it first), as the fee screens make it. */
+    private static void pay(String feeIds, String money, String roomId) throws Exception {
+        backend.fee.markPaid("PAY-" + feeIds);
+        HttpURLConnection c = (HttpURLConnection) new URL("http://wyapi.backend.example/API/Fee/QRCodeFeesPay").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Tel", "13800000001");
+        c.setRequestProperty("Token", "tk-s1-initial");
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("Money=" + money + "&AuthCode=PAY-" + feeIds + "&FeeIds=" + feeIds + "&Pid=p1&Cid=c1&RoomId=" + roomId
+                    + "&StaffId=s1").getBytes(StandardCharsets.UTF_8));
+        }
+        String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(reply, reply.contains("收款成功"));
+    }
+    //endregion
+
+    @Test
+    public void reportCentreListsTheReportsOfThePermissionList() {
+        Activity reports = openReports();
+        GridView grid = view(reports, R.id.gv_report_cf);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < grid.getCount(); i++) names.append(text(grid.getAdapter().getView(i, null, grid))).append(' ');
+        assertEquals("巡检报表 巡更报表 报修报表 投诉报表 收费日报 环境报表 设施巡检报表", names.toString().trim());
+    }
+
+    @Test
+    public void feesOfTheDayPerCommunityAndStaffAndOfTheMonth() throws Exception {
+        pay("fe2,fe4", "155.7", "r3");
+        Activity day = openReport("收费日报");
+        ListView list = view(day, R.id.lv_listview);
+        waitFor("both communities", () -> list.getCount() == 2);
+        assertEquals("阳光花园 155.70元\n锦绣家园 0.00元\n", rows(list));
+
+        tap(list, "阳光花园");
+        Activity detail = next("ReportDayDetails");
+        ListView staff = view(detail, R.id.lv_listview1);
+        waitFor("the staff's takings", () -> staff.getCount() == 2);
+        assertEquals("155.70 张伟\n155.70 合计\n", rows(staff));
+        assertTrue(text(detail.getWindow().getDecorView()).contains("155.70"));
+
+        // The month: the title's picker, 月报表.
+        click(day, R.id.header_title);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView options = find(picker.getWindow().getDecorView(), ListView.class);
+        options.performItemClick(null, 1, 1);
+        picker.findViewById(R.id.tv_confirm).performClick();
+        ListView months = view(day, R.id.lv_listview2);
+        waitFor("the month's takings", () -> months.getAdapter() != null && months.getCount() == 2);
+        assertEquals("阳光花园 155.70元\n锦绣家园 0.00元\n", rows(months));
+        tap(months, "阳光花园");
+        Activity month = next("ReportMonthDetails");
+        waitFor("the month's fee items", () -> text(month.getWindow().getDecorView()).contains("物业费"));
+        String shown = text(month.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("物业费\n120.5") && shown.contains("水费\n35.2") && shown.contains("合计：\n155.70"));
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void repairsOfAMonthPerCommunityWithStatusPieDownToOneRecord() {
+        Activity report = openReport("报修报表");
+        pickMonth(report, 2024, 4);
+        ListView list = view(report, R.id.lv_listview);
+        PieChart pie = view(report, R.id.spread_pie_chart);
+        waitFor("April's repairs", () -> slices(pie).equals("处理中=1 处理结束=1"));
+        assertEquals("阳光花园 2\n锦绣家园 0\n", rows(list));
+
+        tap(list, "阳光花园");
+        Activity community = next("RepairReportDetailsActivity");
+        pickMonth(community, 2024, 4);
+        ListView records = view(community, R.id.can_content_view);
+        waitFor("the community's April repairs", () -> records.getAdapter() != null && records.getCount() == 2);
+        assertEquals("[进行中] 陈先生 阳台门关不严\n[已处理] 赵女士 客厅插座没电\n", rows(records));
+
+        tap(records, "阳台门关不严");
+        Activity one = next("RepairReportSpecificDetailsActivity");
+        ListView timeline = view(one, R.id.lv_repair_day_report_timeline);
+        waitFor("the timeline", () -> timeline.getAdapter() != null && timeline.getCount() > 0);
+        String shown = text(one.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("BX20240428001") && shown.contains("阳台门关不严"));
+        assertTrue(rows(timeline), rows(timeline).contains("节点：待处理"));
+    }
+}

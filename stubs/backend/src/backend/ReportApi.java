@@ -1,0 +1,342 @@
+package backend;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static backend.Backend.fail;
+import static backend.Backend.listOrNull;
+import static backend.Backend.ok;
+
+/**
+ * The report centre (Report_Services, the report calls of Customer_Services): figures computed
+ * from what the other modules hold, for the dates asked.
+ *
+ * Fees come from FeeApi: takings are its QR-code payments that went through, on the day of the
+ * payment, spread over the fee items they paid; a month's room counts from its fee items by
+ * month. Repairs (kind "0") and complaints (kind "1") come from ServicesApi's requests, by the
+ * day they were made ("time" a day "yyyy-MM-dd" with type "1", a month with type "2").
+ */
+final class ReportApi {
+
+    private static final String[] STATUS_NAMES = {"", "待处理", "处理中", "处理结束", "已完成", "无效"};
+
+    private final Backend b;
+
+    ReportApi(Backend b) {
+        this.b = b;
+        b.route("API/Reporting/Get_TodayPayFee", this::todayPayFee);
+        b.route("API/Reporting/Get_StaffChargeStatistics", this::staffCharges);
+        b.route("API/Reporting/GetFeeItemMonthFeeOther2", this::monthFees);
+        b.route("API/Reporting/GetFeeItemMonthFeeOtherByCommunityId2", this::monthItems);
+        b.route("API/Reporting/GetMonthFeeRoomCount", this::monthRooms);
+        b.route("API/Reporting/GetCommunityRepairListByPID", req -> perCommunity(req, "0"));
+        b.route("API/Reporting/GetRepairPieChartByPID", req -> pie(req, "0", true));
+        b.route("API/Reporting/GetRepairListByCID", req -> list(req, "0"));
+        b.route("API/Reporting/GetRepairPieChartByCID", req -> pie(req, "0", false));
+        b.route("API/Reporting/GetRepairScoreByCID", req -> scores(req, "0"));
+        b.route("API/Reporting/GetCommunityComplaintByPID", req -> perCommunity(req, "1"));
+        b.route("API/Reporting/GetComplaintChartByPID", req -> pie(req, "1", true));
+        b.route("API/Reporting/GetComplaintListByCID", req -> list(req, "1"));
+        b.route("API/Reporting/GetComplaintChartByCID", req -> pie(req, "1", false));
+        b.route("API/Reporting/GetComplaintScoreByCID", req -> scores(req, "1"));
+    }
+
+    //region places
+    /** The community of a room (room, unit, building, community), or null. */
+    private String communityOfRoom(String roomId) {
+        Model.Place p = b.common.place(b.common.rooms, roomId);
+        if (p != null) p = b.common.place(b.common.units, p.Pid);
+        if (p != null) p = b.common.place(b.common.buildings, p.Pid);
+        return p == null ? null : p.Pid;
+    }
+
+    private Model.Place community(String id) {
+        return b.common.place(b.common.communities, id);
+    }
+
+    /** Whether an ISO date falls in the period: a day "yyyy-MM-dd" with type "1", else the month of time. */
+    private static boolean in(String iso, String time, String type) {
+        if (iso == null || time.length() < 7) return false;
+        return "1".equals(type) && time.length() >= 10 ? iso.startsWith(time.substring(0, 10)) : iso.startsWith(time.substring(0, 7));
+    }
+
+    private static String money(BigDecimal v) {
+        return v.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+    }
+    //endregion
+
+    //region fees
+    /** One fee item's share of a payment that went through. */
+    private static final class Taking {
+        String staffId, payType, item, time;
+        BigDecimal amount;
+    }
+
+    /** The takings of the community's rooms in the period. */
+    private List<Taking> takings(String communityId, String time, String type) {
+        List<Taking> out = new ArrayList<>();
+        for (FeeApi.Payment p : b.fee.payments) {
+            if (!p.Paid || !in(p.Time, time, type) || !communityId.equals(communityOfRoom(p.RoomId))) continue;
+            for (String id : p.FeeIds.split(",")) {
+                for (FeeApi.FeeItem f : b.fee.fees) {
+                    if (!f.ID.equals(id.trim())) continue;
+                    Taking t = new Taking();
+                    t.staffId = p.StaffId;
+                    t.payType = f.PayType;
+                    t.item = f.ItemTitle;
+                    t.time = p.Time;
+                    t.amount = BigDecimal.valueOf(f.Payable);
+                    out.add(t);
+                }
+            }
+        }
+        return out;
+    }
+
+    private static BigDecimal sum(List<Taking> list) {
+        BigDecimal s = BigDecimal.ZERO;
+        for (Taking t : list) s = s.add(t.amount);
+        return s;
+    }
+
+    /** Get_TodayPayFee?CID=&SelDay= : the community's takings of the day. Obj: ReportFeeDay {PayTotal "x.xx元"}. */
+    private Backend.Reply todayPayFee(Backend.Req req) throws Backend.Refused {
+        req.user();
+        if (community(req.param("CID")) == null) return fail("小区不存在");
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("StaffName", "合计");
+        m.put("PayTotal", money(sum(takings(req.param("CID"), req.param("SelDay"), "1"))) + "元");
+        return ok(m);
+    }
+
+    /** The ReportFeeDay slot of a pay type (Type_0 现金, Type_13 shown as 线上付 for QR-code payments). */
+    private static String slot(String payType) {
+        return "现金".equals(payType) ? "Type_0" : "Type_13";
+    }
+
+    private static final String[] SLOTS = {"Type_0", "Type_1", "Type_2", "Type_3", "Type_4", "Type_5", "Type_6",
+            "Type_7", "Type_8", "Type_9", "Type_13", "Type_14", "Type_15", "Type_16", "Type__1"};
+
+    /** A ReportFeeDay row: the staff member (or 合计), totals and "n笔：x.xx元" per pay type. */
+    private static Map<String, Object> dayRow(String name, List<Taking> list) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("StaffName", name);
+        String total = money(sum(list)) + "元";
+        m.put("PayTotal", total);
+        m.put("LiquidationTotal", total);
+        m.put("HandlingTotal", "0.00元");
+        for (String s : SLOTS) {
+            List<Taking> of = new ArrayList<>();
+            for (Taking t : list) if (slot(t.payType).equals(s)) of.add(t);
+            m.put(s, of.size() + "笔：" + money(sum(of)) + "元");
+        }
+        return m;
+    }
+
+    /**
+     * Get_StaffChargeStatistics?CID=&SelDay= : the day's takings per staff member who took them,
+     * then the 合计 row. Obj: ReportFeeDay[] or null when nothing was taken.
+     */
+    private Backend.Reply staffCharges(Backend.Req req) throws Backend.Refused {
+        req.user();
+        List<Taking> all = takings(req.param("CID"), req.param("SelDay"), "1");
+        if (all.isEmpty()) return ok(null);
+        Map<String, List<Taking>> byStaff = new LinkedHashMap<>();
+        for (Taking t : all) byStaff.computeIfAbsent(t.staffId, k -> new ArrayList<>()).add(t);
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map.Entry<String, List<Taking>> e : byStaff.entrySet()) {
+            Model.User u = b.userById(e.getKey());
+            rows.add(dayRow(u == null ? e.getKey() : u.Name, e.getValue()));
+        }
+        rows.add(dayRow("合计", all));
+        return ok(rows);
+    }
+
+    /**
+     * GetFeeItemMonthFeeOther2?staffId=&dateTime= : the month's takings in each of the staff
+     * member's communities. Obj: ReportFeeMonth[] {CommunityId, CommunityName, Payable}.
+     */
+    private Backend.Reply monthFees(Backend.Req req) throws Backend.Refused {
+        req.user();
+        Model.User u = b.userById(req.param("staffId"));
+        if (u == null) return fail("用户不存在");
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (String cid : u.Communities) {
+            Model.Place c = community(cid);
+            if (c == null) continue;
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("CommunityId", c.Id);
+            m.put("CommunityName", c.Name);
+            m.put("Payable", money(sum(takings(c.Id, req.param("dateTime"), "2"))));
+            rows.add(m);
+        }
+        return ok(listOrNull(rows));
+    }
+
+    /**
+     * GetFeeItemMonthFeeOtherByCommunityId2?communityId=&dateTime= : the month's takings per fee
+     * item (totalPay); account deposits and refunds are not kept by the stand-in, so those lists
+     * are empty. Obj: {totalPay, accountInTotal, backFeeTotal: [{title, value}]}, or null when
+     * nothing was taken.
+     */
+    private Backend.Reply monthItems(Backend.Req req) throws Backend.Refused {
+        req.user();
+        List<Taking> all = takings(req.param("communityId"), req.param("dateTime"), "2");
+        if (all.isEmpty()) return ok(null);
+        Map<String, BigDecimal> byItem = new LinkedHashMap<>();
+        for (Taking t : all) byItem.merge(t.item, t.amount, BigDecimal::add);
+        List<Map<String, Object>> totalPay = new ArrayList<>();
+        for (Map.Entry<String, BigDecimal> e : byItem.entrySet()) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("title", e.getKey());
+            m.put("value", e.getValue().doubleValue());
+            totalPay.add(m);
+        }
+        Map<String, Object> obj = new LinkedHashMap<>();
+        obj.put("totalPay", totalPay);
+        obj.put("accountInTotal", new ArrayList<>());
+        obj.put("backFeeTotal", new ArrayList<>());
+        return ok(obj);
+    }
+
+    /**
+     * GetMonthFeeRoomCount?communityId=&dateTime= : rooms billed in the month and how many of them
+     * still owe for it (month*), and the same over every month up to it (total*). Obj:
+     * ReportFeeMonth, or null when no room was billed.
+     */
+    private Backend.Reply monthRooms(Backend.Req req) throws Backend.Refused {
+        req.user();
+        String cid = req.param("communityId"), month = req.param("dateTime");
+        if (month.length() < 7) return fail("日期不正确");
+        month = month.substring(0, 7);
+        java.util.Set<String> monthRooms = new java.util.HashSet<>(), monthOwe = new java.util.HashSet<>();
+        java.util.Set<String> allRooms = new java.util.HashSet<>(), allOwe = new java.util.HashSet<>();
+        for (FeeApi.FeeItem f : b.fee.fees) {
+            if (!cid.equals(communityOfRoom(f.RoomId)) || f.FeeDate.substring(0, 7).compareTo(month) > 0) continue;
+            boolean owes = !Boolean.TRUE.equals(f.Status);
+            allRooms.add(f.RoomId);
+            if (owes) allOwe.add(f.RoomId);
+            if (f.FeeDate.startsWith(month)) {
+                monthRooms.add(f.RoomId);
+                if (owes) monthOwe.add(f.RoomId);
+            }
+        }
+        if (monthRooms.isEmpty()) return ok(null);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("CommunityId", cid);
+        m.put("monthCount", String.valueOf(monthRooms.size()));
+        m.put("monthOweCount", String.valueOf(monthOwe.size()));
+        m.put("monthPayCount", String.valueOf(monthRooms.size() - monthOwe.size()));
+        m.put("totalCount", String.valueOf(allRooms.size()));
+        m.put("totalOweCount", String.valueOf(allOwe.size()));
+        m.put("totalPayCount", String.valueOf(allRooms.size() - allOwe.size()));
+        return ok(m);
+    }
+    //endregion
+
+    //region repairs and complaints
+    private List<ServicesApi.Request> requests(String kind, String communityId, String time, String type) {
+        List<ServicesApi.Request> out = new ArrayList<>();
+        for (ServicesApi.Request r : b.services.requests) {
+            if (r.Kind.equals(kind) && r.CommunityId.equals(communityId) && in(r.CreateDay, time, type)) out.add(r);
+        }
+        return out;
+    }
+
+    /** The communities of a company. */
+    private List<Model.Place> communitiesOf(String pid) {
+        List<Model.Place> out = new ArrayList<>();
+        for (Model.Place c : b.common.communities) if (pid.equals(c.Pid)) out.add(c);
+        return out;
+    }
+
+    /** {Kind}ByPID/{pid}?time=&type= : the count in each of the company's communities. Obj: ComplaintReportCommunityData[]. */
+    private Backend.Reply perCommunity(Backend.Req req, String kind) throws Backend.Refused {
+        Model.User u = req.user();
+        if (!u.Pid.equals(req.tail)) return fail("没有权限");
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Model.Place c : communitiesOf(req.tail)) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("CNT", requests(kind, c.Id, req.param("time"), req.param("type")).size());
+            m.put("CID", c.Id);
+            m.put("CName", c.Name);
+            rows.add(m);
+        }
+        return ok(listOrNull(rows));
+    }
+
+    /** Pie/Chart ByPID or ByCID: the count in each status. Obj: PollingReportPieChartDetails[] {Name, Count}, or null when none. */
+    private Backend.Reply pie(Backend.Req req, String kind, boolean company) throws Backend.Refused {
+        Model.User u = req.user();
+        if (company && !u.Pid.equals(req.tail)) return fail("没有权限");
+        List<ServicesApi.Request> rows = new ArrayList<>();
+        if (company) {
+            for (Model.Place c : communitiesOf(req.tail)) rows.addAll(requests(kind, c.Id, req.param("time"), req.param("type")));
+        } else {
+            rows = requests(kind, req.tail, req.param("time"), req.param("type"));
+        }
+        int[] n = new int[STATUS_NAMES.length];
+        for (ServicesApi.Request r : rows) n[Integer.parseInt(r.Status)]++;
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (int i = 1; i < n.length; i++) {
+            if (n[i] == 0) continue;
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("Name", STATUS_NAMES[i]);
+            m.put("Count", n[i]);
+            out.add(m);
+        }
+        return ok(listOrNull(out));
+    }
+
+    /** The list's three states: 未处理 (pending), 进行中 (dispatched), 已处理 (ended, completed, invalid). */
+    private static String state(String status) {
+        return "1".equals(status) ? "未处理" : "2".equals(status) ? "进行中" : "已处理";
+    }
+
+    /**
+     * {Kind}ListByCID/{cid}?time=&type=&lastId=&pageSize= : the community's records of the
+     * period, latest first, after lastId. Obj: ComplaintListViewData[] {ID, Type, Content, CreateDay, UName}.
+     */
+    private Backend.Reply list(Backend.Req req, String kind) throws Backend.Refused {
+        req.user();
+        List<ServicesApi.Request> rows = requests(kind, req.tail, req.param("time"), req.param("type"));
+        rows.sort((x, y) -> y.CreateDay.compareTo(x.CreateDay));
+        int size = req.param("pageSize").isEmpty() ? rows.size() : Integer.parseInt(req.param("pageSize"));
+        boolean after = req.param("lastId").isEmpty();
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (ServicesApi.Request r : rows) {
+            if (!after) {
+                after = r.Id.equals(req.param("lastId"));
+                continue;
+            }
+            if (out.size() == size) break;
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("ID", r.Id);
+            m.put("Type", state(r.Status));
+            m.put("Content", r.Content);
+            m.put("CreateDay", r.CreateDay);
+            m.put("UName", r.Name);
+            out.add(m);
+        }
+        return ok(listOrNull(out));
+    }
+
+    /**
+     * {Kind}ScoreByCID/{cid}?time=&type= : the owners' scores of the period's records. The
+     * stand-in's requests carry no owner's score, so each counts as 未评价. Obj:
+     * PollingReportPieChartDetails[] or null when none.
+     */
+    private Backend.Reply scores(Backend.Req req, String kind) throws Backend.Refused {
+        req.user();
+        int n = requests(kind, req.tail, req.param("time"), req.param("type")).size();
+        if (n == 0) return ok(null);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("Name", "未评价");
+        m.put("Count", n);
+        return ok(List.of(m));
+    }
+    //endregion
+}
