@@ -28,6 +28,7 @@ final class ServicesApi {
 
     /** A step of a request's timeline (CustomerServices as GetOperateList reads it). */
     static final class Step {
+        String ID = java.util.UUID.randomUUID().toString(); // the report's timeline tells its first and last step by it
         String OperateName;
         String NodesName;
         String StaffName;
