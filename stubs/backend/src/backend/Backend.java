@@ -94,6 +94,7 @@ public class Backend {
     public final SettingsApi settings;
     public final MeterApi meter;
     public final VehicleApi vehicle;
+    ServicesApi services;
 
     public Backend() throws IOException {
         Path path = Paths.get(System.getProperty("backend.seed", "stubs/backend/seed.json"));
@@ -109,11 +110,12 @@ public class Backend {
         new NoticesApi(this);
         fee = new FeeApi(this);
         orders = new OrdersApi(this);
-        new ServicesApi(this);
+        services = new ServicesApi(this);
         new PatrolApi(this);
         settings = new SettingsApi(this);
         meter = new MeterApi(this);
         vehicle = new VehicleApi(this);
+        new ReportApi(this);
     }
 
     /** Starts a stand-in on 127.0.0.1:80 with the seed's state. */
