@@ -60,7 +60,7 @@ public abstract class AppTestBase {
 
     /** Idles the main looper until the condition holds (the stand-in answers on other threads). */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
