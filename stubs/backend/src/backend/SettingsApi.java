@@ -111,6 +111,11 @@ public final class SettingsApi {
         b.route("LadderControl/APP_YZ_GetKey", this::liftKeys);
     }
 
+    /** The door keys (EntranceGuardApi adds its card doors and changes registered ones). */
+    List<Key> keyChains() {
+        return seed.KeyChains;
+    }
+
     //region for tests
     /** Feedback received, oldest first: each its parameters. */
     public synchronized List<Map<String, String>> feedback() {

@@ -254,11 +254,11 @@ public class SettingsTest extends AppTestBase {
         assertEquals(EntranceGuardShortCut2.class.getName(), shortcuts.get(0).getIntent().getComponent().getClassName());
 
         SQLiteDatabase db = new ZenroTecDBhelp(settings).getReadableDatabase();
-        waitFor("keys of 张伟's two communities", () -> count(db) == 3);
+        waitFor("keys of 张伟's two communities (with the card door, EntranceGuard seed)", () -> count(db) == 4);
         try (Cursor c = db.rawQuery("select EntranceGuardId, EntranceGuardPassword from EntranceGuardKeyChains where Tel = ? and CommunityID = ?",
                 new String[]{"13800000001", "c2"})) {
             assertTrue(c.moveToFirst());
-            assertEquals("EG-C2-01", c.getString(0));
+            assertEquals("C2-01", c.getString(0));
             assertEquals("0c93aa5e", c.getString(1));
         }
     }

@@ -1,13 +1,23 @@
 // Stand-in for the DH BLE lock SDK's com.dh.bluelock.object.LEDevice (not served; a device SDK): a
-// lock found by a scan. The stand-in scan finds none, so nothing creates one.
+// lock found by BlueLockPub's scan, with its device id and Bluetooth address.
 package com.dh.bluelock.object;
 
 public class LEDevice {
-    private String mDeviceId;
+    private final String mDeviceId;
+    private final String mAddress;
     private String mDevicePsw;
+
+    public LEDevice(String deviceId, String address) {
+        mDeviceId = deviceId;
+        mAddress = address;
+    }
 
     public String getDeviceId() {
         return mDeviceId;
+    }
+
+    public String getAddress() {
+        return mAddress;
     }
 
     public String getDevicePsw() {
@@ -16,5 +26,10 @@ public class LEDevice {
 
     public void setDevicePsw(String devicePsw) {
         mDevicePsw = devicePsw;
+    }
+
+    @Override
+    public String toString() {
+        return mDeviceId;
     }
 }

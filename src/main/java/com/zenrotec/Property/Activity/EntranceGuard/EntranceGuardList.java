@@ -58,7 +58,7 @@ public class EntranceGuardList extends DefaultBaseActivity {
         //初始化刷新控件
         mRefreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
         // Without storage permission the database is opened later, only from the permission
-        // callback. obtainData below still runs immediately.
+        // callback; until then obtainData below has no cache to read offline.
         if (isHasPermission(this, Permission.WRITE_EXTERNAL_STORAGE)) {
             openDatabase();
         }else {
@@ -90,6 +90,10 @@ public class EntranceGuardList extends DefaultBaseActivity {
         if (iSInternetState){
             showLoading();
             mServices.getPermissionCommunity(mTel, mToken, mSid, HandlerGetCommunity);
+        }else if (mDatabase == null) {
+            // No storage permission yet: no cache to read.
+            mTvNoNet.setVisibility(View.VISIBLE);
+            mLvCommunityInfo.setVisibility(View.GONE);
         }else {
             // Offline path: rebuild the list from rows cached for the current phone number.
             Cursor cursor = mDatabase.query("EntranceGuardCommunity", null,

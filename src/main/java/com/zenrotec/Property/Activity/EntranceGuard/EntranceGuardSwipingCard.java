@@ -100,7 +100,7 @@ public class EntranceGuardSwipingCard extends DefaultBaseActivity {
         units = new ArrayList<>();
         mData = new ArrayList<>();
         mDatas = new ArrayList<>();
-        mTvDoorType.setText("公共们");
+        mTvDoorType.setText("公共门");
         mTvResetPsw.setText("是");
         initCustomOptionPicker1();
         initCustomOptionPicker2();
@@ -289,7 +289,7 @@ public class EntranceGuardSwipingCard extends DefaultBaseActivity {
                             }
                             lst.add(Integer.parseInt(unitnos.get(i).Name));
                         }
-                        if (unitnos.size() %10 !=0)
+                        if (!lst.isEmpty())
                             unos.add(lst);
                         // CNO/PBNO/UBNO are requested for the first unit, which matches the unit
                         // shown by default in mTvUnit.
