@@ -95,6 +95,7 @@ public class Backend {
     public final MeterApi meter;
     public final VehicleApi vehicle;
     ServicesApi services;
+    public final EntranceGuardApi entranceGuard;
 
     public Backend() throws IOException {
         Path path = Paths.get(System.getProperty("backend.seed", "stubs/backend/seed.json"));
@@ -116,6 +117,7 @@ public class Backend {
         meter = new MeterApi(this);
         vehicle = new VehicleApi(this);
         new ReportApi(this);
+        entranceGuard = new EntranceGuardApi(this);
     }
 
     /** Starts a stand-in on 127.0.0.1:80 with the seed's state. */
