@@ -168,7 +168,6 @@ public class InviteVistorsGenerateQRCode extends DefaultBaseActivity {
             }
             fos = new FileOutputStream(new File(filePath));
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
             fos.flush();
             fos.close();
         } catch (IOException ex) {
