@@ -10,8 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.inputmethodservice.Keyboard;
@@ -19,33 +19,27 @@ import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
-
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.zenrotec.Property.Activity.EntryManagement.InviteVistorsGenerateQRCode;
-import com.zenrotec.Property.Activity.EntryManagement.RecordVisitorInfo;
-import com.zenrotec.Property.Activity.EntryManagement.RoomPersonInfos;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.zenrotec.Property.Activity.EntryManagement.EntryManagement;
 import com.zenrotec.Property.Activity.EntryManagement.GoodsInOutDetails;
 import com.zenrotec.Property.Activity.EntryManagement.GoodsInOutFragment;
+import com.zenrotec.Property.Activity.EntryManagement.InviteVistorsGenerateQRCode;
+import com.zenrotec.Property.Activity.EntryManagement.RecordVisitorInfo;
+import com.zenrotec.Property.Activity.EntryManagement.RoomPersonInfos;
 import com.zenrotec.Property.Activity.EntryManagement.VisitorOwnerRecordDetails;
 import com.zenrotec.Property.Activity.EntryManagement.VisitorOwnerRecordFragment;
 import com.zenrotec.Property.Activity.EntryManagement.VisitorPropertyRecordFragment;
@@ -54,7 +48,12 @@ import com.zenrotec.libzxing.activity.CaptureActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.LocalDate;
 
 /** Entry management (出入管理): visitor and goods records, scanned passes, invitations, registering visitors. */
