@@ -118,6 +118,7 @@ public class Backend {
         vehicle = new VehicleApi(this);
         new ReportApi(this);
         entranceGuard = new EntranceGuardApi(this);
+        new EntryApi(this);
     }
 
     /** Starts a stand-in on 127.0.0.1:80 with the seed's state. */
