@@ -260,8 +260,8 @@ public class CleanerTaskDetails extends DefaultBaseActivity implements AMapLocat
                 }
 
                 //提交扫描签到/签退
-                mServices.setTaskSign(mTel, mToken, taskId, signId, content, mSid, content_time, mLongitude,
-                        mLatitude, mHandler_signIn);
+                mServices.setTaskSign(mTel, mToken, taskId, signId, content, mSid, content_time, mLatitude,
+                        mLongitude, mHandler_signIn);
 
             } else {
                 showTip("请连接网络");

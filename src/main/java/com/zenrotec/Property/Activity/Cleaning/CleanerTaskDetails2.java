@@ -246,7 +246,7 @@ public class CleanerTaskDetails2 extends DefaultBaseActivity implements AMapLoca
         mIndex = 0;
 
         // The coordinates stay null until onLocationChanged receives a successful fix.
-        mServices.setTaskSign2(mTel, mToken, 1, taskId, signId, scanResult, mSid, mSignOutTime, mLatitude, mLongitude, mHandlerSignIn);//签到上传服务器
+        mServices.setTaskSign2(mTel, mToken, 1, taskId, signId, scanResult, mSid, mSignInTime, mLatitude, mLongitude, mHandlerSignIn);//签到上传服务器
         mServices.setTaskSign2(mTel, mToken, 0, taskId, signId, scanResult, mSid, mSignOutTime, mLatitude, mLongitude, mHandlerSignOut);//签退上传服务器
 
     }
