@@ -96,6 +96,7 @@ public class Backend {
     public final VehicleApi vehicle;
     ServicesApi services;
     public final EntranceGuardApi entranceGuard;
+    public final CleanApi clean;
 
     public Backend() throws IOException {
         Path path = Paths.get(System.getProperty("backend.seed", "stubs/backend/seed.json"));
@@ -119,6 +120,7 @@ public class Backend {
         new ReportApi(this);
         entranceGuard = new EntranceGuardApi(this);
         new EntryApi(this);
+        clean = new CleanApi(this);
     }
 
     /** Starts a stand-in on 127.0.0.1:80 with the seed's state. */
