@@ -93,6 +93,7 @@ public class Backend {
     public final OrdersApi orders;
     public final SettingsApi settings;
     public final MeterApi meter;
+    public final NewPollingApi newPolling;
 
     public Backend() throws IOException {
         Path path = Paths.get(System.getProperty("backend.seed", "stubs/backend/seed.json"));
@@ -112,6 +113,7 @@ public class Backend {
         new PatrolApi(this);
         settings = new SettingsApi(this);
         meter = new MeterApi(this);
+        newPolling = new NewPollingApi(this);
     }
 
     /** Starts a stand-in on 127.0.0.1:80 with the seed's state. */

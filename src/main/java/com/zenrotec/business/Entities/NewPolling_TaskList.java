@@ -12,10 +12,10 @@ import java.util.Locale;
  */
 public class NewPolling_TaskList implements Serializable {
     /**
-     * Created on first use and kept per instance. It is serialized with the object and printed by
-     * toString.
+     * Created on first use and kept per instance; transient, so neither the JSON reader nor
+     * serialization touches it. It is printed by toString.
      */
-    private SimpleDateFormat mFormat;
+    private transient SimpleDateFormat mFormat;
     public String ID;
     public Date CreateDay;
     public String Title;

@@ -33,10 +33,10 @@ public class NewPolling_TaskPlan implements Serializable {
 
     public List<Inspection_NewTask_Staff_CompletedStatus> Inspection_NewTask_Staff_CompletedStatus;
     /**
-     * Created on the first transformDate call and reused afterwards. It is serialized along with
-     * the object.
+     * Created on the first transformDate call and reused afterwards; transient, so neither the
+     * JSON reader nor serialization touches it.
      */
-    private SimpleDateFormat mFormat;
+    private transient SimpleDateFormat mFormat;
 
 
 
