@@ -2,8 +2,6 @@ package com.zenrotec.Property;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,16 +23,19 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.zenrotec.Property.Activity.NewPolling.CacheDetail;
 import com.zenrotec.Property.Activity.NewPolling.FragmentPlanTask;
 import com.zenrotec.Property.Activity.NewPolling.FragmentTodayTask;
 import com.zenrotec.Property.Activity.NewPolling.KX_ShenQingCommit;
 import com.zenrotec.Property.Activity.NewPolling.SubmitTemplateContent;
 import com.zenrotec.Property.Activity.NewPolling.TodayTaskList;
+import com.zenrotec.Property.Activity.NewPolling.UploadTask;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.NewPolling_KX_Commit;
 import com.zenrotec.libzxing.activity.CaptureActivity;
@@ -45,14 +46,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.NewPollingApi;
 
 /** 设施巡检: today's tasks and devices, scan or NFC and submit, offline records and upload, the month plan. */
-@Config(qualifiers = "w360dp-h1000dp")
 public class NewPollingTest extends AppTestBase {
 
     private NetworkInfo network;
@@ -199,6 +198,24 @@ public class NewPollingTest extends AppTestBase {
         throw new AssertionError("no option " + option);
     }
 
+    /** Taps a device's row and answers the scan it starts with the device's code: its template form. */
+    private static Activity scanRow(ActivityController<? extends Activity> list, String device, String fid) {
+        tap(row(today(list.get()), device), R.id.rl);
+        scanned(list.get(), "NP|" + fid + "|" + device);
+        return screen(SubmitTemplateContent.class).get();
+    }
+
+    /** Answers the fire template: the pressure, two checks, a note and a photo. */
+    private static void fill(Activity form, String pressure, String note) {
+        choose(question(form, 0), pressure);
+        View checks = question(form, 1);
+        choose(checks, "瓶身完好");
+        choose(checks, "标签清晰");
+        ((EditText) question(form, 2).findViewById(R.id.et_content)).setText(note);
+        question(form, 3).findViewById(R.id.ibtn_add_pic).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Taps 提交 on the form; the popup's button (上传 or 保存). */
     private static TextView submitPopup(Activity form) {
         click(form, R.id.header_text);
@@ -289,6 +306,114 @@ public class NewPollingTest extends AppTestBase {
         Activity form2 = screen(SubmitTemplateContent.class).get();
         assertEquals("2号楼消防栓", text(form2.findViewById(R.id.header_title)));
         assertEquals("灭火器压力\n正常\n偏低", text(question(form2, 0)));
+    }
+
+    /**
+     * Job 3: devices scanned from their rows and answered in full (choices, text, a photo; one
+     * with an exception, its reason and photo) are saved on the device; a saved record is viewed,
+     * another deleted; the first is uploaded from the upload list (photos first, then the answers
+     * with the photos' ids) and leaves the list and today's tasks.
+     */
+    @Test
+    public void saveOfflineViewDeleteAndUpload() {
+        ActivityController<? extends Activity> list = openInspections();
+        Activity form = scanRow(list, "1号楼灭火器", "d1");
+        fill(form, "偏低", "瓶压偏低，已报修");
+        TextView save = submitPopup(form);
+        assertEquals("保存", save.getText().toString());
+        View popup = save.getRootView();
+        popup.findViewById(R.id.rb_yes).performClick();
+        save.performClick();
+        assertEquals("请填写异常原因", toast());
+        ((EditText) popup.findViewById(R.id.et_exception_reason)).setText("压力不足");
+        popup.findViewById(R.id.ibtn_add_pic).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        save.performClick();
+        assertEquals("数据保存成功", toast());
+        list.newIntent(screenIntent(TodayTaskList.class));
+        assertTrue(rows(today(list.get())), rows(today(list.get())).contains("1号楼灭火器 已缓存"));
+
+        Activity form2 = scanRow(list, "2号楼消防栓", "d2");
+        fill(form2, "正常", "正常");
+        submitPopup(form2).performClick();
+        list.newIntent(screenIntent(TodayTaskList.class));
+        assertTrue(rows(today(list.get())).contains("2号楼消防栓 已缓存"));
+        tap(row(today(list.get()), "2号楼消防栓"), R.id.btn_delete);
+        assertTrue(rows(today(list.get())).contains("2号楼消防栓 进行中"));
+
+        tap(row(today(list.get()), "1号楼灭火器"), R.id.btn_detail);
+        Activity detail = screen(CacheDetail.class).get();
+        String kept = text(detail.getWindow().getDecorView());
+        assertTrue(kept, kept.contains("是否有异常：是\n异常描述：压力不足\n异常图片：") && kept.contains("经度：116.397128"));
+        RadioGroup pressure = question(detail, 0).findViewById(R.id.rg_single_choice);
+        assertTrue(((CompoundButton) pressure.getChildAt(1)).isChecked());
+        assertEquals("瓶压偏低，已报修", text(question(detail, 2).findViewById(R.id.et_content)));
+
+        click(list.get(), R.id.ibtn_upload_count);
+        Activity uploads = screen(UploadTask.class).get();
+        ListView devices = uploads.findViewById(R.id.lv_listview);
+        assertEquals(1, devices.getCount());
+        assertEquals("1号楼灭火器", text(devices.getAdapter().getView(0, null, devices)));
+        devices.performItemClick(devices.getChildAt(0), 0, 0);
+        waitToast("成功");
+        assertEquals(View.VISIBLE, uploads.findViewById(R.id.tv_no_data).getVisibility());
+        NewPollingApi.Record r = backend.newPolling.record("nt1-d1");
+        assertTrue(r.IsError);
+        assertEquals("压力不足", r.Remark);
+        assertEquals("o2", r.Answers.get("tf1"));
+        assertEquals("o3,o5", r.Answers.get("tf2"));
+        assertTrue(r.RemarkErrorImg + " " + r.Answers.get("tf4"), r.RemarkErrorImg.matches("f\\d+") && r.Answers.get("tf4").matches("f\\d+"));
+
+        click(uploads, R.id.header_back);
+        list.newIntent(screenIntent(TodayTaskList.class));
+        waitFor("the extinguisher gone", () -> !rows(today(list.get())).contains("1号楼灭火器"));
+    }
+
+    /**
+     * Scans naming no device of today's tasks, no inspection code, or another device than the
+     * row's are refused; a form with a question unanswered is not sent; a device a colleague
+     * inspected meanwhile answers 1 and the form stays.
+     */
+    @Test
+    public void refusedScansAndSubmissions() throws Exception {
+        UserInformation.setPollingUploadType(true);
+        ActivityController<? extends Activity> list = openInspections();
+        click(list.get(), R.id.header_scan);
+        scanned(list.get(), "NP|d5|锦绣家园消防栓");
+        assertEquals("当前任务不包含此二维码或任务已上传", toast());
+        click(list.get(), R.id.header_scan);
+        scanned(list.get(), "d1");
+        assertEquals("当前二维码非巡检模块的二维码", toast());
+        list.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra("from", "TodayTaskList").putExtra(
+                NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{new NdefMessage(NdefRecord.createTextRecord("en", "d1"))}));
+        assertEquals("当前NFC设备非巡检模块的NFC设备", toast());
+        tap(row(today(list.get()), "1号楼灭火器"), R.id.rl);
+        scanned(list.get(), "NP|d2|2号楼消防栓");
+        assertEquals("当前二维码与该设备不匹配", toast());
+
+        Activity form = scanRow(list, "水泵房1号泵", "d3");
+        choose(question(form, 0), "运行正常");
+        click(form, R.id.header_text);
+        assertEquals("尚有未处理的问题", toast());
+        ((EditText) question(form, 1).findViewById(R.id.et_content)).setText("0.3");
+
+        java.net.HttpURLConnection other = (java.net.HttpURLConnection)
+                new java.net.URL("http://wyapi.backend.example/Inspection_NewTask/WYAPP_PostSubmitTask").openConnection();
+        other.setRequestMethod("POST");
+        other.setDoOutput(true);
+        other.setRequestProperty("Tel", "13800000002");
+        other.setRequestProperty("Token", "tk-s2-initial");
+        other.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        String info = "{\"CID\":\"c1\",\"TMID\":\"nt2\",\"NDID\":\"nt2-d3\",\"StaffID\":\"s2\",\"IsError\":false}";
+        String answers = "[{\"TID\":\"tp2\",\"TFID\":\"tf5\",\"SelID\":\"o6\"},{\"TID\":\"tp2\",\"TFID\":\"tf6\",\"Txt\":\"0.4\"}]";
+        other.getOutputStream().write(("TaskInfo=" + java.net.URLEncoder.encode(info, "UTF-8")
+                + "&TaskDetailerInfo=" + java.net.URLEncoder.encode(answers, "UTF-8")).getBytes("UTF-8"));
+        assertTrue(new String(other.getInputStream().readAllBytes(), "UTF-8").contains("\"Obj\":3"));
+
+        submitPopup(form).performClick();
+        waitToast("当前任务已提交");
+        assertFalse(form.isFinishing());
+        assertEquals("s2", backend.newPolling.record("nt2-d3").StaffID);
     }
 
     /**
