@@ -97,6 +97,7 @@ public class Backend {
     ServicesApi services;
     public final EntranceGuardApi entranceGuard;
     public final CleanApi clean;
+    public final NewPollingApi newPolling;
 
     public Backend() throws IOException {
         Path path = Paths.get(System.getProperty("backend.seed", "stubs/backend/seed.json"));
@@ -121,6 +122,7 @@ public class Backend {
         entranceGuard = new EntranceGuardApi(this);
         new EntryApi(this);
         clean = new CleanApi(this);
+        newPolling = new NewPollingApi(this);
     }
 
     /** Starts a stand-in on 127.0.0.1:80 with the seed's state. */
