@@ -104,6 +104,7 @@ public class Backend {
         common = new CommonApi(this);
         new NoticesApi(this);
         fee = new FeeApi(this);
+        new PollingApi(this);
     }
 
     /** Starts a stand-in on 127.0.0.1:80 with the seed's state. */

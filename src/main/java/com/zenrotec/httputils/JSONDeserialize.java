@@ -2,6 +2,7 @@ package com.zenrotec.httputils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializer;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -11,8 +12,16 @@ import java.util.ArrayList;
  */
 public class JSONDeserialize<T> {
 
+    /**
+     * A String field takes any value; an array or object as its JSON text (as JsonStr of an
+     * inspection kept offline, NotNetSubPollingInfo).
+     */
+    private static final JsonDeserializer<String> ANY_AS_TEXT = (json, typeOfT, context) ->
+            json.isJsonPrimitive() ? json.getAsString() : json.toString();
+
     /** Dates come as "yyyy-MM-ddTHH:mm:ss" (no zone), which Gson's default Date parsing refuses. */
-    private static final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
+    private static final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+            .registerTypeAdapter(String.class, ANY_AS_TEXT).create();
 
     private final Class<T> type;
     private final String json;

@@ -257,10 +257,12 @@ public class PollingAddException extends DefaultBaseActivity implements AMapLoca
     public void onClick(View view) {
         super.onClick(view);
         switch (view.getId()) {
-            // Back returns to PollingSubmit without any extras.
+            // Back returns to the equipment list with the ID and name it needs, as PollingSubmit's does.
             case R.id.header_back:
-                HashMap<String, String> map = null;
-                gotoActivityAndFinish(PollingSubmit.class.getName(), map);
+                HashMap<String, String> map = new HashMap<>();
+                map.put("ID", mPdetailID);
+                map.put("WFName", mWFName);
+                gotoActivityAndFinish(PollingEquipmentList.class.getName(), map);
                 break;
             case R.id.btn_polling_submit:
                 // Reset for each press of the button, because it is the target that

@@ -397,7 +397,7 @@ public class PollingEquipmentList extends DefaultBaseActivity {
                 List<PollingCacheTemplate> objects = new JSONDeserialize<PollingCacheTemplate>(PollingCacheTemplate.class, asString).toObjects();
                 for (int i = 0; i < objects.size(); i++) {
                     if (objects.get(i).EditionID.equals(TEID) && objects.get(i).Edition.equals(TEdition)) {
-                        if (objects.get(i).ITFT != null || objects.get(i).ITFT.size() != 0) {
+                        if (objects.get(i).ITFT != null && objects.get(i).ITFT.size() != 0) {
                             Intent intent = new Intent(this, PollingSubmit.class);
                             intent.putExtra("FID", FID);
                             intent.putExtra("TEID", TEID);

@@ -443,7 +443,16 @@ public class PollingSubmit extends DefaultBaseActivity implements AMapLocationLi
                                             false, false);
                                     submitDataOnLine(list);
                                 } else {
-                                    gotoActivity(PollingAddException.class.getName(), null);
+                                    Intent in = new Intent(PollingSubmit.this, PollingAddException.class);
+                                    in.putExtra("mTEdition", mTEdition);
+                                    in.putExtra("mFID", mFID);
+                                    in.putExtra("mId", mId);
+                                    in.putExtra("mTEID", mTEID);
+                                    in.putExtra("list", (Serializable) list);
+                                    in.putExtra("mPdetailID", mPdetailID);
+                                    in.putExtra("mWFName", mWFName);
+                                    startActivity(in);
+                                    PollingSubmit.this.finish();
                                 }
                             } else {
                                 if (mAbnormalStatus.equals(false)) {

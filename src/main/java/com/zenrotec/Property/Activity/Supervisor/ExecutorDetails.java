@@ -18,7 +18,6 @@ import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.StaffCompleteDetail;
 import com.zenrotec.business.Entities.UserDetail;
 import com.zenrotec.business.Entities.UserSubInfo;
-import com.zenrotec.business.Entities.UserSubTemp;
 import com.zenrotec.business.Services.SuperviorServices;
 
 import java.text.SimpleDateFormat;
@@ -146,8 +145,8 @@ public class ExecutorDetails extends DefaultBaseActivity {
 
     /**
      * One checked item: its name, when and how it was done (UserSubInfo), the values filled in
-     * (UserSubTemp, "标题：值" a line) and the exception pictures (RemarkErrorImg, comma-separated
-     * image ids).
+     * (UserSubTemp, shown by TemplateAdapter) and the exception pictures (RemarkErrorImg,
+     * comma-separated image ids).
      */
     private void bindItem(View item, UserDetail userDetail) {
         ((TextView) item.findViewById(R.id.executor_details_item_name)).setText(userDetail.FName);
@@ -196,20 +195,15 @@ public class ExecutorDetails extends DefaultBaseActivity {
             }
         }
 
-        TextView tvFields = item.findViewById(R.id.executor_details_item_fields);
+        // The fields filled in, read-only, one TemplateAdapter row each (choices, text, pictures).
+        LinearLayout llFields = item.findViewById(R.id.executor_details_item_fields);
         if (userDetail.UserSubTemp == null || userDetail.UserSubTemp.isEmpty()) {
-            tvFields.setVisibility(View.GONE);
+            llFields.setVisibility(View.GONE);
         } else {
-            StringBuilder fields = new StringBuilder();
-            for (UserSubTemp temp : userDetail.UserSubTemp) {
-                if (fields.length() > 0) {
-                    fields.append('\n');
-                }
-                fields.append(temp.Title == null ? "" : temp.Title)
-                        .append("：")
-                        .append(TextUtils.isEmpty(temp.Values) ? "-" : temp.Values);
+            TemplateAdapter adapter = new TemplateAdapter(this, userDetail.UserSubTemp);
+            for (int i = 0; i < adapter.getCount(); i++) {
+                llFields.addView(adapter.getView(i, null, llFields));
             }
-            tvFields.setText(fields);
         }
     }
 

@@ -109,7 +109,7 @@ public class LeadingTaskLists extends DefaultBaseActivity {
         mCurrentYear = Integer.parseInt(mCurTimeStr.substring(0,4));
         mCurrentMonth = Integer.parseInt(mCurTimeStr.substring(5,7));
         mCurrentDay = Integer.parseInt(mCurTimeStr.substring(8,10));
-        mStartTime.set(2020,1,1);
+        mStartTime.set(2020,0,1);
         // Calendar months are zero-based, hence the -1 on the parsed month.
         mCurTime.set(mCurrentYear, mCurrentMonth - 1, mCurrentDay);
         // Month 11 is December, so the picker's upper bound is 31 December 2029.
@@ -170,9 +170,9 @@ public class LeadingTaskLists extends DefaultBaseActivity {
                 // Picking the date already shown does nothing, so no request is sent.
                 if(time.equals (mCurTimeStr))
                     return;
-                // mIndex becomes the number of whole days from the previously shown date to the
-                // picked one, negative when the picked date is earlier.
-                mIndex = minusTwoDate (mCurTimeStr,time);
+                // mIndex (counted from today, see obtainTime) moves by the whole days from the
+                // previously shown date to the picked one, negative when the picked date is earlier.
+                mIndex += minusTwoDate (mCurTimeStr,time);
                 Log.e ("iopiop","333mIndex=="+mIndex);
                 mCurTimeStr = time;
                 mTvCurTime.setText (mCurTimeStr);
