@@ -235,7 +235,8 @@ public class PollingTest extends AppTestBase {
         list.getChildAt(3).findViewById(R.id.btn_picture_add).performClick();
         takePhoto(form);
         waitFor("the photo in its row", () -> ((ViewGroup) list.getChildAt(3).findViewById(R.id.ll_picture_list)).getChildCount() == 2);
-        RadioGroup state = list.getChildAt(0).findViewById(R.id.rg_itf_polling);
+        // The adapter gives the radio group its row's position as id.
+        RadioGroup state = (RadioGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(1);
         assertEquals("正常", ((RadioButton) state.getChildAt(0)).getText().toString());
         state.getChildAt(0).performClick();
         GridView parts = list.getChildAt(1).findViewById(R.id.gv_check_polling);
