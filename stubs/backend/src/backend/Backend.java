@@ -75,7 +75,7 @@ public class Backend {
 
     private final Map<String, Endpoint> routes = new HashMap<>();
     private final JsonObject seed;
-    private HttpServer server;
+    private HttpServer server, hub; // hub: the chats' SignalR port (9780)
     private ExecutorService executor;
 
     // Shared state: the users, and the tokens and codes issued to phones.
@@ -90,6 +90,13 @@ public class Backend {
     final AccountApi account;
     final CommonApi common;
     public final FeeApi fee;
+    public final OrdersApi orders;
+    public final SettingsApi settings;
+    public final MeterApi meter;
+    public final VehicleApi vehicle;
+    ServicesApi services;
+    public final EntranceGuardApi entranceGuard;
+    public final CleanApi clean;
 
     public Backend() throws IOException {
         Path path = Paths.get(System.getProperty("backend.seed", "stubs/backend/seed.json"));
@@ -104,12 +111,24 @@ public class Backend {
         common = new CommonApi(this);
         new NoticesApi(this);
         fee = new FeeApi(this);
+        orders = new OrdersApi(this);
+        services = new ServicesApi(this);
+        new PatrolApi(this);
+        settings = new SettingsApi(this);
+        meter = new MeterApi(this);
+        vehicle = new VehicleApi(this);
+        new ReportApi(this);
+        entranceGuard = new EntranceGuardApi(this);
+        new EntryApi(this);
+        clean = new CleanApi(this);
         new PollingApi(this);
     }
 
     /** Starts a stand-in on 127.0.0.1:80 with the seed's state. */
     public static Backend start() throws IOException {
         Backend b = new Backend();
+        b.listen(9780);
+        b.hub = b.server;
         b.listen(80);
         return b;
     }
@@ -117,7 +136,7 @@ public class Backend {
     void listen(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(System.getProperty("backend.host", "127.0.0.1"), port), 0);
         server.createContext("/", this::exchange);
-        executor = Executors.newCachedThreadPool();
+        if (executor == null) executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.start();
         log("listening on " + System.getProperty("backend.host", "127.0.0.1") + ":" + port);
@@ -131,13 +150,17 @@ public class Backend {
         Backend fresh = new Backend();
         fresh.server = server;
         fresh.executor = executor;
-        server.removeContext("/");
-        server.createContext("/", fresh::exchange);
+        fresh.hub = hub;
+        for (HttpServer s : new HttpServer[]{server, hub}) {
+            s.removeContext("/");
+            s.createContext("/", fresh::exchange);
+        }
         return fresh;
     }
 
     public void stop() {
         if (server != null) server.stop(0);
+        if (hub != null) hub.stop(0);
         if (executor != null) executor.shutdownNow();
         server = null;
     }
@@ -161,8 +184,16 @@ public class Backend {
     }
 
     //region helpers for the endpoints
+    /**
+     * Registers an endpoint. Where modules share a path, each for its own rows, the later one
+     * answers first and hands on, by answering null, a request for a row that is not its own.
+     */
     void route(String path, Endpoint endpoint) {
-        routes.put(path.toLowerCase(), endpoint);
+        Endpoint earlier = routes.get(path.toLowerCase());
+        routes.put(path.toLowerCase(), earlier == null ? endpoint : req -> {
+            Reply reply = endpoint.handle(req);
+            return reply != null ? reply : earlier.handle(req);
+        });
     }
 
     /** A seed section as a mutable list (empty when the section is absent). */
@@ -287,6 +318,7 @@ public class Backend {
         final String tel;
         final String token;
         final String host;
+        private final com.sun.net.httpserver.Headers headers;
         final Map<String, String> params = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         final Map<String, Model.Upload> files = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
@@ -299,6 +331,7 @@ public class Backend {
             tel = nz(ex.getRequestHeaders().getFirst("Tel"));
             token = nz(ex.getRequestHeaders().getFirst("Token"));
             host = nz(ex.getRequestHeaders().getFirst("Host"));
+            headers = ex.getRequestHeaders();
             parseQuery(ex.getRequestURI().getRawQuery());
             byte[] body = readAll(ex.getRequestBody());
             String type = nz(ex.getRequestHeaders().getFirst("Content-Type"));
@@ -307,6 +340,11 @@ public class Backend {
             } else if (body.length > 0) {
                 parseQuery(new String(body, StandardCharsets.UTF_8));
             }
+        }
+
+        /** A request header, "" when absent. */
+        String header(String name) {
+            return nz(headers.getFirst(name));
         }
 
         /** A parameter, "" when absent. */
