@@ -123,6 +123,7 @@ public class Backend {
         new EntryApi(this);
         clean = new CleanApi(this);
         newPolling = new NewPollingApi(this);
+        new PollingApi(this);
     }
 
     /** Starts a stand-in on 127.0.0.1:80 with the seed's state. */
