@@ -112,6 +112,7 @@ public class Backend {
         new PatrolApi(this);
         settings = new SettingsApi(this);
         meter = new MeterApi(this);
+        new InventoryApi(this);
     }
 
     /** Starts a stand-in on 127.0.0.1:80 with the seed's state. */

@@ -203,6 +203,7 @@ public class ShenQingShoppingCar extends DefaultBaseActivity implements PopupWin
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(ShenQingSelectGood good) {
+        EventBus.getDefault().removeStickyEvent(good); // one cart's goods, not the next one's
         //1.整数数量的资产
         mHashMap = good.getHashMap();
 //        2.小数数量的资产

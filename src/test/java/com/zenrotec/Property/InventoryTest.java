@@ -1,0 +1,236 @@
+package com.zenrotec.Property;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.zenrotec.Property.Activity.inventory.Main_SelectType;
+import com.zenrotec.Property.Activity.inventory.ShenQing;
+import com.zenrotec.Property.Activity.inventory.ShenQingAdd;
+import com.zenrotec.Property.Activity.inventory.CaiGou;
+import com.zenrotec.Property.Activity.inventory.CaiGouAdd;
+import com.zenrotec.Property.Activity.inventory.ShenPi;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+/** 我的办公: requisitions, purchases and their approvals, from Home's 物品管理 tile. */
+public class InventoryTest extends AppTestBase {
+
+    @Before
+    public void freshBus() {
+        // A new process starts with no sticky events.
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    //region helpers
+    /** Splash, Login, Home, 物品管理 with its communities loaded. */
+    static Activity office() {
+        launch();
+        Activity office = NoticesTest.open(NoticesTest.home(), "物品管理");
+        assertEquals(Main_SelectType.class, office.getClass());
+        waitFor("the communities", () -> !((List<?>) ReflectionHelpers.getField(office, "mCommunityDatas")).isEmpty());
+        return office;
+    }
+
+    /** Waits for a list to hold rows and returns the text of the first. */
+    static String firstRow(ListView list) {
+        waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return NoticesTest.row(list, 0);
+    }
+
+    /** Clicks an expandable list's entry at its flat position (groups are expanded). */
+    static void clickEntry(ExpandableListView list, int flat) {
+        NoticesTest.settle();
+        list.performItemClick(list.getAdapter().getView(flat, null, list), flat, flat);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity the app starts next, without starting it (a screen brought back to the front). */
+    static Intent started(String what) {
+        waitFor(what, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Like next(), keeping the controller so the test can end the screen as Android would. */
+    static ActivityController<? extends Activity> nextScreen(String what) {
+        Intent intent = started(what);
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Picks an approver (the first of 全部审批人) on ShenQingSelectMan and confirms. */
+    static void pickApprover(Activity form, int addButton, String name) {
+        click(form, addButton);
+        Activity men = next("ShenQingSelectMan");
+        ExpandableListView list = view(men, R.id.elv_listview);
+        waitFor("the approvers", () -> list.getAdapter().getCount() > 1);
+        int flat = 1;
+        while (!NoticesTest.text(list.getAdapter().getView(flat, null, list)).contains(name)) flat++;
+        clickEntry(list, flat);
+        click(men, R.id.tv_commit);
+        assertTrue(men.isFinishing());
+        assertTrue(text(view(form, R.id.rv_recyclerview)).contains(name));
+    }
+
+    /** Adds one of the goods of the tab's first type to the cart and confirms (back to the form). */
+    static void addGoods(Activity form, int tab, String goods) {
+        click(form, R.id.ibtn_select_goods);
+        ActivityController<? extends Activity> kindsScreen = nextScreen("ShenQingSelectGoods");
+        Activity kinds = kindsScreen.get();
+        ViewPager pager = view(kinds, R.id.vp_viewpager);
+        pager.setCurrentItem(tab);
+        NoticesTest.settle();
+        ExpandableListView types = (ExpandableListView) ((ViewGroup) pager.getChildAt(tab)).findViewById(R.id.elv_listview);
+        waitFor("the asset types", () -> types.getAdapter().getCount() > 0);
+        clickEntry(types, 0);
+        ActivityController<? extends Activity> cartScreen = nextScreen("ShenQingShoppingCar");
+        Activity cart = cartScreen.get();
+        ExpandableListView list = view(cart, R.id.elv_listview);
+        waitFor("the goods", () -> list.getAdapter().getCount() > 1);
+        int flat = 1;
+        View row;
+        while (!NoticesTest.text(row = list.getAdapter().getView(flat, null, list)).contains(goods)) flat++;
+        row.findViewById(R.id.iv_add).performClick();
+        click(cart, R.id.tv_confirm);
+        assertEquals(ShenQingAdd.class.getName(), started("the form again").getComponent().getClassName());
+        // The form is singleTask: bringing it back ends the screens above it.
+        cartScreen.pause().stop().destroy();
+        kindsScreen.pause().stop().destroy();
+    }
+
+    /** Picks the row of that text in the latest picker dialog and confirms. */
+    static void pick(String option) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView options = findList(dialog.getWindow().getDecorView());
+        int i = 0;
+        while (!String.valueOf(options.getAdapter().getItem(i)).equals(option)) i++;
+        options.performItemClick(null, i, i);
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static ListView findList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = findList(((ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        }
+        return null;
+    }
+    //endregion
+
+    /** Job 1: a requisition of a fixed asset and a consumable for an owner's room; my list, details, cancel. */
+    @Test
+    public void requisitionSubmitListDetailsCancel() {
+        Activity office = office();
+        click(office, R.id.tv1);
+        Activity mine = next("Main_ShenQing");
+        click(mine, R.id.tv1);
+        Activity list = next("ShenQing");
+        waitFor("the empty list", () -> view(list, R.id.tv_no_data).getVisibility() == View.VISIBLE);
+        click(list, R.id.header_text);
+        Activity form = next("ShenQingAdd");
+        assertEquals("阳光花园", ((android.widget.TextView) view(form, R.id.tv_community_name)).getText().toString());
+
+        // Goods: a laptop (fixed asset) and washing liquid (consumable), with an approver.
+        addGoods(form, 0, "笔记本电脑");
+        addGoods(form, 1, "洗洁精");
+        ListView goods = view(form, R.id.lv_listview);
+        assertEquals(2, goods.getAdapter().getCount());
+        assertTrue(NoticesTest.row(goods, 0).contains("笔记本电脑"));
+        pickApprover(form, R.id.ibtn_add, "李娜");
+
+        // For an owner (业主): the room is required, picked building, unit, room.
+        click(form, R.id.tv_useunit);
+        waitFor("the use units", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        pick("业主");
+        click(form, R.id.tv_commit);
+        assertEquals("请选择房号", toast());
+        click(form, R.id.tv_select_house);
+        for (String place : new String[]{"1号楼", "1单元", "101"}) {
+            ListView level = waitForLevel(form, place);
+            int i = 0;
+            while (!NoticesTest.row(level, i).contains(place)) i++;
+            level.performItemClick(null, i, i);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ((View) ReflectionHelpers.getField(form, "mTvConfirm")).performClick();
+        assertEquals("101", ((android.widget.TextView) view(form, R.id.tv_select_house)).getText().toString());
+
+        type(form, R.id.et_remark, "新员工入职");
+        click(form, R.id.tv_commit);
+        waitFor("the reply", () -> "提交成功".equals(toast()));
+        assertEquals(ShenQing.class.getName(), started("my list").getComponent().getClassName());
+
+        // The list (brought back: onNewIntent reloads it), the details, then cancel.
+        ReflectionHelpers.callInstanceMethod(list, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, new Intent()));
+        ListView rows = view(list, R.id.lv_listview);
+        assertTrue(firstRow(rows), firstRow(rows).contains("申请中"));
+        rows.performItemClick(null, 0, 0);
+        Activity details = next("ShenQingDetails");
+        waitFor("the details", () -> text(details.getWindow().getDecorView()).contains("新员工入职"));
+        String shown = text(details.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("笔记本电脑") && shown.contains("洗洁精") && shown.contains("申请中") && shown.contains("业主"));
+        click(details, R.id.tv_cancel);
+        Activity cancel = next("ShenQingCancel");
+        click(cancel, R.id.tv_confirm_cancel);
+        assertEquals("请输入取消原因", toast());
+        type(cancel, R.id.et_cancel_reason, "不需要了");
+        click(cancel, R.id.tv_confirm_cancel);
+        waitFor("the cancel", () -> "取消成功".equals(toast()));
+        started("my list");
+        ReflectionHelpers.callInstanceMethod(list, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, new Intent()));
+        waitFor("the cancelled row", () -> NoticesTest.row(rows, 0).contains("取消申请"));
+    }
+
+    /** The room picker's current level (a list in the popup's pager) once it shows that place. */
+    static ListView waitForLevel(Activity form, String place) {
+        ViewPager pager = form.findViewById(R.id.vp_viewpager);
+        ListView[] found = new ListView[1];
+        waitFor(place, () -> {
+            View page = pager.getChildAt(pager.getCurrentItem());
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                ListView l = findList(pager.getChildAt(i));
+                if (l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0
+                        && text(l.getAdapter().getView(0, null, l)).length() > 0) {
+                    for (int j = 0; j < l.getAdapter().getCount(); j++) {
+                        if (NoticesTest.row(l, j).contains(place)) {
+                            found[0] = l;
+                            return true;
+                        }
+                    }
+                }
+            }
+            return page != null && false;
+        });
+        return found[0];
+    }
+}

@@ -1,0 +1,538 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static backend.Backend.fail;
+import static backend.Backend.listOrNull;
+import static backend.Backend.ok;
+
+/**
+ * Office endpoints (InventoryServices, 我的办公): goods requisitions (领用) and purchases (采购) with
+ * their approvers, the approvers' to-do and done lists and their decisions, reimbursements of
+ * approved purchases (报销), and a staff member's assets. Seeded from the "Inventory" section:
+ * approvers by community and kind, asset types, assets in stock by warehouse, use units, and
+ * applications already made. An application is approved when every approver has agreed and
+ * refused when one refuses; a requisition approved takes its goods out of stock and gives them
+ * to the applicant as assets.
+ */
+final class InventoryApi {
+
+    private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+    private static final int USE = 1, PURCHASE = 2, REIMBURSE = 3;
+
+    /** Someone who may approve a kind of application (Types: 0 requisition, 1 purchase, 2 patrol, 3 reimbursement) in a community. */
+    static final class Approver {
+        String ID, CID, StaffID, StaffName, StaffImg, StaffTel, Remark;
+        List<Integer> Types = new ArrayList<>();
+    }
+
+    /** An asset type; Parent is the group's ID for a type inside a group. Types: 1 fixed asset, 2 consumable. */
+    static final class AssetType {
+        String ID, CID, Name, Parent;
+        int Types;
+    }
+
+    /** Goods of a type kept in a warehouse, with the stock left. */
+    static final class Asset {
+        String ID, CID, AssetTypeID, Name, Brand, Model, Measurement, WareHouseID, WareHouseName, Imgs;
+        boolean IsDec;
+        double Stock;
+    }
+
+    static final class UseUnit {
+        String ID, CID, Name;
+    }
+
+    static final class Approval {
+        String ApprovalID, ApprovalName;
+        boolean IsApproval;
+    }
+
+    static final class Oper {
+        String OperName, StaffID, StaffName, Remark, CreateDay;
+    }
+
+    /** A line: goods asked for (AID, WHID, cnt), a purchase item (Context, Brand, Model, Money, Cnt), or a claimed purchase item (IPDID). */
+    static final class Line {
+        String ID, AID, WHID, Context, Brand, Model, Money, IPDID;
+        double cnt, Cnt;
+        boolean Claimed;
+    }
+
+    /** An application: Kind 1 requisition, 2 purchase, 3 reimbursement. Status 0 pending, 1 approved, 2 refused, 3 cancelled. */
+    static final class Apply {
+        String ID, CID, ApplicantID, ApplicantName, Tel, Remark, UseUnitName, RoomID, RoomOwner, Number, CreateDay;
+        int Kind, Status;
+        List<Approval> Approvals = new ArrayList<>();
+        List<Oper> Opers = new ArrayList<>();
+        List<Line> Lines = new ArrayList<>();
+    }
+
+    /** An asset held by a staff member (from an approved requisition). */
+    static final class Held {
+        String ID, StaffID, CID, AID, UseID, CreateDay;
+        double Cnt;
+    }
+
+    static final class Seed {
+        List<Approver> Approvers = new ArrayList<>();
+        List<AssetType> AssetTypes = new ArrayList<>();
+        List<Asset> Assets = new ArrayList<>();
+        List<UseUnit> UseUnits = new ArrayList<>();
+        List<Apply> Applies = new ArrayList<>();
+        List<Held> Held = new ArrayList<>();
+    }
+
+    private final Backend b;
+    final Seed s;
+    private int next = 100;
+
+    InventoryApi(Backend b) {
+        this.b = b;
+        Seed seed = b.seedObject("Inventory", Seed.class);
+        s = seed == null ? new Seed() : seed;
+
+        b.route("API/CommunityInfo/GetRoomByUnitId_ContainOw", this::roomsOfUnit);
+        b.route("Inventory/APP_GetApprover", this::approvers);
+        b.route("Inventory/APP_GetUseUnitList", this::useUnits);
+        b.route("Inventory/APP_GetAssetType", this::assetTypes);
+        b.route("Inventory/APP_GetAssetList", this::assetList);
+        b.route("Inventory/APP_CreateUse", req -> create(req, USE));
+        b.route("Inventory/APP_CreatePurchase", req -> create(req, PURCHASE));
+        b.route("Inventory/APP_GetMyUSEApplyList", req -> mine(req, USE, req.param("UID")));
+        b.route("Inventory/APP_GetMyPurchaseApplyList", req -> mine(req, PURCHASE, req.param("UID")));
+        b.route("Inventory/APP_GetUseApplyInfo", req -> details(req, USE));
+        b.route("Inventory/APP_GetPurchaseApplyInfo", req -> details(req, PURCHASE));
+        b.route("Inventory/APP_CancelApplication", req -> cancel(req, USE, req.param("ID"), req.param("UID"), req.param("UName")));
+        b.route("Inventory/APP_PurchaseCancelApplication", req -> cancel(req, PURCHASE, req.param("ID"), req.param("UID"), req.param("UName")));
+        b.route("Inventory/APP_GetUseWorkOrderList", req -> workList(req, USE, req.param("selType").equals("2")));
+        b.route("Inventory/APP_GetPurchaseWorkOrderList", req -> workList(req, PURCHASE, req.param("selType").equals("2")));
+        b.route("Inventory/APP_Use_Approval", req -> decide(req, USE, req.param("TID"), req.param("UserID"), req.param("UserName"),
+                Boolean.parseBoolean(req.param("Status")), req.param("Remark")));
+        b.route("Inventory/APP_Purchase_Approval", req -> decide(req, PURCHASE, req.param("TID"), req.param("UserID"), req.param("UserName"),
+                Boolean.parseBoolean(req.param("Status")), req.param("Remark")));
+    }
+
+    //region lookups
+    /** GetRoomByUnitId_ContainOw/{unitId}: the unit's rooms (the requisition's room picker). Obj: FeeQuery[] or null. */
+    private Backend.Reply roomsOfUnit(Backend.Req req) throws Backend.Refused {
+        Model.User u = req.user();
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Model.Place r : b.common.rooms) {
+            if (req.tail.equals(r.Pid)) list.add(Map.of("Id", r.Id, "Name", r.Name, "PropertyId", u.Pid));
+        }
+        return ok(listOrNull(list));
+    }
+
+    private Backend.Reply approvers(Backend.Req req) throws Backend.Refused {
+        req.user();
+        int types = Integer.parseInt(req.param("Types"));
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Approver a : s.Approvers) {
+            if (a.CID.equals(req.param("CID")) && a.Types.contains(types)) {
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("ID", a.ID);
+                m.put("CID", a.CID);
+                m.put("StaffID", a.StaffID);
+                m.put("StaffName", a.StaffName);
+                m.put("StaffImg", a.StaffImg);
+                m.put("StaffTel", a.StaffTel);
+                m.put("Remark", a.Remark);
+                list.add(m);
+            }
+        }
+        return ok(list);
+    }
+
+    private Backend.Reply useUnits(Backend.Req req) throws Backend.Refused {
+        req.user();
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (UseUnit u : s.UseUnits) {
+            if (u.CID.equals(req.param("CID"))) list.add(Map.of("ID", u.ID, "CID", u.CID, "Name", u.Name));
+        }
+        return ok(listOrNull(list));
+    }
+
+    /** The groups of a kind of asset in a community, each with its types (ShenQingGetGoods). */
+    private Backend.Reply assetTypes(Backend.Req req) throws Backend.Refused {
+        req.user();
+        int types = Integer.parseInt(req.param("Types"));
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (AssetType g : s.AssetTypes) {
+            if (g.Parent != null || !g.CID.equals(req.param("CID")) || g.Types != types) continue;
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("ID", g.ID);
+            m.put("CID", g.CID);
+            m.put("Name", g.Name);
+            m.put("Types", g.Types);
+            List<Map<String, Object>> children = new ArrayList<>();
+            for (AssetType t : s.AssetTypes) {
+                if (g.ID.equals(t.Parent)) children.add(Map.of("ID", t.ID, "CID", t.CID, "Name", t.Name, "Types", String.valueOf(t.Types)));
+            }
+            m.put("Inventory_AssetType_List", children);
+            list.add(m);
+        }
+        return ok(list);
+    }
+
+    private AssetType type(String id) {
+        for (AssetType t : s.AssetTypes) if (t.ID.equals(id)) return t;
+        return null;
+    }
+
+    private Asset asset(String id, String whid) {
+        for (Asset a : s.Assets) if (a.ID.equals(id) && (whid == null || a.WareHouseID.equals(whid))) return a;
+        return null;
+    }
+
+    /** The goods of a type (or of every type in a group) by warehouse (ShenQingCKGoods). */
+    private Backend.Reply assetList(Backend.Req req) throws Backend.Refused {
+        req.user();
+        String atid = req.param("ATID");
+        Map<String, Map<String, Object>> byHouse = new LinkedHashMap<>();
+        for (Asset a : s.Assets) {
+            AssetType t = type(a.AssetTypeID);
+            if (!a.CID.equals(req.param("CID")) || t == null || !(t.ID.equals(atid) || atid.equals(t.Parent))) continue;
+            Map<String, Object> house = byHouse.computeIfAbsent(a.WareHouseID, k -> {
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("ID", a.WareHouseID);
+                m.put("CID", a.CID);
+                m.put("Name", a.WareHouseName);
+                m.put("Inventory_Asset_List", new ArrayList<Map<String, Object>>());
+                return m;
+            });
+            @SuppressWarnings("unchecked")
+            List<Map<String, Object>> goods = (List<Map<String, Object>>) house.get("Inventory_Asset_List");
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("ID", a.ID);
+            m.put("CID", a.CID);
+            m.put("AssetTypeID", a.AssetTypeID);
+            m.put("AssetTypeName", t.Name);
+            m.put("Measurement", a.Measurement);
+            m.put("WareHouseID", a.WareHouseID);
+            m.put("WareHouseName", a.WareHouseName);
+            m.put("AT", t.Types);
+            m.put("IsDec", a.IsDec);
+            m.put("Imgs", a.Imgs);
+            m.put("Model", a.Model);
+            m.put("Brand", a.Brand);
+            m.put("Name", a.Name);
+            m.put("AllLastCnt", a.IsDec ? String.valueOf(a.Stock) : String.valueOf((int) a.Stock));
+            goods.add(m);
+        }
+        return ok(listOrNull(new ArrayList<>(byHouse.values())));
+    }
+    //endregion
+
+    //region applications
+    private static String now() {
+        return LocalDateTime.now().withNano(0).format(ISO);
+    }
+
+    private Apply apply(String id, int kind) {
+        for (Apply a : s.Applies) if (a.ID.equals(id) && a.Kind == kind) return a;
+        return null;
+    }
+
+    private static Oper oper(String name, String staffId, String staffName, String remark) {
+        Oper o = new Oper();
+        o.OperName = name;
+        o.StaffID = staffId;
+        o.StaffName = staffName;
+        o.Remark = remark;
+        o.CreateDay = now();
+        return o;
+    }
+
+    private List<Approval> approvals(String json) {
+        List<Approval> list = new ArrayList<>();
+        for (JsonElement e : JsonParser.parseString(json).getAsJsonArray()) {
+            JsonObject o = e.getAsJsonObject();
+            Approval a = new Approval();
+            a.ApprovalID = o.get("ApprovalID").getAsString();
+            a.ApprovalName = o.get("ApprovalName").getAsString();
+            list.add(a);
+        }
+        return list;
+    }
+
+    private static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    /** APP_CreateUse / APP_CreatePurchase: a new pending application with its lines and approvers. */
+    private Backend.Reply create(Backend.Req req, int kind) throws Backend.Refused {
+        Model.User u = req.user();
+        Apply a = new Apply();
+        a.Kind = kind;
+        a.ID = (kind == USE ? "use" : "pur") + (next++);
+        a.CID = req.param("CID");
+        a.ApplicantID = req.param("ApplicantID");
+        a.ApplicantName = req.param("ApplicantName");
+        a.Tel = req.param("Tel");
+        a.Remark = req.param("Remark");
+        a.CreateDay = now();
+        a.Number = (kind == USE ? "LY" : "CG") + a.CreateDay.replaceAll("[^0-9]", "") + next;
+        a.Approvals = approvals(req.param("ApprovalInfo"));
+        if (a.Approvals.isEmpty()) return fail("审批人不能为空");
+        JsonArray lines = JsonParser.parseString(req.param(kind == USE ? "UseAssetDetail" : "APP_PurchaseAssetDetail")).getAsJsonArray();
+        if (lines.size() == 0) return fail("明细不能为空");
+        for (JsonElement e : lines) {
+            JsonObject o = e.getAsJsonObject();
+            Line l = new Line();
+            l.ID = "l" + (next++);
+            if (kind == USE) {
+                l.AID = str(o, "AID");
+                l.WHID = str(o, "WHID");
+                l.cnt = o.get("cnt").getAsDouble();
+                Asset asset = asset(l.AID, l.WHID);
+                if (asset == null) return fail("物品不存在");
+                if (l.cnt <= 0 || l.cnt > asset.Stock) return fail(asset.Name + "库存不足");
+            } else {
+                l.Context = str(o, "Context");
+                l.Brand = str(o, "Brand");
+                l.Model = str(o, "Model");
+                l.Money = str(o, "Money");
+                l.Cnt = o.get("Cnt").getAsDouble();
+            }
+            a.Lines.add(l);
+        }
+        if (kind == USE) {
+            a.UseUnitName = req.param("UseUnitName");
+            a.RoomID = req.param("RoomID");
+            a.RoomOwner = req.param("RoomOwner");
+        }
+        a.Opers.add(oper("提交申请", u.Id, u.Name, a.Remark));
+        s.Applies.add(0, a);
+        return ok(a.ID);
+    }
+
+    private String communityName(String cid) {
+        Model.Place c = b.common.place(b.common.communities, cid);
+        return c == null ? "" : c.Name;
+    }
+
+    private double money(Apply a) {
+        double sum = 0;
+        for (Line l : a.Lines) sum += Double.parseDouble(l.Money) * l.Cnt;
+        return sum;
+    }
+
+    /** The list row of an application: ShenQingBean for requisitions, CaiGouBean for purchases. */
+    private Map<String, Object> row(Apply a) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("ID", a.ID);
+        m.put("CID", a.CID);
+        m.put("CName", communityName(a.CID));
+        m.put("Number", a.Number);
+        m.put("Tel", a.Tel);
+        m.put("Remark", a.Remark);
+        m.put("ApplicantID", a.ApplicantID);
+        m.put("ApplicantName", a.ApplicantName);
+        m.put("CreateDay", a.CreateDay);
+        if (a.Kind == USE) {
+            m.put("RoomID", a.RoomID);
+            m.put("RoomOwner", a.RoomOwner);
+            m.put("UseUnitName", a.UseUnitName);
+            m.put("ApprovalStatus", a.Status);
+            m.put("UseStatus", a.Status);
+        } else {
+            m.put("Money", money(a));
+            m.put("Status", a.Status);
+            m.put("ApprovalStatus", a.Status);
+        }
+        return m;
+    }
+
+    /** A page of rows, newest first, after the row lastId (12 a page). */
+    static <T> List<T> page(List<T> rows, List<String> ids, String lastId, int size) {
+        int from = 0;
+        if (lastId != null && !lastId.isEmpty()) {
+            from = ids.indexOf(lastId) + 1;
+            if (from == 0) return new ArrayList<>();
+        }
+        return new ArrayList<>(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())));
+    }
+
+    private Backend.Reply listPage(Backend.Req req, List<Apply> rows) {
+        List<String> ids = new ArrayList<>();
+        for (Apply a : rows) ids.add(a.ID);
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Apply a : page(rows, ids, req.param("LastID"), 12)) out.add(row(a));
+        return ok(listOrNull(out));
+    }
+
+    /** My applications of a kind, newest first. */
+    private Backend.Reply mine(Backend.Req req, int kind, String staffId) throws Backend.Refused {
+        req.user();
+        List<Apply> rows = new ArrayList<>();
+        for (Apply a : s.Applies) if (a.Kind == kind && a.ApplicantID.equals(staffId)) rows.add(a);
+        return listPage(req, rows);
+    }
+
+    private Map<String, Object> approvalRow(Apply a, Approval p) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        Model.User u = b.userById(p.ApprovalID);
+        m.put("ID", a.ID + "-" + p.ApprovalID);
+        m.put("CID", a.CID);
+        m.put("TID", a.ID);
+        m.put("ApprovalID", p.ApprovalID);
+        m.put("ApprovalName", p.ApprovalName);
+        m.put("ApprovalTel", u == null ? "" : u.Tel);
+        m.put("HeadImg", u == null ? "" : u.Image);
+        m.put("ApprovalType", a.Kind);
+        m.put("IsApproval", p.IsApproval);
+        return m;
+    }
+
+    private static Map<String, Object> operRow(Apply a, Oper o, int i) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("ID", a.ID + "-o" + i);
+        m.put("CID", a.CID);
+        m.put("TID", a.ID);
+        m.put("OperName", o.OperName);
+        m.put("StaffID", o.StaffID);
+        m.put("StaffName", o.StaffName);
+        m.put("Remark", o.Remark);
+        m.put("CreateDay", o.CreateDay);
+        return m;
+    }
+
+    /** An application with its lines, approvers and history (ShenQingDetailsBean / CaiGouDetailsBean). */
+    private Backend.Reply details(Backend.Req req, int kind) throws Backend.Refused {
+        req.user();
+        Apply a = apply(req.param("ID"), kind);
+        if (a == null) return fail("申请不存在");
+        Map<String, Object> m = row(a);
+        Model.User applicant = b.userById(a.ApplicantID);
+        m.put("ApplicantImg", applicant == null ? "" : applicant.Image);
+        List<Map<String, Object>> lines = new ArrayList<>();
+        for (Line l : a.Lines) {
+            Map<String, Object> x = new LinkedHashMap<>();
+            x.put("ID", l.ID);
+            x.put("CID", a.CID);
+            if (kind == USE) {
+                Asset asset = asset(l.AID, l.WHID);
+                AssetType t = type(asset.AssetTypeID);
+                x.put("UID", a.ID);
+                x.put("AID", l.AID);
+                x.put("WHID", l.WHID);
+                x.put("AssetName", asset.Name);
+                x.put("AssetModel", asset.Model);
+                x.put("AssetBrand", asset.Brand);
+                x.put("AssetImgs", asset.Imgs);
+                x.put("AssetTypeName", t.Name);
+                x.put("AssetAT", t.Types);
+                x.put("WareHouseName", asset.WareHouseName);
+                x.put("cnt", l.cnt);
+            } else {
+                x.put("Context", l.Context);
+                x.put("Brand", l.Brand);
+                x.put("Model", l.Model);
+                x.put("Money", l.Money);
+                x.put("Cnt", l.Cnt);
+                x.put("Types", 0);
+            }
+            lines.add(x);
+        }
+        m.put(kind == USE ? "Inventory_Use_Detail_List" : "_Inventory_Purchase_DetailList", lines);
+        List<Map<String, Object>> approvals = new ArrayList<>();
+        for (Approval p : a.Approvals) approvals.add(approvalRow(a, p));
+        m.put("Inventory_Approval_List", approvals);
+        List<Map<String, Object>> opers = new ArrayList<>();
+        for (int i = 0; i < a.Opers.size(); i++) opers.add(operRow(a, a.Opers.get(i), i));
+        m.put("Inventory_Approval_Oper_List", opers);
+        return ok(m);
+    }
+
+    /** The applicant cancels a pending application. */
+    private Backend.Reply cancel(Backend.Req req, int kind, String id, String staffId, String staffName) throws Backend.Refused {
+        req.user();
+        Apply a = apply(id, kind);
+        if (a == null) return fail("申请不存在");
+        if (!a.ApplicantID.equals(staffId)) return fail("只能取消自己的申请");
+        if (a.Status != 0) return fail("申请已处理，不能取消");
+        a.Status = 3;
+        a.Opers.add(oper("取消申请", staffId, staffName, req.param("Remark")));
+        return ok(true);
+    }
+
+    private static Approval approvalOf(Apply a, String staffId) {
+        for (Approval p : a.Approvals) if (p.ApprovalID.equals(staffId)) return p;
+        return null;
+    }
+
+    /** An approver's to-do list (pending, not yet decided by them) or done list (decided by them). */
+    private Backend.Reply workList(Backend.Req req, int kind, boolean done) throws Backend.Refused {
+        req.user();
+        List<Apply> rows = new ArrayList<>();
+        for (Apply a : s.Applies) {
+            Approval p = a.Kind == kind ? approvalOf(a, req.param("StaffID")) : null;
+            if (p == null) continue;
+            if (done ? p.IsApproval : (!p.IsApproval && a.Status == 0)) rows.add(a);
+        }
+        return listPage(req, rows);
+    }
+
+    /**
+     * An approver agrees or refuses: a refusal refuses the application; the last agreement
+     * approves it, and an approved requisition takes its goods out of stock for the applicant.
+     */
+    Backend.Reply decide(Backend.Req req, int kind, String id, String staffId, String staffName, boolean agree, String remark) throws Backend.Refused {
+        req.user();
+        Apply a = apply(id, kind);
+        if (a == null) return fail("申请不存在");
+        Approval p = approvalOf(a, staffId);
+        if (p == null) return fail("您不是该申请的审批人");
+        if (p.IsApproval || a.Status != 0) return fail("该申请已处理");
+        if (!agree && remark.isEmpty()) return fail("请输入审批意见");
+        if (agree && kind == USE && isLast(a, p)) {
+            for (Line l : a.Lines) {
+                if (asset(l.AID, l.WHID).Stock < l.cnt) return fail("库存不足");
+            }
+        }
+        p.IsApproval = true;
+        a.Opers.add(oper(agree ? "审批通过" : "审批拒绝", staffId, staffName, remark));
+        if (!agree) {
+            a.Status = 2;
+        } else if (isLast(a, null)) {
+            a.Status = 1;
+            if (kind == USE) issue(a);
+        }
+        return ok(true);
+    }
+
+    /** Whether every approver but the one given has agreed. */
+    private static boolean isLast(Apply a, Approval except) {
+        for (Approval p : a.Approvals) if (p != except && !p.IsApproval) return false;
+        return true;
+    }
+
+    /** Takes an approved requisition's goods out of stock and records them as the applicant's. */
+    private void issue(Apply a) {
+        for (Line l : a.Lines) {
+            Asset asset = asset(l.AID, l.WHID);
+            asset.Stock -= l.cnt;
+            Held h = new Held();
+            h.ID = "h" + (next++);
+            h.StaffID = a.ApplicantID;
+            h.CID = a.CID;
+            h.AID = asset.ID;
+            h.UseID = a.ID;
+            h.Cnt = l.cnt;
+            h.CreateDay = now();
+            s.Held.add(0, h);
+        }
+    }
+    //endregion
+}
