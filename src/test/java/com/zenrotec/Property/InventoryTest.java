@@ -211,6 +211,44 @@ public class InventoryTest extends AppTestBase {
         waitFor("the cancelled row", () -> NoticesTest.row(rows, 0).contains("取消申请"));
     }
 
+    /** Job 4: the to-do list of requisition approvals; approve one with a note; it moves to the done list as approved. */
+    @Test
+    public void approvalTodoApproveDone() {
+        Activity office = office();
+        click(office, R.id.tv2);
+        Activity approvals = next("Main_ShenPi");
+        click(approvals, R.id.tv1);
+        ActivityController<? extends Activity> shenPiScreen = nextScreen("ShenPi");
+        Activity shenPi = shenPiScreen.get();
+        ViewPager pager = view(shenPi, R.id.vp_viewpager);
+        NoticesTest.settle();
+        ListView todo = (ListView) ((ViewGroup) pager.getChildAt(0)).findViewById(R.id.lv_listview);
+        assertTrue(firstRow(todo), firstRow(todo).contains("LY20240301001") && firstRow(todo).contains("李娜"));
+        todo.performItemClick(null, 0, 0);
+        Activity details = next("ShenPiDetails");
+        waitFor("the details", () -> text(details.getWindow().getDecorView()).contains("洗洁精"));
+        assertTrue(text(details.getWindow().getDecorView()).contains("待审批"));
+        click(details, R.id.tv_cancel);
+        Activity refuse = next("ShenPiResult");
+        click(refuse, R.id.tv_confirm);
+        assertEquals("请输入审批意见", toast());
+        click(details, R.id.tv_agree);
+        Activity agree = next("ShenPiResult");
+        type(agree, R.id.et_reason, "同意领用");
+        click(agree, R.id.tv_confirm);
+        assertEquals(ShenPi.class.getName(), started("the approvals again").getComponent().getClassName());
+        // singleTask: ShenPi comes back through onNewIntent and both lists reload.
+        shenPiScreen.newIntent(new Intent());
+        View noTodo = ((ViewGroup) pager.getChildAt(0)).findViewById(R.id.tv_no_data);
+        waitFor("the empty to-do list", () -> noTodo.getVisibility() == View.VISIBLE);
+        ListView done = (ListView) ((ViewGroup) pager.getChildAt(1)).findViewById(R.id.lv_listview);
+        assertTrue(firstRow(done).contains("LY20240301001"));
+        done.performItemClick(null, 0, 0);
+        Activity doneDetails = next("ShenPiDetails");
+        waitFor("the result", () -> text(doneDetails.getWindow().getDecorView()).contains("审批通过"));
+        assertTrue(text(doneDetails.getWindow().getDecorView()).contains("同意领用"));
+    }
+
     /** The room picker's current level (a list in the popup's pager) once it shows that place. */
     static ListView waitForLevel(Activity form, String place) {
         ViewPager pager = form.findViewById(R.id.vp_viewpager);
