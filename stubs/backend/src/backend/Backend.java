@@ -124,6 +124,7 @@ public class Backend {
         clean = new CleanApi(this);
         newPolling = new NewPollingApi(this);
         new PollingApi(this);
+        new InventoryApi(this);
     }
 
     /** Starts a stand-in on 127.0.0.1:80 with the seed's state. */
