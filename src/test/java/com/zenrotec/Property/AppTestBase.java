@@ -13,9 +13,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zenrotec.Property.Activity.Home;
+import com.zenrotec.Property.Activity.NewMeter.SelectTemplets;
+import com.zenrotec.Property.Activity.NewMeter.TaskDetails;
+import com.zenrotec.Property.Activity.Services.Assign;
+import com.zenrotec.Property.Activity.VehicleManagement.FeeHistory;
+import com.zenrotec.Property.Activity.inventory.FragmentBuilding;
+import com.zenrotec.Property.Utils.ACache;
+import com.zenrotec.Property.Utils.AndroidPickView.PickViewUtils;
+import com.zenrotec.Property.Utils.ClientManager;
+import com.zenrotec.Property.Utils.DbManater.DatabaseManager;
+import com.zenrotec.Property.Utils.DbManater.ReadInfoIDs;
+import com.zenrotec.Property.Utils.DbManater.SQLitePatrolsInfo;
+import com.zenrotec.Property.Utils.commondialog.DialogUtils;
+import com.zenrotec.Property.Utils.commonpopupwindow.PopupUtils;
+import com.zenrotec.business.Services.BaseServices;
+import com.zenrotec.libzxing.activity.CaptureActivity;
 import com.zenrotec.Property.Activity.Splash;
 import com.zenrotec.Property.Utils.UserInformation;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +42,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -49,8 +67,42 @@ public abstract class AppTestBase {
         // UserInformation keeps the preferences of the first test's application: start each test
         // from a fresh install's stored state.
         ((SharedPreferences) ReflectionHelpers.getStaticField(UserInformation.class, "sharedPreferences")).edit().clear().commit();
+        freshProcess();
         // The device's free storage (Home refuses to start below 20 MB): 1 GB.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
+    }
+
+    /**
+     * Robolectric runs every test in one process, where the app keeps state in static fields (its
+     * singletons hold the first test's context and files): give each test a new process's values.
+     */
+    private static void freshProcess() {
+        Object[][] fields = {
+                {EventBus.class, "defaultInstance", null},
+                {PickViewUtils.class, "mTimePickBuilder", null},
+                {PickViewUtils.class, "mListener", null},
+                {SelectTemplets.class, "MeterType", 0},
+                {TaskDetails.class, "mIsNeedUpdateData", false},
+                {ACache.class, "sInstance", null},
+                {ReadInfoIDs.class, "readInfoIDs", null},
+                {DatabaseManager.class, "instance", null},
+                {SQLitePatrolsInfo.class, "patrolsInfo", null},
+                {ClientManager.class, "mClient", null},
+                {DialogUtils.class, "mDialog", null},
+                {DialogUtils.class, "mBuilder", null},
+                {PopupUtils.class, "mPopup", null},
+                {PopupUtils.class, "mListener", null},
+                {UserInformation.class, "mUploadFailInfo", new ArrayList<>()},
+                {Assign.class, "temp", -1},
+                {FeeHistory.class, "mParkingId", null},
+                {FragmentBuilding.class, "mCommunityId", null},
+                {Home.class, "mHome", null},
+                {BaseServices.class, "isStop", false},
+                {CaptureActivity.class, "flag", false},
+        };
+        for (Object[] field : fields) {
+            ReflectionHelpers.setStaticField((Class<?>) field[0], (String) field[1], field[2]);
+        }
     }
 
     /** Starts Splash, the launcher activity. */

@@ -40,13 +40,11 @@ import com.zenrotec.Property.Activity.Cleaning.InspectorCommitException;
 import com.zenrotec.business.Entities.Home_Item;
 import com.zenrotec.libzxing.activity.CaptureActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -61,9 +59,6 @@ public class CleaningTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // EventBus' process-wide default keeps the earlier tests' screens subscribed and their sticky
-        // events (a new process starts without one).
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     //region helpers

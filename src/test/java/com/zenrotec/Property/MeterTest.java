@@ -35,10 +35,7 @@ import com.zenrotec.Property.Activity.NewMeter.TaskDetails;
 import com.zenrotec.Property.Activity.NewMeter.WritingMeterReading;
 import com.zenrotec.libzxing.activity.CaptureActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
-import com.zenrotec.Property.Activity.NewMeter.SelectTemplets;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,12 +48,6 @@ import java.util.Locale;
 
 /** Meter reading (抄表: room by room, online and offline) and new-meter tasks (新抄表). */
 public class MeterTest extends AppTestBase {
-
-    /** SelectTemplets keeps its last tab in a static field: a new process starts on the first. */
-    @Before
-    public void freshProcess() {
-        ReflectionHelpers.setStaticField(SelectTemplets.class, "MeterType", 0);
-    }
 
     /** Job 1: community, building, unit, room, meter; a reading shows in the meter's record and is deleted. */
     @Test

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.nfc.NdefMessage;
@@ -36,6 +37,7 @@ import com.zenrotec.Property.Activity.NewPolling.KX_ShenQingCommit;
 import com.zenrotec.Property.Activity.NewPolling.SubmitTemplateContent;
 import com.zenrotec.Property.Activity.NewPolling.TodayTaskList;
 import com.zenrotec.Property.Activity.NewPolling.UploadTask;
+import com.zenrotec.Property.Utils.SQLiteDBHelp.ZenroTecDBhelp;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.NewPolling_KX_Commit;
 import com.zenrotec.libzxing.activity.CaptureActivity;
@@ -80,6 +82,9 @@ public class NewPollingTest extends AppTestBase {
         home = next("Home");
         ActivityController<? extends Activity> list = openTile();
         waitFor("today's tasks", () -> rows(today(list.get())).contains("消防设施日检"));
+        // The templates come after the tasks; a scan before they are stored finds no form.
+        waitFor("the templates", () -> DatabaseUtils.queryNumEntries(
+                new ZenroTecDBhelp(RuntimeEnvironment.getApplication()).getReadableDatabase(), "NewPollingTaskTemplate") > 0);
         return list;
     }
 

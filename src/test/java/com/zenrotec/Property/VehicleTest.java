@@ -28,10 +28,8 @@ import com.zenrotec.Property.Activity.VehicleManagement.ParkingFeeDetails;
 import com.zenrotec.Property.Activity.VehicleManagement.ParkingFeeLists;
 import com.zenrotec.Property.Activity.VehicleManagement.SearchCarInfoResult;
 import com.zenrotec.Property.Activity.VehicleManagement.SelectStandard;
-import com.zenrotec.Property.Utils.AndroidPickView.PickViewUtils;
 import com.zenrotec.libzxing.activity.CaptureActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,12 +46,6 @@ import java.util.Map;
 public class VehicleTest extends AppTestBase {
 
     private Activity home;
-
-    @Before
-    public void freshPicker() {
-        // PickViewUtils keeps its builder (and the first screen it was built for) in a static field.
-        ReflectionHelpers.setStaticField(PickViewUtils.class, "mTimePickBuilder", null);
-    }
 
     /** Job 1: the community and lot are picked and remembered; the lot's unpaid fees are listed. */
     @Test
