@@ -195,6 +195,10 @@ public class PollingTest extends AppTestBase {
     }
 
     private static String row(ListView list, int position) {
+        // While a reply refills the list it may still be empty: no row yet.
+        if (list.getAdapter() == null || list.getAdapter().getCount() <= position) {
+            return "";
+        }
         return text(list.getAdapter().getView(position, null, list));
     }
 
