@@ -22,6 +22,8 @@ import com.zenrotec.Property.Activity.Supervisor.SelectType;
 import com.zenrotec.Property.Activity.Supervisor.TaskDetails;
 
 import org.junit.Test;
+
+import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -133,7 +135,14 @@ public class SupervisorTest extends AppTestBase {
 
     private static Activity openExecutor(Activity tasks, int group, int child) {
         ExpandableListView list = view(tasks, R.id.elv_expandlistview);
-        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        long packed = ExpandableListView.getPackedPositionForChild(group, child);
+        // The screen expands its groups while drawing them: let frames pass until the row is there.
+        waitFor("the executor's row", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            int at = list.getFlatListPosition(packed);
+            return at >= 0 && list.getChildAt(at - list.getFirstVisiblePosition()) != null;
+        });
+        int flat = list.getFlatListPosition(packed);
         list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, child);
         shadowOf(Looper.getMainLooper()).idle();
         Activity executor = next("ExecutorDetails");
