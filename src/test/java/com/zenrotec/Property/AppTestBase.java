@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -110,11 +111,14 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(Splash.class).setup().get();
     }
 
-    /** Idles the main looper until the condition holds (the stand-in answers on other threads). */
+    /**
+     * Runs the main looper until the condition holds (the stand-in answers on other threads). Its
+     * clock moves a frame at a time, so that views are laid out and drawn again as on a device.
+     */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             if (condition.getAsBoolean()) {
                 return;
             }
