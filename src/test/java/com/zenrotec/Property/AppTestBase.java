@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -111,14 +110,11 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(Splash.class).setup().get();
     }
 
-    /**
-     * Runs the main looper until the condition holds (the stand-in answers on other threads). Its
-     * clock moves a frame at a time, so that views are laid out and drawn again as on a device.
-     */
+    /** Idles the main looper until the condition holds (the stand-in answers on other threads). */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
