@@ -92,12 +92,16 @@ public class NewPollingTest extends AppTestBase {
     private static ActivityController<? extends Activity> openTile() {
         GridView grid = view(home, R.id.gv_functions);
         waitFor("the 设施巡检 tile", () -> tile(grid) >= 0);
-        grid.getOnItemClickListener().onItemClick(grid, grid.getChildAt(tile(grid)), tile(grid), 0);
+        int at = tile(grid);
+        grid.getOnItemClickListener().onItemClick(grid, grid.getAdapter().getView(at, null, grid), at, 0);
         return screen(TodayTaskList.class);
     }
 
+    /** The tile's position among Home's modules, as the grid's adapter has them (laid out or not). */
     private static int tile(GridView grid) {
-        for (int i = 0; i < grid.getChildCount(); i++) if (text(grid.getChildAt(i)).equals("设施巡检")) return i;
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            if (text(grid.getAdapter().getView(i, null, grid)).equals("设施巡检")) return i;
+        }
         return -1;
     }
 

@@ -249,7 +249,14 @@ public class VehicleTest extends AppTestBase {
             home = next("Home");
         }
         GridView grid = view(home, R.id.gv_functions);
-        waitFor("the modules", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        waitFor("the 停车收费 tile", () -> {
+            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+                if (text(grid.getAdapter().getView(i, null, grid)).contains("停车收费")) {
+                    return true;
+                }
+            }
+            return false;
+        });
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View tile = grid.getAdapter().getView(i, null, grid);
             if (text(tile).contains("停车收费")) {
