@@ -42,6 +42,10 @@ final class ReportApi {
         b.route("API/Reporting/GetComplaintListByCID", req -> list(req, "1"));
         b.route("API/Reporting/GetComplaintChartByCID", req -> pie(req, "1", false));
         b.route("API/Reporting/GetComplaintScoreByCID", req -> scores(req, "1"));
+        b.route("API/Vehicles/GetParkingCarTotal", this::carTotals);
+        b.route("API/Vehicles/GetTempFee", this::carFees);
+        b.route("API/Vehicles/GetParkingInOut", this::carInOuts);
+        b.route("API/Vehicles/GetParkingInOutList", this::carMonth);
     }
 
     //region places
@@ -337,6 +341,166 @@ final class ReportApi {
         m.put("Name", "未评价");
         m.put("Count", n);
         return ok(List.of(m));
+    }
+    //endregion
+
+    //region cars
+    /** The stays in the community's lots (VehicleApi). */
+    private List<VehicleApi.Stay> stays(String communityId) {
+        List<VehicleApi.Stay> out = new ArrayList<>();
+        for (VehicleApi.Stay s : b.vehicle.stays) {
+            for (VehicleApi.Lot l : b.vehicle.lots) if (l.Id.equals(s.ParkingId) && l.CommunityId.equals(communityId)) out.add(s);
+        }
+        return out;
+    }
+
+    private static boolean on(String iso, String prefix) {
+        return iso != null && !prefix.isEmpty() && iso.startsWith(prefix);
+    }
+
+    private static String shown(String iso) {
+        return iso.replace('T', ' ');
+    }
+
+    /** The paid stays' takings that left in the period (a day or month prefix). */
+    private static BigDecimal carTakings(List<VehicleApi.Stay> list, String prefix) {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (VehicleApi.Stay s : list) if (s.Paid && on(s.ExitTime, prefix)) sum = sum.add(BigDecimal.valueOf(s.PayValue));
+        return sum;
+    }
+
+    private static int ins(List<VehicleApi.Stay> list, String prefix) {
+        int n = 0;
+        for (VehicleApi.Stay s : list) if (on(s.EnterTime, prefix)) n++;
+        return n;
+    }
+
+    private static int outs(List<VehicleApi.Stay> list, String prefix) {
+        int n = 0;
+        for (VehicleApi.Stay s : list) if (on(s.ExitTime, prefix)) n++;
+        return n;
+    }
+
+    /** One page (pageIndex from 0, 20 rows) of a list. */
+    private static <T> List<T> page(List<T> list, String pageIndex) {
+        int from = pageIndex.isEmpty() ? 0 : Integer.parseInt(pageIndex) * 20;
+        return list.subList(Math.min(from, list.size()), Math.min(from + 20, list.size()));
+    }
+
+    /**
+     * GetParkingCarTotal/{staffId}?dateTimeStr=yyyy-MM-dd&type= : the day's (type 0) or the
+     * month's (type 1) car takings, ins and outs in each of the staff member's communities with
+     * lots. Obj: CarReport[].
+     */
+    private Backend.Reply carTotals(Backend.Req req) throws Backend.Refused {
+        req.user();
+        Model.User u = b.userById(req.tail);
+        if (u == null) return fail("用户不存在");
+        String day = req.param("dateTimeStr");
+        if (day.length() < 10) return fail("日期不正确");
+        String prefix = "1".equals(req.param("type")) ? day.substring(0, 7) : day.substring(0, 10);
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (String cid : u.Communities) {
+            Model.Place c = community(cid);
+            boolean hasLot = false;
+            for (VehicleApi.Lot l : b.vehicle.lots) hasLot |= l.CommunityId.equals(cid);
+            if (c == null || !hasLot) continue;
+            List<VehicleApi.Stay> list = stays(cid);
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("communityId", c.Id);
+            m.put("name", c.Name);
+            m.put("totalCarIn", ins(list, prefix));
+            m.put("totalCarOut", outs(list, prefix));
+            m.put("totalPayable", money(carTakings(list, prefix)));
+            rows.add(m);
+        }
+        return ok(rows);
+    }
+
+    /**
+     * GetTempFee/{communityId}?dayStr=&pageIndex= : the temporary stays paid on the day, latest
+     * first. Obj: {totalFee, data: CarReportDay1[]}.
+     */
+    private Backend.Reply carFees(Backend.Req req) throws Backend.Refused {
+        req.user();
+        String day = req.param("dayStr");
+        List<VehicleApi.Stay> list = stays(req.tail), paid = new ArrayList<>();
+        for (VehicleApi.Stay s : list) if (s.Paid && on(s.ExitTime, day)) paid.add(s);
+        paid.sort((x, y) -> y.ExitTime.compareTo(x.ExitTime));
+        List<Map<String, Object>> data = new ArrayList<>();
+        for (VehicleApi.Stay s : page(paid, req.param("pageIndex"))) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("VehiclePlate", s.CarPlateNo);
+            m.put("EnterTime", shown(s.EnterTime));
+            m.put("payValue", money(BigDecimal.valueOf(s.PayValue)));
+            m.put("payType", s.PayTypeDesc);
+            m.put("parkingTime", s.Minutes / 60 > 0 ? s.Minutes / 60 + "小时" + s.Minutes % 60 + "分钟" : s.Minutes + "分钟");
+            data.add(m);
+        }
+        Map<String, Object> obj = new LinkedHashMap<>();
+        obj.put("totalFee", money(carTakings(list, day)));
+        obj.put("data", data);
+        return ok(obj);
+    }
+
+    /**
+     * GetParkingInOut/{communityId}?dayStr=&pageIndex= : the day's entries and exits, latest
+     * first. Obj: {totalInOut, data: CarReportDay2[]}.
+     */
+    private Backend.Reply carInOuts(Backend.Req req) throws Backend.Refused {
+        req.user();
+        String day = req.param("dayStr");
+        List<Map<String, Object>> all = new ArrayList<>();
+        for (VehicleApi.Stay s : stays(req.tail)) {
+            if (on(s.EnterTime, day)) all.add(passage(s, true));
+            if (on(s.ExitTime, day)) all.add(passage(s, false));
+        }
+        all.sort((x, y) -> ((String) y.get("EnterDateTime")).compareTo((String) x.get("EnterDateTime")));
+        Map<String, Object> obj = new LinkedHashMap<>();
+        obj.put("totalInOut", String.valueOf(all.size()));
+        obj.put("data", new ArrayList<>(page(all, req.param("pageIndex"))));
+        return ok(obj);
+    }
+
+    private static Map<String, Object> passage(VehicleApi.Stay s, boolean in) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("InOutType", in ? "0" : "1");
+        m.put("InOutTypeName", in ? "进场" : "出场");
+        m.put("VehiclePlate", s.CarPlateNo);
+        m.put("EnterDateTime", shown(in ? s.EnterTime : s.ExitTime));
+        m.put("PassportName", in ? s.EnterStation : s.ExitStation);
+        return m;
+    }
+
+    /**
+     * GetParkingInOutList/{communityId}?monthStr=yyyy-MM : the month's takings, ins and outs per
+     * day that had any, by day. Obj: {totalFee, totalInOut, data: CarMonth[]}.
+     */
+    private Backend.Reply carMonth(Backend.Req req) throws Backend.Refused {
+        req.user();
+        String month = req.param("monthStr");
+        if (month.length() < 7) return fail("日期不正确");
+        month = month.substring(0, 7);
+        List<VehicleApi.Stay> list = stays(req.tail);
+        java.util.TreeSet<String> days = new java.util.TreeSet<>();
+        for (VehicleApi.Stay s : list) {
+            if (on(s.EnterTime, month)) days.add(s.EnterTime.substring(0, 10));
+            if (on(s.ExitTime, month)) days.add(s.ExitTime.substring(0, 10));
+        }
+        List<Map<String, Object>> data = new ArrayList<>();
+        for (String day : days) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("date", day);
+            m.put("totalCarIn", String.valueOf(ins(list, day)));
+            m.put("totalCarOut", String.valueOf(outs(list, day)));
+            m.put("totalPayable", money(carTakings(list, day)));
+            data.add(m);
+        }
+        Map<String, Object> obj = new LinkedHashMap<>();
+        obj.put("totalFee", money(carTakings(list, month)));
+        obj.put("totalInOut", String.valueOf(ins(list, month) + outs(list, month)));
+        obj.put("data", data);
+        return ok(obj);
     }
     //endregion
 }

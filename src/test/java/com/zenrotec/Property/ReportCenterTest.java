@@ -130,7 +130,7 @@ public class ReportCenterTest extends AppTestBase {
         GridView grid = view(reports, R.id.gv_report_cf);
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < grid.getCount(); i++) names.append(text(grid.getAdapter().getView(i, null, grid))).append(' ');
-        assertEquals("巡检报表 巡更报表 报修报表 投诉报表 收费日报 环境报表 设施巡检报表", names.toString().trim());
+        assertEquals("巡检报表 巡更报表 报修报表 投诉报表 收费日报 环境报表 设施巡检报表 车辆报表", names.toString().trim());
     }
 
     @Test
@@ -198,5 +198,83 @@ public class ReportCenterTest extends AppTestBase {
         String shown = text(one.getWindow().getDecorView());
         assertTrue(shown, shown.contains("BX20240428001") && shown.contains("阳台门关不严"));
         assertTrue(rows(timeline), rows(timeline).contains("节点：待处理"));
+    }
+
+    @Test
+    public void complaintsOfAMonthWithStatusAndScorePiesDownToOneRecord() {
+        Activity report = openReport("投诉报表");
+        pickMonth(report, 2024, 5);
+        ListView list = view(report, R.id.lv_listview);
+        PieChart pie = view(report, R.id.spread_pie_chart);
+        waitFor("May's complaints", () -> slices(pie).equals("待处理=1"));
+        assertEquals("阳光花园 1\n锦绣家园 0\n", rows(list));
+
+        tap(list, "阳光花园");
+        Activity community = next("ComplaintReportDetailsActivity");
+        pickMonth(community, 2024, 5);
+        ListView records = view(community, R.id.can_content_view);
+        PieChart scores = view(community, R.id.spread_pie_chart2);
+        waitFor("the community's May complaints", () -> records.getAdapter() != null && records.getCount() == 1
+                && slices(scores).equals("未评价=1"));
+        assertEquals("[未处理] 孙女士 楼道堆放杂物无人清理\n", rows(records));
+
+        tap(records, "楼道堆放杂物");
+        Activity one = next("ComplaintReportSpecificDetailsActivity");
+        ListView timeline = view(one, R.id.lv_complaint_day_report_timeline);
+        waitFor("the timeline", () -> timeline.getAdapter() != null && timeline.getCount() > 0);
+        assertTrue(text(one.getWindow().getDecorView()), text(one.getWindow().getDecorView()).contains("楼道堆放杂物无人清理"));
+        assertTrue(rows(timeline), rows(timeline).contains("节点：待处理"));
+    }
+
+    /** A temporary car's stay charged in cash through the vehicle stand-in, as the parking screen does. */
+    private static void chargeCash(String lot, String plate) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://wyapi.backend.example/API/Vehicles/DevicePayTempCarFee").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Tel", "13800000001");
+        c.setRequestProperty("Token", "tk-s1-initial");
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("ParkingId=" + lot + "&CarPlateNo=" + java.net.URLEncoder.encode(plate, "UTF-8") + "&PayType=0&StaffId=s1&StaffName="
+                    + java.net.URLEncoder.encode("张伟", "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(reply, reply.contains("收费成功"));
+    }
+
+    private static ListView tabList(Activity day, int tab) {
+        androidx.fragment.app.Fragment f = ((androidx.fragment.app.FragmentActivity) day).getSupportFragmentManager().getFragments().get(tab);
+        return f.getView().findViewById(R.id.lv_listview);
+    }
+
+    @Test
+    public void carsOfTheDayAndMonthPerCommunityWithFeesAndInsAndOuts() throws Exception {
+        chargeCash("pl1", "京C11111");
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date());
+        Activity home = openReport("车辆报表");
+        ListView list = view(home, R.id.lv_listview);
+        waitFor("the communities with lots", () -> list.getCount() == 2);
+        assertEquals("阳光花园 10.00 进：0     出：1\n锦绣家园 0.00 进：0     出：0\n", rows(list));
+
+        tap(list, "阳光花园");
+        Activity day = next("CarReportDay");
+        waitFor("the day's fees and passages", () -> text(view(day, R.id.tv_car_count)).equals("1")
+                && tabList(day, 0).getCount() == 1 && tabList(day, 1).getCount() == 1);
+        assertEquals("10.00", text(view(day, R.id.tv_fee)));
+        assertEquals("2024-05-20 08:30:00 京C11111 1小时35分钟 10.00 现金\n", rows(tabList(day, 0)));
+        assertTrue(rows(tabList(day, 1)), rows(tabList(day, 1)).matches(today + " \\S+ 京C11111 移动收费 出场\n"));
+
+        // The month: the title's picker, 月报表.
+        click(home, R.id.header_title);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        find(picker.getWindow().getDecorView(), ListView.class).performItemClick(null, 1, 1);
+        picker.findViewById(R.id.tv_confirm).performClick();
+        waitFor("the month's totals", () -> text(home.findViewById(R.id.header_title)).equals("月报表") && list.getCount() == 2);
+        tap(list, "阳光花园");
+        Activity month = next("CarReportMonth");
+        ListView days = view(month, R.id.lv_listview);
+        waitFor("the month's days", () -> days.getAdapter() != null && days.getCount() == 1);
+        assertEquals(today + " 10.00 0 1\n", rows(days));
+        assertEquals("10.00", text(view(month, R.id.tv_fee)));
     }
 }
