@@ -30,7 +30,7 @@ public final class CleanApi {
         boolean Checker;
     }
 
-    private static final class Task {
+    static final class Task {
         String Id;
         String SignId;
         String Title;
@@ -61,7 +61,7 @@ public final class CleanApi {
     }
 
     /** An exception a checker raised on a task; Status 0 pending, 1 handled. */
-    private static final class Raised {
+    static final class Raised {
         String Id;
         String TaskId;
         String CheckerId;
@@ -73,7 +73,7 @@ public final class CleanApi {
         String Handled;
     }
 
-    private static final class Seed {
+    static final class Seed {
         List<Staff> Staff = new ArrayList<>();
         List<Task> Tasks = new ArrayList<>();
         List<Scan> Scans = new ArrayList<>();
@@ -83,7 +83,7 @@ public final class CleanApi {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private final Backend b;
-    private final Seed s;
+    final Seed s;
     private int nextId = 1;
 
     CleanApi(Backend b) {

@@ -46,6 +46,12 @@ final class ReportApi {
         b.route("API/Vehicles/GetTempFee", this::carFees);
         b.route("API/Vehicles/GetParkingInOut", this::carInOuts);
         b.route("API/Vehicles/GetParkingInOutList", this::carMonth);
+        b.route("API/Clean/GetAppReportTaskStatus", this::cleanStatus);
+        b.route("API/Clean/GetAppReportTaskCount", this::cleanCounts);
+        b.route("API/Clean/GetCheckeTaskCount", this::cleanChecks);
+        b.route("API/Clean/GetTaskExceptionStatus", this::cleanExceptions);
+        b.route("API/Clean/GetCleanStaffInfo", this::cleaners);
+        b.route("API/Clean/GetCleanCheckerInfo", this::checkers);
     }
 
     //region places
@@ -501,6 +507,160 @@ final class ReportApi {
         obj.put("totalInOut", String.valueOf(ins(list, month) + outs(list, month)));
         obj.put("data", data);
         return ok(obj);
+    }
+    //endregion
+
+    //region environment
+    /** The period's prefix of a "yyyy-MM-dd" datetime: the day with type 0, else its month. */
+    private static String period(String datetime, String type) throws Backend.Refused {
+        if (datetime.length() < 10) throw new Backend.Refused("日期不正确");
+        return "0".equals(type) ? datetime.substring(0, 10) : datetime.substring(0, 7);
+    }
+
+    /** CleanApi's tasks of the community worked in the period. */
+    private List<CleanApi.Task> cleanTasks(String communityId, String prefix) {
+        List<CleanApi.Task> out = new ArrayList<>();
+        for (CleanApi.Task t : b.clean.s.Tasks) if (t.CommunityId.equals(communityId) && t.workDate.startsWith(prefix)) out.add(t);
+        return out;
+    }
+
+    private boolean scanned(CleanApi.Task t, String kind) {
+        for (CleanApi.Scan x : b.clean.s.Scans) if (x.TaskId.equals(t.Id) && x.Kind.equals(kind)) return true;
+        return false;
+    }
+
+    /** A task's state: 已完成 once signed out (an outsourced task once checked), 进行中 once signed in, else 未开始. */
+    private String cleanState(CleanApi.Task t) {
+        if (t.Type != 0) return scanned(t, "巡视") ? "已完成" : "未开始";
+        return scanned(t, "签退") ? "已完成" : scanned(t, "签到") ? "进行中" : "未开始";
+    }
+
+    private static List<Map<String, Object>> counts(Map<String, Integer> n) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map.Entry<String, Integer> e : n.entrySet()) {
+            if (e.getValue() == 0) continue;
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("Name", e.getKey());
+            m.put("Count", e.getValue());
+            out.add(m);
+        }
+        return out;
+    }
+
+    private static Map<String, Integer> zeros(String... names) {
+        Map<String, Integer> n = new LinkedHashMap<>();
+        for (String name : names) n.put(name, 0);
+        return n;
+    }
+
+    /** GetAppReportTaskStatus?staffId=&datetime=&type= : the states of the tasks in the staff member's communities. Obj: EnviromentReportHome1[] or null. */
+    private Backend.Reply cleanStatus(Backend.Req req) throws Backend.Refused {
+        req.user();
+        Model.User u = b.userById(req.param("staffId"));
+        if (u == null) return fail("用户不存在");
+        String prefix = period(req.param("datetime"), req.param("type"));
+        Map<String, Integer> n = zeros("已完成", "进行中", "未开始");
+        for (String cid : u.Communities) for (CleanApi.Task t : cleanTasks(cid, prefix)) n.merge(cleanState(t), 1, Integer::sum);
+        return ok(listOrNull(counts(n)));
+    }
+
+    /** GetAppReportTaskCount?staffId=&datetime=&type= : the task count in each of the staff member's communities. Obj: EnviromentReportHome2[]. */
+    private Backend.Reply cleanCounts(Backend.Req req) throws Backend.Refused {
+        req.user();
+        Model.User u = b.userById(req.param("staffId"));
+        if (u == null) return fail("用户不存在");
+        String prefix = period(req.param("datetime"), req.param("type"));
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (String cid : u.Communities) {
+            Model.Place c = community(cid);
+            if (c == null) continue;
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("Name", c.Name);
+            m.put("Count", String.valueOf(cleanTasks(cid, prefix).size()));
+            m.put("CId", c.Id);
+            rows.add(m);
+        }
+        return ok(listOrNull(rows));
+    }
+
+    /** GetCheckeTaskCount?communityId=&datetime=&type= : the community's tasks checked and not. Obj: EnviromentReportHome1[] or null. */
+    private Backend.Reply cleanChecks(Backend.Req req) throws Backend.Refused {
+        req.user();
+        Map<String, Integer> n = zeros("已检查", "未检查");
+        for (CleanApi.Task t : cleanTasks(req.param("communityId"), period(req.param("datetime"), req.param("type")))) {
+            n.merge(scanned(t, "巡视") ? "已检查" : "未检查", 1, Integer::sum);
+        }
+        return ok(listOrNull(counts(n)));
+    }
+
+    /** The exceptions raised on the tasks. */
+    private List<CleanApi.Raised> raisedOn(List<CleanApi.Task> tasks) {
+        List<CleanApi.Raised> out = new ArrayList<>();
+        for (CleanApi.Raised e : b.clean.s.Exceptions) for (CleanApi.Task t : tasks) if (t.Id.equals(e.TaskId)) out.add(e);
+        return out;
+    }
+
+    /** GetTaskExceptionStatus?communityId=&datetime=&type= : the exceptions raised on the period's tasks, pending and handled. Obj: EnviromentReportHome1[] or null. */
+    private Backend.Reply cleanExceptions(Backend.Req req) throws Backend.Refused {
+        req.user();
+        Map<String, Integer> n = zeros("未处理", "已处理");
+        for (CleanApi.Raised e : raisedOn(cleanTasks(req.param("communityId"), period(req.param("datetime"), req.param("type"))))) {
+            n.merge(e.Status == 0 ? "未处理" : "已处理", 1, Integer::sum);
+        }
+        return ok(listOrNull(counts(n)));
+    }
+
+    private String staffName(String id) {
+        Model.User u = b.userById(id);
+        return u == null ? id : u.Name;
+    }
+
+    /**
+     * GetCleanStaffInfo?communityId=&datetime=&type= : per cleaner of the period's tasks, the
+     * tasks not done and done (NoSuccess, Success) and the exceptions on them pending and handled
+     * (ExNoSuccess, ExSuccess). Obj: PollingTableData[] or null.
+     */
+    private Backend.Reply cleaners(Backend.Req req) throws Backend.Refused {
+        req.user();
+        List<CleanApi.Task> tasks = cleanTasks(req.param("communityId"), period(req.param("datetime"), req.param("type")));
+        Map<String, int[]> n = new LinkedHashMap<>();
+        for (CleanApi.Task t : tasks) {
+            if (t.Type != 0) continue;
+            n.computeIfAbsent(t.CleanerId, k -> new int[4])["已完成".equals(cleanState(t)) ? 1 : 0]++;
+            for (CleanApi.Raised e : raisedOn(List.of(t))) n.get(t.CleanerId)[e.Status == 0 ? 2 : 3]++;
+        }
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map.Entry<String, int[]> e : n.entrySet()) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("Name", staffName(e.getKey()));
+            m.put("NoSuccess", String.valueOf(e.getValue()[0]));
+            m.put("Success", String.valueOf(e.getValue()[1]));
+            m.put("ExNoSuccess", String.valueOf(e.getValue()[2]));
+            m.put("ExSuccess", String.valueOf(e.getValue()[3]));
+            rows.add(m);
+        }
+        return ok(listOrNull(rows));
+    }
+
+    /** GetCleanCheckerInfo?communityId=&datetime=&type= : per checker of the period's tasks, the checks made and exceptions raised. Obj: PollingTableData[] or null. */
+    private Backend.Reply checkers(Backend.Req req) throws Backend.Refused {
+        req.user();
+        List<CleanApi.Task> tasks = cleanTasks(req.param("communityId"), period(req.param("datetime"), req.param("type")));
+        Map<String, int[]> n = new LinkedHashMap<>();
+        for (CleanApi.Task t : tasks) {
+            int[] c = n.computeIfAbsent(t.CheckerId, k -> new int[2]);
+            if (scanned(t, "巡视")) c[0]++;
+            for (CleanApi.Raised e : raisedOn(List.of(t))) if (t.CheckerId.equals(e.CheckerId)) c[1]++;
+        }
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map.Entry<String, int[]> e : n.entrySet()) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("Name", staffName(e.getKey()));
+            m.put("CheckCount", String.valueOf(e.getValue()[0]));
+            m.put("ExCount", String.valueOf(e.getValue()[1]));
+            rows.add(m);
+        }
+        return ok(listOrNull(rows));
     }
     //endregion
 }

@@ -277,4 +277,29 @@ public class ReportCenterTest extends AppTestBase {
         assertEquals(today + " 10.00 0 1\n", rows(days));
         assertEquals("10.00", text(view(month, R.id.tv_fee)));
     }
+
+    @Test
+    public void environmentTaskStatesPerCommunityAndACommunitysChecksExceptionsCleanersAndCheckers() {
+        Activity home = openReport("环境报表");
+        PieChart pie = view(home, R.id.spread_pie_chart);
+        ListView list = view(home, R.id.lv_listview);
+        waitFor("today's cleaning tasks", () -> slices(pie).equals("已完成=2 未开始=2") && list.getCount() == 2);
+        assertEquals("阳光花园 3\n锦绣家园 1\n", rows(list));
+
+        tap(list, "阳光花园");
+        Activity detail = next("EnviromentDetail");
+        PieChart checks = view(detail, R.id.pie_chart1);
+        ListView cleaners = view(detail, R.id.lv_listview1);
+        ListView checkers = view(detail, R.id.lv_listview2);
+        waitFor("today's checks", () -> slices(checks).equals("未检查=3") && cleaners.getCount() == 2 && checkers.getCount() == 2);
+        assertEquals("张伟 2 0 0 0\n李娜 0 1 0 0\n", rows(cleaners));
+
+        // Yesterday: the outsourced task and the one done by 张伟, both checked, each with an exception raised.
+        click(detail, R.id.tv_report_last_day);
+        PieChart exceptions = view(detail, R.id.pie_chart2);
+        waitFor("yesterday's checks and exceptions", () -> slices(checks).equals("已检查=2") && slices(exceptions).equals("未处理=2")
+                && cleaners.getCount() == 1);
+        assertEquals("张伟 0 1 1 0\n", rows(cleaners));
+        assertEquals("张伟 1 1\n李娜 1 1\n", rows(checkers));
+    }
 }
