@@ -98,6 +98,8 @@ public class Backend {
     public final EntranceGuardApi entranceGuard;
     public final CleanApi clean;
     public final NewPollingApi newPolling;
+    final PollingApi polling;
+    final PatrolApi patrol;
 
     public Backend() throws IOException {
         Path path = Paths.get(System.getProperty("backend.seed", "stubs/backend/seed.json"));
@@ -114,7 +116,7 @@ public class Backend {
         fee = new FeeApi(this);
         orders = new OrdersApi(this);
         services = new ServicesApi(this);
-        new PatrolApi(this);
+        patrol = new PatrolApi(this);
         settings = new SettingsApi(this);
         meter = new MeterApi(this);
         vehicle = new VehicleApi(this);
@@ -123,7 +125,7 @@ public class Backend {
         new EntryApi(this);
         clean = new CleanApi(this);
         newPolling = new NewPollingApi(this);
-        new PollingApi(this);
+        polling = new PollingApi(this);
         new InventoryApi(this);
     }
 

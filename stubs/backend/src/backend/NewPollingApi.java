@@ -96,7 +96,7 @@ public final class NewPollingApi {
     private final Backend b;
     private final List<Template> templates;
     private final List<Device> devices;
-    private final List<Task> tasks;
+    final List<Task> tasks;
     /** Inspections by NDID. */
     private final Map<String, Record> records = new LinkedHashMap<>();
 

@@ -74,9 +74,9 @@ final class PatrolApi {
 
     private final Backend b;
     private final List<Address> addresses;
-    private final List<Task> tasks;
+    final List<Task> tasks;
     /** Records by point id (PWAID = WTId + "-" + address id). */
-    private final Map<String, Record> records = new LinkedHashMap<>();
+    final Map<String, Record> records = new LinkedHashMap<>();
 
     PatrolApi(Backend b) {
         this.b = b;

@@ -46,6 +46,17 @@ final class ReportApi {
         b.route("API/Vehicles/GetTempFee", this::carFees);
         b.route("API/Vehicles/GetParkingInOut", this::carInOuts);
         b.route("API/Vehicles/GetParkingInOutList", this::carMonth);
+        b.route("Inspection_Task/APP_GetReportCommunitySituation", this::inspectionCommunities);
+        b.route("Inspection_Task/APP_GetReportChartBy_PropertyCompanyID", req -> inspectionPie(req, true));
+        b.route("Inspection_Task/APP_GetReportChartBy_CommunityID", req -> inspectionPie(req, false));
+        b.route("Inspection_Task/APP_GetReportStaffSituation", this::inspectionStaff);
+        b.route("Inspection_Statistics/APP_GetReportCommunitySituation", this::deviceCommunities);
+        b.route("Inspection_Statistics/APP_GetReportChartBy_PropertyCompanyID", req -> devicePie(req, true));
+        b.route("Inspection_Statistics/APP_GetReportChartBy_CommunityID", req -> devicePie(req, false));
+        b.route("Inspection_Statistics/APP_GetReportStaffSituation", this::deviceStaff);
+        b.route("API/Patrol/GetAppPatrolReport", this::patrolCommunities);
+        b.route("API/Patrol/GetAppPatrolReportPie", this::patrolPie);
+        b.route("API/Patrol/GetPartolPieChart2", this::patrolCommunity);
         b.route("API/Clean/GetAppReportTaskStatus", this::cleanStatus);
         b.route("API/Clean/GetAppReportTaskCount", this::cleanCounts);
         b.route("API/Clean/GetCheckeTaskCount", this::cleanChecks);
@@ -661,6 +672,282 @@ final class ReportApi {
             rows.add(m);
         }
         return ok(listOrNull(rows));
+    }
+    //endregion
+
+    //region inspections, first generation
+    private static final String[] PART_STATES = {"已完成", "进行中", "未完成"};
+
+    /** The period of types "1" (the day of Times) or "2" (its month); Times as yyyy-MM-dd or yyyyMMdd. */
+    private static String inspectionPeriod(Backend.Req req) throws Backend.Refused {
+        String t = req.param("Times").replace("-", "");
+        if (t.length() < 6) throw new Backend.Refused("日期不正确");
+        String month = t.substring(0, 4) + "-" + t.substring(4, 6);
+        if (!"1".equals(req.param("types"))) return month;
+        if (t.length() < 8) throw new Backend.Refused("日期不正确");
+        return month + "-" + t.substring(6, 8);
+    }
+
+    /** Whether the span [from, to] (ISO dates) overlaps the period (a day or month prefix). */
+    private static boolean spans(String from, String to, String period) {
+        int n = period.length();
+        return from.substring(0, n).compareTo(period) <= 0 && to.substring(0, n).compareTo(period) >= 0;
+    }
+
+    /** The inspectors' parts of the community's tasks running in the period (PollingApi). */
+    private List<PollingApi.Part> parts(String communityId, String period) {
+        List<PollingApi.Part> out = new ArrayList<>();
+        for (PollingApi.Task t : b.polling.tasks) {
+            if (t.CommunityID.equals(communityId) && spans(t.BeginDate, t.EndDate, period)) out.addAll(t.Staff);
+        }
+        return out;
+    }
+
+    /** A part's state in the period: 0 every facility inspected in it, 1 some, 2 none. */
+    private int partState(PollingApi.Part p, String period) {
+        int done = 0;
+        for (String fid : p.Facilities) {
+            for (PollingApi.Record r : b.polling.records) {
+                if (r.NTMID.equals(p.ID) && r.FID.equals(fid) && r.SaveDate.startsWith(period)) {
+                    done++;
+                    break;
+                }
+            }
+        }
+        return done == 0 ? 2 : done < p.Facilities.size() ? 1 : 0;
+    }
+
+    /** APP_GetReportCommunitySituation?PCID=&types=&Times= : the inspectors' tasks running in each of the company's communities. Obj: PollingReportCommunityDatas[]. */
+    private Backend.Reply inspectionCommunities(Backend.Req req) throws Backend.Refused {
+        Model.User u = req.user();
+        if (!u.Pid.equals(req.param("PCID"))) return fail("拒绝访问");
+        String period = inspectionPeriod(req);
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Model.Place c : communitiesOf(u.Pid)) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("CommunityId", c.Id);
+            m.put("AddressCount", parts(c.Id, period).size());
+            m.put("CommunityName", c.Name);
+            rows.add(m);
+        }
+        return ok(listOrNull(rows));
+    }
+
+    /** APP_GetReportChartBy_PropertyCompanyID?PCID= or _CommunityID?CID= : those tasks by state. Obj: PollingReportPieChartDetails[] or null. */
+    private Backend.Reply inspectionPie(Backend.Req req, boolean company) throws Backend.Refused {
+        Model.User u = req.user();
+        if (company && !u.Pid.equals(req.param("PCID"))) return fail("拒绝访问");
+        String period = inspectionPeriod(req);
+        List<PollingApi.Part> list = new ArrayList<>();
+        if (company) {
+            for (Model.Place c : communitiesOf(u.Pid)) list.addAll(parts(c.Id, period));
+        } else {
+            list = parts(req.param("CID"), period);
+        }
+        Map<String, Integer> n = zeros(PART_STATES);
+        for (PollingApi.Part p : list) n.merge(PART_STATES[partState(p, period)], 1, Integer::sum);
+        return ok(listOrNull(counts(n)));
+    }
+
+    /** APP_GetReportStaffSituation?CID=&types=&Times= : per inspector, those tasks 未完成 (WWC), 进行中 (JXZ) and 已完成 (YWC). Obj: PollingTableData[] or null. */
+    private Backend.Reply inspectionStaff(Backend.Req req) throws Backend.Refused {
+        req.user();
+        String period = inspectionPeriod(req);
+        Map<String, int[]> n = new LinkedHashMap<>();
+        for (PollingApi.Part p : parts(req.param("CID"), period)) n.computeIfAbsent(p.StaffID, k -> new int[3])[partState(p, period)]++;
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map.Entry<String, int[]> e : n.entrySet()) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("Name", staffName(e.getKey()));
+            m.put("WWC", e.getValue()[2]);
+            m.put("JXZ", e.getValue()[1]);
+            m.put("YWC", e.getValue()[0]);
+            rows.add(m);
+        }
+        return ok(listOrNull(rows));
+    }
+    //endregion
+
+    //region equipment inspections, current generation
+    private static final String[] DEVICE_STATES = {"已完成", "进行中", "未开始", "未完成"};
+
+    /** NewPollingApi's tasks of the community that begin in the period. */
+    private List<NewPollingApi.Task> deviceTasks(String communityId, String period) {
+        List<NewPollingApi.Task> out = new ArrayList<>();
+        for (NewPollingApi.Task t : b.newPolling.tasks) if (t.CID.equals(communityId) && t.begin.toString().startsWith(period)) out.add(t);
+        return out;
+    }
+
+    /** A task's state: 0 every device inspected, 1 some, 2 none yet while it runs, 3 not all by its end. */
+    private static int deviceState(NewPollingApi.Task t) {
+        int done = 0;
+        for (String d : t.Devices) if (t.Done.containsKey(d)) done++;
+        if (done == t.Devices.size()) return 0;
+        if (!java.time.LocalDateTime.now().isBefore(t.end)) return 3;
+        return done > 0 ? 1 : 2;
+    }
+
+    /** Inspection_Statistics/APP_GetReportCommunitySituation?PCID=&types=&Times= : the tasks of each of the company's communities. Obj: PollingReportCommunityDatas[]. */
+    private Backend.Reply deviceCommunities(Backend.Req req) throws Backend.Refused {
+        Model.User u = req.user();
+        if (!u.Pid.equals(req.param("PCID"))) return fail("没有权限");
+        String period = inspectionPeriod(req);
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Model.Place c : communitiesOf(u.Pid)) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("CommunityId", c.Id);
+            m.put("AddressCount", deviceTasks(c.Id, period).size());
+            m.put("CommunityName", c.Name);
+            rows.add(m);
+        }
+        return ok(listOrNull(rows));
+    }
+
+    /** Inspection_Statistics/APP_GetReportChartBy_PropertyCompanyID?PCID= or _CommunityID?CID= : those tasks by state. Obj: PollingReportPieChartDetails[] or null. */
+    private Backend.Reply devicePie(Backend.Req req, boolean company) throws Backend.Refused {
+        Model.User u = req.user();
+        if (company && !u.Pid.equals(req.param("PCID"))) return fail("没有权限");
+        String period = inspectionPeriod(req);
+        List<NewPollingApi.Task> list = new ArrayList<>();
+        if (company) {
+            for (Model.Place c : communitiesOf(u.Pid)) list.addAll(deviceTasks(c.Id, period));
+        } else {
+            list = deviceTasks(req.param("CID"), period);
+        }
+        Map<String, Integer> n = zeros(DEVICE_STATES);
+        for (NewPollingApi.Task t : list) n.merge(DEVICE_STATES[deviceState(t)], 1, Integer::sum);
+        return ok(listOrNull(counts(n)));
+    }
+
+    /** Inspection_Statistics/APP_GetReportStaffSituation?CID=&types=&Times= : per inspector, the states of the tasks they are on. Obj: PollingTableData[] or null. */
+    private Backend.Reply deviceStaff(Backend.Req req) throws Backend.Refused {
+        req.user();
+        String period = inspectionPeriod(req);
+        Map<String, int[]> n = new LinkedHashMap<>();
+        for (NewPollingApi.Task t : deviceTasks(req.param("CID"), period)) {
+            for (String staff : t.Staff) n.computeIfAbsent(staff, k -> new int[4])[deviceState(t)]++;
+        }
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map.Entry<String, int[]> e : n.entrySet()) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("Name", staffName(e.getKey()));
+            m.put("Completed", e.getValue()[0]);
+            m.put("Processing", e.getValue()[1]);
+            m.put("NotStarted", e.getValue()[2]);
+            m.put("Undone", e.getValue()[3]);
+            rows.add(m);
+        }
+        return ok(listOrNull(rows));
+    }
+    //endregion
+
+    //region patrols
+    /** A point's state, in the order of the pie: 按时, 延时, 漏巡, 待巡; and the table's Type of each. */
+    private static final String[] POINT_STATES = {"按时", "延时", "漏巡", "待巡"};
+    private static final int[] POINT_TYPES = {0, 1, 3, 4};
+
+    /** The period of datetime (yyyy-MM-dd): the day with type 0, else its month. */
+    private static String patrolPeriod(Backend.Req req) throws Backend.Refused {
+        return period(req.param("datetime"), req.param("type"));
+    }
+
+    /** PatrolApi's tasks of the community whose round falls in the period. */
+    private List<PatrolApi.Task> rounds(String communityId, String period) {
+        List<PatrolApi.Task> out = new ArrayList<>();
+        for (PatrolApi.Task t : b.patrol.tasks) if (t.CommunityId.equals(communityId) && t.start.toString().startsWith(period)) out.add(t);
+        return out;
+    }
+
+    /** The state of each point of a round: checked by its end, checked later, missed, or still open. */
+    private int[] pointStates(PatrolApi.Task t) {
+        int[] n = new int[4];
+        for (String a : t.Addresses) {
+            PatrolApi.Record r = b.patrol.records.get(t.WTId + "-" + a);
+            if (r != null) {
+                n[java.time.LocalDateTime.parse(r.AppDate.replace(' ', 'T')).isAfter(t.end) ? 1 : 0]++;
+            } else {
+                n[java.time.LocalDateTime.now().isAfter(t.end) ? 2 : 3]++;
+            }
+        }
+        return n;
+    }
+
+    /** GetAppPatrolReport/{pid}?datetime=&type= : the points to patrol in each of the company's communities. Obj: CommunityData[]. */
+    private Backend.Reply patrolCommunities(Backend.Req req) throws Backend.Refused {
+        Model.User u = req.user();
+        if (!u.Pid.equals(req.tail)) return fail("没有权限");
+        String period = patrolPeriod(req);
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Model.Place c : communitiesOf(u.Pid)) {
+            int points = 0;
+            for (PatrolApi.Task t : rounds(c.Id, period)) points += t.Addresses.size();
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("CommunityId", c.Id);
+            m.put("CommunityName", c.Name);
+            m.put("AddressCount", points);
+            rows.add(m);
+        }
+        return ok(listOrNull(rows));
+    }
+
+    private static List<Map<String, Object>> pointPie(int[] n) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (int i = 0; i < n.length; i++) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("Name", POINT_STATES[i]);
+            m.put("Count", n[i]);
+            out.add(m);
+        }
+        return out;
+    }
+
+    private static void add(int[] into, int[] n) {
+        for (int i = 0; i < n.length; i++) into[i] += n[i];
+    }
+
+    /** GetAppPatrolReportPie/{pid}?datetime=&type= : those points by state. Obj: PatrolsReportPieChart[]. */
+    private Backend.Reply patrolPie(Backend.Req req) throws Backend.Refused {
+        Model.User u = req.user();
+        if (!u.Pid.equals(req.tail)) return fail("没有权限");
+        String period = patrolPeriod(req);
+        int[] n = new int[4];
+        for (Model.Place c : communitiesOf(u.Pid)) for (PatrolApi.Task t : rounds(c.Id, period)) add(n, pointStates(t));
+        return ok(pointPie(n));
+    }
+
+    /**
+     * GetPartolPieChart2/{cid}?datetime=&type= : the community's points by state (PieDate, all
+     * four in order) and per patroller (PieTable: Name, Data [{Type, Count}]). Obj:
+     * PatrolsReportPieChartDetails.
+     */
+    private Backend.Reply patrolCommunity(Backend.Req req) throws Backend.Refused {
+        req.user();
+        String period = patrolPeriod(req);
+        int[] all = new int[4];
+        Map<String, int[]> byStaff = new LinkedHashMap<>();
+        for (PatrolApi.Task t : rounds(req.tail, period)) {
+            int[] n = pointStates(t);
+            add(all, n);
+            add(byStaff.computeIfAbsent(t.StaffId, k -> new int[4]), n);
+        }
+        List<Map<String, Object>> table = new ArrayList<>();
+        for (Map.Entry<String, int[]> e : byStaff.entrySet()) {
+            List<Map<String, Object>> data = new ArrayList<>();
+            for (int i = 0; i < 4; i++) {
+                Map<String, Object> d = new LinkedHashMap<>();
+                d.put("Type", POINT_TYPES[i]);
+                d.put("Count", e.getValue()[i]);
+                data.add(d);
+            }
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("Name", staffName(e.getKey()));
+            m.put("Data", data);
+            table.add(m);
+        }
+        Map<String, Object> obj = new LinkedHashMap<>();
+        obj.put("PieDate", pointPie(all));
+        obj.put("PieTable", table);
+        return ok(obj);
     }
     //endregion
 }

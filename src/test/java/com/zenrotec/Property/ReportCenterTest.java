@@ -302,4 +302,58 @@ public class ReportCenterTest extends AppTestBase {
         assertEquals("张伟 0 1 1 0\n", rows(cleaners));
         assertEquals("张伟 1 1\n李娜 1 1\n", rows(checkers));
     }
+
+    private static Activity openFrom(Activity reports, String name) {
+        GridView grid = view(reports, R.id.gv_report_cf);
+        int i = cell(grid, name);
+        grid.getOnItemClickListener().onItemClick(grid, null, i, 0);
+        return next(name);
+    }
+
+    @Test
+    public void inspectionsOfBothGenerationsAndPatrolsPerCommunityDownToTheStaffTable() {
+        Activity reports = openReports();
+
+        // First generation, June 2024: the inspectors' tasks running, by how many of their facilities were inspected.
+        Activity polling = openFrom(reports, "巡检报表");
+        pickMonth(polling, 2024, 6);
+        PieChart pie = view(polling, R.id.spread_pie_chart);
+        ListView list = view(polling, R.id.lv_listview);
+        waitFor("June's inspections", () -> slices(pie).equals("已完成=1 进行中=2 未完成=4"));
+        assertEquals("阳光花园 2\n锦绣家园 5\n", rows(list));
+        tap(list, "锦绣家园");
+        Activity community = next("PollingReportDetailsActivity");
+        pickMonth(community, 2024, 6);
+        PieChart communityPie = view(community, R.id.spread_pie_chart);
+        ListView staff = view(community, R.id.lv_report_patrols_detail);
+        waitFor("the community's June", () -> slices(communityPie).equals("已完成=1 进行中=1 未完成=3")
+                && rows(staff).equals("王强 1 1 1\n李娜 2 0 0\n"));
+
+        // Current generation, today: one task of 阳光花园 done, the others not begun.
+        Activity devices = openFrom(reports, "设施巡检报表");
+        PieChart devicePie = view(devices, R.id.spread_pie_chart);
+        ListView deviceList = view(devices, R.id.lv_listview);
+        waitFor("today's equipment inspections", () -> slices(devicePie).equals("已完成=1 未开始=5") && deviceList.getCount() == 2);
+        assertEquals("阳光花园 5\n锦绣家园 1\n", rows(deviceList));
+        tap(deviceList, "阳光花园");
+        Activity deviceCommunity = next("PollingReportDetails");
+        ListView deviceStaff = view(deviceCommunity, R.id.lv_report_patrols_detail);
+        waitFor("the community's inspectors", () -> slices(view(deviceCommunity, R.id.spread_pie_chart)).equals("已完成=1 未开始=4")
+                && deviceStaff.getAdapter() != null && deviceStaff.getCount() == 2);
+        assertEquals("0 张伟 3 0 1\n0 李娜 3 0 1\n", rows(deviceStaff)); // Undone, name, not started, processing, completed
+
+        // Patrols, today: 锦绣家园's early round ended with one point missed.
+        Activity patrols = openFrom(reports, "巡更报表");
+        PieChart patrolPie = view(patrols, R.id.spread_pie_chart);
+        ListView patrolList = view(patrols, R.id.lv_listview);
+        waitFor("today's patrol points", () -> patrolList.getCount() == 2 && !slices(patrolPie).isEmpty());
+        assertEquals("阳光花园 7\n锦绣家园 3\n", rows(patrolList));
+        assertEquals("按时=2 漏巡=1 待巡=7", slices(patrolPie)); // the screen leaves out empty slices
+        tap(patrolList, "锦绣家园");
+        Activity round = next("PatrolsReportDetailsActivity");
+        ListView patrollers = view(round, R.id.lv_report_patrols_detail);
+        waitFor("the community's patrollers", () -> patrollers.getAdapter() != null && patrollers.getCount() == 1);
+        assertEquals("按时=2 漏巡=1", slices(view(round, R.id.spread_pie_chart)));
+        assertEquals("张伟 2 0 1 0\n", rows(patrollers));
+    }
 }
