@@ -130,7 +130,7 @@ public class ReportCenterTest extends AppTestBase {
         GridView grid = view(reports, R.id.gv_report_cf);
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < grid.getCount(); i++) names.append(text(grid.getAdapter().getView(i, null, grid))).append(' ');
-        assertEquals("巡检报表 巡更报表 报修报表 投诉报表 收费日报 环境报表 设施巡检报表", names.toString().trim());
+        assertEquals("巡检报表 巡更报表 报修报表 投诉报表 收费日报 环境报表 设施巡检报表 车辆报表", names.toString().trim());
     }
 
     @Test
@@ -198,5 +198,162 @@ public class ReportCenterTest extends AppTestBase {
         String shown = text(one.getWindow().getDecorView());
         assertTrue(shown, shown.contains("BX20240428001") && shown.contains("阳台门关不严"));
         assertTrue(rows(timeline), rows(timeline).contains("节点：待处理"));
+    }
+
+    @Test
+    public void complaintsOfAMonthWithStatusAndScorePiesDownToOneRecord() {
+        Activity report = openReport("投诉报表");
+        pickMonth(report, 2024, 5);
+        ListView list = view(report, R.id.lv_listview);
+        PieChart pie = view(report, R.id.spread_pie_chart);
+        waitFor("May's complaints", () -> slices(pie).equals("待处理=1"));
+        assertEquals("阳光花园 1\n锦绣家园 0\n", rows(list));
+
+        tap(list, "阳光花园");
+        Activity community = next("ComplaintReportDetailsActivity");
+        pickMonth(community, 2024, 5);
+        ListView records = view(community, R.id.can_content_view);
+        PieChart scores = view(community, R.id.spread_pie_chart2);
+        waitFor("the community's May complaints", () -> records.getAdapter() != null && records.getCount() == 1
+                && slices(scores).equals("未评价=1"));
+        assertEquals("[未处理] 孙女士 楼道堆放杂物无人清理\n", rows(records));
+
+        tap(records, "楼道堆放杂物");
+        Activity one = next("ComplaintReportSpecificDetailsActivity");
+        ListView timeline = view(one, R.id.lv_complaint_day_report_timeline);
+        waitFor("the timeline", () -> timeline.getAdapter() != null && timeline.getCount() > 0);
+        assertTrue(text(one.getWindow().getDecorView()), text(one.getWindow().getDecorView()).contains("楼道堆放杂物无人清理"));
+        assertTrue(rows(timeline), rows(timeline).contains("节点：待处理"));
+    }
+
+    /** A temporary car's stay charged in cash through the vehicle stand-in, as the parking screen does. */
+    private static void chargeCash(String lot, String plate) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://wyapi.backend.example/API/Vehicles/DevicePayTempCarFee").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Tel", "13800000001");
+        c.setRequestProperty("Token", "tk-s1-initial");
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("ParkingId=" + lot + "&CarPlateNo=" + java.net.URLEncoder.encode(plate, "UTF-8") + "&PayType=0&StaffId=s1&StaffName="
+                    + java.net.URLEncoder.encode("张伟", "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(reply, reply.contains("收费成功"));
+    }
+
+    private static ListView tabList(Activity day, int tab) {
+        androidx.fragment.app.Fragment f = ((androidx.fragment.app.FragmentActivity) day).getSupportFragmentManager().getFragments().get(tab);
+        return f.getView().findViewById(R.id.lv_listview);
+    }
+
+    @Test
+    public void carsOfTheDayAndMonthPerCommunityWithFeesAndInsAndOuts() throws Exception {
+        chargeCash("pl1", "京C11111");
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date());
+        Activity home = openReport("车辆报表");
+        ListView list = view(home, R.id.lv_listview);
+        waitFor("the communities with lots", () -> list.getCount() == 2);
+        assertEquals("阳光花园 10.00 进：0     出：1\n锦绣家园 0.00 进：0     出：0\n", rows(list));
+
+        tap(list, "阳光花园");
+        Activity day = next("CarReportDay");
+        waitFor("the day's fees and passages", () -> text(view(day, R.id.tv_car_count)).equals("1")
+                && tabList(day, 0).getCount() == 1 && tabList(day, 1).getCount() == 1);
+        assertEquals("10.00", text(view(day, R.id.tv_fee)));
+        assertEquals("2024-05-20 08:30:00 京C11111 1小时35分钟 10.00 现金\n", rows(tabList(day, 0)));
+        assertTrue(rows(tabList(day, 1)), rows(tabList(day, 1)).matches(today + " \\S+ 京C11111 移动收费 出场\n"));
+
+        // The month: the title's picker, 月报表.
+        click(home, R.id.header_title);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        find(picker.getWindow().getDecorView(), ListView.class).performItemClick(null, 1, 1);
+        picker.findViewById(R.id.tv_confirm).performClick();
+        waitFor("the month's totals", () -> text(home.findViewById(R.id.header_title)).equals("月报表") && list.getCount() == 2);
+        tap(list, "阳光花园");
+        Activity month = next("CarReportMonth");
+        ListView days = view(month, R.id.lv_listview);
+        waitFor("the month's days", () -> days.getAdapter() != null && days.getCount() == 1);
+        assertEquals(today + " 10.00 0 1\n", rows(days));
+        assertEquals("10.00", text(view(month, R.id.tv_fee)));
+    }
+
+    @Test
+    public void environmentTaskStatesPerCommunityAndACommunitysChecksExceptionsCleanersAndCheckers() {
+        Activity home = openReport("环境报表");
+        PieChart pie = view(home, R.id.spread_pie_chart);
+        ListView list = view(home, R.id.lv_listview);
+        waitFor("today's cleaning tasks", () -> slices(pie).equals("已完成=2 未开始=2") && list.getCount() == 2);
+        assertEquals("阳光花园 3\n锦绣家园 1\n", rows(list));
+
+        tap(list, "阳光花园");
+        Activity detail = next("EnviromentDetail");
+        PieChart checks = view(detail, R.id.pie_chart1);
+        ListView cleaners = view(detail, R.id.lv_listview1);
+        ListView checkers = view(detail, R.id.lv_listview2);
+        waitFor("today's checks", () -> slices(checks).equals("未检查=3") && cleaners.getCount() == 2 && checkers.getCount() == 2);
+        assertEquals("张伟 2 0 0 0\n李娜 0 1 0 0\n", rows(cleaners));
+
+        // Yesterday: the outsourced task and the one done by 张伟, both checked, each with an exception raised.
+        click(detail, R.id.tv_report_last_day);
+        PieChart exceptions = view(detail, R.id.pie_chart2);
+        waitFor("yesterday's checks and exceptions", () -> slices(checks).equals("已检查=2") && slices(exceptions).equals("未处理=2")
+                && cleaners.getCount() == 1);
+        assertEquals("张伟 0 1 1 0\n", rows(cleaners));
+        assertEquals("张伟 1 1\n李娜 1 1\n", rows(checkers));
+    }
+
+    private static Activity openFrom(Activity reports, String name) {
+        GridView grid = view(reports, R.id.gv_report_cf);
+        int i = cell(grid, name);
+        grid.getOnItemClickListener().onItemClick(grid, null, i, 0);
+        return next(name);
+    }
+
+    @Test
+    public void inspectionsOfBothGenerationsAndPatrolsPerCommunityDownToTheStaffTable() {
+        Activity reports = openReports();
+
+        // First generation, June 2024: the inspectors' tasks running, by how many of their facilities were inspected.
+        Activity polling = openFrom(reports, "巡检报表");
+        pickMonth(polling, 2024, 6);
+        PieChart pie = view(polling, R.id.spread_pie_chart);
+        ListView list = view(polling, R.id.lv_listview);
+        waitFor("June's inspections", () -> slices(pie).equals("已完成=1 进行中=2 未完成=4"));
+        assertEquals("阳光花园 2\n锦绣家园 5\n", rows(list));
+        tap(list, "锦绣家园");
+        Activity community = next("PollingReportDetailsActivity");
+        pickMonth(community, 2024, 6);
+        PieChart communityPie = view(community, R.id.spread_pie_chart);
+        ListView staff = view(community, R.id.lv_report_patrols_detail);
+        waitFor("the community's June", () -> slices(communityPie).equals("已完成=1 进行中=1 未完成=3")
+                && rows(staff).equals("王强 1 1 1\n李娜 2 0 0\n"));
+
+        // Current generation, today: one task of 阳光花园 done, the others not begun.
+        Activity devices = openFrom(reports, "设施巡检报表");
+        PieChart devicePie = view(devices, R.id.spread_pie_chart);
+        ListView deviceList = view(devices, R.id.lv_listview);
+        waitFor("today's equipment inspections", () -> slices(devicePie).equals("已完成=1 未开始=5") && deviceList.getCount() == 2);
+        assertEquals("阳光花园 5\n锦绣家园 1\n", rows(deviceList));
+        tap(deviceList, "阳光花园");
+        Activity deviceCommunity = next("PollingReportDetails");
+        ListView deviceStaff = view(deviceCommunity, R.id.lv_report_patrols_detail);
+        waitFor("the community's inspectors", () -> slices(view(deviceCommunity, R.id.spread_pie_chart)).equals("已完成=1 未开始=4")
+                && deviceStaff.getAdapter() != null && deviceStaff.getCount() == 2);
+        assertEquals("0 张伟 3 0 1\n0 李娜 3 0 1\n", rows(deviceStaff)); // Undone, name, not started, processing, completed
+
+        // Patrols, today: 锦绣家园's early round ended with one point missed.
+        Activity patrols = openFrom(reports, "巡更报表");
+        PieChart patrolPie = view(patrols, R.id.spread_pie_chart);
+        ListView patrolList = view(patrols, R.id.lv_listview);
+        waitFor("today's patrol points", () -> patrolList.getCount() == 2 && !slices(patrolPie).isEmpty());
+        assertEquals("阳光花园 7\n锦绣家园 3\n", rows(patrolList));
+        assertEquals("按时=2 漏巡=1 待巡=7", slices(patrolPie)); // the screen leaves out empty slices
+        tap(patrolList, "锦绣家园");
+        Activity round = next("PatrolsReportDetailsActivity");
+        ListView patrollers = view(round, R.id.lv_report_patrols_detail);
+        waitFor("the community's patrollers", () -> patrollers.getAdapter() != null && patrollers.getCount() == 1);
+        assertEquals("按时=2 漏巡=1", slices(view(round, R.id.spread_pie_chart)));
+        assertEquals("张伟 2 0 1 0\n", rows(patrollers));
     }
 }
