@@ -245,6 +245,8 @@ public class MeterTest extends AppTestBase {
             ActivityController<HomePageLists> lists = openTasks();
             click(lists.get(), R.id.tv_add_task);
             Activity templets = next("SelectTemplets");
+            // The screen loads its tab's templates first; a tap before they came would race them.
+            waitFor("the tab's templates", () -> count(view(templets, R.id.lv_listview)) > 0);
             click(templets, R.id.tv_gongtanyibiao);
             tap(templets, R.id.lv_listview, "1号楼电梯电表");
             type(templets, R.id.et_input_task_name, name);
