@@ -211,6 +211,50 @@ public class InventoryTest extends AppTestBase {
         waitFor("the cancelled row", () -> NoticesTest.row(rows, 0).contains("取消申请"));
     }
 
+    /** Job 2: a purchase of one item with an approver; my list, details, cancel. */
+    @Test
+    public void purchaseSubmitListDetailsCancel() {
+        Activity office = office();
+        click(office, R.id.tv1);
+        click(next("Main_ShenQing"), R.id.tv2);
+        ActivityController<? extends Activity> listScreen = nextScreen("CaiGou");
+        Activity list = listScreen.get();
+        waitFor("the empty list", () -> view(list, R.id.tv_no_data).getVisibility() == View.VISIBLE);
+        click(list, R.id.header_text);
+        Activity form = next("CaiGouAdd");
+        ListView items = view(form, R.id.lv_listview);
+        View item = items.getAdapter().getView(0, null, items);
+        click(form, R.id.tv_commit);
+        assertEquals("采购内容不能为空", toast());
+        String[] values = {"打印机", "惠普", "M1136", "1200", "2"};
+        int[] fields = {R.id.et11, R.id.et22, R.id.et33, R.id.et44, R.id.et55};
+        for (int i = 0; i < fields.length; i++) ((EditText) item.findViewById(fields[i])).setText(values[i]);
+        click(form, R.id.tv_commit);
+        assertEquals("审批人不能为空", toast());
+        pickApprover(form, R.id.ibtn_add, "李娜");
+        type(form, R.id.et_remark, "前台打印");
+        click(form, R.id.tv_commit);
+        waitFor("the reply", () -> "提交成功".equals(toast()));
+        assertEquals(CaiGou.class.getName(), started("my list").getComponent().getClassName());
+
+        listScreen.newIntent(new Intent());
+        ListView rows = view(list, R.id.lv_listview);
+        assertTrue(firstRow(rows), firstRow(rows).contains("申请中"));
+        rows.performItemClick(null, 0, 0);
+        Activity details = next("CaiGouDetails");
+        waitFor("the details", () -> text(details.getWindow().getDecorView()).contains("打印机"));
+        String shown = text(details.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("前台打印") && shown.contains("2400") && shown.contains("李娜"));
+        click(details, R.id.tv_cancel);
+        Activity cancel = next("CaiGouCancel");
+        type(cancel, R.id.et_cancel_reason, "已有库存");
+        click(cancel, R.id.tv_confirm_cancel);
+        waitFor("the cancel", () -> "取消成功".equals(toast()));
+        assertEquals(CaiGou.class.getName(), started("my list").getComponent().getClassName());
+        listScreen.newIntent(new Intent());
+        waitFor("the cancelled row", () -> NoticesTest.row(rows, 0).contains("取消申请"));
+    }
+
     /** Job 4: the to-do list of requisition approvals; approve one with a note; it moves to the done list as approved. */
     @Test
     public void approvalTodoApproveDone() {
