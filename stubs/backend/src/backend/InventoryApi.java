@@ -84,6 +84,20 @@ final class InventoryApi {
         double Cnt;
     }
 
+    /** A device of a missed patrol's task applied for (TaskDetailerID is the task's device row, "taskId-deviceId"). */
+    static final class PatrolLine {
+        String TaskMainID, TaskMainName, TaskDetailerID, TaskDetailerName, TaskBegindate, TaskEnddate;
+    }
+
+    /** A missed-patrol application (旷巡申请). Status 1 pending, 2 approved, 3 refused; an approver's Status "0" undecided, "2" or "3". */
+    static final class PatrolApply {
+        String ID, CID, StaffID, StaffName, StaffTel, Remark, OrderNumber, CreateDate;
+        int Status = 1;
+        List<PatrolLine> Lines = new ArrayList<>();
+        List<Map<String, String>> Approvers = new ArrayList<>();
+        List<Map<String, String>> Opers = new ArrayList<>();
+    }
+
     static final class Seed {
         List<Approver> Approvers = new ArrayList<>();
         List<AssetType> AssetTypes = new ArrayList<>();
@@ -91,6 +105,7 @@ final class InventoryApi {
         List<UseUnit> UseUnits = new ArrayList<>();
         List<Apply> Applies = new ArrayList<>();
         List<Held> Held = new ArrayList<>();
+        List<PatrolApply> PatrolApplies = new ArrayList<>();
     }
 
     private final Backend b;
@@ -121,6 +136,12 @@ final class InventoryApi {
                 Boolean.parseBoolean(req.param("Status")), req.param("Remark")));
         b.route("Inventory/APP_Purchase_Approval", req -> decide(req, PURCHASE, req.param("TID"), req.param("UserID"), req.param("UserName"),
                 Boolean.parseBoolean(req.param("Status")), req.param("Remark")));
+        b.route("API/Inspection/GetApplyForPatrolTask", this::patrolTasks);
+        b.route("API/Inspection/SubmitApplyForPatrol", this::patrolApply);
+        b.route("API/Inspection/GetMyApply", this::patrolMine);
+        b.route("API/Inspection/GetApplyDetails", this::patrolDetails);
+        b.route("API/Inspection/GetMyApproval", this::patrolWork);
+        b.route("API/Inspection/SubmitApproval", this::patrolDecide);
     }
 
     //region lookups
@@ -533,6 +554,210 @@ final class InventoryApi {
             h.CreateDay = now();
             s.Held.add(0, h);
         }
+    }
+    //endregion
+
+    //region missed-patrol applications (旷巡申请, on the tasks of NewPollingApi)
+    /** Whether a task's device row is in an application pending or approved. */
+    private boolean appliedFor(String ndid) {
+        for (PatrolApply a : s.PatrolApplies) {
+            if (a.Status == 3) continue;
+            for (PatrolLine l : a.Lines) if (l.TaskDetailerID.equals(ndid)) return true;
+        }
+        return false;
+    }
+
+    /** A task's devices not inspected and not yet applied for, once it is over (NewPolling status 4). */
+    private List<Map<String, Object>> missed(NewPollingApi.Task t) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        if (b.newPolling.status(t, LocalDateTime.now()) != 4) return list;
+        for (Map<String, Object> d : b.newPolling.openDevices(t)) if (!appliedFor((String) d.get("ID"))) list.add(d);
+        return list;
+    }
+
+    /** GetApplyForPatrolTask?CID=&StaffID= : the tasks the staff member leads that are over with devices missed. Obj: NewPolling_TaskList[] or null. */
+    private Backend.Reply patrolTasks(Backend.Req req) throws Backend.Refused {
+        req.user();
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (NewPollingApi.Task t : b.newPolling.tasksOf(req.param("StaffID"), req.param("CID"))) {
+            List<Map<String, Object>> devices = missed(t);
+            if (!req.param("StaffID").equals(t.Principal) || devices.isEmpty()) continue;
+            Map<String, Object> m = b.newPolling.head(t, LocalDateTime.now());
+            m.put("Inspection_NewTask_Detailer_List", devices);
+            list.add(m);
+        }
+        return ok(listOrNull(list));
+    }
+
+    private static Map<String, String> patrolOper(String oper, Model.User u, String remark) {
+        Map<String, String> m = new LinkedHashMap<>();
+        m.put("Oper", oper);
+        m.put("StaffID", u.Id);
+        m.put("StaffName", u.Name);
+        m.put("StaffTel", u.Tel);
+        m.put("CreateDate", now());
+        m.put("Remark", remark);
+        return m;
+    }
+
+    /** SubmitApplyForPatrol (Tasks [{TaskMainID, TaskDetailerID}], Approvers [{StaffID}]): the principal applies for missed devices. */
+    private Backend.Reply patrolApply(Backend.Req req) throws Backend.Refused {
+        Model.User u = req.user();
+        if (!u.Id.equals(req.param("StaffID"))) return fail("申请人不符");
+        if (req.param("Remark").trim().isEmpty()) return fail("请填写旷巡申请原因");
+        PatrolApply a = new PatrolApply();
+        a.ID = "kx" + (next++);
+        a.CID = req.param("CID");
+        a.StaffID = u.Id;
+        a.StaffName = u.Name;
+        a.StaffTel = u.Tel;
+        a.Remark = req.param("Remark");
+        a.CreateDate = now();
+        a.OrderNumber = "KX" + a.CreateDate.replaceAll("[^0-9]", "") + next;
+        for (JsonElement e : JsonParser.parseString(req.param("Tasks")).getAsJsonArray()) {
+            JsonObject o = e.getAsJsonObject();
+            NewPollingApi.Task t = b.newPolling.task(str(o, "TaskMainID"));
+            if (t == null || !t.CID.equals(a.CID) || !u.Id.equals(t.Principal)) return fail("没有该巡检任务");
+            Map<String, Object> device = null;
+            for (Map<String, Object> d : missed(t)) if (d.get("ID").equals(str(o, "TaskDetailerID"))) device = d;
+            if (device == null) return fail("该设备不能申请旷巡");
+            PatrolLine l = new PatrolLine();
+            l.TaskMainID = t.ID;
+            l.TaskMainName = t.Title;
+            l.TaskDetailerID = (String) device.get("ID");
+            l.TaskDetailerName = (String) device.get("FName");
+            Map<String, Object> head = b.newPolling.head(t, LocalDateTime.now());
+            l.TaskBegindate = (String) head.get("BeginDate");
+            l.TaskEnddate = (String) head.get("EndDate");
+            a.Lines.add(l);
+        }
+        if (a.Lines.isEmpty()) return fail("请选择需要申请的任务");
+        for (JsonElement e : JsonParser.parseString(req.param("Approvers")).getAsJsonArray()) {
+            Model.User p = b.userById(str(e.getAsJsonObject(), "StaffID"));
+            if (p == null) return fail("审批人不存在");
+            Map<String, String> m = new LinkedHashMap<>();
+            m.put("StaffID", p.Id);
+            m.put("StaffName", p.Name);
+            m.put("StaffTel", p.Tel);
+            m.put("Status", "0");
+            a.Approvers.add(m);
+        }
+        if (a.Approvers.isEmpty()) return fail("请选择审批人");
+        a.Opers.add(patrolOper("提交申请", u, a.Remark));
+        s.PatrolApplies.add(0, a);
+        return ok(true);
+    }
+
+    private PatrolApply patrol(String id) {
+        for (PatrolApply a : s.PatrolApplies) if (a.ID.equals(id)) return a;
+        return null;
+    }
+
+    /** An application as MY_KXSH, with its devices, approvers and history. */
+    private Map<String, Object> patrolRow(PatrolApply a) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("ID", a.ID);
+        m.put("CID", a.CID);
+        m.put("OrderNumber", a.OrderNumber);
+        m.put("StaffID", a.StaffID);
+        m.put("StaffName", a.StaffName);
+        m.put("StaffTel", a.StaffTel);
+        m.put("Status", a.Status);
+        m.put("CreateDate", a.CreateDate);
+        m.put("Remark", a.Remark);
+        List<Map<String, Object>> lines = new ArrayList<>();
+        for (PatrolLine l : a.Lines) {
+            Map<String, Object> x = new LinkedHashMap<>();
+            x.put("ID", a.ID + "-" + l.TaskDetailerID);
+            x.put("CID", a.CID);
+            x.put("ApplyForPatrolID", a.ID);
+            x.put("TaskMainID", l.TaskMainID);
+            x.put("TaskMainName", l.TaskMainName);
+            x.put("TaskDetailerID", l.TaskDetailerID);
+            x.put("TaskDetailerName", l.TaskDetailerName);
+            x.put("TaskBegindate", l.TaskBegindate);
+            x.put("TaskEnddate", l.TaskEnddate);
+            lines.add(x);
+        }
+        m.put("Inspection_ApplyForPatrol_Detailer_List", lines);
+        m.put("Inspection_ApplyForPatrol_Approver_List", withIds(a, a.Approvers, "p"));
+        m.put("Inspection_ApplyForPatrol_Oper_List", withIds(a, a.Opers, "o"));
+        return m;
+    }
+
+    private static List<Map<String, Object>> withIds(PatrolApply a, List<Map<String, String>> rows, String kind) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (int i = 0; i < rows.size(); i++) {
+            Map<String, Object> x = new LinkedHashMap<>(rows.get(i));
+            x.put("ID", a.ID + "-" + kind + i);
+            x.put("CID", a.CID);
+            x.put("ApplyForPatrolID", a.ID);
+            out.add(x);
+        }
+        return out;
+    }
+
+    private Backend.Reply patrolPage(Backend.Req req, List<PatrolApply> rows) {
+        List<String> ids = new ArrayList<>();
+        for (PatrolApply a : rows) ids.add(a.ID);
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (PatrolApply a : page(rows, ids, req.param("LastID"), 10)) out.add(patrolRow(a));
+        return ok(listOrNull(out));
+    }
+
+    /** GetMyApply?CID=&StaffID=&LastID= : the staff member's applications in the community, newest first. */
+    private Backend.Reply patrolMine(Backend.Req req) throws Backend.Refused {
+        req.user();
+        List<PatrolApply> rows = new ArrayList<>();
+        for (PatrolApply a : s.PatrolApplies) if (a.CID.equals(req.param("CID")) && a.StaffID.equals(req.param("StaffID"))) rows.add(a);
+        return patrolPage(req, rows);
+    }
+
+    /** GetApplyDetails/{id}. */
+    private Backend.Reply patrolDetails(Backend.Req req) throws Backend.Refused {
+        req.user();
+        PatrolApply a = patrol(req.tail);
+        return a == null ? fail("申请不存在") : ok(patrolRow(a));
+    }
+
+    private static Map<String, String> approverOf(PatrolApply a, String staffId) {
+        for (Map<String, String> p : a.Approvers) if (p.get("StaffID").equals(staffId)) return p;
+        return null;
+    }
+
+    /** GetMyApproval?CID=&StaffID=&Type=&LastID= : Type 1 the pending ones the approver has not decided, 2 those they decided. */
+    private Backend.Reply patrolWork(Backend.Req req) throws Backend.Refused {
+        req.user();
+        boolean done = req.param("Type").equals("2");
+        List<PatrolApply> rows = new ArrayList<>();
+        for (PatrolApply a : s.PatrolApplies) {
+            Map<String, String> p = a.CID.equals(req.param("CID")) ? approverOf(a, req.param("StaffID")) : null;
+            if (p == null) continue;
+            if (done ? !p.get("Status").equals("0") : (p.get("Status").equals("0") && a.Status == 1)) rows.add(a);
+        }
+        return patrolPage(req, rows);
+    }
+
+    /** SubmitApproval (ID, StaffID, Remark, Status 2 agree / 3 refuse): a refusal refuses the application, the last agreement approves it. */
+    private Backend.Reply patrolDecide(Backend.Req req) throws Backend.Refused {
+        Model.User u = req.user();
+        PatrolApply a = patrol(req.param("ID"));
+        if (a == null) return fail("申请不存在");
+        Map<String, String> p = approverOf(a, req.param("StaffID"));
+        if (p == null || !u.Id.equals(req.param("StaffID"))) return fail("您不是该申请的审批人");
+        if (!p.get("Status").equals("0") || a.Status != 1) return fail("该申请已处理");
+        String status = req.param("Status");
+        if (!status.equals("2") && !status.equals("3")) return fail("审批结果有误");
+        p.put("Status", status);
+        a.Opers.add(patrolOper(status.equals("2") ? "审批通过" : "审批拒绝", u, req.param("Remark")));
+        if (status.equals("3")) {
+            a.Status = 3;
+        } else {
+            boolean all = true;
+            for (Map<String, String> x : a.Approvers) all &= x.get("Status").equals("2");
+            if (all) a.Status = 2;
+        }
+        return ok(true);
     }
     //endregion
 }

@@ -149,7 +149,7 @@ public final class NewPollingApi {
         return t.ID + "-" + fid;
     }
 
-    private Task task(String id) {
+    Task task(String id) {
         for (Task t : tasks) if (t.ID.equals(id)) return t;
         return null;
     }
@@ -171,7 +171,7 @@ public final class NewPollingApi {
     }
 
     /** 1 未开始, 2 进行中, 3 已完成, 4 未完成 (ended with devices not inspected). */
-    private int status(Task t, LocalDateTime now) {
+    int status(Task t, LocalDateTime now) {
         if (doneCount(t) == t.Devices.size()) return 3;
         if (now.isBefore(t.begin)) return 1;
         return now.isBefore(t.end) ? 2 : 4;
@@ -180,7 +180,7 @@ public final class NewPollingApi {
     private static final String[] STATUS_NAMES = {"", "未开始", "进行中", "已完成", "未完成"};
 
     /** The task's devices not yet inspected, as Inspection_NewTask_Detailer_List. */
-    private List<Map<String, Object>> openDevices(Task t) {
+    List<Map<String, Object>> openDevices(Task t) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (String fid : t.Devices) {
             if (records.containsKey(ndid(t, fid))) continue;
@@ -203,7 +203,7 @@ public final class NewPollingApi {
     }
 
     /** The task's head as NewPolling_TaskList / NewPolling_KX_Commit share it. */
-    private Map<String, Object> head(Task t, LocalDateTime now) {
+    Map<String, Object> head(Task t, LocalDateTime now) {
         Map<String, Object> m = new LinkedHashMap<>();
         int status = status(t, now);
         m.put("ID", t.ID);
@@ -218,7 +218,7 @@ public final class NewPollingApi {
     }
 
     /** The staff member's tasks in the community, in begin order. */
-    private List<Task> tasksOf(String staffId, String cid) {
+    List<Task> tasksOf(String staffId, String cid) {
         List<Task> list = new ArrayList<>();
         for (Task t : tasks) if (t.CID.equals(cid) && t.Staff.contains(staffId)) list.add(t);
         list.sort((x, y) -> x.begin.compareTo(y.begin));

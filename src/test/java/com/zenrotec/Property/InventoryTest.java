@@ -293,6 +293,87 @@ public class InventoryTest extends AppTestBase {
         assertTrue(text(doneDetails.getWindow().getDecorView()).contains("同意领用"));
     }
 
+    /** The group row of a plan's task, drawn afresh with its listeners. */
+    static View planRow(ExpandableListView plan, String title) {
+        for (int g = 0; g < plan.getExpandableListAdapter().getGroupCount(); g++) {
+            View group = plan.getExpandableListAdapter().getGroupView(g, true, null, plan);
+            if (text(group).startsWith(title)) return group;
+        }
+        return null;
+    }
+
+    /** Job 6: last month's missed devices applied for from the inspection plan; my applications and details; approved in 旷巡审批. */
+    @Test
+    public void missedPatrolApplyListApprove() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        launch();
+        Activity home = NoticesTest.home();
+        Activity inspections = NoticesTest.open(home, "设施巡检");
+        click(inspections, R.id.tv2);
+        click(inspections, R.id.tv_last_month);
+        ExpandableListView[] plan = new ExpandableListView[1];
+        waitFor("last month's plan", () -> {
+            for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) inspections).getSupportFragmentManager().getFragments()) {
+                if (f instanceof com.zenrotec.Property.Activity.NewPolling.FragmentPlanTask) plan[0] = f.getView().findViewById(R.id.elv_expandlistview);
+            }
+            return plan[0] != null && planRow(plan[0], "消防设施月检") != null;
+        });
+        planRow(plan[0], "消防设施月检").findViewById(R.id.tv_kxshenqing).performClick();
+        Activity commit = next("KX_ShenQingCommit");
+        ExpandableListView devices = view(commit, R.id.elv_expandlistview);
+        assertEquals(2, devices.getExpandableListAdapter().getChildrenCount(0));
+        assertTrue(text(devices.getExpandableListAdapter().getChildView(0, 0, false, null, devices)).contains("2号楼消防栓"));
+        click(commit, R.id.tv_submit);
+        assertEquals("请填写旷巡申请原因", toast());
+        type(commit, R.id.et_kx_reason, "暴雨停电");
+        click(commit, R.id.tv_submit);
+        assertEquals("请选择审批人", toast());
+        pickApprover(commit, R.id.ibtn_add, "张伟");
+        click(commit, R.id.tv_submit);
+        waitFor("the submission", commit::isFinishing);
+
+        // My applications (物品管理, 我的申请, 旷巡) and the details.
+        Activity office = NoticesTest.open(home, "物品管理");
+        waitFor("the communities", () -> !((List<?>) ReflectionHelpers.getField(office, "mCommunityDatas")).isEmpty());
+        click(office, R.id.tv1);
+        click(next("Main_ShenQing"), R.id.tv3);
+        ActivityController<? extends Activity> mineScreen = nextScreen("KX_ShenQing");
+        ListView mine = view(mineScreen.get(), R.id.lv_listview);
+        assertTrue(firstRow(mine), firstRow(mine).contains("审批中"));
+        mine.performItemClick(null, 0, 0);
+        Activity details = next("KX_ShenQingDetails");
+        waitFor("the details", () -> text(details.getWindow().getDecorView()).contains("2号楼消防栓"));
+        String shown = text(details.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("消防设施月检") && shown.contains("水泵房1号泵") && shown.contains("暴雨停电"));
+        assertTrue(shown, !shown.contains("1号楼灭火器"));
+
+        // 旷巡审批: the to-do row, agree with a note; it moves to the done list and my list shows it approved.
+        click(office, R.id.tv2);
+        click(next("Main_ShenPi"), R.id.tv3);
+        Activity approvals = nextScreen("KX_ShenPi").get();
+        ViewPager pager = view(approvals, R.id.vp_viewpager);
+        NoticesTest.settle();
+        ListView todo = (ListView) ((ViewGroup) pager.getChildAt(0)).findViewById(R.id.lv_listview);
+        assertTrue(firstRow(todo), firstRow(todo).contains("暴雨停电"));
+        todo.performItemClick(null, 0, 0);
+        Activity decide = next("KX_ShenQingDetails");
+        waitFor("the buttons", () -> view(decide, R.id.tv_agree).isShown());
+        click(decide, R.id.tv_agree);
+        assertEquals("请填写同意或拒绝原因", toast());
+        type(decide, R.id.et_reason, "情况属实");
+        click(decide, R.id.tv_agree);
+        waitFor("the decision", decide::isFinishing);
+        assertEquals("审核成功", toast());
+        View noTodo = ((ViewGroup) pager.getChildAt(0)).findViewById(R.id.tv_no_data);
+        waitFor("the empty to-do list", () -> noTodo.getVisibility() == View.VISIBLE);
+        ListView done = (ListView) ((ViewGroup) pager.getChildAt(1)).findViewById(R.id.lv_listview);
+        assertTrue(firstRow(done), firstRow(done).contains("已通过"));
+        mineScreen.newIntent(new Intent());
+        waitFor("the approved row", () -> NoticesTest.row(mine, 0).contains("已通过"));
+    }
+
     /** The room picker's current level (a list in the popup's pager) once it shows that place. */
     static ListView waitForLevel(Activity form, String place) {
         ViewPager pager = form.findViewById(R.id.vp_viewpager);
