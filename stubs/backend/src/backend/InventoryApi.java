@@ -62,9 +62,14 @@ final class InventoryApi {
         String OperName, StaffID, StaffName, Remark, CreateDay;
     }
 
-    /** A line: goods asked for (AID, WHID, cnt), a purchase item (Context, Brand, Model, Money, Cnt), or a claimed purchase item (IPDID). */
+    /**
+     * A line: goods asked for (AID, WHID, cnt), a purchase item (Context, Brand, Model, Money, Cnt;
+     * Claimed while a reimbursement claims it), or a reimbursement's expense (Context, Remark,
+     * PDate, Money, Types 1 ordinary or 2 a purchase item, IPDID the purchase line claimed).
+     */
     static final class Line {
-        String ID, AID, WHID, Context, Brand, Model, Money, IPDID;
+        String ID, AID, WHID, Context, Brand, Model, Money, IPDID, Remark, PDate;
+        int Types;
         double cnt, Cnt;
         boolean Claimed;
     }
@@ -136,6 +141,16 @@ final class InventoryApi {
                 Boolean.parseBoolean(req.param("Status")), req.param("Remark")));
         b.route("Inventory/APP_Purchase_Approval", req -> decide(req, PURCHASE, req.param("TID"), req.param("UserID"), req.param("UserName"),
                 Boolean.parseBoolean(req.param("Status")), req.param("Remark")));
+        b.route("Reimbursement/SQ_GetPurchase_detail", this::claimable);
+        b.route("Reimbursement/SQ_CreateApplyFor", this::reimburse);
+        b.route("Reimbursement/SQ_GetMyApplication_List", this::reimbursements);
+        b.route("Reimbursement/SQ_GetApplication_Info", this::reimbursementInfo);
+        b.route("Reimbursement/SQ_CancelApplication", req -> claim(cancel(req, REIMBURSE, req.param("ReimbursementID"), req.param("StaffID"), req.param("StaffName")),
+                req.param("ReimbursementID")));
+        b.route("Reimbursement/SP_Get_MyAgent", req -> workList(req, REIMBURSE, false));
+        b.route("Reimbursement/SP_Get_MyDone", req -> workList(req, REIMBURSE, true));
+        b.route("Reimbursement/SQ_UpdApprovalStatus", req -> claim(decide(req, REIMBURSE, req.param("ReimbursementID"), req.param("StaffID"),
+                req.param("StaffName"), req.param("OperID").equals("1"), req.param("Remark")), req.param("ReimbursementID")));
         b.route("API/Inspection/GetApplyForPatrolTask", this::patrolTasks);
         b.route("API/Inspection/SubmitApplyForPatrol", this::patrolApply);
         b.route("API/Inspection/GetMyApply", this::patrolMine);
@@ -345,7 +360,7 @@ final class InventoryApi {
 
     private double money(Apply a) {
         double sum = 0;
-        for (Line l : a.Lines) sum += Double.parseDouble(l.Money) * l.Cnt;
+        for (Line l : a.Lines) sum += Double.parseDouble(l.Money) * (a.Kind == REIMBURSE ? 1 : l.Cnt);
         return sum;
     }
 
@@ -499,6 +514,7 @@ final class InventoryApi {
         List<Apply> rows = new ArrayList<>();
         for (Apply a : s.Applies) {
             Approval p = a.Kind == kind ? approvalOf(a, req.param("StaffID")) : null;
+            if (!req.param("CID").isEmpty() && !a.CID.equals(req.param("CID"))) continue;
             if (p == null) continue;
             if (done ? p.IsApproval : (!p.IsApproval && a.Status == 0)) rows.add(a);
         }
@@ -554,6 +570,168 @@ final class InventoryApi {
             h.CreateDay = now();
             s.Held.add(0, h);
         }
+    }
+    //endregion
+
+    //region reimbursements (报销) of ordinary expenses and of approved purchases' items
+    /** The purchase line of that ID, or null. */
+    private Line purchaseLine(String id, String staffId, String cid) {
+        for (Apply a : s.Applies) {
+            if (a.Kind != PURCHASE || a.Status != 1 || !a.ApplicantID.equals(staffId) || !a.CID.equals(cid)) continue;
+            for (Line l : a.Lines) if (l.ID.equals(id)) return l;
+        }
+        return null;
+    }
+
+    /** SQ_GetPurchase_detail?StaffID=&CID= : the items of the staff member's approved purchases no reimbursement claims. Obj: CaiGouBaoXiao[]. */
+    private Backend.Reply claimable(Backend.Req req) throws Backend.Refused {
+        req.user();
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Apply a : s.Applies) {
+            if (a.Kind != PURCHASE || a.Status != 1 || !a.ApplicantID.equals(req.param("StaffID")) || !a.CID.equals(req.param("CID"))) continue;
+            for (Line l : a.Lines) {
+                if (l.Claimed) continue;
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("ID", l.ID);
+                m.put("IPID", a.ID);
+                m.put("IPDID", l.ID);
+                m.put("CID", a.CID);
+                m.put("StaffID", a.ApplicantID);
+                m.put("Context", l.Context);
+                m.put("Brand", l.Brand);
+                m.put("Model", l.Model);
+                m.put("Money", Double.parseDouble(l.Money));
+                m.put("Cnt", l.Cnt);
+                m.put("TCnt", (int) l.Cnt);
+                m.put("Status", a.Status);
+                m.put("CreateDay", a.CreateDay);
+                list.add(m);
+            }
+        }
+        return ok(list);
+    }
+
+    /** After a reimbursement is cancelled or refused, its purchase items may be claimed again. */
+    private Backend.Reply claim(Backend.Reply reply, String id) {
+        Apply a = apply(id, REIMBURSE);
+        if (a != null && (a.Status == 2 || a.Status == 3)) {
+            for (Line l : a.Lines) {
+                for (Apply p : s.Applies) {
+                    if (p.Kind == PURCHASE) for (Line x : p.Lines) if (x.ID.equals(l.IPDID)) x.Claimed = false;
+                }
+            }
+        }
+        return reply;
+    }
+
+    /** SQ_CreateApplyFor (Reimbursement {CID, ApplicantID, ApplicantName, Tel, Remark}, Reimbursement_Detail, Reimbursement_Staff). */
+    private Backend.Reply reimburse(Backend.Req req) throws Backend.Refused {
+        Model.User u = req.user();
+        JsonObject head = JsonParser.parseString(req.param("Reimbursement")).getAsJsonObject();
+        Apply a = new Apply();
+        a.Kind = REIMBURSE;
+        a.ID = "bx" + (next++);
+        a.CID = str(head, "CID");
+        a.ApplicantID = str(head, "ApplicantID");
+        a.ApplicantName = str(head, "ApplicantName");
+        a.Tel = str(head, "Tel");
+        a.Remark = str(head, "Remark");
+        if (!a.ApplicantID.equals(u.Id)) return fail("申请人不符");
+        if (a.Remark.isEmpty()) return fail("请填写报销说明");
+        a.CreateDay = now();
+        a.Number = "BX" + a.CreateDay.replaceAll("[^0-9]", "") + next;
+        List<Line> claimed = new ArrayList<>();
+        for (JsonElement e : JsonParser.parseString(req.param("Reimbursement_Detail")).getAsJsonArray()) {
+            JsonObject o = e.getAsJsonObject();
+            Line l = new Line();
+            l.ID = "l" + (next++);
+            l.Context = str(o, "Context");
+            l.Remark = str(o, "Remark");
+            l.PDate = str(o, "PDate");
+            l.Money = str(o, "Money");
+            l.Types = Integer.parseInt(str(o, "Types"));
+            if (l.Types == 2) {
+                Line item = purchaseLine(str(o, "TID"), u.Id, a.CID);
+                if (item == null || item.Claimed || claimed.contains(item)) return fail("该采购物品不能报销");
+                l.IPDID = item.ID;
+                l.Money = String.valueOf(Double.parseDouble(item.Money) * item.Cnt);
+                claimed.add(item);
+            } else if (l.Context.isEmpty() || l.PDate.isEmpty()) {
+                return fail("请填写完所有内容项");
+            }
+            Double.parseDouble(l.Money);
+            a.Lines.add(l);
+        }
+        if (a.Lines.isEmpty()) return fail("明细不能为空");
+        for (JsonElement e : JsonParser.parseString(req.param("Reimbursement_Staff")).getAsJsonArray()) {
+            Approval p = new Approval();
+            p.ApprovalID = str(e.getAsJsonObject(), "StaffID");
+            p.ApprovalName = str(e.getAsJsonObject(), "StaffName");
+            a.Approvals.add(p);
+        }
+        if (a.Approvals.isEmpty()) return fail("审批人不能为空");
+        for (Line item : claimed) item.Claimed = true;
+        a.Opers.add(oper("提交申请", u.Id, u.Name, a.Remark));
+        s.Applies.add(0, a);
+        return ok(a.ID);
+    }
+
+    /** SQ_GetMyApplication_List?StaffID=&CID=&LastID= : my reimbursements in the community. Obj: CaiGouBean[]. */
+    private Backend.Reply reimbursements(Backend.Req req) throws Backend.Refused {
+        req.user();
+        List<Apply> rows = new ArrayList<>();
+        for (Apply a : s.Applies) {
+            if (a.Kind == REIMBURSE && a.ApplicantID.equals(req.param("StaffID")) && a.CID.equals(req.param("CID"))) rows.add(a);
+        }
+        return listPage(req, rows);
+    }
+
+    /** SQ_GetApplication_Info?ID=&CID= : a reimbursement with its expenses, approvers and history (CaiGouDetailsBean). */
+    private Backend.Reply reimbursementInfo(Backend.Req req) throws Backend.Refused {
+        req.user();
+        Apply a = apply(req.param("ID"), REIMBURSE);
+        if (a == null || !a.CID.equals(req.param("CID"))) return fail("申请不存在");
+        Map<String, Object> m = row(a);
+        Model.User applicant = b.userById(a.ApplicantID);
+        m.put("ApplicantImg", applicant == null ? "" : applicant.Image);
+        List<Map<String, Object>> lines = new ArrayList<>();
+        for (Line l : a.Lines) {
+            Map<String, Object> x = new LinkedHashMap<>();
+            x.put("ID", l.ID);
+            x.put("CID", a.CID);
+            x.put("ReimbursementID", a.ID);
+            x.put("TID", l.IPDID);
+            x.put("Context", l.Context);
+            x.put("Remark", l.Remark);
+            x.put("PDate", l.PDate);
+            x.put("Money", Double.parseDouble(l.Money));
+            x.put("Types", l.Types);
+            lines.add(x);
+        }
+        m.put("Reimbursement_Detail_List", lines);
+        List<Map<String, Object>> staff = new ArrayList<>();
+        for (Approval p : a.Approvals) {
+            Model.User u = b.userById(p.ApprovalID);
+            Map<String, Object> x = new LinkedHashMap<>();
+            x.put("ID", a.ID + "-" + p.ApprovalID);
+            x.put("CID", a.CID);
+            x.put("ReimbursementID", a.ID);
+            x.put("StaffID", p.ApprovalID);
+            x.put("StaffName", p.ApprovalName);
+            x.put("StaffTel", u == null ? "" : u.Tel);
+            x.put("StaffImg", u == null ? "" : u.Image);
+            x.put("ISApproval", p.IsApproval);
+            staff.add(x);
+        }
+        m.put("Reimbursement_Staff_List", staff);
+        List<Map<String, Object>> opers = new ArrayList<>();
+        for (int i = 0; i < a.Opers.size(); i++) {
+            Map<String, Object> x = operRow(a, a.Opers.get(i), i);
+            x.put("ReimbursementID", a.ID);
+            opers.add(x);
+        }
+        m.put("Reimbursement_Oper_List", opers);
+        return ok(m);
     }
     //endregion
 

@@ -22,6 +22,7 @@ import com.zenrotec.Property.Activity.inventory.ShenQingAdd;
 import com.zenrotec.Property.Activity.inventory.CaiGou;
 import com.zenrotec.Property.Activity.inventory.CaiGouAdd;
 import com.zenrotec.Property.Activity.inventory.ShenPi;
+import com.zenrotec.Property.Activity.inventory.BaoXiao;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -219,7 +220,7 @@ public class InventoryTest extends AppTestBase {
         click(next("Main_ShenQing"), R.id.tv2);
         ActivityController<? extends Activity> listScreen = nextScreen("CaiGou");
         Activity list = listScreen.get();
-        waitFor("the empty list", () -> view(list, R.id.tv_no_data).getVisibility() == View.VISIBLE);
+        waitFor("the approved purchase", () -> firstRow(view(list, R.id.lv_listview)).contains("审批通过"));
         click(list, R.id.header_text);
         Activity form = next("CaiGouAdd");
         ListView items = view(form, R.id.lv_listview);
@@ -239,7 +240,7 @@ public class InventoryTest extends AppTestBase {
 
         listScreen.newIntent(new Intent());
         ListView rows = view(list, R.id.lv_listview);
-        assertTrue(firstRow(rows), firstRow(rows).contains("申请中"));
+        waitFor("the new purchase", () -> firstRow(rows).contains("申请中"));
         rows.performItemClick(null, 0, 0);
         Activity details = next("CaiGouDetails");
         waitFor("the details", () -> text(details.getWindow().getDecorView()).contains("打印机"));
@@ -251,6 +252,52 @@ public class InventoryTest extends AppTestBase {
         click(cancel, R.id.tv_confirm_cancel);
         waitFor("the cancel", () -> "取消成功".equals(toast()));
         assertEquals(CaiGou.class.getName(), started("my list").getComponent().getClassName());
+        listScreen.newIntent(new Intent());
+        waitFor("the cancelled row", () -> NoticesTest.row(rows, 0).contains("取消申请"));
+    }
+
+    /** Job 3: a reimbursement claiming an approved purchase's item; my list, details, cancel. */
+    @Test
+    public void reimbursementSubmitListDetailsCancel() {
+        Activity office = office();
+        click(office, R.id.tv1);
+        click(next("Main_ShenQing"), R.id.tv4);
+        ActivityController<? extends Activity> listScreen = nextScreen("BaoXiao");
+        Activity list = listScreen.get();
+        waitFor("the empty list", () -> view(list, R.id.tv_no_data).getVisibility() == View.VISIBLE);
+        click(list, R.id.header_text);
+        Activity form = next("BaoXiaoAdd");
+        waitFor("the purchases to claim", () -> !((List<?>) ReflectionHelpers.getField(form, "mBaoxiaoStr")).isEmpty());
+        ListView items = view(form, R.id.lv_listview);
+        items.getAdapter().getView(0, null, items).findViewById(R.id.tv_yewuleixing).performClick();
+        pick("采购报销");
+        items.getAdapter().getView(0, null, items).findViewById(R.id.tv_caigou).performClick();
+        pick("干粉灭火器");
+        assertTrue(NoticesTest.row(items, 0), NoticesTest.row(items, 0).contains("340.00"));
+        click(form, R.id.tv_commit);
+        assertEquals("请填写报销说明", toast());
+        type(form, R.id.et_remark, "三月消防器材");
+        click(form, R.id.tv_commit);
+        assertEquals("请选择审批人", toast());
+        pickApprover(form, R.id.ibtn_add, "李娜");
+        click(form, R.id.tv_commit);
+        waitFor("the reply", () -> "提交成功".equals(toast()));
+        assertEquals(BaoXiao.class.getName(), started("my list").getComponent().getClassName());
+
+        listScreen.newIntent(new Intent());
+        ListView rows = view(list, R.id.lv_listview);
+        assertTrue(firstRow(rows), firstRow(rows).contains("申请中"));
+        rows.performItemClick(null, 0, 0);
+        Activity details = next("BaoxiaoDetails");
+        waitFor("the details", () -> text(details.getWindow().getDecorView()).contains("干粉灭火器"));
+        String shown = text(details.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("三月消防器材") && shown.contains("340.00") && shown.contains("采购报销"));
+        click(details, R.id.tv_cancel);
+        Activity cancel = next("CaiGouCancel");
+        type(cancel, R.id.et_cancel_reason, "填错了");
+        click(cancel, R.id.tv_confirm_cancel);
+        waitFor("the cancel", () -> "取消成功".equals(toast()));
+        assertEquals(BaoXiao.class.getName(), started("my list").getComponent().getClassName());
         listScreen.newIntent(new Intent());
         waitFor("the cancelled row", () -> NoticesTest.row(rows, 0).contains("取消申请"));
     }
