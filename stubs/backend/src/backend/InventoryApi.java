@@ -141,6 +141,10 @@ final class InventoryApi {
                 Boolean.parseBoolean(req.param("Status")), req.param("Remark")));
         b.route("Inventory/APP_Purchase_Approval", req -> decide(req, PURCHASE, req.param("TID"), req.param("UserID"), req.param("UserName"),
                 Boolean.parseBoolean(req.param("Status")), req.param("Remark")));
+        b.route("Inventory/APP_GetUsingAseet_GZ_ByUID", req -> heldList(req, 1));
+        b.route("Inventory/APP_GetUsingAseet_YHP_ByUID", req -> heldList(req, 2));
+        b.route("Inventory/APP_GetOutLibraryList", this::issues);
+        b.route("Inventory/APP_OutLibrary_Detail", this::issueDetails);
         b.route("Reimbursement/SQ_GetPurchase_detail", this::claimable);
         b.route("Reimbursement/SQ_CreateApplyFor", this::reimburse);
         b.route("Reimbursement/SQ_GetMyApplication_List", this::reimbursements);
@@ -570,6 +574,117 @@ final class InventoryApi {
             h.CreateDay = now();
             s.Held.add(0, h);
         }
+    }
+    //endregion
+
+    //region a staff member's assets and the issue records (领用记录) they came with
+    private int typeOf(Held h) {
+        return type(asset(h.AID, null).AssetTypeID).Types;
+    }
+
+    /** APP_GetUsingAseet_GZ_ByUID / _YHP_ByUID?UID=&CID=&number=&pageCnt= : the fixed assets (1) or consumables (2) held, after the row numbered number. Obj: ZiChanBean[] or null. */
+    private Backend.Reply heldList(Backend.Req req, int types) throws Backend.Refused {
+        req.user();
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Held h : s.Held) {
+            if (!h.StaffID.equals(req.param("UID")) || !h.CID.equals(req.param("CID")) || typeOf(h) != types) continue;
+            Asset a = asset(h.AID, null);
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("ID", h.ID);
+            m.put("AID", h.AID);
+            m.put("USEID", h.UseID);
+            m.put("CID", h.CID);
+            m.put("CName", communityName(h.CID));
+            m.put("AssetName", a.Name);
+            m.put("AssetModel", a.Model);
+            m.put("AssetBrand", a.Brand);
+            m.put("AssetImgs", a.Imgs);
+            m.put("AssetTypeName", type(a.AssetTypeID).Name);
+            m.put("AAT", types);
+            m.put("WHID", a.WareHouseID);
+            m.put("WareHouseName", a.WareHouseName);
+            m.put("USCNT", h.Cnt);
+            m.put("CreateDay", h.CreateDay);
+            m.put("number", rows.size() + 1);
+            rows.add(m);
+        }
+        int from = req.param("number").isEmpty() ? 0 : Integer.parseInt(req.param("number"));
+        int size = Integer.parseInt(req.param("pageCnt"));
+        return ok(listOrNull(new ArrayList<>(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())))));
+    }
+
+    /** An approved requisition's issue record: 0 when it gave fixed assets (to be returned), 2 when only consumables. */
+    private Map<String, Object> issueRow(Apply a, List<Held> held) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        Model.User u = b.userById(a.ApplicantID);
+        int status = 2;
+        for (Held h : held) if (typeOf(h) == 1) status = 0;
+        m.put("ID", a.ID);
+        m.put("OID", a.ID);
+        m.put("Number", a.Number);
+        m.put("CID", a.CID);
+        m.put("CName", communityName(a.CID));
+        m.put("StaffID", a.ApplicantID);
+        m.put("UseUName", a.ApplicantName);
+        m.put("UseUTEL", a.Tel);
+        m.put("UseImg", u == null ? "" : u.Image);
+        m.put("CreateDay", held.get(held.size() - 1).CreateDay);
+        m.put("Status", status);
+        m.put("DetailCNT", held.size());
+        return m;
+    }
+
+    private List<Held> heldOf(Apply a) {
+        List<Held> list = new ArrayList<>();
+        for (Held h : s.Held) if (h.UseID.equals(a.ID)) list.add(h);
+        return list;
+    }
+
+    /** APP_GetOutLibraryList?CID=&UID=&LastID=&pageCnt= : the goods issued to the staff member, by requisition, newest first. */
+    private Backend.Reply issues(Backend.Req req) throws Backend.Refused {
+        req.user();
+        List<Apply> rows = new ArrayList<>();
+        List<String> ids = new ArrayList<>();
+        for (Apply a : s.Applies) {
+            if (a.Kind == USE && a.ApplicantID.equals(req.param("UID")) && a.CID.equals(req.param("CID")) && !heldOf(a).isEmpty()) {
+                rows.add(a);
+                ids.add(a.ID);
+            }
+        }
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Apply a : page(rows, ids, req.param("LastID"), Integer.parseInt(req.param("pageCnt")))) out.add(issueRow(a, heldOf(a)));
+        return ok(listOrNull(out));
+    }
+
+    /** APP_OutLibrary_Detail?OID= : an issue record with its goods. Obj: ZiChanBean. */
+    private Backend.Reply issueDetails(Backend.Req req) throws Backend.Refused {
+        req.user();
+        Apply a = apply(req.param("OID"), USE);
+        List<Held> held = a == null ? new ArrayList<>() : heldOf(a);
+        if (held.isEmpty()) return fail("领用记录不存在");
+        Map<String, Object> m = issueRow(a, held);
+        List<Map<String, Object>> lines = new ArrayList<>();
+        for (Held h : held) {
+            Asset asset = asset(h.AID, null);
+            Map<String, Object> x = new LinkedHashMap<>();
+            x.put("ID", h.ID);
+            x.put("OID", a.ID);
+            x.put("AID", h.AID);
+            x.put("CID", h.CID);
+            x.put("WHID", asset.WareHouseID);
+            x.put("WareHouseName", asset.WareHouseName);
+            x.put("AssetName", asset.Name);
+            x.put("AssetModel", asset.Model);
+            x.put("AssetBrand", asset.Brand);
+            x.put("AssetImgs", asset.Imgs);
+            x.put("AAT", typeOf(h));
+            x.put("Status", typeOf(h) == 1 ? 0 : 2);
+            x.put("OutCnt", h.Cnt);
+            x.put("CreateDay", h.CreateDay);
+            lines.add(x);
+        }
+        m.put("_Inventory_OutLibrary_Detail", lines);
+        return ok(m);
     }
     //endregion
 

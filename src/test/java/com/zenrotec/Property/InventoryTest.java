@@ -156,7 +156,7 @@ public class InventoryTest extends AppTestBase {
         Activity mine = next("Main_ShenQing");
         click(mine, R.id.tv1);
         Activity list = next("ShenQing");
-        waitFor("the empty list", () -> view(list, R.id.tv_no_data).getVisibility() == View.VISIBLE);
+        waitFor("the approved requisition", () -> firstRow(view(list, R.id.lv_listview)).contains("LY20240201001"));
         click(list, R.id.header_text);
         Activity form = next("ShenQingAdd");
         assertEquals("阳光花园", ((android.widget.TextView) view(form, R.id.tv_community_name)).getText().toString());
@@ -194,7 +194,7 @@ public class InventoryTest extends AppTestBase {
         // The list (brought back: onNewIntent reloads it), the details, then cancel.
         ReflectionHelpers.callInstanceMethod(list, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, new Intent()));
         ListView rows = view(list, R.id.lv_listview);
-        assertTrue(firstRow(rows), firstRow(rows).contains("申请中"));
+        waitFor("the new requisition", () -> firstRow(rows).contains("申请中"));
         rows.performItemClick(null, 0, 0);
         Activity details = next("ShenQingDetails");
         waitFor("the details", () -> text(details.getWindow().getDecorView()).contains("新员工入职"));
@@ -300,6 +300,33 @@ public class InventoryTest extends AppTestBase {
         assertEquals(BaoXiao.class.getName(), started("my list").getComponent().getClassName());
         listScreen.newIntent(new Intent());
         waitFor("the cancelled row", () -> NoticesTest.row(rows, 0).contains("取消申请"));
+    }
+
+    /** Job 5: my fixed assets and consumables (from an approved requisition); the issue record and its details. */
+    @Test
+    public void assetsHeldAndIssueRecords() {
+        Activity office = office();
+        click(office, R.id.tv3);
+        Activity assets = nextScreen("ZiChan").get();
+        ViewPager pager = view(assets, R.id.vp_viewpager);
+        NoticesTest.settle();
+        ListView held = (ListView) ((ViewGroup) pager.getChildAt(0)).findViewById(R.id.lv_listview);
+        assertTrue(firstRow(held), firstRow(held).contains("笔记本电脑") && firstRow(held).contains("数量：1"));
+        assertEquals(1, held.getAdapter().getCount());
+        click(assets, R.id.ll_tab1);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl3).performClick();
+        waitFor("the consumables", () -> NoticesTest.row(held, 0).contains("洗洁精"));
+        assertEquals(1, held.getAdapter().getCount());
+
+        click(assets, R.id.tv2);
+        NoticesTest.settle();
+        ListView issues = (ListView) ((ViewGroup) pager.getChildAt(1)).findViewById(R.id.lv_listview);
+        assertTrue(firstRow(issues), firstRow(issues).contains("LY20240201001") && firstRow(issues).contains("有待归还资产"));
+        issues.performItemClick(null, 0, 0);
+        Activity details = next("ZiChan2Details");
+        waitFor("the details", () -> text(details.getWindow().getDecorView()).contains("笔记本电脑"));
+        String shown = text(details.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("洗洁精") && shown.contains("领用数量：2") && shown.contains("无需归还") && shown.contains("张伟"));
     }
 
     /** Job 4: the to-do list of requisition approvals; approve one with a note; it moves to the done list as approved. */
