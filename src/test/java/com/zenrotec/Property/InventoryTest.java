@@ -283,6 +283,8 @@ public class InventoryTest extends AppTestBase {
         click(form, R.id.tv_commit);
         waitFor("the reply", () -> "提交成功".equals(toast()));
         assertEquals(BaoXiao.class.getName(), started("my list").getComponent().getClassName());
+        // A claimed item is offered to no other reimbursement until this one is cancelled.
+        assertTrue(claimable(list).isEmpty());
 
         listScreen.newIntent(new Intent());
         ListView rows = view(list, R.id.lv_listview);
@@ -300,6 +302,15 @@ public class InventoryTest extends AppTestBase {
         assertEquals(BaoXiao.class.getName(), started("my list").getComponent().getClassName());
         listScreen.newIntent(new Intent());
         waitFor("the cancelled row", () -> NoticesTest.row(rows, 0).contains("取消申请"));
+        assertEquals("[干粉灭火器]", claimable(list).toString());
+    }
+
+    /** The purchase items a new reimbursement form offers, once they are loaded. */
+    static List<?> claimable(Activity list) {
+        click(list, R.id.header_text);
+        Activity form = next("BaoXiaoAdd");
+        waitFor("the purchases to claim", () -> ReflectionHelpers.getField(form, "mPvBaoxiao") != null);
+        return ReflectionHelpers.getField(form, "mBaoxiaoStr");
     }
 
     /** Job 5: my fixed assets and consumables (from an approved requisition); the issue record and its details. */
