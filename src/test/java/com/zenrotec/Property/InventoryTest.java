@@ -40,18 +40,30 @@ public class InventoryTest extends AppTestBase {
 
     @Before
     public void freshBus() {
-        // A new process starts with no sticky events.
-        EventBus.getDefault().removeAllStickyEvents();
+        // A new process starts with no subscribers and no sticky events.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     //region helpers
     /** Splash, Login, Home, 物品管理 with its communities loaded. */
     static Activity office() {
         launch();
-        Activity office = NoticesTest.open(NoticesTest.home(), "物品管理");
+        Activity office = tile(NoticesTest.home(), "物品管理");
         assertEquals(Main_SelectType.class, office.getClass());
         waitFor("the communities", () -> !((List<?>) ReflectionHelpers.getField(office, "mCommunityDatas")).isEmpty());
         return office;
+    }
+
+    /** Opens Home's tile of that name once the permission list has shown it. */
+    static Activity tile(Activity home, String name) {
+        android.widget.GridView grid = view(home, R.id.gv_functions);
+        waitFor(name, () -> {
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                if (name.equals(ReflectionHelpers.getField(grid.getAdapter().getItem(i), "NAME"))) return true;
+            }
+            return false;
+        });
+        return NoticesTest.open(home, name);
     }
 
     /** Waits for a list to hold rows and returns the text of the first. */
@@ -395,7 +407,7 @@ public class InventoryTest extends AppTestBase {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         launch();
         Activity home = NoticesTest.home();
-        Activity inspections = NoticesTest.open(home, "设施巡检");
+        Activity inspections = tile(home, "设施巡检");
         click(inspections, R.id.tv2);
         click(inspections, R.id.tv_last_month);
         ExpandableListView[] plan = new ExpandableListView[1];
@@ -420,7 +432,7 @@ public class InventoryTest extends AppTestBase {
         waitFor("the submission", commit::isFinishing);
 
         // My applications (物品管理, 我的申请, 旷巡) and the details.
-        Activity office = NoticesTest.open(home, "物品管理");
+        Activity office = tile(home, "物品管理");
         waitFor("the communities", () -> !((List<?>) ReflectionHelpers.getField(office, "mCommunityDatas")).isEmpty());
         click(office, R.id.tv1);
         click(next("Main_ShenQing"), R.id.tv3);
