@@ -22,6 +22,7 @@ import com.zenrotec.Property.Activity.inventory.ShenQingAdd;
 import com.zenrotec.Property.Activity.inventory.CaiGou;
 import com.zenrotec.Property.Activity.inventory.CaiGouAdd;
 import com.zenrotec.Property.Activity.inventory.ShenPi;
+import com.zenrotec.Property.Activity.inventory.BaoXiao;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -39,18 +40,30 @@ public class InventoryTest extends AppTestBase {
 
     @Before
     public void freshBus() {
-        // A new process starts with no sticky events.
-        EventBus.getDefault().removeAllStickyEvents();
+        // A new process starts with no subscribers and no sticky events.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     //region helpers
     /** Splash, Login, Home, 物品管理 with its communities loaded. */
     static Activity office() {
         launch();
-        Activity office = NoticesTest.open(NoticesTest.home(), "物品管理");
+        Activity office = tile(NoticesTest.home(), "物品管理");
         assertEquals(Main_SelectType.class, office.getClass());
         waitFor("the communities", () -> !((List<?>) ReflectionHelpers.getField(office, "mCommunityDatas")).isEmpty());
         return office;
+    }
+
+    /** Opens Home's tile of that name once the permission list has shown it. */
+    static Activity tile(Activity home, String name) {
+        android.widget.GridView grid = view(home, R.id.gv_functions);
+        waitFor(name, () -> {
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                if (name.equals(ReflectionHelpers.getField(grid.getAdapter().getItem(i), "NAME"))) return true;
+            }
+            return false;
+        });
+        return NoticesTest.open(home, name);
     }
 
     /** Waits for a list to hold rows and returns the text of the first. */
@@ -155,7 +168,7 @@ public class InventoryTest extends AppTestBase {
         Activity mine = next("Main_ShenQing");
         click(mine, R.id.tv1);
         Activity list = next("ShenQing");
-        waitFor("the empty list", () -> view(list, R.id.tv_no_data).getVisibility() == View.VISIBLE);
+        waitFor("the approved requisition", () -> firstRow(view(list, R.id.lv_listview)).contains("LY20240201001"));
         click(list, R.id.header_text);
         Activity form = next("ShenQingAdd");
         assertEquals("阳光花园", ((android.widget.TextView) view(form, R.id.tv_community_name)).getText().toString());
@@ -193,7 +206,7 @@ public class InventoryTest extends AppTestBase {
         // The list (brought back: onNewIntent reloads it), the details, then cancel.
         ReflectionHelpers.callInstanceMethod(list, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, new Intent()));
         ListView rows = view(list, R.id.lv_listview);
-        assertTrue(firstRow(rows), firstRow(rows).contains("申请中"));
+        waitFor("the new requisition", () -> firstRow(rows).contains("申请中"));
         rows.performItemClick(null, 0, 0);
         Activity details = next("ShenQingDetails");
         waitFor("the details", () -> text(details.getWindow().getDecorView()).contains("新员工入职"));
@@ -209,6 +222,134 @@ public class InventoryTest extends AppTestBase {
         started("my list");
         ReflectionHelpers.callInstanceMethod(list, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, new Intent()));
         waitFor("the cancelled row", () -> NoticesTest.row(rows, 0).contains("取消申请"));
+    }
+
+    /** Job 2: a purchase of one item with an approver; my list, details, cancel. */
+    @Test
+    public void purchaseSubmitListDetailsCancel() {
+        Activity office = office();
+        click(office, R.id.tv1);
+        click(next("Main_ShenQing"), R.id.tv2);
+        ActivityController<? extends Activity> listScreen = nextScreen("CaiGou");
+        Activity list = listScreen.get();
+        waitFor("the approved purchase", () -> firstRow(view(list, R.id.lv_listview)).contains("审批通过"));
+        click(list, R.id.header_text);
+        Activity form = next("CaiGouAdd");
+        ListView items = view(form, R.id.lv_listview);
+        View item = items.getAdapter().getView(0, null, items);
+        click(form, R.id.tv_commit);
+        assertEquals("采购内容不能为空", toast());
+        String[] values = {"打印机", "惠普", "M1136", "1200", "2"};
+        int[] fields = {R.id.et11, R.id.et22, R.id.et33, R.id.et44, R.id.et55};
+        for (int i = 0; i < fields.length; i++) ((EditText) item.findViewById(fields[i])).setText(values[i]);
+        click(form, R.id.tv_commit);
+        assertEquals("审批人不能为空", toast());
+        pickApprover(form, R.id.ibtn_add, "李娜");
+        type(form, R.id.et_remark, "前台打印");
+        click(form, R.id.tv_commit);
+        waitFor("the reply", () -> "提交成功".equals(toast()));
+        assertEquals(CaiGou.class.getName(), started("my list").getComponent().getClassName());
+
+        listScreen.newIntent(new Intent());
+        ListView rows = view(list, R.id.lv_listview);
+        waitFor("the new purchase", () -> firstRow(rows).contains("申请中"));
+        rows.performItemClick(null, 0, 0);
+        Activity details = next("CaiGouDetails");
+        waitFor("the details", () -> text(details.getWindow().getDecorView()).contains("打印机"));
+        String shown = text(details.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("前台打印") && shown.contains("2400") && shown.contains("李娜"));
+        click(details, R.id.tv_cancel);
+        Activity cancel = next("CaiGouCancel");
+        type(cancel, R.id.et_cancel_reason, "已有库存");
+        click(cancel, R.id.tv_confirm_cancel);
+        waitFor("the cancel", () -> "取消成功".equals(toast()));
+        assertEquals(CaiGou.class.getName(), started("my list").getComponent().getClassName());
+        listScreen.newIntent(new Intent());
+        waitFor("the cancelled row", () -> NoticesTest.row(rows, 0).contains("取消申请"));
+    }
+
+    /** Job 3: a reimbursement claiming an approved purchase's item; my list, details, cancel. */
+    @Test
+    public void reimbursementSubmitListDetailsCancel() {
+        Activity office = office();
+        click(office, R.id.tv1);
+        click(next("Main_ShenQing"), R.id.tv4);
+        ActivityController<? extends Activity> listScreen = nextScreen("BaoXiao");
+        Activity list = listScreen.get();
+        waitFor("the empty list", () -> view(list, R.id.tv_no_data).getVisibility() == View.VISIBLE);
+        click(list, R.id.header_text);
+        Activity form = next("BaoXiaoAdd");
+        waitFor("the purchases to claim", () -> !((List<?>) ReflectionHelpers.getField(form, "mBaoxiaoStr")).isEmpty());
+        ListView items = view(form, R.id.lv_listview);
+        items.getAdapter().getView(0, null, items).findViewById(R.id.tv_yewuleixing).performClick();
+        pick("采购报销");
+        items.getAdapter().getView(0, null, items).findViewById(R.id.tv_caigou).performClick();
+        pick("干粉灭火器");
+        assertTrue(NoticesTest.row(items, 0), NoticesTest.row(items, 0).contains("340.00"));
+        click(form, R.id.tv_commit);
+        assertEquals("请填写报销说明", toast());
+        type(form, R.id.et_remark, "三月消防器材");
+        click(form, R.id.tv_commit);
+        assertEquals("请选择审批人", toast());
+        pickApprover(form, R.id.ibtn_add, "李娜");
+        click(form, R.id.tv_commit);
+        waitFor("the reply", () -> "提交成功".equals(toast()));
+        assertEquals(BaoXiao.class.getName(), started("my list").getComponent().getClassName());
+        // A claimed item is offered to no other reimbursement until this one is cancelled.
+        assertTrue(claimable(list).isEmpty());
+
+        listScreen.newIntent(new Intent());
+        ListView rows = view(list, R.id.lv_listview);
+        assertTrue(firstRow(rows), firstRow(rows).contains("申请中"));
+        rows.performItemClick(null, 0, 0);
+        Activity details = next("BaoxiaoDetails");
+        waitFor("the details", () -> text(details.getWindow().getDecorView()).contains("干粉灭火器"));
+        String shown = text(details.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("三月消防器材") && shown.contains("340.00") && shown.contains("采购报销"));
+        click(details, R.id.tv_cancel);
+        Activity cancel = next("CaiGouCancel");
+        type(cancel, R.id.et_cancel_reason, "填错了");
+        click(cancel, R.id.tv_confirm_cancel);
+        waitFor("the cancel", () -> "取消成功".equals(toast()));
+        assertEquals(BaoXiao.class.getName(), started("my list").getComponent().getClassName());
+        listScreen.newIntent(new Intent());
+        waitFor("the cancelled row", () -> NoticesTest.row(rows, 0).contains("取消申请"));
+        assertEquals("[干粉灭火器]", claimable(list).toString());
+    }
+
+    /** The purchase items a new reimbursement form offers, once they are loaded. */
+    static List<?> claimable(Activity list) {
+        click(list, R.id.header_text);
+        Activity form = next("BaoXiaoAdd");
+        waitFor("the purchases to claim", () -> ReflectionHelpers.getField(form, "mPvBaoxiao") != null);
+        return ReflectionHelpers.getField(form, "mBaoxiaoStr");
+    }
+
+    /** Job 5: my fixed assets and consumables (from an approved requisition); the issue record and its details. */
+    @Test
+    public void assetsHeldAndIssueRecords() {
+        Activity office = office();
+        click(office, R.id.tv3);
+        Activity assets = nextScreen("ZiChan").get();
+        ViewPager pager = view(assets, R.id.vp_viewpager);
+        NoticesTest.settle();
+        ListView held = (ListView) ((ViewGroup) pager.getChildAt(0)).findViewById(R.id.lv_listview);
+        assertTrue(firstRow(held), firstRow(held).contains("笔记本电脑") && firstRow(held).contains("数量：1"));
+        assertEquals(1, held.getAdapter().getCount());
+        click(assets, R.id.ll_tab1);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl3).performClick();
+        waitFor("the consumables", () -> NoticesTest.row(held, 0).contains("洗洁精"));
+        assertEquals(1, held.getAdapter().getCount());
+
+        click(assets, R.id.tv2);
+        NoticesTest.settle();
+        ListView issues = (ListView) ((ViewGroup) pager.getChildAt(1)).findViewById(R.id.lv_listview);
+        assertTrue(firstRow(issues), firstRow(issues).contains("LY20240201001") && firstRow(issues).contains("有待归还资产"));
+        issues.performItemClick(null, 0, 0);
+        Activity details = next("ZiChan2Details");
+        waitFor("the details", () -> text(details.getWindow().getDecorView()).contains("笔记本电脑"));
+        String shown = text(details.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("洗洁精") && shown.contains("领用数量：2") && shown.contains("无需归还") && shown.contains("张伟"));
     }
 
     /** Job 4: the to-do list of requisition approvals; approve one with a note; it moves to the done list as approved. */
@@ -247,6 +388,87 @@ public class InventoryTest extends AppTestBase {
         Activity doneDetails = next("ShenPiDetails");
         waitFor("the result", () -> text(doneDetails.getWindow().getDecorView()).contains("审批通过"));
         assertTrue(text(doneDetails.getWindow().getDecorView()).contains("同意领用"));
+    }
+
+    /** The group row of a plan's task, drawn afresh with its listeners. */
+    static View planRow(ExpandableListView plan, String title) {
+        for (int g = 0; g < plan.getExpandableListAdapter().getGroupCount(); g++) {
+            View group = plan.getExpandableListAdapter().getGroupView(g, true, null, plan);
+            if (text(group).startsWith(title)) return group;
+        }
+        return null;
+    }
+
+    /** Job 6: last month's missed devices applied for from the inspection plan; my applications and details; approved in 旷巡审批. */
+    @Test
+    public void missedPatrolApplyListApprove() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        launch();
+        Activity home = NoticesTest.home();
+        Activity inspections = tile(home, "设施巡检");
+        click(inspections, R.id.tv2);
+        click(inspections, R.id.tv_last_month);
+        ExpandableListView[] plan = new ExpandableListView[1];
+        waitFor("last month's plan", () -> {
+            for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) inspections).getSupportFragmentManager().getFragments()) {
+                if (f instanceof com.zenrotec.Property.Activity.NewPolling.FragmentPlanTask) plan[0] = f.getView().findViewById(R.id.elv_expandlistview);
+            }
+            return plan[0] != null && planRow(plan[0], "消防设施月检") != null;
+        });
+        planRow(plan[0], "消防设施月检").findViewById(R.id.tv_kxshenqing).performClick();
+        Activity commit = next("KX_ShenQingCommit");
+        ExpandableListView devices = view(commit, R.id.elv_expandlistview);
+        assertEquals(2, devices.getExpandableListAdapter().getChildrenCount(0));
+        assertTrue(text(devices.getExpandableListAdapter().getChildView(0, 0, false, null, devices)).contains("2号楼消防栓"));
+        click(commit, R.id.tv_submit);
+        assertEquals("请填写旷巡申请原因", toast());
+        type(commit, R.id.et_kx_reason, "暴雨停电");
+        click(commit, R.id.tv_submit);
+        assertEquals("请选择审批人", toast());
+        pickApprover(commit, R.id.ibtn_add, "张伟");
+        click(commit, R.id.tv_submit);
+        waitFor("the submission", commit::isFinishing);
+
+        // My applications (物品管理, 我的申请, 旷巡) and the details.
+        Activity office = tile(home, "物品管理");
+        waitFor("the communities", () -> !((List<?>) ReflectionHelpers.getField(office, "mCommunityDatas")).isEmpty());
+        click(office, R.id.tv1);
+        click(next("Main_ShenQing"), R.id.tv3);
+        ActivityController<? extends Activity> mineScreen = nextScreen("KX_ShenQing");
+        ListView mine = view(mineScreen.get(), R.id.lv_listview);
+        assertTrue(firstRow(mine), firstRow(mine).contains("审批中"));
+        mine.performItemClick(null, 0, 0);
+        Activity details = next("KX_ShenQingDetails");
+        waitFor("the details", () -> text(details.getWindow().getDecorView()).contains("2号楼消防栓"));
+        String shown = text(details.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("消防设施月检") && shown.contains("水泵房1号泵") && shown.contains("暴雨停电"));
+        assertTrue(shown, !shown.contains("1号楼灭火器"));
+
+        // 旷巡审批: the to-do row, agree with a note; it moves to the done list and my list shows it approved.
+        click(office, R.id.tv2);
+        click(next("Main_ShenPi"), R.id.tv3);
+        Activity approvals = nextScreen("KX_ShenPi").get();
+        ViewPager pager = view(approvals, R.id.vp_viewpager);
+        NoticesTest.settle();
+        ListView todo = (ListView) ((ViewGroup) pager.getChildAt(0)).findViewById(R.id.lv_listview);
+        assertTrue(firstRow(todo), firstRow(todo).contains("暴雨停电"));
+        todo.performItemClick(null, 0, 0);
+        Activity decide = next("KX_ShenQingDetails");
+        waitFor("the buttons", () -> view(decide, R.id.tv_agree).isShown());
+        click(decide, R.id.tv_agree);
+        assertEquals("请填写同意或拒绝原因", toast());
+        type(decide, R.id.et_reason, "情况属实");
+        click(decide, R.id.tv_agree);
+        waitFor("the decision", decide::isFinishing);
+        assertEquals("审核成功", toast());
+        View noTodo = ((ViewGroup) pager.getChildAt(0)).findViewById(R.id.tv_no_data);
+        waitFor("the empty to-do list", () -> noTodo.getVisibility() == View.VISIBLE);
+        ListView done = (ListView) ((ViewGroup) pager.getChildAt(1)).findViewById(R.id.lv_listview);
+        assertTrue(firstRow(done), firstRow(done).contains("已通过"));
+        mineScreen.newIntent(new Intent());
+        waitFor("the approved row", () -> NoticesTest.row(mine, 0).contains("已通过"));
     }
 
     /** The room picker's current level (a list in the popup's pager) once it shows that place. */
