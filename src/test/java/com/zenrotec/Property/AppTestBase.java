@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zenrotec.Property.Activity.Home;
@@ -125,6 +126,26 @@ public abstract class AppTestBase {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /**
+     * Waits for Home's module of that name (as the grid's adapter has it, laid out or not) and
+     * taps it.
+     */
+    protected static void tapModule(Activity home, String name) {
+        GridView grid = view(home, R.id.gv_functions);
+        waitFor("Home's module " + name, () -> position(grid, name) >= 0);
+        int at = position(grid, name);
+        grid.getOnItemClickListener().onItemClick(grid, grid.getAdapter().getView(at, null, grid), at, at);
+    }
+
+    private static int position(GridView grid, String name) {
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            if (text(grid.getAdapter().getView(i, null, grid)).contains(name)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Waits for the next screen that the app starts, and starts it as Android would. */

@@ -15,7 +15,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
@@ -162,17 +161,8 @@ public class FeeTest extends AppTestBase {
     private Activity open(String module) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        Activity home = home();
-        GridView grid = view(home, R.id.gv_functions);
-        waitFor("the modules", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View tile = grid.getAdapter().getView(i, null, grid);
-            if (text(tile).contains(module)) {
-                grid.getOnItemClickListener().onItemClick(grid, tile, i, i);
-                return next(module);
-            }
-        }
-        throw new AssertionError("no module " + module);
+        tapModule(home(), module);
+        return next(module);
     }
 
     /** 费用查询: picks the community and (in its first building and unit) the room, then opens FeeMain. */

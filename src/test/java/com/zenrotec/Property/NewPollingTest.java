@@ -21,7 +21,6 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
@@ -90,19 +89,8 @@ public class NewPollingTest extends AppTestBase {
 
     /** Taps the 设施巡检 tile of Home. */
     private static ActivityController<? extends Activity> openTile() {
-        GridView grid = view(home, R.id.gv_functions);
-        waitFor("the 设施巡检 tile", () -> tile(grid) >= 0);
-        int at = tile(grid);
-        grid.getOnItemClickListener().onItemClick(grid, grid.getAdapter().getView(at, null, grid), at, 0);
+        tapModule(home, "设施巡检");
         return screen(TodayTaskList.class);
-    }
-
-    /** The tile's position among Home's modules, as the grid's adapter has them (laid out or not). */
-    private static int tile(GridView grid) {
-        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-            if (text(grid.getAdapter().getView(i, null, grid)).equals("设施巡检")) return i;
-        }
-        return -1;
     }
 
     /** The next screen started (scans started for a result are answered apart), as Android starts it. */

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -248,27 +247,12 @@ public class VehicleTest extends AppTestBase {
             click(login, R.id.btn_login);
             home = next("Home");
         }
-        GridView grid = view(home, R.id.gv_functions);
-        waitFor("the 停车收费 tile", () -> {
-            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-                if (text(grid.getAdapter().getView(i, null, grid)).contains("停车收费")) {
-                    return true;
-                }
-            }
-            return false;
-        });
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View tile = grid.getAdapter().getView(i, null, grid);
-            if (text(tile).contains("停车收费")) {
-                grid.getOnItemClickListener().onItemClick(grid, tile, i, i);
-                Activity fees = next("ParkingFeeLists");
-                assertEquals(ParkingFeeLists.class, fees.getClass());
-                ListView list = view(fees, R.id.lv_common_listview);
-                waitFor("the unpaid fees", () -> list.getAdapter().getCount() > 0);
-                return fees;
-            }
-        }
-        throw new AssertionError("no 停车收费");
+        tapModule(home, "停车收费");
+        Activity fees = next("ParkingFeeLists");
+        assertEquals(ParkingFeeLists.class, fees.getClass());
+        ListView list = view(fees, R.id.lv_common_listview);
+        waitFor("the unpaid fees", () -> list.getAdapter().getCount() > 0);
+        return fees;
     }
 
     /** Every row's text, rows one after another. */
