@@ -2,7 +2,6 @@ package com.zenrotec.business.Services;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 import android.util.Log;
 
 import com.zenrotec.business.Entities.Communication_Resident;
@@ -15,13 +14,7 @@ import com.zenrotec.business.Entities.PollingReportPieChartDetails;
 import com.zenrotec.business.Entities.ServicePointStatus;
 import com.zenrotec.business.Entities.SmallRedDot;
 import com.zenrotec.httputils.AsyncHttpClient;
-import com.zenrotec.httputils.JSONDeserialize;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-
-import cz.msebera.android.httpclient.Header;
-
-import org.json.JSONObject;
 
 /**
  * Customer service (客服): residents' repairs (报修), complaints (投诉) and internal reports (内部报事)
@@ -37,9 +30,6 @@ public class Customer_Services extends BaseServices {
         mContext = context;
     }
 
-    /** What a DATA_SUCCESS carries as obj. */
-    private static final int NONE = 0, OBJECT = 2, LIST = 3;
-
     /** The SignalR host the chat screens connect to. */
     public String getCommunicationUrl() {
         return mCommunicationUrl;
@@ -50,26 +40,26 @@ public class Customer_Services extends BaseServices {
     /** The chat of one complaint, after lastId ("" for all). obj: List&lt;Entities.Communication&gt;. */
     public void getCommunicationByCID(String tel, String token, String complaintId, String lastId, Handler handler) {
         get(tel, token, String.format("API/Communication/GetCommunicationByCID/%s?lastId=%s", complaintId, lastId),
-                handler, LIST, com.zenrotec.business.Entities.Communication.class);
+                handler, asList(com.zenrotec.business.Entities.Communication.class));
     }
 
     /** The chat of one repair, after lastId ("" for all). obj: List&lt;Entities.Communication&gt;. */
     public void getCommunicationByRid(String tel, String token, String repairId, String lastId, Handler handler) {
         get(tel, token, String.format("API/Communication/GetCommunicationByRID/%s?lastId=%s", repairId, lastId),
-                handler, LIST, com.zenrotec.business.Entities.Communication.class);
+                handler, asList(com.zenrotec.business.Entities.Communication.class));
     }
 
     /** The message history between a resident and the property. obj: List&lt;Communication_Resident&gt;. */
     public void obtainHistoryMsg(String tel, String token, String residentId, String communityId, String propertyId,
                                  Handler handler) {
         get(tel, token, String.format("API/Communication/GetHistoryMsg?residentId=%s&communityId=%s&propertyId=%s",
-                residentId, communityId, propertyId), handler, LIST, Communication_Resident.class);
+                residentId, communityId, propertyId), handler, asList(Communication_Resident.class));
     }
 
     /** The residents' conversations with the property: last message, unread count. obj: List&lt;Stewards&gt;. */
     public void getStewards(String tel, String token, String propertyId, Handler handler) {
-        get(tel, token, String.format("API/Communication/GetConversations/%s", propertyId), handler, LIST,
-                com.zenrotec.business.Entities.Stewards.class);
+        get(tel, token, String.format("API/Communication/GetConversations/%s", propertyId), handler,
+                asList(com.zenrotec.business.Entities.Stewards.class));
     }
 
     // ---------------------------------------------------------------- service lists of a staff member
@@ -77,24 +67,24 @@ public class Customer_Services extends BaseServices {
     /** Complaints of a staff member, after lastId ("" for the first page). obj: List&lt;CustomerServices&gt;. */
     public void getComplainList(String tel, String token, String staffId, String lastId, Handler handler) {
         get(tel, token, String.format("API/CustomerService/GetComplainList/%s?lastId=%s", staffId, lastId),
-                handler, LIST, CustomerServices.class);
+                handler, asList(CustomerServices.class));
     }
 
     /** Repairs of a staff member, after lastId ("" for the first page). obj: List&lt;CustomerServices&gt;. */
     public void getRepairsList(String tel, String token, String staffId, String lastId, Handler handler) {
         get(tel, token, String.format("API/CustomerService/GetRepairsList/%s?lastId=%s", staffId, lastId),
-                handler, LIST, CustomerServices.class);
+                handler, asList(CustomerServices.class));
     }
 
     /** Internal reports of a staff member, after lastId ("" for the first page). obj: List&lt;CustomerServices&gt;. */
     public void getInternalNews(String tel, String token, String staffId, String lastId, Handler handler) {
         get(tel, token, String.format("API/CustomerService/GetInternalNews/%s?lastId=%s", staffId, lastId),
-                handler, LIST, CustomerServices.class);
+                handler, asList(CustomerServices.class));
     }
 
     /** The staff of a property company who can be assigned. obj: List&lt;Contacts&gt;. */
     public void getContarcts(String tel, String token, String pid, Handler handler) {
-        get(tel, token, String.format("API/CustomerService/GetContacts/%s", pid), handler, LIST, Contacts.class);
+        get(tel, token, String.format("API/CustomerService/GetContacts/%s", pid), handler, asList(Contacts.class));
     }
 
     /**
@@ -121,93 +111,93 @@ public class Customer_Services extends BaseServices {
     /** obj: List&lt;CustomerServices&gt;. */
     public void getWFRepairs(String tel, String token, String staffId, String status, String lastId, Handler handler) {
         get(tel, token, String.format("API/WFRepairs/GetList/%s?status=%s&lastId=%s", staffId, status, lastId),
-                handler, LIST, CustomerServices.class);
+                handler, asList(CustomerServices.class));
     }
 
     /** obj: List&lt;CustomerServices&gt;. */
     public void getWFComplaint(String tel, String token, String staffId, String status, String lastId, Handler handler) {
         get(tel, token, String.format("API/WFComplaint/GetList/%s?status=%s&lastId=%s", staffId, status, lastId),
-                handler, LIST, CustomerServices.class);
+                handler, asList(CustomerServices.class));
     }
 
     /** obj: List&lt;CustomerServices&gt;. */
     public void getWFInternalNews(String tel, String token, String staffId, String status, String lastId,
                                   Handler handler) {
         get(tel, token, String.format("API/WFInternalNews/GetList/%s?status=%s&lastId=%s", staffId, status, lastId),
-                handler, LIST, CustomerServices.class);
+                handler, asList(CustomerServices.class));
     }
 
     // ---------------------------------------------------------------- details
 
     /** obj: CustomerServices. */
     public void getWFRepairsDetail(String tel, String token, String id, Handler handler) {
-        get(tel, token, String.format("API/WFRepairs/GetDetail/%s", id), handler, OBJECT, CustomerServices.class);
+        get(tel, token, String.format("API/WFRepairs/GetDetail/%s", id), handler, asObject(CustomerServices.class));
     }
 
     /** obj: CustomerServices. */
     public void getWFComplaintDetail(String tel, String token, String id, Handler handler) {
-        get(tel, token, String.format("API/WFComplaint/GetDetail/%s", id), handler, OBJECT, CustomerServices.class);
+        get(tel, token, String.format("API/WFComplaint/GetDetail/%s", id), handler, asObject(CustomerServices.class));
     }
 
     /** obj: CustomerServices. */
     public void getWFInternalNewstDetai(String tel, String token, String id, Handler handler) {
-        get(tel, token, String.format("API/WFInternalNews/GetDetail/%s", id), handler, OBJECT, CustomerServices.class);
+        get(tel, token, String.format("API/WFInternalNews/GetDetail/%s", id), handler, asObject(CustomerServices.class));
     }
 
     /** The internal report of a work order or notice. obj: Internal_News. */
     public void getInternalNewsDetails(String tel, String token, String id, Handler handler) {
-        get(tel, token, String.format("API/WFInternalNews/GetInternalNewsDetails/%s", id), handler, OBJECT,
-                Internal_News.class);
+        get(tel, token, String.format("API/WFInternalNews/GetInternalNewsDetails/%s", id), handler,
+                asObject(Internal_News.class));
     }
 
     // ---------------------------------------------------------------- timelines
     // isDesc true lists the latest step first. obj: List&lt;CustomerServices&gt;.
 
     public void getOperateList(String tel, String token, String id, boolean isDesc, Handler handler) {
-        get(tel, token, String.format("API/WFRepairs/GetOperateList/%s?isDesc=%s", id, isDesc), handler, LIST,
-                CustomerServices.class);
+        get(tel, token, String.format("API/WFRepairs/GetOperateList/%s?isDesc=%s", id, isDesc), handler,
+                asList(CustomerServices.class));
     }
 
     public void getWFComplaintList(String tel, String token, String id, boolean isDesc, Handler handler) {
-        get(tel, token, String.format("API/WFComplaint/GetOperateList/%s?isDesc=%s", id, isDesc), handler, LIST,
-                CustomerServices.class);
+        get(tel, token, String.format("API/WFComplaint/GetOperateList/%s?isDesc=%s", id, isDesc), handler,
+                asList(CustomerServices.class));
     }
 
     public void getWFInternalNewsList(String tel, String token, String id, boolean isDesc, Handler handler) {
-        get(tel, token, String.format("API/WFInternalNews/GetOperateList/%s?isDesc=%s", id, isDesc), handler, LIST,
-                CustomerServices.class);
+        get(tel, token, String.format("API/WFInternalNews/GetOperateList/%s?isDesc=%s", id, isDesc), handler,
+                asList(CustomerServices.class));
     }
 
     // ---------------------------------------------------------------- counts per node
     // obj: ServicePointStatus (DCL pending, CLZ handling, CLJS ended, YWC completed, WX invalid).
 
     public void getRepairsNodeAllCnt(String tel, String token, String staffId, Handler handler) {
-        get(tel, token, String.format("API/WFRepairs/GetNodeAllCnt/%s", staffId), handler, OBJECT,
-                ServicePointStatus.class);
+        get(tel, token, String.format("API/WFRepairs/GetNodeAllCnt/%s", staffId), handler,
+                asObject(ServicePointStatus.class));
     }
 
     public void getComplaintNodeAllCnt(String tel, String token, String staffId, Handler handler) {
-        get(tel, token, String.format("API/WFComplaint/GetNodeAllCnt/%s", staffId), handler, OBJECT,
-                ServicePointStatus.class);
+        get(tel, token, String.format("API/WFComplaint/GetNodeAllCnt/%s", staffId), handler,
+                asObject(ServicePointStatus.class));
     }
 
     public void getInternalNewsNodeAllCnt(String tel, String token, String staffId, Handler handler) {
-        get(tel, token, String.format("API/WFInternalNews/GetNodeAllCnt/%s", staffId), handler, OBJECT,
-                ServicePointStatus.class);
+        get(tel, token, String.format("API/WFInternalNews/GetNodeAllCnt/%s", staffId), handler,
+                asObject(ServicePointStatus.class));
     }
 
     /** Inspection counts: DCL pending, CLZ handling, CLJS handled, WX invalid. */
     public void getInspectHouseNodeAllCnt(String tel, String token, String staffId, Handler handler) {
-        get(tel, token, String.format("API/InspectHouse/GetNodeAllCnt/%s", staffId), handler, OBJECT,
-                ServicePointStatus.class);
+        get(tel, token, String.format("API/InspectHouse/GetNodeAllCnt/%s", staffId), handler,
+                asObject(ServicePointStatus.class));
     }
 
     // ---------------------------------------------------------------- red dots
 
     /** The reminder types with something new. obj: List&lt;SmallRedDot&gt;. */
     public void getSmallRedWarn(String tel, String token, String staffId, String pid, Handler handler) {
-        get(tel, token, String.format("API/Common/GetSmallRedWarn/%s?pid=%s", staffId, pid), handler, LIST,
-                SmallRedDot.class);
+        get(tel, token, String.format("API/Common/GetSmallRedWarn/%s?pid=%s", staffId, pid), handler,
+                asList(SmallRedDot.class));
     }
 
     /** Clears the reminder of one type. No obj on success. */
@@ -316,70 +306,70 @@ public class Customer_Services extends BaseServices {
     public void getCommunityRepairListByPID(String tel, String token, String pid, String time, String type,
                                             Handler handler) {
         get(tel, token, String.format("API/Reporting/GetCommunityRepairListByPID/%s?time=%s&type=%s", pid, time, type),
-                handler, LIST, ComplaintReportCommunityData.class);
+                handler, asList(ComplaintReportCommunityData.class));
     }
 
     /** Repairs of a property company by kind. obj: List&lt;PollingReportPieChartDetails&gt;. */
     public void getRepairPieChartByPID(String tel, String token, String pid, String time, String type,
                                        Handler handler) {
         get(tel, token, String.format("API/Reporting/GetRepairPieChartByPID/%s?time=%s&type=%s", pid, time, type),
-                handler, LIST, PollingReportPieChartDetails.class);
+                handler, asList(PollingReportPieChartDetails.class));
     }
 
     /** Repairs of one community. obj: List&lt;ComplaintListViewData&gt;. */
     public void getRepairListByCID(String tel, String token, String cid, String time, String type, String lastId,
                                    String pageSize, Handler handler) {
         get(tel, token, String.format("API/Reporting/GetRepairListByCID/%s?time=%s&type=%s&lastId=%s&pageSize=%s",
-                cid, time, type, lastId, pageSize), handler, LIST, ComplaintListViewData.class);
+                cid, time, type, lastId, pageSize), handler, asList(ComplaintListViewData.class));
     }
 
     /** Repairs of one community by kind. obj: List&lt;PollingReportPieChartDetails&gt;. */
     public void getRepairPieChartByCID(String tel, String token, String cid, String time, String type,
                                        Handler handler) {
         get(tel, token, String.format("API/Reporting/GetRepairPieChartByCID/%s?time=%s&type=%s", cid, time, type),
-                handler, LIST, PollingReportPieChartDetails.class);
+                handler, asList(PollingReportPieChartDetails.class));
     }
 
     /** Owners' scores of the repairs of one community. obj: List&lt;PollingReportPieChartDetails&gt;. */
     public void getRepairScoreByCID(String tel, String token, String cid, String time, String type,
                                     Handler handler) {
         get(tel, token, String.format("API/Reporting/GetRepairScoreByCID/%s?time=%s&type=%s", cid, time, type),
-                handler, LIST, PollingReportPieChartDetails.class);
+                handler, asList(PollingReportPieChartDetails.class));
     }
 
     /** Complaints per community of a property company. obj: List&lt;ComplaintReportCommunityData&gt;. */
     public void getCommunityComplaintByPID(String tel, String token, String pid, String time, String type,
                                            Handler handler) {
         get(tel, token, String.format("API/Reporting/GetCommunityComplaintByPID/%s?time=%s&type=%s", pid, time, type),
-                handler, LIST, ComplaintReportCommunityData.class);
+                handler, asList(ComplaintReportCommunityData.class));
     }
 
     /** Complaints of a property company by kind. obj: List&lt;PollingReportPieChartDetails&gt;. */
     public void getReportChartByPID(String tel, String token, String pid, String time, String type,
                                     Handler handler) {
         get(tel, token, String.format("API/Reporting/GetComplaintChartByPID/%s?time=%s&type=%s", pid, time, type),
-                handler, LIST, PollingReportPieChartDetails.class);
+                handler, asList(PollingReportPieChartDetails.class));
     }
 
     /** Complaints of one community. obj: List&lt;ComplaintListViewData&gt;. */
     public void getReportComplaintByCID(String tel, String token, String cid, String time, String type,
                                         String lastId, String pageSize, Handler handler) {
         get(tel, token, String.format("API/Reporting/GetComplaintListByCID/%s?time=%s&type=%s&lastId=%s&pageSize=%s",
-                cid, time, type, lastId, pageSize), handler, LIST, ComplaintListViewData.class);
+                cid, time, type, lastId, pageSize), handler, asList(ComplaintListViewData.class));
     }
 
     /** Complaints of one community by kind. obj: List&lt;PollingReportPieChartDetails&gt;. */
     public void getReportChartByCID(String tel, String token, String cid, String time, String type,
                                     Handler handler) {
         get(tel, token, String.format("API/Reporting/GetComplaintChartByCID/%s?time=%s&type=%s", cid, time, type),
-                handler, LIST, PollingReportPieChartDetails.class);
+                handler, asList(PollingReportPieChartDetails.class));
     }
 
     /** Owners' scores of the complaints of one community. obj: List&lt;PollingReportPieChartDetails&gt;. */
     public void getReportScoreByCID(String tel, String token, String cid, String time, String type,
                                     Handler handler) {
         get(tel, token, String.format("API/Reporting/GetComplaintScoreByCID/%s?time=%s&type=%s", cid, time, type),
-                handler, LIST, PollingReportPieChartDetails.class);
+                handler, asList(PollingReportPieChartDetails.class));
     }
 
     // ---------------------------------------------------------------- plumbing
@@ -412,57 +402,13 @@ public class Customer_Services extends BaseServices {
         return params;
     }
 
-    private <T> void get(String tel, String token, String path, Handler handler, int kind, Class<T> type) {
+    private void get(String tel, String token, String path, Handler handler, ObjReader reader) {
         Log.i("Customer_Services", "url==" + path);
-        AsyncHttpClient.get(mContext, tel, token, path, reply(handler, kind, type));
+        AsyncHttpClient.get(mContext, tel, token, path, replyHandler("Customer_Services", handler, reader));
     }
 
     private void post(String tel, String token, String path, RequestParams params, Handler handler) {
         Log.i("Customer_Services", "url==" + path + " params==" + params);
-        AsyncHttpClient.post(mContext, tel, token, path, params, reply(handler, NONE, null));
-    }
-
-    private <T> JsonHttpResponseHandler reply(final Handler handler, final int kind, final Class<T> type) {
-        return new JsonHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                Log.i("Customer_Services", "response==" + response);
-                try {
-                    Message msg = Message.obtain();
-                    if (response.getBoolean("Status")) {
-                        msg.what = DATA_SUCCESS;
-                        if (kind == NONE || response.isNull("Obj")) {
-                            msg.obj = null;
-                        } else if (kind == OBJECT) {
-                            msg.obj = new JSONDeserialize<>(type, response.getString("Obj")).toObject();
-                        } else {
-                            msg.obj = new JSONDeserialize<>(type, response.getString("Obj")).toObjects();
-                        }
-                    } else {
-                        msg.what = DATA_FAILURE;
-                        msg.obj = response.getString("Message");
-                    }
-                    handler.sendMessage(msg);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                sendRequestFailure(handler);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                sendRequestFailure(handler);
-            }
-        };
-    }
-
-    private static void sendRequestFailure(Handler handler) {
-        Message msg = Message.obtain();
-        msg.what = AsyncHttpClient.REQUEST_FAILURE;
-        handler.sendMessage(msg);
+        AsyncHttpClient.post(mContext, tel, token, path, params, replyHandler("Customer_Services", handler, null));
     }
 }
