@@ -58,6 +58,12 @@ public class BaseServices {
      * DATA_FAILURE, and any failed request (no answer, an HTTP error) to REQUEST_FAILURE.
      */
     protected JsonHttpResponseHandler replyHandler(final String tag, final Handler handler, final ObjReader reader) {
+        return replyHandler(tag, handler, reader, null);
+    }
+
+    /** As above; a failed request carries failureText as obj (for screens that show it). */
+    protected JsonHttpResponseHandler replyHandler(final String tag, final Handler handler, final ObjReader reader,
+                                                   final String failureText) {
         return new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -79,24 +85,25 @@ public class BaseServices {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                failure(handler);
+                failure(handler, failureText);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-                failure(handler);
+                failure(handler, failureText);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                failure(handler);
+                failure(handler, failureText);
             }
         };
     }
 
-    private static void failure(Handler handler) {
+    private static void failure(Handler handler, String failureText) {
         Message msg = Message.obtain();
         msg.what = AsyncHttpClient.REQUEST_FAILURE;
+        msg.obj = failureText;
         handler.sendMessage(msg);
     }
 
@@ -137,7 +144,7 @@ public class BaseServices {
             params.put("file", new File(filePath));
         } catch (FileNotFoundException | NullPointerException e) {
             e.printStackTrace();
-            failure(handler);
+            failure(handler, null);
             return;
         }
         AsyncHttpClient.post(mContext, Tel, Token, "API/File/Upload", params, replyHandler("UploadFile", handler, response -> {
@@ -158,7 +165,7 @@ public class BaseServices {
             params.put("file", new File(filePath));
         } catch (FileNotFoundException | NullPointerException e) {
             e.printStackTrace();
-            failure(handler);
+            failure(handler, null);
             return;
         }
         params.put("Type", type);
