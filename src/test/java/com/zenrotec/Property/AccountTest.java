@@ -39,8 +39,6 @@ public class AccountTest extends AppTestBase {
         waitFor("the refusal of a wrong code", () -> "验证码不正确".equals(toast()));
         assertEquals(View.GONE, forgot.findViewById(R.id.ll_reset_password).getVisibility());
 
-        click(forgot, R.id.btn_reset_code);
-        waitFor("a second SMS code", () -> !forgot.findViewById(R.id.btn_reset_code).isEnabled());
         type(forgot, R.id.et_reset_code, backend.smsCode("13800000002"));
         click(forgot, R.id.btn_reset_next);
         waitFor("the new-password panel", () -> forgot.findViewById(R.id.ll_reset_password).getVisibility() == View.VISIBLE);

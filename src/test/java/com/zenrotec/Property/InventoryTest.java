@@ -409,8 +409,15 @@ public class InventoryTest extends AppTestBase {
         Activity home = NoticesTest.home();
         Activity inspections = tile(home, "设施巡检");
         click(inspections, R.id.tv2);
-        click(inspections, R.id.tv_last_month);
         ExpandableListView[] plan = new ExpandableListView[1];
+        // This month's plan loads first; asking for last month before it came would race it.
+        waitFor("this month's plan", () -> {
+            for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) inspections).getSupportFragmentManager().getFragments()) {
+                if (f instanceof com.zenrotec.Property.Activity.NewPolling.FragmentPlanTask) plan[0] = f.getView().findViewById(R.id.elv_expandlistview);
+            }
+            return plan[0] != null && plan[0].getExpandableListAdapter() != null && plan[0].getExpandableListAdapter().getGroupCount() > 0;
+        });
+        click(inspections, R.id.tv_last_month);
         waitFor("last month's plan", () -> {
             for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) inspections).getSupportFragmentManager().getFragments()) {
                 if (f instanceof com.zenrotec.Property.Activity.NewPolling.FragmentPlanTask) plan[0] = f.getView().findViewById(R.id.elv_expandlistview);
