@@ -7,6 +7,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.message.BasicHeader;
 
 /**
@@ -26,6 +27,10 @@ public class AsyncHttpClient {
 
     static {
         client.setTimeout(20 * 1000);
+        // No client certificates or user tokens here. httpclient's default handler reads the SSL
+        // session of a connection that a not-kept-alive reply has already closed, and fails the
+        // request with "Connection has been shut down".
+        ((DefaultHttpClient) client.getHttpClient()).setUserTokenHandler(context -> null);
     }
 
     private static Header[] headers(String tel, String token) {

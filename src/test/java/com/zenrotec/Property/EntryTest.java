@@ -104,6 +104,20 @@ public class EntryTest extends AppTestBase {
     }
 
     /** The text a QR code image holds. */
+    /** The pass's QR code, decoded once the screen has drawn it. */
+    private static String qrCode(Activity pass) {
+        String[] code = new String[1];
+        waitFor("the pass's QR code", () -> {
+            try {
+                code[0] = decode(((BitmapDrawable) ((ImageView) view(pass, R.id.iv_generate_qrcode_inviter_qrcode)).getDrawable()).getBitmap());
+                return true;
+            } catch (Exception notYet) {
+                return false;
+            }
+        });
+        return code[0];
+    }
+
     private static String decode(Bitmap bitmap) throws Exception {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -231,8 +245,7 @@ public class EntryTest extends AppTestBase {
         click(invite, R.id.btn_invite_visitor_confirm);
         Activity pass = next("InviteVistorsGenerateQRCode");
         assertEquals("提交成功", toast());
-        Bitmap qr = ((BitmapDrawable) ((ImageView) view(pass, R.id.iv_generate_qrcode_inviter_qrcode)).getDrawable()).getBitmap();
-        String code = decode(qr);
+        String code = qrCode(pass);
         assertTrue(code, code.matches("[0-9a-f]{32}"));
         assertEquals("唐宁\n到访时间:" + day(0) + "\n手机号码:13677778888\n邀人姓名:张伟\n邀人电话:13800000001\n到访地点:阳光花园",
                 text(view(pass, R.id.ll_background)));
@@ -259,7 +272,7 @@ public class EntryTest extends AppTestBase {
         assertEquals("马超\n" + day(-5) + "\n事项洽谈\n阳光花园\n已到访", row(list, 2));
         list.performItemClick(null, 0, 0);
         Activity again = next("InviteVistorsGenerateQRCode");
-        assertEquals(code, decode(((BitmapDrawable) ((ImageView) view(again, R.id.iv_generate_qrcode_inviter_qrcode)).getDrawable()).getBitmap()));
+        assertEquals(code, qrCode(again));
 
         // At the gate the pass lets the guest in.
         scan(entry, R.id.tv_scan, code);
