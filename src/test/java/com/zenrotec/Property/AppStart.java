@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
-import android.widget.AdapterView;
-import android.widget.GridView;
 
 import com.zenrotec.Property.Activity.Login;
 
@@ -44,15 +42,9 @@ public class AppStart extends AppTestBase {
             print(screen);
         }
         String open = System.getProperty("open");
-        GridView grid = screen.findViewById(R.id.gv_functions);
-        if (open != null && grid != null) {
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                if (AppTestBase.text(grid.getChildAt(i)).contains(open)) {
-                    AdapterView.OnItemClickListener listener = grid.getOnItemClickListener();
-                    listener.onItemClick(grid, grid.getChildAt(i), i, i);
-                    print(next(open));
-                }
-            }
+        if (open != null && screen.findViewById(R.id.gv_functions) != null) {
+            tapModule(screen, open);
+            print(next(open));
         }
     }
 
