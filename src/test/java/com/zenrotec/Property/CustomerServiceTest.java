@@ -138,14 +138,15 @@ public class CustomerServiceTest extends AppTestBase {
     public void serviceCentreCountsPerStatusWithRedDots() {
         Activity status = open("客服服务").get();
         assertEquals(ServicesStatus.class, status.getClass());
+        // Each kind's counts come in a reply of their own.
         waitFor("counts", () -> textOf(status, R.id.tv_inspect_house_pending_num).equals("2")
-                && textOf(status, R.id.tv_repair_pending_num).equals("2"));
-        assertEquals("1", textOf(status, R.id.tv_repair_handing_num));
-        assertEquals("1", textOf(status, R.id.tv_repair_end_num));
-        assertEquals("1", textOf(status, R.id.tv_complaint_pending_num));
-        assertEquals("1", textOf(status, R.id.tv_complaint_completed_num));
-        assertEquals("1", textOf(status, R.id.tv_internal_invalid_num));
-        assertEquals("1", textOf(status, R.id.tv_inspect_house_completed_num));
+                && textOf(status, R.id.tv_repair_pending_num).equals("2")
+                && textOf(status, R.id.tv_repair_handing_num).equals("1")
+                && textOf(status, R.id.tv_repair_end_num).equals("1")
+                && textOf(status, R.id.tv_complaint_pending_num).equals("1")
+                && textOf(status, R.id.tv_complaint_completed_num).equals("1")
+                && textOf(status, R.id.tv_internal_invalid_num).equals("1")
+                && textOf(status, R.id.tv_inspect_house_completed_num).equals("1"));
         for (int dot : new int[]{R.id.iv_small_red_dot1, R.id.iv_small_red_dot2, R.id.iv_small_red_dot3}) {
             assertEquals(View.VISIBLE, view(status, dot).getVisibility());
         }

@@ -67,6 +67,16 @@ public class ReportCenterTest extends AppTestBase {
         return next(name);
     }
 
+    /** The list's rows once a reply has shown them (each figure comes in a reply of its own). */
+    private static void assertRows(String expected, ListView list) {
+        try {
+            waitFor("the rows " + expected, () -> expected.equals(rows(list)));
+        } catch (AssertionError timedOut) {
+            assertEquals(expected, rows(list));
+            throw timedOut;
+        }
+    }
+
     private static String rows(ListView list) {
         StringBuilder out = new StringBuilder();
         for (int i = 0; list.getAdapter() != null && i < list.getCount(); i++) {
@@ -139,13 +149,13 @@ public class ReportCenterTest extends AppTestBase {
         Activity day = openReport("收费日报");
         ListView list = view(day, R.id.lv_listview);
         waitFor("both communities", () -> list.getCount() == 2);
-        assertEquals("阳光花园 155.70元\n锦绣家园 0.00元\n", rows(list));
+        assertRows("阳光花园 155.70元\n锦绣家园 0.00元\n", list);
 
         tap(list, "阳光花园");
         Activity detail = next("ReportDayDetails");
         ListView staff = view(detail, R.id.lv_listview1);
         waitFor("the staff's takings", () -> staff.getCount() == 2);
-        assertEquals("155.70 张伟\n155.70 合计\n", rows(staff));
+        assertRows("155.70 张伟\n155.70 合计\n", staff);
         assertTrue(text(detail.getWindow().getDecorView()).contains("155.70"));
 
         // The month: the title's picker, 月报表.
@@ -156,7 +166,7 @@ public class ReportCenterTest extends AppTestBase {
         picker.findViewById(R.id.tv_confirm).performClick();
         ListView months = view(day, R.id.lv_listview2);
         waitFor("the month's takings", () -> months.getAdapter() != null && months.getCount() == 2);
-        assertEquals("阳光花园 155.70元\n锦绣家园 0.00元\n", rows(months));
+        assertRows("阳光花园 155.70元\n锦绣家园 0.00元\n", months);
         tap(months, "阳光花园");
         Activity month = next("ReportMonthDetails");
         waitFor("the month's fee items", () -> text(month.getWindow().getDecorView()).contains("物业费"));
@@ -181,15 +191,15 @@ public class ReportCenterTest extends AppTestBase {
         pickMonth(report, 2024, 4);
         ListView list = view(report, R.id.lv_listview);
         PieChart pie = view(report, R.id.spread_pie_chart);
-        waitFor("April's repairs", () -> slices(pie).equals("处理中=1 处理结束=1"));
-        assertEquals("阳光花园 2\n锦绣家园 0\n", rows(list));
+        // The pie and the list come in separate replies.
+        waitFor("April's repairs", () -> slices(pie).equals("处理中=1 处理结束=1") && rows(list).equals("阳光花园 2\n锦绣家园 0\n"));
 
         tap(list, "阳光花园");
         Activity community = next("RepairReportDetailsActivity");
         pickMonth(community, 2024, 4);
         ListView records = view(community, R.id.can_content_view);
         waitFor("the community's April repairs", () -> records.getAdapter() != null && records.getCount() == 2);
-        assertEquals("[进行中] 陈先生 阳台门关不严\n[已处理] 赵女士 客厅插座没电\n", rows(records));
+        assertRows("[进行中] 陈先生 阳台门关不严\n[已处理] 赵女士 客厅插座没电\n", records);
 
         tap(records, "阳台门关不严");
         Activity one = next("RepairReportSpecificDetailsActivity");
@@ -207,7 +217,7 @@ public class ReportCenterTest extends AppTestBase {
         ListView list = view(report, R.id.lv_listview);
         PieChart pie = view(report, R.id.spread_pie_chart);
         waitFor("May's complaints", () -> slices(pie).equals("待处理=1"));
-        assertEquals("阳光花园 1\n锦绣家园 0\n", rows(list));
+        assertRows("阳光花园 1\n锦绣家园 0\n", list);
 
         tap(list, "阳光花园");
         Activity community = next("ComplaintReportDetailsActivity");
@@ -216,7 +226,7 @@ public class ReportCenterTest extends AppTestBase {
         PieChart scores = view(community, R.id.spread_pie_chart2);
         waitFor("the community's May complaints", () -> records.getAdapter() != null && records.getCount() == 1
                 && slices(scores).equals("未评价=1"));
-        assertEquals("[未处理] 孙女士 楼道堆放杂物无人清理\n", rows(records));
+        assertRows("[未处理] 孙女士 楼道堆放杂物无人清理\n", records);
 
         tap(records, "楼道堆放杂物");
         Activity one = next("ComplaintReportSpecificDetailsActivity");
@@ -254,14 +264,14 @@ public class ReportCenterTest extends AppTestBase {
         Activity home = openReport("车辆报表");
         ListView list = view(home, R.id.lv_listview);
         waitFor("the communities with lots", () -> list.getCount() == 2);
-        assertEquals("阳光花园 10.00 进：0     出：1\n锦绣家园 0.00 进：0     出：0\n", rows(list));
+        assertRows("阳光花园 10.00 进：0     出：1\n锦绣家园 0.00 进：0     出：0\n", list);
 
         tap(list, "阳光花园");
         Activity day = next("CarReportDay");
         waitFor("the day's fees and passages", () -> text(view(day, R.id.tv_car_count)).equals("1")
                 && tabList(day, 0).getCount() == 1 && tabList(day, 1).getCount() == 1);
         assertEquals("10.00", text(view(day, R.id.tv_fee)));
-        assertEquals("2024-05-20 08:30:00 京C11111 1小时35分钟 10.00 现金\n", rows(tabList(day, 0)));
+        assertRows("2024-05-20 08:30:00 京C11111 1小时35分钟 10.00 现金\n", tabList(day, 0));
         assertTrue(rows(tabList(day, 1)), rows(tabList(day, 1)).matches(today + " \\S+ 京C11111 移动收费 出场\n"));
 
         // The month: the title's picker, 月报表.
@@ -274,7 +284,7 @@ public class ReportCenterTest extends AppTestBase {
         Activity month = next("CarReportMonth");
         ListView days = view(month, R.id.lv_listview);
         waitFor("the month's days", () -> days.getAdapter() != null && days.getCount() == 1);
-        assertEquals(today + " 10.00 0 1\n", rows(days));
+        assertRows(today + " 10.00 0 1\n", days);
         assertEquals("10.00", text(view(month, R.id.tv_fee)));
     }
 
@@ -284,7 +294,7 @@ public class ReportCenterTest extends AppTestBase {
         PieChart pie = view(home, R.id.spread_pie_chart);
         ListView list = view(home, R.id.lv_listview);
         waitFor("today's cleaning tasks", () -> slices(pie).equals("已完成=2 未开始=2") && list.getCount() == 2);
-        assertEquals("阳光花园 3\n锦绣家园 1\n", rows(list));
+        assertRows("阳光花园 3\n锦绣家园 1\n", list);
 
         tap(list, "阳光花园");
         Activity detail = next("EnviromentDetail");
@@ -292,15 +302,15 @@ public class ReportCenterTest extends AppTestBase {
         ListView cleaners = view(detail, R.id.lv_listview1);
         ListView checkers = view(detail, R.id.lv_listview2);
         waitFor("today's checks", () -> slices(checks).equals("未检查=3") && cleaners.getCount() == 2 && checkers.getCount() == 2);
-        assertEquals("张伟 2 0 0 0\n李娜 0 1 0 0\n", rows(cleaners));
+        assertRows("张伟 2 0 0 0\n李娜 0 1 0 0\n", cleaners);
 
         // Yesterday: the outsourced task and the one done by 张伟, both checked, each with an exception raised.
         click(detail, R.id.tv_report_last_day);
         PieChart exceptions = view(detail, R.id.pie_chart2);
         waitFor("yesterday's checks and exceptions", () -> slices(checks).equals("已检查=2") && slices(exceptions).equals("未处理=2")
                 && cleaners.getCount() == 1);
-        assertEquals("张伟 0 1 1 0\n", rows(cleaners));
-        assertEquals("张伟 1 1\n李娜 1 1\n", rows(checkers));
+        assertRows("张伟 0 1 1 0\n", cleaners);
+        assertRows("张伟 1 1\n李娜 1 1\n", checkers);
     }
 
     private static Activity openFrom(Activity reports, String name) {
@@ -320,7 +330,7 @@ public class ReportCenterTest extends AppTestBase {
         PieChart pie = view(polling, R.id.spread_pie_chart);
         ListView list = view(polling, R.id.lv_listview);
         waitFor("June's inspections", () -> slices(pie).equals("已完成=1 进行中=2 未完成=4"));
-        assertEquals("阳光花园 2\n锦绣家园 5\n", rows(list));
+        assertRows("阳光花园 2\n锦绣家园 5\n", list);
         tap(list, "锦绣家园");
         Activity community = next("PollingReportDetailsActivity");
         pickMonth(community, 2024, 6);
@@ -334,26 +344,26 @@ public class ReportCenterTest extends AppTestBase {
         PieChart devicePie = view(devices, R.id.spread_pie_chart);
         ListView deviceList = view(devices, R.id.lv_listview);
         waitFor("today's equipment inspections", () -> slices(devicePie).equals("已完成=1 未开始=5") && deviceList.getCount() == 2);
-        assertEquals("阳光花园 5\n锦绣家园 1\n", rows(deviceList));
+        assertRows("阳光花园 5\n锦绣家园 1\n", deviceList);
         tap(deviceList, "阳光花园");
         Activity deviceCommunity = next("PollingReportDetails");
         ListView deviceStaff = view(deviceCommunity, R.id.lv_report_patrols_detail);
         waitFor("the community's inspectors", () -> slices(view(deviceCommunity, R.id.spread_pie_chart)).equals("已完成=1 未开始=4")
                 && deviceStaff.getAdapter() != null && deviceStaff.getCount() == 2);
-        assertEquals("0 张伟 3 0 1\n0 李娜 3 0 1\n", rows(deviceStaff)); // Undone, name, not started, processing, completed
+        assertRows("0 张伟 3 0 1\n0 李娜 3 0 1\n", deviceStaff); // Undone, name, not started, processing, completed
 
         // Patrols, today: 锦绣家园's early round ended with one point missed.
         Activity patrols = openFrom(reports, "巡更报表");
         PieChart patrolPie = view(patrols, R.id.spread_pie_chart);
         ListView patrolList = view(patrols, R.id.lv_listview);
         waitFor("today's patrol points", () -> patrolList.getCount() == 2 && !slices(patrolPie).isEmpty());
-        assertEquals("阳光花园 7\n锦绣家园 3\n", rows(patrolList));
+        assertRows("阳光花园 7\n锦绣家园 3\n", patrolList);
         assertEquals("按时=2 漏巡=1 待巡=7", slices(patrolPie)); // the screen leaves out empty slices
         tap(patrolList, "锦绣家园");
         Activity round = next("PatrolsReportDetailsActivity");
         ListView patrollers = view(round, R.id.lv_report_patrols_detail);
         waitFor("the community's patrollers", () -> patrollers.getAdapter() != null && patrollers.getCount() == 1);
         assertEquals("按时=2 漏巡=1", slices(view(round, R.id.spread_pie_chart)));
-        assertEquals("张伟 2 0 1 0\n", rows(patrollers));
+        assertRows("张伟 2 0 1 0\n", patrollers);
     }
 }
