@@ -106,6 +106,12 @@ public class ReportCenterTest extends AppTestBase {
 
     /** The report's mode popup, 按月, then the month picked in the date dialog. */
     private static void pickMonth(Activity report, int year, int month) {
+        // The screen first asks for today's report: let that reply land, or it could come after
+        // the month's and replace it.
+        long end = System.currentTimeMillis() + 800;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         click(report, R.id.header_edit);
         PopupWindow popup = ReflectionHelpers.getField(report, "mPopupWindow");
         popup.getContentView().findViewById(R.id.ll_polling_report_month).performClick();
