@@ -7,6 +7,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.impl.NoConnectionReuseStrategy;
 import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.message.BasicHeader;
 
@@ -31,6 +32,9 @@ public class AsyncHttpClient {
         // session of a connection that a not-kept-alive reply has already closed, and fails the
         // request with "Connection has been shut down".
         ((DefaultHttpClient) client.getHttpClient()).setUserTokenHandler(context -> null);
+        // A connection a request at a time: a pooled connection that another request's end shut
+        // down is never handed out again.
+        ((DefaultHttpClient) client.getHttpClient()).setReuseStrategy(new NoConnectionReuseStrategy());
     }
 
     private static Header[] headers(String tel, String token) {
