@@ -127,6 +127,11 @@ public class SupervisorTest extends AppTestBase {
     static Activity executorDetails(Activity selectType, int status, int group, int child) {
         Activity tasks = leadingTasks(selectType);
         waitFor("the counts", () -> !counts(tasks).equals("   "));
+        // Let the first status's list land, or it could come after the one asked for and replace it.
+        long end = System.currentTimeMillis() + 800;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         click(tasks, new int[]{R.id.ll1, R.id.ll2, R.id.ll3, R.id.ll4}[status - 1]);
         ExpandableListView list = view(tasks, R.id.elv_expandlistview);
         waitFor("the tasks", () -> list.getExpandableListAdapter().getGroupCount() > group);
