@@ -200,10 +200,15 @@ final class AccountApi {
         return ok(u.Id);
     }
 
-    /** GetContacts/{pid}: the company's staff by department. Obj: Contacts_Group[] or null. */
+    /**
+     * GetContacts/{pid}: the company's staff, all of them in its first group (the one the app's
+     * search looks in), then by department. Obj: Contacts_Group[] or null.
+     */
     private Backend.Reply getContacts(Backend.Req req) throws Backend.Refused {
         req.user();
         Map<String, List<Map<String, Object>>> groups = new LinkedHashMap<>();
+        List<Map<String, Object>> company = new ArrayList<>();
+        groups.put(companyName(req.tail), company);
         for (Model.User u : b.users) {
             if (!req.tail.equals(u.Pid)) continue;
             String group = u.Group == null ? "" : u.Group;
@@ -214,8 +219,10 @@ final class AccountApi {
             c.put("GroupPath", group);
             c.put("ImageMid", u.Image);
             c.put("IsHide", false);
+            company.add(c);
             groups.computeIfAbsent(group, k -> new ArrayList<>()).add(c);
         }
+        if (company.isEmpty()) return ok(null);
         List<Map<String, Object>> list = new ArrayList<>();
         int i = 0;
         for (Map.Entry<String, List<Map<String, Object>>> e : groups.entrySet()) {

@@ -94,7 +94,7 @@ public class Backend {
     public final SettingsApi settings;
     public final MeterApi meter;
     public final VehicleApi vehicle;
-    ServicesApi services;
+    public ServicesApi services;
     public final EntranceGuardApi entranceGuard;
     public final CleanApi clean;
     public final NewPollingApi newPolling;

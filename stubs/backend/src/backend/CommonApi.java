@@ -62,7 +62,6 @@ final class CommonApi {
         b.route("API/Common/GetCityByProvinceId", req -> ok(listOrNull(areas(cities, req.tail))));
         b.route("API/Common/GetAmapKey", req -> ok(amapKey));
         b.route("API/Common/GetBanner", this::getBanner);
-        b.route("Page", this::bannerPage);
         b.route("API/Common/GetAppVersion", req -> ok(version));
     }
 
@@ -193,17 +192,5 @@ final class CommonApi {
             if (bn.Pid == null || bn.Pid.isEmpty() || bn.Pid.equals(req.param("PID"))) list.add(bn);
         }
         return ok(listOrNull(list));
-    }
-
-    /** Page/{bannerId}: the page a banner opens. */
-    private Backend.Reply bannerPage(Backend.Req req) {
-        for (Model.Banner bn : banners) {
-            if (bn.Id.equals(req.tail)) {
-                String html = "<html><head><meta charset=\"utf-8\"><title>" + bn.Title + "</title></head><body><h3>"
-                        + bn.Title + "</h3></body></html>";
-                return Backend.raw(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return Backend.raw(404, "text/plain; charset=utf-8", "no such page".getBytes(StandardCharsets.UTF_8));
     }
 }

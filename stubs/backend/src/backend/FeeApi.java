@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import java.math.BigDecimal;
+import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -98,6 +99,7 @@ public final class FeeApi {
                 : new LinkedHashMap<>();
         roomInfo = list(seed, "RoomInfo", JsonObject[].class);
         fees = list(seed, "Fees", FeeItem[].class);
+        billMonthly();
         consumeBases = list(seed, "ConsumeBases", ConsumeBase[].class);
         for (ModuleGrant m : list(seed, "Modules", ModuleGrant[].class)) {
             b.account.modules.add(Backend.GSON.fromJson(Backend.GSON.toJsonTree(m), Model.Module.class));
@@ -113,6 +115,31 @@ public final class FeeApi {
         b.route("API/Fee/QRCodeFeesPay", this::qrCodeFeesPay);
         b.route("API/Consume/GetConsumeBase", this::getConsumeBase);
         b.route("API/Consume/AddConsumeRecord", this::addConsumeRecord);
+    }
+
+    /**
+     * Billing runs monthly: the bills of each room's last seeded month come again every month up to
+     * the current one. The months before this one were paid in cash; this month's bills are due.
+     */
+    private void billMonthly() {
+        YearMonth now = YearMonth.now();
+        Map<String, YearMonth> last = new LinkedHashMap<>();
+        for (FeeItem f : fees) last.merge(f.RoomId, YearMonth.parse(f.FeeDate.substring(0, 7)), (x, y) -> x.isAfter(y) ? x : y);
+        for (FeeItem f : new ArrayList<>(fees)) {
+            if (!YearMonth.parse(f.FeeDate.substring(0, 7)).equals(last.get(f.RoomId))) continue;
+            for (YearMonth m = last.get(f.RoomId).plusMonths(1); !m.isAfter(now); m = m.plusMonths(1)) {
+                FeeItem bill = new FeeItem();
+                bill.ID = f.ID + "-" + m;
+                bill.RoomId = f.RoomId;
+                bill.ItemId = f.ItemId;
+                bill.ItemTitle = f.ItemTitle;
+                bill.FeeDate = m + "-01T00:00:00";
+                bill.Payable = f.Payable;
+                bill.Status = m.isBefore(now);
+                bill.PayType = bill.Status ? "现金" : "";
+                fees.add(bill);
+            }
+        }
     }
 
     private static <T> List<T> list(JsonObject seed, String key, Class<T[]> type) {

@@ -545,29 +545,27 @@ public final class MeterApi {
     /**
      * NewMeter/SetMeterMeasure (MeasureType, MeasureDataId: the meter, MeasureReadTime, ThisRecord,
      * CommunityId, StaffId, Memo, MeasureFlg: the task, MeasureId: the reading it follows): stores
-     * a task's reading of a meter, if it follows the meter's last reading and takes the meter.
+     * a task's reading of a meter, if it follows the meter's last reading and takes the meter. The
+     * task screen reads every meter onward (a reading above the last one), reverse meters too.
      */
     private Backend.Reply setMeterMeasure(Backend.Req req) throws Backend.Refused {
         Model.User u = req.user();
         String meterId = req.param("MeasureDataId");
         String[] last;
-        Boolean spin;
         String range;
         if ("1".equals(req.param("MeasureType"))) {
             PublicMeter m = publicMeter(meterId);
             if (m == null || !m.CommunityId.equals(req.param("CommunityId"))) return fail("仪表不存在");
             last = last(m.Id, m.IniValue, m.Installed);
-            spin = m.Spin;
             range = m.Range;
         } else {
             RoomMeter m = roomMeter(meterId);
             if (m == null || !req.param("CommunityId").equals(communityOfRoom(m.RoomId))) return fail("仪表不存在");
             last = last(m.Id, m.IniValue, m.Installed);
-            spin = m.Spin;
             range = m.Range;
         }
         if (!last[2].equals(req.param("MeasureId"))) return fail("上期读数已变更，请重新获取");
-        String reason = refusal(req.param("ThisRecord"), req.param("MeasureReadTime"), spin, range, last);
+        String reason = refusal(req.param("ThisRecord"), req.param("MeasureReadTime"), true, range, last);
         if (reason != null) return fail(reason);
         String staff = req.param("StaffId");
         store(null, meterId, req.param("ThisRecord"), last[0], req.param("MeasureReadTime"),

@@ -507,7 +507,7 @@ public final class OrdersApi {
         m.time = now().replace('T', ' ');
         m.message = text;
         m.isresident = resident;
-        m.Read = !resident || !listening("chat", c.CommunityId);
+        m.Read = !resident || listening("chat", c.CommunityId);
         c.Messages.add(m);
         JsonObject o = new JsonObject();
         o.addProperty("avatar", m.avatar);

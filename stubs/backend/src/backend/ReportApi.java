@@ -78,8 +78,12 @@ final class ReportApi {
         return b.common.place(b.common.communities, id);
     }
 
-    /** Whether an ISO date falls in the period: a day "yyyy-MM-dd" with type "1", else the month of time. */
+    /**
+     * Whether an ISO date falls in the period: a day "yyyy-MM-dd" with type "1", else the month of
+     * time. A day shown as "yyyy年MM月dd日" (the complaint report's first request) is that day.
+     */
     private static boolean in(String iso, String time, String type) {
+        time = time.replaceAll("^(\\d{4})年(\\d{2})月(\\d{2})日$", "$1-$2-$3");
         if (iso == null || time.length() < 7) return false;
         return "1".equals(type) && time.length() >= 10 ? iso.startsWith(time.substring(0, 10)) : iso.startsWith(time.substring(0, 7));
     }

@@ -24,7 +24,7 @@ import static backend.Backend.ok;
  * A staff member sees the requests and inspections of the communities they work in, and the
  * requests dispatched to them. Every step is kept for the timelines.
  */
-final class ServicesApi {
+public final class ServicesApi {
 
     /** A step of a request's timeline (CustomerServices as GetOperateList reads it). */
     static final class Step {
@@ -153,6 +153,26 @@ final class ServicesApi {
         b.route("API/InspectHouse/GetScore", this::score);
         b.route("API/InspectHouse/GetTimeLineByUUID", this::timeLine);
         b.route("API/InspectHouse/ChangeOrderStatus", this::changeOrderStatus);
+    }
+
+    /** A resident's complaint, raised now (residents raise them in an app of their own: a test's call). */
+    public void residentComplains(String communityId, String name, String tel, String room, String content) {
+        synchronized (b) {
+            Request r = new Request();
+            r.Id = "k-new" + requests.size();
+            r.Kind = "1";
+            r.OrderNumber = "TS" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"));
+            r.Name = name;
+            r.Tel = tel;
+            r.Content = content;
+            r.ContentImg = "";
+            r.CommunityId = communityId;
+            r.RoomName = room;
+            r.CreateDay = now();
+            r.Status = "1";
+            r.Steps.add(step("提交", "待处理", name, tel, "提交投诉", null, r.CreateDay));
+            requests.add(r);
+        }
     }
 
     //region requests

@@ -300,7 +300,8 @@ public final class VehicleApi {
         if (s == null) return fail("该车辆没有待缴费用");
         if (withValue) {
             try {
-                if (new BigDecimal(req.param("PayValue")).compareTo(BigDecimal.valueOf(s.PayValue)) != 0) return fail("金额不符");
+                // The amount comes back as the car's details handed it out: Payable, a whole number.
+                if (new BigDecimal(req.param("PayValue")).compareTo(BigDecimal.valueOf(s.PayValue.intValue())) != 0) return fail("金额不符");
             } catch (NumberFormatException e) {
                 return fail("金额不正确");
             }

@@ -2,14 +2,18 @@ package com.zenrotec.httputils;
 
 import android.content.Context;
 
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
 import cz.msebera.android.httpclient.impl.NoConnectionReuseStrategy;
 import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.message.BasicHeader;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 /**
  * The app's HTTP client: requests to the WYAPI host ({@link #mHost}) over loopj's client. The two
@@ -24,7 +28,16 @@ public class AsyncHttpClient {
     /** The WYAPI host, ending in '/', set from the area type at start and at login. */
     public static String mHost;
 
-    private static final com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+    /** loopj's client, with an HttpContext of its own for each request: a shared one hands one
+     *  request the connection state of another, already closed. */
+    private static final com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient() {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient httpClient, HttpContext shared,
+                                                       HttpUriRequest request, String contentType,
+                                                       ResponseHandlerInterface handler, Context context) {
+            return super.newAsyncHttpRequest(httpClient, new BasicHttpContext(), request, contentType, handler, context);
+        }
+    };
 
     static {
         client.setTimeout(20 * 1000);

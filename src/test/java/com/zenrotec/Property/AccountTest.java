@@ -1,8 +1,8 @@
 package com.zenrotec.Property;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -68,9 +68,8 @@ public class AccountTest extends AppTestBase {
         Spinner city = trial.findViewById(R.id.select_city);
         waitFor("provinces and the first one's cities", () -> province.getCount() > 1 && city.getCount() > 0);
         Object firstCity = city.getItemAtPosition(0);
-        province.setSelection(1);
-        waitFor("the second province's cities", () -> city.getCount() > 0 && city.getItemAtPosition(0) != firstCity);
-        city.setSelection(city.getCount() - 1);
+        province.setSelection(3);
+        waitFor("广东省's cities", () -> city.getCount() > 0 && city.getItemAtPosition(0) != firstCity);
 
         click(trial, R.id.btn_commit);
         assertEquals("物业公司名称不能为空", toast());
@@ -97,6 +96,9 @@ public class AccountTest extends AppTestBase {
         assertEquals("新城物业", application.CompanyName);
         assertEquals("陈明", application.ContactsName);
         assertEquals("13700000009", application.ContactsTel);
-        assertTrue(application.ProvinceId != null && application.CityId != null && !application.ImageIds.isEmpty());
+        // The city shown first is the one applied for, not the previous province's.
+        assertEquals("440000", application.ProvinceId);
+        assertEquals("440100", application.CityId);
+        assertFalse(application.ImageIds.isEmpty());
     }
 }

@@ -4,12 +4,12 @@ import static com.zenrotec.Property.OrdersTest.open;
 import static com.zenrotec.Property.OrdersTest.screen;
 import static com.zenrotec.Property.OrdersTest.settle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,12 +63,14 @@ public class ChatsTest extends AppTestBase {
     @Test
     public void job5_residentConversations() {
         launch();
+        backend.orders.residentChats("res1", "c1", "急用，在吗"); // no chat open: unread
         Activity steward = open("业主沟通");
         assertEquals(Steward.class, steward.getClass());
         ListView list = view(steward, R.id.lv_steward);
         settle("the conversations", () -> list.getAdapter().getCount() == 2);
         String first = text(list.getAdapter().getView(0, null, list));
-        assertTrue(first, first.contains("陈红") && first.contains("急用") && first.endsWith("2"));
+        assertTrue(first, first.contains("陈红") && first.contains("急用，在吗"));
+        assertEquals("3", unread(list).getText().toString());
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Activity chat = next("PropetryCommunication");
@@ -86,6 +88,11 @@ public class ChatsTest extends AppTestBase {
         assertTrue(chat.isFinishing());
         shadowOf(steward).receiveResult(new Intent(steward, PropetryCommunication.class), 2, new Intent());
         settle("the list again", () -> text(list.getAdapter().getView(0, null, list)).contains("师傅十分钟到"));
-        assertFalse(text(list.getAdapter().getView(0, null, list)).endsWith("2"));
+        // Opened and read live: nothing unread.
+        assertEquals(View.GONE, unread(list).getVisibility());
+    }
+
+    private static TextView unread(ListView list) {
+        return list.getAdapter().getView(0, null, list).findViewById(R.id.tv_unread);
     }
 }

@@ -210,7 +210,7 @@ public class CustomerServiceTest extends AppTestBase {
         waitForText(contacts, "工程部(2)");
         groups.expandGroup(0);
         shadowOf(Looper.getMainLooper()).idle();
-        groups.performItemClick(null, 2, 2); // 工程部's second member, 王强
+        groups.performItemClick(null, 3, 3); // the company's third member, 王强
         Activity fee = next("ServicesFee");
         assertEquals(ServicesFee.class, fee.getClass());
         assertEquals("您将派单给：王强", textOf(fee, R.id.tv_employee));
@@ -306,6 +306,7 @@ public class CustomerServiceTest extends AppTestBase {
         waitForText(details, "备注：已调整铰链");
         waitFor("the record's status", () -> "已处理".equals(textOf(details, R.id.tv_order_status)));
         assertEquals("橱柜门歪斜", textOf(details, R.id.tv_miaoshu));
+        assertEquals("阳光花园1-2-201", textOf(details, R.id.tv_owner_room_num));
         assertEquals(View.GONE, view(details, R.id.rl).getVisibility());
     }
 
@@ -314,12 +315,17 @@ public class CustomerServiceTest extends AppTestBase {
         Activity contacts = open("通讯录").get();
         assertEquals(Contacts.class, contacts.getClass());
         waitForText(contacts, "客服部(1)");
+        assertTrue(text(contacts.getWindow().getDecorView()).contains("中泰物业服务有限公司(3)"));
         assertTrue(text(contacts.getWindow().getDecorView()).contains("工程部(2)"));
         click(contacts, R.id.rl_editText);
         Activity search = next("SearchContactResult");
         assertEquals(SearchContactResult.class, search.getClass());
         ListView found = view(search, R.id.lv_showContacts);
-        waitFor("contacts", () -> found.getAdapter() != null && found.getAdapter().getCount() == 2);
+        waitFor("the whole company", () -> found.getAdapter() != null && found.getAdapter().getCount() == 3);
+        type(search, R.id.et_filter, "ln"); // 客服部's 李娜
+        click(search, R.id.tv_search);
+        assertEquals(1, found.getAdapter().getCount());
+        assertTrue(text(found).contains("李娜"));
         type(search, R.id.et_filter, "wq");
         click(search, R.id.tv_search);
         assertEquals(1, found.getAdapter().getCount());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -343,6 +344,40 @@ public class EntranceGuardTest extends AppTestBase {
     public void cardDoorIsSetUpWithTheUnitsAndRegistered() {
         for (int no = 4; no <= 10; no++) backend.entranceGuard.addUnit("b2", "u-" + no, no - 2 + "单元", no);
         Lock lock = new Lock(adapter, "C8:FD:19:00:00:05", "3000A1B2C3D4", "12345678");
+        Activity setup = cardDoorFound();
+        click(setup, R.id.btn_submit);
+        waitFor("the new password", () -> lock.commands.size() == 4);
+        waitFor("the registration", () -> backend.entranceGuard.registrations().size() == 1);
+
+        assertTrue(lock.commands.get(0), lock.commands.get(0).startsWith("CLOCK|3000A1B2C3D4|12345678|"));
+        assertEquals("CONF|3000A1B2C3D4|12345678|3|99||,", lock.commands.get(1));
+        assertEquals("UNITS|3000A1B2C3D4|12345678|1,2,3,4,5,6,7,8,9,10", lock.commands.get(2));
+        Map<String, String> added = backend.entranceGuard.registrations().get(0);
+        assertEquals("PSW|3000A1B2C3D4|12345678|" + added.get("EntranceGuardPassword"), lock.commands.get(3));
+        assertEquals("北门刷卡机 0 c1 3 99", added.get("Name") + " " + added.get("Type") + " " + added.get("Community_Id")
+                + " " + added.get("CommunityNo") + " " + added.get("BuildingNo"));
+    }
+
+    /** A unit door left on the unit shown at first (1号楼1单元, unit number 1) is set up for that unit. */
+    @Test
+    public void unitDoorOfTheUnitShownAtFirst() {
+        Lock lock = new Lock(adapter, "C8:FD:19:00:00:05", "3000A1B2C3D4", "12345678");
+        Activity setup = cardDoorFound();
+        click(setup, R.id.rl_door_type);
+        Dialog types = ShadowDialog.getLatestDialog();
+        ((ListView) ReflectionHelpers.getField(ReflectionHelpers.getField(setup, "mPvOptions1"), "mList")).performItemClick(null, 1, 1);
+        types.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("单元门", text(view(setup, R.id.tv_entrance_guard_type)));
+        click(setup, R.id.btn_submit);
+        waitFor("the new password", () -> lock.commands.size() == 3);
+        waitFor("the registration", () -> backend.entranceGuard.registrations().size() == 1);
+        assertEquals("CONF|3000A1B2C3D4|12345678|3|1||,", lock.commands.get(1));
+        Map<String, String> added = backend.entranceGuard.registrations().get(0);
+        assertEquals("1 1 u1", added.get("Type") + " " + added.get("BuildingNo") + " " + added.get("UnitId"));
+    }
+
+    /** 阳光花园北门刷卡机 opened for set-up, the lock found by the search and named 北门刷卡机. */
+    private Activity cardDoorFound() {
         Activity doors = doors("C8:FD:19:00:00:05");
         tapDoor(doors, "阳光花园北门刷卡机", true);
         Activity setup = next("EntranceGuardSwipingCard");
@@ -355,17 +390,7 @@ public class EntranceGuardTest extends AppTestBase {
         waitFor("the lock", () -> view(setup, R.id.btn_submit).isEnabled());
         assertEquals("3000A1B2C3D4", text(view(setup, R.id.tv_eg_id)));
         type(setup, R.id.et_eg_name, "北门刷卡机");
-        click(setup, R.id.btn_submit);
-        waitFor("the new password", () -> lock.commands.size() == 4);
-        waitFor("the registration", () -> backend.entranceGuard.registrations().size() == 1);
-
-        assertTrue(lock.commands.get(0), lock.commands.get(0).startsWith("CLOCK|3000A1B2C3D4|12345678|"));
-        assertEquals("CONF|3000A1B2C3D4|12345678|3|99||,", lock.commands.get(1));
-        assertEquals("UNITS|3000A1B2C3D4|12345678|1,2,3,4,5,6,7,8,9,10", lock.commands.get(2));
-        Map<String, String> added = backend.entranceGuard.registrations().get(0);
-        assertEquals("PSW|3000A1B2C3D4|12345678|" + added.get("EntranceGuardPassword"), lock.commands.get(3));
-        assertEquals("北门刷卡机 0 c1 3 99", added.get("Name") + " " + added.get("Type") + " " + added.get("Community_Id")
-                + " " + added.get("CommunityNo") + " " + added.get("BuildingNo"));
+        return setup;
     }
 
     /** Job 4: the shortcut made in Settings opens a door nearby with the downloaded key, offline. */

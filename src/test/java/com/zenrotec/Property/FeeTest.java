@@ -72,7 +72,7 @@ public class FeeTest extends AppTestBase {
         Activity fees = next("FeeLists");
         assertEquals(FeeLists.class, fees.getClass());
         TextView submit = view(fees, R.id.tv_submit_fee);
-        waitFor("all unpaid fees", () -> submit.getText().toString().equals("扫码收款 (￥396.70)"));
+        waitFor("all unpaid fees", () -> submit.getText().toString().equals("扫码收款 (￥517.20)"));
 
         click(fees, R.id.tv_fee_year);
         pick(popupList(), "2024");
@@ -97,17 +97,18 @@ public class FeeTest extends AppTestBase {
         pick(popupList(), "已交");
         waitFor("the paid fees", () -> text(list).contains("已交155.70元"));
         assertTrue(text(list).contains("2024年01月"));
+        assertFalse("no pay button for paid fees", submit.isShown());
     }
 
     /** A community that does not take QR-code payments offers none. */
     @Test
     public void communityWithoutQrPaymentOffersNone() {
         Activity main = openRoom(1, 0); // 锦绣家园 1栋 1单元 301
-        assertEquals("88.00", ((TextView) view(main, R.id.tv_fee_total)).getText().toString());
+        assertEquals("176.00", ((TextView) view(main, R.id.tv_fee_total)).getText().toString());
         click(main, R.id.rl4);
         Activity fees = next("FeeLists");
         TextView submit = view(fees, R.id.tv_submit_fee);
-        waitFor("the fees", () -> submit.getText().toString().equals("暂未开通线上付功能(￥88.00)"));
+        waitFor("the fees", () -> submit.getText().toString().equals("暂未开通线上付功能(￥176.00)"));
         assertFalse(submit.isEnabled());
     }
 

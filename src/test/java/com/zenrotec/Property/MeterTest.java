@@ -210,6 +210,13 @@ public class MeterTest extends AppTestBase {
         details.newIntent(started());
         assertEquals("任务进行中：1", label(details.get(), R.id.tv_complete_count));
         assertEquals("已抄表\n1-1-101 水表\n仪表编号：SB-1101", row(meters, 0));
+        // A reverse meter: the task screen reads it onward like the others.
+        Activity reverse = tap(details.get(), R.id.lv_listview, "1-1-102 水表");
+        waitFor("the reverse meter's last reading", () -> label(reverse, R.id.tv_last_reading).equals("上期读数：800"));
+        type(reverse, R.id.et_current_reading, "812");
+        click(reverse, R.id.tv_submit);
+        details.newIntent(started());
+        assertEquals("任务进行中：2", label(details.get(), R.id.tv_complete_count));
 
         click(details.get(), R.id.rl_scan_meter);
         Intent scan = shadowOf(details.get()).getNextStartedActivityForResult().intent;
@@ -221,7 +228,7 @@ public class MeterTest extends AppTestBase {
         type(scanned, R.id.et_current_reading, "60");
         click(scanned, R.id.tv_submit);
         details.newIntent(started());
-        assertEquals("任务进行中：2", label(details.get(), R.id.tv_complete_count));
+        assertEquals("任务进行中：3", label(details.get(), R.id.tv_complete_count));
 
         click(details.get(), R.id.header_back);
         lists.newIntent(started());

@@ -260,9 +260,13 @@ public class NewPollingTest extends AppTestBase {
         click(list.get(), R.id.header_back);
         assertTrue(list.get().isFinishing());
         list.pause().stop().destroy();
+        // A kept task ends meanwhile (its cached end passes): offline it is left out.
+        String ended = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.CHINA).format(new java.util.Date(System.currentTimeMillis() - 60_000));
+        new ZenroTecDBhelp(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
+                "UPDATE NewPollingTaskList SET EndDate = ? WHERE Title = ?", new Object[]{ended, "夜间应急灯巡检"});
         online(false);
         ActivityController<? extends Activity> offline = openTile();
-        waitFor("the kept tasks", () -> rows(today(offline.get())).equals(shown));
+        waitFor("the kept tasks", () -> rows(today(offline.get())).equals(shown.substring(0, shown.indexOf("夜间应急灯巡检"))));
         assertEquals("阳光花园", text(offline.get().findViewById(R.id.header_title)));
     }
 

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -128,11 +129,12 @@ public class NoticesTest extends AppTestBase {
         waitFor("the second page", () -> lv.getAdapter().getCount() == 12);
         assertTrue(row(lv, 11).startsWith("保洁作业规范更新"));
         loadMore(lv, view(list, R.id.refreshLayout));
-        settle();
+        waitFor("the answer: no third page", () -> !(Boolean) ReflectionHelpers.getField(view(list, R.id.refreshLayout), "mLoading"));
         assertEquals("no third page", 12, lv.getAdapter().getCount());
 
         lv.setSelection(0);
-        settle();
+        swipe(view(list, R.id.refreshLayout), false);
+        waitFor("the first page again, pulled down after the last", () -> lv.getAdapter().getCount() == 10);
         lv.performItemClick(lv.getChildAt(0), 0, 0);
         Activity details = next("NotificationDetails");
         assertEquals(NotificationDetails.class, details.getClass());
@@ -149,8 +151,8 @@ public class NoticesTest extends AppTestBase {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         Activity offline = Robolectric.buildActivity(Notification.class).setup().get();
         ListView cached = view(offline, R.id.lv_common_listview);
-        assertEquals(2, cached.getAdapter().getCount());
-        assertTrue(row(cached, 0).startsWith("月度例会通知"));
+        assertEquals(10, cached.getAdapter().getCount()); // the first page, loaded again by the pull
+        assertTrue(row(cached, 0).startsWith("关于阳光花园停水的通知"));
     }
 
     /** Job 2: a page per type, paging, an article opens and is shared. */
@@ -201,13 +203,13 @@ public class NoticesTest extends AppTestBase {
         Activity notice = next("NotificationDetails");
         assertEquals(NotificationDetails.class, notice.getClass());
         assertEquals("关于阳光花园停水的通知", ((TextView) view(notice, R.id.tv_notification_details_title)).getText().toString());
-        assertEquals("http://wyapi.backend.example/Page/bn1", loadedUrl(notice, R.id.wv_notification_details));
-        assertTrue(ReadInfoIDs.getInstance().getRead(2).contains("bn1"));
+        assertEquals("http://wyapi.backend.example/Notice/n1", loadedUrl(notice, R.id.wv_notification_details));
+        assertTrue(ReadInfoIDs.getInstance().getRead(2).contains("n1"));
 
         pager.getChildAt(1).performClick();
         Activity article = next("InformationDetails");
         assertEquals(InformationDetails.class, article.getClass());
-        assertEquals("http://wyapi.backend.example/Page/bn2", loadedUrl(article, R.id.wv_browser));
+        assertEquals("http://wyapi.backend.example/Info/i1", loadedUrl(article, R.id.wv_browser));
     }
 
     private static ListView page(ViewPager pager, int position) {

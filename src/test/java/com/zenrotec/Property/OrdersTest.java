@@ -146,9 +146,9 @@ public class OrdersTest extends AppTestBase {
         Activity contacts = next("Contacts");
         assertEquals(Contacts.class, contacts.getClass());
         ExpandableListView groups = view(contacts, R.id.elv_contacts);
-        settle("the contacts", () -> groups.getExpandableListAdapter().getGroupCount() == 2);
-        groups.expandGroup(1);
-        int flat = groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0));
+        settle("the contacts", () -> groups.getExpandableListAdapter().getGroupCount() == 3);
+        groups.expandGroup(2); // 客服部
+        int flat = groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 0));
         groups.performItemClick(new View(contacts), flat, 0);
         confirmDialog();
         status = next("OrderStatus after handing on");

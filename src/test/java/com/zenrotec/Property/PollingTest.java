@@ -124,6 +124,11 @@ public class PollingTest extends AppTestBase {
         Activity kept = next("PollingEquipmentList");
         assertEquals("数据保存成功", toast());
         assertEquals("1号楼生活水泵\n待上传", row(view(kept, R.id.lv_polling_detail), 0));
+        Activity second = scanFromRow(kept, 1, "c1|eq2|1号楼消防水泵");
+        fillForm(second);
+        submitForm(second, R.id.rb_is_not_abnormal);
+        kept = next("PollingEquipmentList");
+        assertEquals("1号楼消防水泵\n待上传", row(view(kept, R.id.lv_polling_detail), 1));
 
         network(true);
         click(kept, R.id.header_back);
@@ -138,6 +143,22 @@ public class PollingTest extends AppTestBase {
         rows.performItemClick(null, 0, 0);
         waitFor("the upload", () -> row(rows, 0).equals("1号楼生活水泵\n完成"));
         assertEquals("成功", toast());
+        rows.performItemClick(null, 1, 1);
+        waitFor("the second upload", () -> row(rows, 1).equals("1号楼消防水泵\n完成"));
+
+        // Each record went up with its own photo: one picture a facility (eq3's was seeded).
+        Activity details = SupervisorTest.executorDetails(openModule("督导"), 3, 0, 0); // 已完成: 水泵房日常巡检, 张伟
+        assertTrue(text(details.getWindow().getDecorView()).contains("1号楼消防水泵\n完成时间："));
+        assertEquals(3, pictures(details.getWindow().getDecorView()));
+    }
+
+    private static int pictures(View v) {
+        if (v.getId() == R.id.ll_picture_list) return ((ViewGroup) v).getChildCount();
+        int n = 0;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) n += pictures(((ViewGroup) v).getChildAt(i));
+        }
+        return n;
     }
 
     /** Refusals: a task whose group is gone, a wrong or bad code, equipment already done, an incomplete form. */

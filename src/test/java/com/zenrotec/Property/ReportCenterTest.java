@@ -178,6 +178,10 @@ public class ReportCenterTest extends AppTestBase {
         waitFor("the month's fee items", () -> text(month.getWindow().getDecorView()).contains("物业费"));
         String shown = text(month.getWindow().getDecorView());
         assertTrue(shown, shown.contains("物业费\n120.5") && shown.contains("水费\n35.2") && shown.contains("合计：\n155.70"));
+        // This month's bills: 阳光花园's one billed room still owes its month, and the total stays.
+        waitFor("the month's rooms", () -> text(view(month, R.id.tv11)).equals("本月交清户数占比图（总户数：1）"));
+        assertEquals("欠费户数：1户  100.00%", text(view(month, R.id.tv44)));
+        assertEquals("155.70", text(view(month, R.id.tv_report_today_fee_total)));
     }
 
     private static <T extends View> T find(View v, Class<T> type) {
@@ -218,10 +222,21 @@ public class ReportCenterTest extends AppTestBase {
 
     @Test
     public void complaintsOfAMonthWithStatusAndScorePiesDownToOneRecord() {
+        backend.services.residentComplains("c1", "周先生", "13911110009", "1号楼1单元101", "夜间施工噪音扰民");
         Activity report = openReport("投诉报表");
-        pickMonth(report, 2024, 5);
         ListView list = view(report, R.id.lv_listview);
         PieChart pie = view(report, R.id.spread_pie_chart);
+        // Today's first: the day the screen sends as it shows it, and a community's complaints of the day.
+        waitFor("today's complaints", () -> slices(pie).equals("待处理=1"));
+        assertRows("阳光花园 1\n锦绣家园 0\n", list);
+        tap(list, "阳光花园");
+        Activity today = next("ComplaintReportDetailsActivity");
+        ListView todays = view(today, R.id.can_content_view);
+        waitFor("the community's complaints of today", () -> todays.getAdapter() != null && todays.getCount() == 1);
+        assertRows("[未处理] 周先生 夜间施工噪音扰民\n", todays);
+        today.finish();
+
+        pickMonth(report, 2024, 5);
         waitFor("May's complaints", () -> slices(pie).equals("待处理=1"));
         assertRows("阳光花园 1\n锦绣家园 0\n", list);
 

@@ -69,7 +69,7 @@ import backend.SettingsApi;
 /** Settings, push, version update, face enrolment, lift control and the PDA scanner screen. */
 public class SettingsTest extends AppTestBase {
 
-    private static final String MAC = "A4:C1:38:10:01:01";
+    private static final String MAC = "A4:C1:38:30:01:01";
 
     @Before
     public void grant() {
@@ -81,7 +81,11 @@ public class SettingsTest extends AppTestBase {
 
     /** Logs in as 张伟 and taps the Home tile of that name. */
     private static Activity open(String tile) {
-        Home home = StartTest.logIn("13800000001", "123456");
+        return open("13800000001", tile);
+    }
+
+    private static Activity open(String phone, String tile) {
+        Home home = StartTest.logIn(phone, "123456");
         GridView grid = home.findViewById(R.id.gv_functions);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (tile.equals(((Home_Item) grid.getAdapter().getItem(i)).NAME)) {
@@ -106,6 +110,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void passwordChangeLetsTheNewOneLogIn() {
         Activity settings = open("设置");
+        assertFalse("no lift control for 中泰物业", settings.findViewById(R.id.rl22).isShown());
         click(settings, R.id.rl3);
         Activity update = next("UpdatePassword");
         type(update, R.id.et_old_password, "123456");
@@ -305,18 +310,19 @@ public class SettingsTest extends AppTestBase {
     public void liftReaderIsFoundByBluetoothAndOpensWithTheRoomsKey() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        Activity settings = open("设置");
-        // The row shows only for two property companies; its tap opens the room picker.
-        settings.findViewById(R.id.rl22).performClick();
+        // The row shows only for two property companies (孙杰's is one); its tap opens the room picker.
+        Activity settings = open("13900000005", "设置");
+        assertTrue(settings.findViewById(R.id.rl22).isShown());
+        click(settings, R.id.rl22);
         Activity rooms = next("TK_select_house");
         waitFor("rooms", () -> view(rooms, R.id.btn_query_house_fee).isEnabled());
         click(rooms, R.id.btn_query_house_fee);
         Activity lifts = next("TK_list");
         assertEquals(TK_list.class, lifts.getClass());
-        assertEquals("r1", lifts.getIntent().getStringExtra("RoomID"));
+        assertEquals("r8", lifts.getIntent().getStringExtra("RoomID"));
 
         BluetoothDevice reader = adapter.getRemoteDevice(MAC);
-        shadowOf(reader).setName("XM-TK1001");
+        shadowOf(reader).setName("XM-TK3001");
         BluetoothGattService service = new BluetoothGattService(LibDevModel.SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         service.addCharacteristic(new BluetoothGattCharacteristic(LibDevModel.KEY_CHARACTERISTIC,
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
@@ -337,7 +343,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals("未扫描到当前设备", toast());
         list.performItemClick(null, 0, 0);
         waitForToast("成功");
-        assertArrayEquals("3f7a91c0d2e84b16".getBytes(StandardCharsets.UTF_8), shadowOf(gatt[0]).getLatestWrittenBytes());
+        assertArrayEquals("c27e5b90a4d1f836".getBytes(StandardCharsets.UTF_8), shadowOf(gatt[0]).getLatestWrittenBytes());
     }
 
     @Test

@@ -97,7 +97,7 @@ public class VehicleTest extends AppTestBase {
         waitFor("the other car", () -> text(view(details, R.id.tv_garage_status)).equals("在库"));
         assertEquals("刘洋", text(view(details, R.id.tv_contacts_name)));
         assertEquals("包月车辆", text(view(details, R.id.tv_fee_type)));
-        assertEquals("3.00", text(view(details, R.id.tv_money)));
+        assertEquals("3.50", text(view(details, R.id.tv_money)));
         click(details, R.id.btn_record_current_carinfo);
         waitFor("the charge", () -> !ShadowDialog.getLatestDialog().isShowing());
         details.finish();

@@ -59,10 +59,11 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
-    /** True stops load-more until the next refresh starts. */
+    /** True ends a running load and stops load-more until the next refresh starts. */
     @Override
     public SmartRefreshLayout setNoMoreData(boolean noMoreData) {
         mNoMoreData = noMoreData;
+        if (noMoreData) mLoading = false;
         return this;
     }
 

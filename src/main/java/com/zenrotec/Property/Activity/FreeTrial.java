@@ -568,7 +568,7 @@ public class FreeTrial extends DefaultBaseActivity implements PopupWindow.OnDism
                         mSpProvinceDatas.clear();
                         mSpProvinceDatas.addAll((List<Province>) msg.obj);
                         mSpProvinceAdapter.notifyDataSetChanged();
-                        if (TextUtils.isEmpty(mSpProvinceDatas.get(0).Id)) {
+                        if (!TextUtils.isEmpty(mSpProvinceDatas.get(0).Id)) {
                             mProvinceId = mSpProvinceDatas.get(0).Id;
                             mServices.getCityByProvinceId(mSpProvinceDatas.get(0).Id, handlerGetCity);
                         }
@@ -599,7 +599,7 @@ public class FreeTrial extends DefaultBaseActivity implements PopupWindow.OnDism
                         mSpCityDatas.clear();
                         mSpCityDatas.addAll((List<Province>) msg.obj);
                         mSpCityAdapter.notifyDataSetChanged();
-                        if (TextUtils.isEmpty(mSpCityDatas.get(0).Id)) {
+                        if (!TextUtils.isEmpty(mSpCityDatas.get(0).Id)) {
                             mCityId = mSpCityDatas.get(0).Id;
                         }
                     }

@@ -257,7 +257,8 @@ public class EntranceGuardSwipingCard extends DefaultBaseActivity {
                         units.addAll(((Collection<? extends BaseObject>) msg.obj));
                         // This assumes the server returned at least one unit; get(0) throws on an
                         // empty list.
-                        mTvUnit.setText(units.get(0).Name);
+                        mUnit = units.get(0);
+                        mTvUnit.setText(mUnit.Name);
                         initCustomOptionPicker3();
                         // Loading happens as a chain: units, then unit numbers, then the
                         // CNO/PBNO/UBNO values. Each request starts only when the one before

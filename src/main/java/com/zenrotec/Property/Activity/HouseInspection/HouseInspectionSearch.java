@@ -258,8 +258,9 @@ public class HouseInspectionSearch extends DefaultBaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 HashMap<String, String> params = new HashMap<>();
-                // The details screen receives the record Id under the key "UUID".
+                // The details screen receives the record Id under the key "UUID", and its community.
                 params.put("UUID", mInspectHouseDatas.get(position).Id);
+                params.put("CommunityName", mInspectHouseDatas.get(position).CommunityName);
                 gotoActivity(HouseInspectionDetails.class.getName(), params);
             }
         });

@@ -406,15 +406,13 @@ public class FragmentTodayTask extends BaseFragment {
     }
 
     /**
-     * Parses the "yyyy-MM-dd HH:mm:ss" form. A string that fails to parse returns false, which
+     * Parses the "yyyy-MM-dd HH:mm" form. A string that fails to parse returns false, which
      * counts as not ended.
      */
     private boolean isEnd(String endDate) {
-        if (mFormat == null){
-            mFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-        }
         try {
-            Date mCurrentDate = mFormat.parse(endDate);
+            // EndDate is cached as NewPolling_TaskList.transformDate writes it.
+            Date mCurrentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).parse(endDate);
             long diff = System.currentTimeMillis() - mCurrentDate.getTime();
             return diff >= 0;
         } catch (ParseException e) {

@@ -163,6 +163,10 @@ public class PollingEquipmentList extends DefaultBaseActivity {
                             allImageCount = 0;
                             //缓存当前上传数据的 所有图片ID
                             allImageIds = "";
+                            // Each upload starts without the photo ids of an earlier one.
+                            imgId.clear();
+                            mImageIds = null;
+                            flag = false;
                             for (final SubPollingObj subPollingObj : subPollingObjs) {
                                 // Fields of type "4" hold images, so their Values must be uploaded
                                 // or collected before submitting.
