@@ -119,11 +119,7 @@ public final class ServicesApi {
             if (r.Steps.isEmpty()) {
                 r.Steps.add(step("提交", "待处理", r.Name, r.Tel, "提交" + KIND_NAMES[kind(r)], null, r.CreateDay));
             }
-            if ("1".equals(r.Status)) {
-                for (Model.User u : b.users) {
-                    if (u.Communities.contains(r.CommunityId)) b.common.addRedDot(u.Id, RED_DOTS[kind(r)]);
-                }
-            }
+            if ("1".equals(r.Status)) redDots(r);
         }
         for (Inspection h : inspections) {
             if (h.Steps == null) h.Steps = new ArrayList<>();
@@ -172,6 +168,14 @@ public final class ServicesApi {
             r.Status = "1";
             r.Steps.add(step("提交", "待处理", name, tel, "提交投诉", null, r.CreateDay));
             requests.add(r);
+            redDots(r);
+        }
+    }
+
+    /** A pending request's red dot for the staff of its community. */
+    private void redDots(Request r) {
+        for (Model.User u : b.users) {
+            if (u.Communities.contains(r.CommunityId)) b.common.addRedDot(u.Id, RED_DOTS[kind(r)]);
         }
     }
 
