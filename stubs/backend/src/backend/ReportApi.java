@@ -293,7 +293,7 @@ final class ReportApi {
         return ok(listOrNull(rows));
     }
 
-    /** Pie/Chart ByPID or ByCID: the count in each status. Obj: PollingReportPieChartDetails[] {Name, Count}, or null when none. */
+    /** Pie/Chart ByPID or ByCID: the count in each status. Obj: PollingReportPieChartDetails[] {Name, Count}, empty when none. */
     private Backend.Reply pie(Backend.Req req, String kind, boolean company) throws Backend.Refused {
         Model.User u = req.user();
         if (company && !u.Pid.equals(req.tail)) return fail("没有权限");
@@ -313,7 +313,7 @@ final class ReportApi {
             m.put("Count", n[i]);
             out.add(m);
         }
-        return ok(listOrNull(out));
+        return ok(out);
     }
 
     /** The list's three states: 未处理 (pending), 进行中 (dispatched), 已处理 (ended, completed, invalid). */

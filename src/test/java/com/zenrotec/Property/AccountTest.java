@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
@@ -67,9 +68,14 @@ public class AccountTest extends AppTestBase {
         Spinner province = trial.findViewById(R.id.select_province);
         Spinner city = trial.findViewById(R.id.select_city);
         waitFor("provinces and the first one's cities", () -> province.getCount() > 1 && city.getCount() > 0);
-        Object firstCity = city.getItemAtPosition(0);
+        province.setSelection(2);
+        waitFor("浙江省's cities", () -> "杭州市".equals(String.valueOf(city.getItemAtPosition(0))));
+        city.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
         province.setSelection(3);
-        waitFor("广东省's cities", () -> city.getCount() > 0 && city.getItemAtPosition(0) != firstCity);
+        waitFor("广东省's cities", () -> "广州市".equals(String.valueOf(city.getItemAtPosition(0))));
+        // The city shown is the first one, the one taken, not the row the previous province's had.
+        assertEquals("广州市", String.valueOf(city.getSelectedItem()));
 
         click(trial, R.id.btn_commit);
         assertEquals("物业公司名称不能为空", toast());
@@ -96,7 +102,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("新城物业", application.CompanyName);
         assertEquals("陈明", application.ContactsName);
         assertEquals("13700000009", application.ContactsTel);
-        // The city shown first is the one applied for, not the previous province's.
+        // The city shown is the one applied for.
         assertEquals("440000", application.ProvinceId);
         assertEquals("440100", application.CityId);
         assertFalse(application.ImageIds.isEmpty());

@@ -180,6 +180,18 @@ public abstract class AppTestBase {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
+    /** The first view of the type in the tree. */
+    protected static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
     /** The visible text of a screen, in view order. */
     public static String text(View view) {
         StringBuilder out = new StringBuilder();

@@ -350,7 +350,7 @@ public class EntranceGuardTest extends AppTestBase {
         waitFor("the registration", () -> backend.entranceGuard.registrations().size() == 1);
 
         assertTrue(lock.commands.get(0), lock.commands.get(0).startsWith("CLOCK|3000A1B2C3D4|12345678|"));
-        assertEquals("CONF|3000A1B2C3D4|12345678|3|99||,", lock.commands.get(1));
+        assertEquals("CONF|3000A1B2C3D4|12345678|3|99||1,2", lock.commands.get(1));
         assertEquals("UNITS|3000A1B2C3D4|12345678|1,2,3,4,5,6,7,8,9,10", lock.commands.get(2));
         Map<String, String> added = backend.entranceGuard.registrations().get(0);
         assertEquals("PSW|3000A1B2C3D4|12345678|" + added.get("EntranceGuardPassword"), lock.commands.get(3));
@@ -371,7 +371,7 @@ public class EntranceGuardTest extends AppTestBase {
         click(setup, R.id.btn_submit);
         waitFor("the new password", () -> lock.commands.size() == 3);
         waitFor("the registration", () -> backend.entranceGuard.registrations().size() == 1);
-        assertEquals("CONF|3000A1B2C3D4|12345678|3|1||,", lock.commands.get(1));
+        assertEquals("CONF|3000A1B2C3D4|12345678|3|1||1,2", lock.commands.get(1));
         Map<String, String> added = backend.entranceGuard.registrations().get(0);
         assertEquals("1 1 u1", added.get("Type") + " " + added.get("BuildingNo") + " " + added.get("UnitId"));
     }

@@ -240,6 +240,14 @@ public class EntryTest extends AppTestBase {
         click(entry, R.id.tv_property_invite);
         Activity invite = next("InviteVistors");
         waitFor("the communities", () -> shown(invite, R.id.tv_invite_visitor_place).equals("阳光花园"));
+        // The place picker lists the communities that came after it was made.
+        click(invite, R.id.tv_invite_visitor_place);
+        Dialog places = ShadowDialog.getLatestDialog();
+        ListView communities = find(places.getWindow().getDecorView(), ListView.class);
+        assertEquals(2, communities.getCount());
+        communities.performItemClick(null, 1, 1);
+        places.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("锦绣家园", shown(invite, R.id.tv_invite_visitor_place));
         type(invite, R.id.et_invite_visitor_name, "唐宁");
         type(invite, R.id.et_invite_visitor_tel, "13677778888");
         click(invite, R.id.btn_invite_visitor_confirm);
@@ -247,7 +255,7 @@ public class EntryTest extends AppTestBase {
         assertEquals("提交成功", toast());
         String code = qrCode(pass);
         assertTrue(code, code.matches("[0-9a-f]{32}"));
-        assertEquals("唐宁\n到访时间:" + day(0) + "\n手机号码:13677778888\n邀人姓名:张伟\n邀人电话:13800000001\n到访地点:阳光花园",
+        assertEquals("唐宁\n到访时间:" + day(0) + "\n手机号码:13677778888\n邀人姓名:张伟\n邀人电话:13800000001\n到访地点:锦绣家园",
                 text(view(pass, R.id.ll_background)));
 
         click(pass, R.id.header_edit);
@@ -267,7 +275,7 @@ public class EntryTest extends AppTestBase {
         Activity mine = next("InviteVistorsRecord");
         ListView list = view(mine, R.id.lv_common_listview);
         waitFor("my invitations", () -> count(list) == 3);
-        assertEquals("唐宁\n" + day(0) + "\n事项洽谈\n阳光花园\n未到访", row(list, 0));
+        assertEquals("唐宁\n" + day(0) + "\n事项洽谈\n锦绣家园\n未到访", row(list, 0));
         assertEquals("何平\n" + day(-4) + "\n事项洽谈\n阳光花园\n已失效", row(list, 1));
         assertEquals("马超\n" + day(-5) + "\n事项洽谈\n阳光花园\n已到访", row(list, 2));
         list.performItemClick(null, 0, 0);

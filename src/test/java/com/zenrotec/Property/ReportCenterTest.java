@@ -1,6 +1,7 @@
 package com.zenrotec.Property;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 /** 报表中心: the reports the user may see; fees; repairs and complaints. */
 public class ReportCenterTest extends AppTestBase {
@@ -163,6 +166,11 @@ public class ReportCenterTest extends AppTestBase {
         waitFor("the staff's takings", () -> staff.getCount() == 2);
         assertRows("155.70 张伟\n155.70 合计\n", staff);
         assertTrue(text(detail.getWindow().getDecorView()).contains("155.70"));
+        // The day before took nothing: its total, and no rows of the day left.
+        click(detail, R.id.tv_lastday);
+        waitFor("the day before", () -> text(view(detail, R.id.tv_report_today_fee_total)).equals("0.00"));
+        assertFalse(staff.isShown());
+        assertTrue(view(detail, R.id.ll_no_data).isShown());
 
         // The month: the title's picker, 月报表.
         click(day, R.id.header_title);
@@ -182,17 +190,11 @@ public class ReportCenterTest extends AppTestBase {
         waitFor("the month's rooms", () -> text(view(month, R.id.tv11)).equals("本月交清户数占比图（总户数：1）"));
         assertEquals("欠费户数：1户  100.00%", text(view(month, R.id.tv44)));
         assertEquals("155.70", text(view(month, R.id.tv_report_today_fee_total)));
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) return t;
-            }
-        }
-        return null;
+        // The month before took nothing: its total, and none of this month's figures left.
+        click(month, R.id.tv_lastday);
+        waitFor("the month before", () -> text(view(month, R.id.tv_report_today_fee_total)).equals("0.00"));
+        assertFalse(view(month, R.id.tv11).isShown());
+        assertFalse(view(month, R.id.ll_report).isShown());
     }
 
     @Test
@@ -218,6 +220,11 @@ public class ReportCenterTest extends AppTestBase {
         String shown = text(one.getWindow().getDecorView());
         assertTrue(shown, shown.contains("BX20240428001") && shown.contains("阳台门关不严"));
         assertTrue(rows(timeline), rows(timeline).contains("节点：待处理"));
+
+        // Back on the report, March had none: its date and an empty pie.
+        click(report, R.id.tv_repair_report_last_day);
+        waitFor("March's repairs", () -> text(view(report, R.id.tv_repair_report_showTime)).equals("2024年03月")
+                && slices(pie).isEmpty() && rows(list).equals("阳光花园 0\n锦绣家园 0\n"));
     }
 
     @Test
@@ -235,6 +242,11 @@ public class ReportCenterTest extends AppTestBase {
         waitFor("the community's complaints of today", () -> todays.getAdapter() != null && todays.getCount() == 1);
         assertRows("[未处理] 周先生 夜间施工噪音扰民\n", todays);
         today.finish();
+        // Yesterday had none: its date and an empty pie.
+        click(report, R.id.tv_complaint_report_last_day);
+        String yesterday = LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("yyyy年MM月dd日"));
+        waitFor("yesterday's complaints", () -> text(view(report, R.id.tv_complaint_report_showTime)).equals(yesterday)
+                && slices(pie).isEmpty() && rows(list).equals("阳光花园 0\n锦绣家园 0\n"));
 
         pickMonth(report, 2024, 5);
         waitFor("May's complaints", () -> slices(pie).equals("待处理=1"));

@@ -257,6 +257,7 @@ public class SettingsTest extends AppTestBase {
         List<ShortcutInfo> shortcuts = settings.getSystemService(ShortcutManager.class).getDynamicShortcuts();
         assertEquals(1, shortcuts.size());
         assertEquals(EntranceGuardShortCut2.class.getName(), shortcuts.get(0).getIntent().getComponent().getClassName());
+        assertEquals("一键开门", shortcuts.get(0).getShortLabel().toString());
 
         SQLiteDatabase db = new ZenroTecDBhelp(settings).getReadableDatabase();
         waitFor("keys of 张伟's two communities (with the card door, EntranceGuard seed)", () -> count(db) == 4);

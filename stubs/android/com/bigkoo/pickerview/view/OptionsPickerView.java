@@ -1,8 +1,9 @@
 // Stand-in for Android-PickerView's com.bigkoo.pickerview.view.OptionsPickerView (not served by
 // Maven Central): a dialog holding the custom layout (if any) above a single-choice list of the
-// options (each shown by toString()). A tap on a row selects it; returnData() passes the selected
-// row's index to the listener as options1 (options2 and options3 are 0). Without a custom layout
-// the dialog has its own 确定 button that does the same and closes it.
+// options (each shown by toString()), read from the caller's list each time it opens. A tap on a
+// row selects it; returnData() passes the selected row's index to the listener as options1
+// (options2 and options3 are 0). Without a custom layout the dialog has its own 确定 button that
+// does the same and closes it.
 package com.bigkoo.pickerview.view;
 
 import android.app.AlertDialog;
@@ -32,6 +33,7 @@ public class OptionsPickerView<T> {
     private final ArrayAdapter<String> mAdapter;
     private AlertDialog mDialog;
     private int mSelected;
+    private List<T> mItems = new ArrayList<T>();
 
     public OptionsPickerView(Context context, OnOptionsSelectListener listener, int layoutRes,
                              CustomListener customListener, boolean outSideCancelable) {
@@ -59,15 +61,22 @@ public class OptionsPickerView<T> {
         mRoot.addView(mList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
-    /** Replaces the options; the first one becomes the selection. */
+    /** Keeps the caller's list, shown as it stands when the picker opens; the first one is selected. */
     public void setPicker(List<T> items) {
-        mAdapter.clear();
-        for (T item : items) mAdapter.add(String.valueOf(item));
+        mItems = items;
         mSelected = 0;
-        if (!items.isEmpty()) mList.setItemChecked(0, true);
+        showItems();
+    }
+
+    private void showItems() {
+        mAdapter.clear();
+        for (T item : mItems) mAdapter.add(String.valueOf(item));
+        if (mSelected >= mItems.size()) mSelected = 0;
+        if (!mItems.isEmpty()) mList.setItemChecked(mSelected, true);
     }
 
     public void show() {
+        showItems();
         if (mDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext).setView(mRoot);
             if (!mHasCustomLayout) {

@@ -601,6 +601,7 @@ public class FreeTrial extends DefaultBaseActivity implements PopupWindow.OnDism
                         mSpCityAdapter.notifyDataSetChanged();
                         if (!TextUtils.isEmpty(mSpCityDatas.get(0).Id)) {
                             mCityId = mSpCityDatas.get(0).Id;
+                            mSpCity.setSelection(0);
                         }
                     }
                     break;
