@@ -65,7 +65,6 @@ public class OptionsPickerView<T> {
     public void setPicker(List<T> items) {
         mItems = items;
         mSelected = 0;
-        showItems();
     }
 
     private void showItems() {
