@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import cn.finalteam.galleryfinal.GalleryFinal;
 
 /**
  * Runs the app as Android starts it (the manifest's Application, then Splash) against the server
@@ -100,6 +101,7 @@ public abstract class AppTestBase {
                 {Home.class, "mHome", null},
                 {BaseServices.class, "isStop", false},
                 {CaptureActivity.class, "flag", false},
+                {GalleryFinal.class, "sCoreConfig", null},
         };
         for (Object[] field : fields) {
             ReflectionHelpers.setStaticField((Class<?>) field[0], (String) field[1], field[2]);

@@ -367,7 +367,7 @@ public class EntranceGuardTest extends AppTestBase {
         Dialog types = ShadowDialog.getLatestDialog();
         ((ListView) ReflectionHelpers.getField(ReflectionHelpers.getField(setup, "mPvOptions1"), "mList")).performItemClick(null, 1, 1);
         types.findViewById(R.id.tv_confirm).performClick();
-        assertEquals("单元门", text(view(setup, R.id.tv_entrance_guard_type)));
+        assertEquals("门禁类型：\n单元门", text(view(setup, R.id.rl_door_type)));
         click(setup, R.id.btn_submit);
         waitFor("the new password", () -> lock.commands.size() == 3);
         waitFor("the registration", () -> backend.entranceGuard.registrations().size() == 1);

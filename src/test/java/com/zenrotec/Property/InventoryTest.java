@@ -1,6 +1,7 @@
 package com.zenrotec.Property;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +145,7 @@ public class InventoryTest extends AppTestBase {
         int i = 0;
         while (!String.valueOf(options.getAdapter().getItem(i)).equals(option)) i++;
         options.performItemClick(null, i, i);
+        assertEquals("确定", text(dialog.findViewById(R.id.tv_confirm)));
         dialog.findViewById(R.id.tv_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -184,7 +186,9 @@ public class InventoryTest extends AppTestBase {
         // For an owner (业主): the room is required, picked building, unit, room.
         click(form, R.id.tv_useunit);
         waitFor("the use units", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(view(form, R.id.rl_select_house).isShown());
         pick("业主");
+        assertTrue(view(form, R.id.tv_select_house).isShown());
         click(form, R.id.tv_commit);
         assertEquals("请选择房号", toast());
         click(form, R.id.tv_select_house);

@@ -122,6 +122,8 @@ public class OrdersTest extends AppTestBase {
         Activity detail = detail(status, R.id.rl_order_pending, 0, "厨房水管漏水");
         assertTrue(screen(detail), screen(detail).contains("待接受") && screen(detail).contains("1栋1单元101室"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_1).getVisibility());
+        // The operator's phone stands in brackets beside the name.
+        assertTrue(screen(detail), screen(detail).matches("(?s).*操作人：\\S+\n（\n1\\d{10}\n）\n.*"));
         click(detail, R.id.tv_status3);
         confirmDialog();
         status = next("OrderStatus after accepting");

@@ -117,6 +117,7 @@ public class ReportCenterTest extends AppTestBase {
         }
         click(report, R.id.header_edit);
         PopupWindow popup = ReflectionHelpers.getField(report, "mPopupWindow");
+        assertEquals("按天\n按月\n取消", text(popup.getContentView()));
         popup.getContentView().findViewById(R.id.ll_polling_report_month).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -166,6 +167,11 @@ public class ReportCenterTest extends AppTestBase {
         waitFor("the staff's takings", () -> staff.getCount() == 2);
         assertRows("155.70 张伟\n155.70 合计\n", staff);
         assertTrue(text(detail.getWindow().getDecorView()).contains("155.70"));
+        // The pay types show on the 合计 row alone, also where a staff row takes over its view.
+        ListView types = view(detail, R.id.lv_listview2);
+        View total = types.getAdapter().getView(1, null, types);
+        assertTrue(text(total), text(total).startsWith("线上付\n155.70\n实收合计\n155.70"));
+        assertEquals("", text(types.getAdapter().getView(0, total, types)));
         // The day before took nothing: its total, and no rows of the day left.
         click(detail, R.id.tv_lastday);
         waitFor("the day before", () -> text(view(detail, R.id.tv_report_today_fee_total)).equals("0.00"));
@@ -189,6 +195,9 @@ public class ReportCenterTest extends AppTestBase {
         // This month's bills: 阳光花园's one billed room still owes its month, and the total stays.
         waitFor("the month's rooms", () -> text(view(month, R.id.tv11)).equals("本月交清户数占比图（总户数：1）"));
         assertEquals("欠费户数：1户  100.00%", text(view(month, R.id.tv44)));
+        // The pie shows, and its label stands above it.
+        assertTrue(view(month, R.id.view).getHeight() > 0);
+        assertTrue(view(month, R.id.tv1).getBottom() <= view(month, R.id.tv11).getTop());
         assertEquals("155.70", text(view(month, R.id.tv_report_today_fee_total)));
         // The month before took nothing: its total, and none of this month's figures left.
         click(month, R.id.tv_lastday);

@@ -269,6 +269,7 @@ public class FreeTrial extends DefaultBaseActivity implements PopupWindow.OnDism
                 break;
             case R.id.ibtn_free_trial_add_picture:
                 if (isHasPermission(this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) { //有权限可以使用
+                    initGalleryFinal();
                     showPopupWindow(v);
                 } else {
                     requestPermission();
@@ -287,35 +288,7 @@ public class FreeTrial extends DefaultBaseActivity implements PopupWindow.OnDism
                         .request(new OnPermission() {
                             @Override
                             public void hasPermission(List<String> granted, boolean isAll) {
-                                // 设置主题
-                                ThemeConfig themeConfig = new ThemeConfig.Builder()
-                                        .build();
-                                // 配置功能
-                                FunctionConfig functionConfig = new FunctionConfig.Builder()
-                                        .setEnableCamera(true)
-                                        .setEnableEdit(false)
-                                        .setEnableCrop(false)
-                                        .setEnableRotate(false)
-                                        .setCropSquare(false)
-                                        .setEnablePreview(true)
-                                        .build();
-                                //配置imageloader
-                                CoreConfig coreConfig = null;
-                                // On API 23 and above, camera photos are saved in the app's own
-                                // external pictures folder.
-                                if (Build.VERSION.SDK_INT >= 23) {
-                                    coreConfig = new CoreConfig.Builder(GSApplication.getInstance(), new GSImageLoader(), themeConfig)
-                                            .setFunctionConfig(functionConfig)
-                                            .setTakePhotoFolder(getExternalFilesDir(Environment.DIRECTORY_PICTURES))
-                                            .build();
-                                } else {
-                                    coreConfig = new CoreConfig.Builder(GSApplication.getInstance(), new GSImageLoader(), themeConfig)
-                                            .setFunctionConfig(functionConfig)
-                                            .build();
-                                }
-                                // GalleryFinal is set up here, once permission is granted, and
-                                // then the picker is shown.
-                                GalleryFinal.init(coreConfig);
+                                initGalleryFinal();
                                 showPopupWindow(mIBtnAddPic);
                             }
 
@@ -334,6 +307,37 @@ public class FreeTrial extends DefaultBaseActivity implements PopupWindow.OnDism
             }
         });
         aletDialog.show();
+    }
+
+    /** Sets up GalleryFinal for the licence picture picker, before the picker is shown. */
+    private void initGalleryFinal() {
+        // 设置主题
+        ThemeConfig themeConfig = new ThemeConfig.Builder()
+                .build();
+        // 配置功能
+        FunctionConfig functionConfig = new FunctionConfig.Builder()
+                .setEnableCamera(true)
+                .setEnableEdit(false)
+                .setEnableCrop(false)
+                .setEnableRotate(false)
+                .setCropSquare(false)
+                .setEnablePreview(true)
+                .build();
+        //配置imageloader
+        CoreConfig coreConfig = null;
+        // On API 23 and above, camera photos are saved in the app's own
+        // external pictures folder.
+        if (Build.VERSION.SDK_INT >= 23) {
+            coreConfig = new CoreConfig.Builder(GSApplication.getInstance(), new GSImageLoader(), themeConfig)
+                    .setFunctionConfig(functionConfig)
+                    .setTakePhotoFolder(getExternalFilesDir(Environment.DIRECTORY_PICTURES))
+                    .build();
+        } else {
+            coreConfig = new CoreConfig.Builder(GSApplication.getInstance(), new GSImageLoader(), themeConfig)
+                    .setFunctionConfig(functionConfig)
+                    .build();
+        }
+        GalleryFinal.init(coreConfig);
     }
 
     private void showPopupWindow(View parent) {
