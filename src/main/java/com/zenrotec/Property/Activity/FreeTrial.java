@@ -159,8 +159,8 @@ public class FreeTrial extends DefaultBaseActivity implements PopupWindow.OnDism
         mIBtnAddPic.setOnClickListener(this);
         mBtnIdentifyingCode.setOnClickListener(this);
 
-        // These options are used by the camera and gallery picks in setOnClick: no edit, crop or
-        // rotate, preview on.
+        // These options are used by GalleryFinal's setup and by the camera and gallery picks in
+        // setOnClick: no edit, crop or rotate, preview on.
         mConfig = new FunctionConfig.Builder()
                 .setEnableCamera(true)
                 .setEnableEdit(false)
@@ -314,27 +314,18 @@ public class FreeTrial extends DefaultBaseActivity implements PopupWindow.OnDism
         // 设置主题
         ThemeConfig themeConfig = new ThemeConfig.Builder()
                 .build();
-        // 配置功能
-        FunctionConfig functionConfig = new FunctionConfig.Builder()
-                .setEnableCamera(true)
-                .setEnableEdit(false)
-                .setEnableCrop(false)
-                .setEnableRotate(false)
-                .setCropSquare(false)
-                .setEnablePreview(true)
-                .build();
         //配置imageloader
         CoreConfig coreConfig = null;
         // On API 23 and above, camera photos are saved in the app's own
         // external pictures folder.
         if (Build.VERSION.SDK_INT >= 23) {
             coreConfig = new CoreConfig.Builder(GSApplication.getInstance(), new GSImageLoader(), themeConfig)
-                    .setFunctionConfig(functionConfig)
+                    .setFunctionConfig(mConfig)
                     .setTakePhotoFolder(getExternalFilesDir(Environment.DIRECTORY_PICTURES))
                     .build();
         } else {
             coreConfig = new CoreConfig.Builder(GSApplication.getInstance(), new GSImageLoader(), themeConfig)
-                    .setFunctionConfig(functionConfig)
+                    .setFunctionConfig(mConfig)
                     .build();
         }
         GalleryFinal.init(coreConfig);
