@@ -293,7 +293,7 @@ final class ReportApi {
         return ok(listOrNull(rows));
     }
 
-    /** Pie/Chart ByPID or ByCID: the count in each status. Obj: PollingReportPieChartDetails[] {Name, Count}, empty when none. */
+    /** Pie/Chart ByPID or ByCID: the count in each status. Obj: PollingReportPieChartDetails[] {Name, Count}, zeros included. */
     private Backend.Reply pie(Backend.Req req, String kind, boolean company) throws Backend.Refused {
         Model.User u = req.user();
         if (company && !u.Pid.equals(req.tail)) return fail("没有权限");
@@ -307,7 +307,6 @@ final class ReportApi {
         for (ServicesApi.Request r : rows) n[Integer.parseInt(r.Status)]++;
         List<Map<String, Object>> out = new ArrayList<>();
         for (int i = 1; i < n.length; i++) {
-            if (n[i] == 0) continue;
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("Name", STATUS_NAMES[i]);
             m.put("Count", n[i]);

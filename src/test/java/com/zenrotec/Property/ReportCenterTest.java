@@ -165,7 +165,7 @@ public class ReportCenterTest extends AppTestBase {
         Activity detail = next("ReportDayDetails");
         ListView staff = view(detail, R.id.lv_listview1);
         waitFor("the staff's takings", () -> staff.getCount() == 2);
-        assertRows("155.70 张伟\n155.70 合计\n", staff);
+        assertRows("张伟 155.70\n合计 155.70\n", staff);
         assertTrue(text(detail.getWindow().getDecorView()).contains("155.70"));
         // The pay types show on the 合计 row alone, also where a staff row takes over its view.
         ListView types = view(detail, R.id.lv_listview2);
@@ -230,10 +230,10 @@ public class ReportCenterTest extends AppTestBase {
         assertTrue(shown, shown.contains("BX20240428001") && shown.contains("阳台门关不严"));
         assertTrue(rows(timeline), rows(timeline).contains("节点：待处理"));
 
-        // Back on the report, March had none: its date and an empty pie.
+        // Back on the report, March had none: its date, an empty pie that says so.
         click(report, R.id.tv_repair_report_last_day);
         waitFor("March's repairs", () -> text(view(report, R.id.tv_repair_report_showTime)).equals("2024年03月")
-                && slices(pie).isEmpty() && rows(list).equals("阳光花园 0\n锦绣家园 0\n"));
+                && slices(pie).isEmpty() && pie.getCenterText().equals("暂无相关数据") && rows(list).equals("阳光花园 0\n锦绣家园 0\n"));
     }
 
     @Test
@@ -251,11 +251,15 @@ public class ReportCenterTest extends AppTestBase {
         waitFor("the community's complaints of today", () -> todays.getAdapter() != null && todays.getCount() == 1);
         assertRows("[未处理] 周先生 夜间施工噪音扰民\n", todays);
         today.finish();
-        // Yesterday had none: its date and an empty pie.
+        assertEquals("1\n投诉总数", pie.getCenterText().toString());
+        // Yesterday had none: its date, an empty pie that says so; today's figures return after it.
         click(report, R.id.tv_complaint_report_last_day);
         String yesterday = LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("yyyy年MM月dd日"));
         waitFor("yesterday's complaints", () -> text(view(report, R.id.tv_complaint_report_showTime)).equals(yesterday)
-                && slices(pie).isEmpty() && rows(list).equals("阳光花园 0\n锦绣家园 0\n"));
+                && slices(pie).isEmpty() && pie.getCenterText().equals("暂无相关数据") && rows(list).equals("阳光花园 0\n锦绣家园 0\n"));
+        click(report, R.id.tv_complaint_report_next_day);
+        waitFor("today's complaints again", () -> slices(pie).equals("待处理=1") && pie.getCenterText().equals("1\n投诉总数")
+                && rows(list).equals("阳光花园 1\n锦绣家园 0\n"));
 
         pickMonth(report, 2024, 5);
         waitFor("May's complaints", () -> slices(pie).equals("待处理=1"));
