@@ -114,10 +114,14 @@ public class CleanerExceptionListDetailsActivity extends DefaultBaseActivity {
                         mTvContent.setText(cs.Content);
                         mTvInspector.setText(cs.StaffName);
                         mTvInspectTime.setText(cs.CheckInfoDate);
-                        // Requires Sign to hold at least two entries: the first is the sign-in
-                        // record and the second is the completion record.
-                        mTvSignInTime.setText(cs.Sign.get(0).Created);
-                        mTvCompleteTime.setText(cs.Sign.get(1).Created);
+                        // When present, the first Sign entry is the sign-in record and the
+                        // second is the completion record.
+                        if(cs.Sign.size()>0){
+                            mTvSignInTime.setText(cs.Sign.get(0).Created);
+                        }
+                        if(cs.Sign.size()>1){
+                            mTvCompleteTime.setText(cs.Sign.get(1).Created);
+                        }
                         mTvPlace.setText(cs.Place);
                         mTvOperateInstruction.setText(cs.Memo);
                         mTvStandard.setText(cs.Standard);
