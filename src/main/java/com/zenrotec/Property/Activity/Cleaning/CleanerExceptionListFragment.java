@@ -48,6 +48,19 @@ import java.util.List;
       return  view;
     }
 
+   @Override
+   public void onDestroyView() {
+       super.onDestroyView();
+       if (mReceiver != null) {
+           try {
+               getActivity().unregisterReceiver(mReceiver);
+           } catch (Exception e) {
+               e.printStackTrace();
+           }
+           mReceiver = null;
+       }
+   }
+
      private   void initView(View view){
          // If registration fails, this is only logged. The list still loads, but it will not
          // refresh after an exception is handled.
