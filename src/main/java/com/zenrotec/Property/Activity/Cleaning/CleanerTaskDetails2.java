@@ -72,6 +72,7 @@ public class CleanerTaskDetails2 extends DefaultBaseActivity implements AMapLoca
                     // The value 2 equals the two requests sent by uploadSignInOutInfo. Adding or
                     // removing a request there means changing this count too.
                     if (mIndex == 2) {
+                        closeLoading();
                         showTip(String.valueOf(msg.obj));
                         isChangeStatus = true;
                         mReScan.setVisibility(View.GONE);
@@ -108,6 +109,7 @@ public class CleanerTaskDetails2 extends DefaultBaseActivity implements AMapLoca
                 case 2000:
                     mIndex++;
                     if (mIndex == 2) {
+                        closeLoading();
                         showTip(String.valueOf(msg.obj));
                         isChangeStatus = true;
                         mReScan.setVisibility(View.GONE);
