@@ -121,6 +121,18 @@ public class CleanerTaskDetailsActivity extends DefaultBaseActivity implements A
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mlocationClient.stopLocation();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mlocationClient.startLocation();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
 		mlocationClient.onDestroy();
 	}
 
