@@ -111,6 +111,8 @@ public class FragmentCleanerException extends BaseFragment {
                         mDatas.clear();
                         mDatas.addAll((List<CleanerExceptionList>) msg.obj);
                         mAdapter.notifyDataSetChanged();
+                        mLvExceptionList.setVisibility(View.VISIBLE);
+                        mTvNoExceptionTask.setVisibility(View.GONE);
                     } else {
                         // Only a null result shows the no-data text. An empty list keeps the list
                         // visible with no rows.
