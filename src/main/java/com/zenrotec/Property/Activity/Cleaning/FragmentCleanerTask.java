@@ -218,6 +218,9 @@ public class FragmentCleanerTask extends BaseFragment implements AMapLocationLis
                         mDatas.clear();
                         mDatas.addAll((List<CleanerTaskList>) msg.obj);
                         mAdapter.notifyDataSetChanged();
+                        mLvCleanerTaskList.setVisibility(View.VISIBLE);
+                        mTvNoTask.setVisibility(View.GONE);
+                        mTvNoNet.setVisibility(View.GONE);
                     } else {
                         mLvCleanerTaskList.setVisibility(View.GONE);
                         mTvNoTask.setVisibility(View.VISIBLE);
@@ -248,12 +251,13 @@ public class FragmentCleanerTask extends BaseFragment implements AMapLocationLis
             // Without a fix, the community's stored "lng,lat" string is used; for example,
             // "120.1,30.2" gives longitude "120.1" and latitude "30.2". A string without a comma
             // throws at index 1.
-            if (TextUtils.isEmpty(mLongitude) || TextUtils.isEmpty(mLatitude)){
-                mLongitude = UserInformation.getLngLat(mCid).split(",")[0];
-                mLatitude = UserInformation.getLngLat(mCid).split(",")[1];
+            String longitude = mLongitude, latitude = mLatitude;
+            if (TextUtils.isEmpty(longitude) || TextUtils.isEmpty(latitude)){
+                longitude = UserInformation.getLngLat(mCid).split(",")[0];
+                latitude = UserInformation.getLngLat(mCid).split(",")[1];
             }
             // The service takes latitude before longitude.
-            mServices.setTaskSign(mTel, mToken, mTaskId, mSignId, scanResult,mSid,signTime,mLatitude,mLongitude, HandlerSignIn);
+            mServices.setTaskSign(mTel, mToken, mTaskId, mSignId, scanResult,mSid,signTime,latitude,longitude, HandlerSignIn);
         }
     }
 
