@@ -137,6 +137,8 @@ public class FragmentCleanerTask2 extends BaseFragment implements AMapLocationLi
                         mDatas.clear();
                         mDatas.addAll((Collection<? extends CleanerTaskList>) msg.obj);
                         mAdapter.notifyDataSetChanged();
+                        mLvCleanerTaskList.setVisibility(View.VISIBLE);
+                        mTvNoTask.setVisibility(View.GONE);
                     } else {
                         mLvCleanerTaskList.setVisibility(View.GONE);
                         mTvNoTask.setVisibility(View.VISIBLE);
@@ -259,7 +261,7 @@ public class FragmentCleanerTask2 extends BaseFragment implements AMapLocationLi
                         // The button's label doubles as its state. Only the status-2 label
                         // uploads; any other label opens the scanner. These strings must stay in
                         // step with judgeIsCachedSignInfo, checkIsSignIn and onItemClick.
-                        if (mTvSign.getText().toString().equals("上传签到/签退数据")) {
+                        if (((TextView) view).getText().toString().equals("上传签到/签退数据")) {
                             mTaskId = cleanerTaskList.Id;
                             queryTimeFromCache();
                             uploadSignInOutInfo(cleanerTaskList.SignID);
@@ -326,7 +328,7 @@ public class FragmentCleanerTask2 extends BaseFragment implements AMapLocationLi
             signTime = mFormat.format(date);
             // mCurQrcode was set from the row's QrcodeId when the button was tapped. A different
             // scan result is rejected and nothing is written to the cache.
-            if (mCurQrcode.equals(curQrcode)) {
+            if (mCurQrcode != null && mCurQrcode.equals(curQrcode)) {
                 checkIsSignIn();
             } else {
                 showToast("请扫描正确的二维码");
