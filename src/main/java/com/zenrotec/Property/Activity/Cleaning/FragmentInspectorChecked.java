@@ -96,8 +96,10 @@ public class FragmentInspectorChecked extends BaseFragment {
             // The action string must match the one FragmentInspectorChecking broadcasts after each
             // pending-list load. That broadcast is what refreshes this list after the first load.
             filter.addAction("com.zenrotec.my.test.broadcast111");
-            mReceiver = new MyCustomBroadCaseReceiver();
-            Objects.requireNonNull(getActivity()).registerReceiver(mReceiver, filter);
+            if (mReceiver == null) {
+                mReceiver = new MyCustomBroadCaseReceiver();
+                Objects.requireNonNull(getActivity()).registerReceiver(mReceiver, filter);
+            }
         } catch (Exception e) {
             // A failed registration is only printed, and then the list loads just once, in
             // onActivityCreated.
