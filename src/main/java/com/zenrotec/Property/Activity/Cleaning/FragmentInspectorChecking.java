@@ -34,7 +34,6 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -206,6 +205,8 @@ public class FragmentInspectorChecking extends BaseFragment implements AMapLocat
                         // The adapter was built over mDatas, so the list is refilled in place
                         // rather than replaced.
                         mAdapter.notifyDataSetChanged();
+                        mLvChecking.setVisibility(View.VISIBLE);
+                        mTvNoCheckingTask.setVisibility(View.GONE);
                     } else {
                         mLvChecking.setVisibility(View.GONE);
                         mTvNoCheckingTask.setVisibility(View.VISIBLE);
@@ -216,7 +217,10 @@ public class FragmentInspectorChecking extends BaseFragment implements AMapLocat
                     // The broadcast is sent for every successful response, even an empty one, so
                     // the checked tab reloads in step with this list.
                     intent.setAction("com.zenrotec.my.test.broadcast111");
-                    Objects.requireNonNull(getActivity()).sendBroadcast(intent);
+                    Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.sendBroadcast(intent);
+                    }
                     break;
                 case 2001:
                     showToast("暂未获取待巡视数据");
@@ -309,14 +313,16 @@ public class FragmentInspectorChecking extends BaseFragment implements AMapLocat
                 String d = mFormat.format(date);
                 showLoading();
 //                若定位失败 拿取小区经纬度进行定位。
-                if (TextUtils.isEmpty(mLongitude) || TextUtils.isEmpty(mLatitude)) {
+                String longitude = mLongitude;
+                String latitude = mLatitude;
+                if (TextUtils.isEmpty(longitude) || TextUtils.isEmpty(latitude)) {
                     // The stored value is "longitude,latitude", so "120.1,30.2" gives longitude
                     // 120.1 and latitude 30.2.
-                    mLongitude = UserInformation.getLngLat(mCid).split(",")[0];
-                    mLatitude = UserInformation.getLngLat(mCid).split(",")[1];
+                    longitude = UserInformation.getLngLat(mCid).split(",")[0];
+                    latitude = UserInformation.getLngLat(mCid).split(",")[1];
                 }
                 mServices.setTaskChecked(mTel, mToken, mTaskID, mSignID, result, mSid, d,
-                        mLatitude, mLongitude,
+                        latitude, longitude,
                         HandlerInspectorScan);
             } else {
                 showToast("请连接网络");
