@@ -38,7 +38,6 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -128,8 +127,8 @@ public class FragmentInspectorChecking2 extends BaseFragment implements AMapLoca
      * 上传签到数据
      */
     private void uploadSignInfo(String signTime,String signQrcode) {
-        // The task id, sign id and coordinates come from the last scan result and location fix.
-        // Only the time and QR code come from the arguments.
+        // The task id and sign id are set by the caller for the row being uploaded, and the
+        // coordinates come from the last location fix. The time and QR code come from the arguments.
         showLoading();
         mServices.setTaskChecked(mTel, mToken, mTaskId, mSignId, signQrcode, mSid, signTime, mLatitude, mLongitude ,HandlerInspectorScan);
     }
@@ -149,6 +148,8 @@ public class FragmentInspectorChecking2 extends BaseFragment implements AMapLoca
                         mDatas.clear();
                         mDatas.addAll((Collection<? extends InspectorCheckingTaskList>) msg.obj);
                         mAdapter.notifyDataSetChanged();
+                        mLvChecking.setVisibility(View.VISIBLE);
+                        mTvNoCheckingTask.setVisibility(View.GONE);
                     } else {
                         mLvChecking.setVisibility(View.GONE);
                         mTvNoCheckingTask.setVisibility(View.VISIBLE);
@@ -157,9 +158,11 @@ public class FragmentInspectorChecking2 extends BaseFragment implements AMapLoca
                     // back.
                     Intent intent=new Intent();
                     intent.setAction("com.zenrotec.my.test.broadcast111");
-                    // This throws NullPointerException if the reply arrives after the fragment has
-                    // left its activity.
-                    Objects.requireNonNull(getActivity()).sendBroadcast(intent);
+                    // The broadcast is skipped if the reply arrives after the fragment has left its
+                    // activity.
+                    Activity activity = getActivity();
+                    if (activity != null)
+                        activity.sendBroadcast(intent);
                     break;
                 case 2001:
                     break;
@@ -180,8 +183,8 @@ public class FragmentInspectorChecking2 extends BaseFragment implements AMapLoca
                     showToast("签到成功");
                     String[] args={mTel,mTaskId};
                     // The local sign-in row is removed so this task goes back to the scan state
-                    // once the list reloads. It matches on mTel and mTaskId, the values kept from
-                    // the last scan.
+                    // once the list reloads. It matches on mTel and mTaskId, the values set for
+                    // the uploaded task.
                     mDatabase.delete("InspectSignIn","Tel=? and TaskID=?",args);
                     obtainData();
                     break;
@@ -226,7 +229,9 @@ public class FragmentInspectorChecking2 extends BaseFragment implements AMapLoca
                     public void onClick(View v) {
                         // The action is chosen by the button label, so these label strings must
                         // match the ones set in convert and insertSignInfo exactly.
-                        if (mTvSign.getText().toString().equals("上传签到数据")) {
+                        if (((TextView) v).getText().toString().equals("上传签到数据")) {
+                            mTaskId = ict.Id;
+                            mSignId = ict.SignID;
                             String time = queryTime(ict.Id);
                             // With no stored time, the upload is stamped with the current time.
                             if(TextUtils.isEmpty(time))
@@ -316,7 +321,7 @@ public class FragmentInspectorChecking2 extends BaseFragment implements AMapLoca
             mSignTime = mFormat.format(new Date());
                 // Only a scan matching the row's QR code records a sign-in. Its time is stamped at
                 // scan time, not at upload.
-                if(mCurQrcode.equals(macId)) {
+                if(mCurQrcode != null && mCurQrcode.equals(macId)) {
                     insertSignInfo();
 
                 }else {
