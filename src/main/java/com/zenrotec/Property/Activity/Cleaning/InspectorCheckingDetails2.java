@@ -331,7 +331,7 @@ public class InspectorCheckingDetails2 extends DefaultBaseActivity implements AM
         // The coordinates are whatever the last successful fix left. They are still null if no
         // location has arrived yet, and are then stored as NULL.
         mDatabase.insert("InspectSignIn", null, cv);
-        mTvScan.setText("扫码签退");
+        mTvScan.setText("上传签到时间");
         mTvScan.setBackgroundResource(R.drawable.border10);
     }
 
