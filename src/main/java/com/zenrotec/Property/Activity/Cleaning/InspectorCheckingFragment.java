@@ -83,6 +83,9 @@ public class InspectorCheckingFragment extends BaseFragment implements AMapLocat
         mTvNoNet = (TextView) view.findViewById(R.id.tv_fragment_inspector_checking_task_show2);
 
         //初始化定位
+        if (mlocationClient != null) {
+            mlocationClient.onDestroy();
+        }
         mlocationClient = new AMapLocationClient(getActivity());
         //初始化定位参数
         mLocationOption = new AMapLocationClientOption();
@@ -174,7 +177,9 @@ public class InspectorCheckingFragment extends BaseFragment implements AMapLocat
                     // returned.
                     Intent intent = new Intent();
                     intent.setAction("com.zenrotec.my.test.broadcast111");
-                    getActivity().sendBroadcast(intent);
+                    if (getActivity() != null) {
+                        getActivity().sendBroadcast(intent);
+                    }
                     break;
 
                 case 2001:
