@@ -246,12 +246,16 @@ public class InspectorCommitException extends DefaultBaseActivity implements Pop
                             String filePath = mImagePathList.get(mExceptionImageIndex);
                             mServices.UploadFile(mTel, mToken, filePath, file1, handler_UploadFile);
                         }
+                    } else {
+                        closeLoading();
                     }
                     break;
                 case 2001:
+                    closeLoading();
                     showTip(getString(R.string.network_error));
                     break;
                 case 1001:
+                    closeLoading();
                     showTip(getString(R.string.network_error));
                     break;
             }
@@ -357,8 +361,9 @@ public class InspectorCommitException extends DefaultBaseActivity implements Pop
     private void showImage(String filePath) {
         File file = new File(filePath);
         Bitmap bm = CompressHelper.getDefault(this).compressToBitmap(file);
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             // This overwrites the photo file with a JPEG at quality 20. The same path is then
             // shown and uploaded.
             bm.compress(Bitmap.CompressFormat.JPEG, 20, fos);
@@ -366,6 +371,7 @@ public class InspectorCommitException extends DefaultBaseActivity implements Pop
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (fos != null) return;
         }
 
         // The view is added before the path, but both are in place before any long-press can run.
