@@ -146,6 +146,7 @@ public class InspectorCommitExceptionActivity extends DefaultBaseActivity {
                 // last upload comes back. Without photos, the exception is submitted at once with
                 // an empty id string.
                 if (mImagePathList.size() > 0) {//说明添加了图片
+                    mImageIds = null;
                     for (String img : mImagePathList) {
                         if (!TextUtils.isEmpty(img)) {
                             mService.UploadFile(UserInformation.getUserInfo().Tel, gsApplication.getLabel(), img, null, handler_UploadFile);
@@ -240,6 +241,7 @@ public class InspectorCommitExceptionActivity extends DefaultBaseActivity {
 
     public void creationImg(final String imagePath) {//创建图片,加入到VIew中
         ImageView imageView = new ImageView(InspectorCommitExceptionActivity.this);//添加view
+        imageView.setTag(imagePath);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Inserting at getChildCount() - 1 keeps the add button as the last child, so photos
         // always appear before it.
@@ -279,7 +281,7 @@ public class InspectorCommitExceptionActivity extends DefaultBaseActivity {
                         // The index is looked up at press time because earlier deletions shift the
                         // positions of the remaining views.
                         int index = mLlInternalPictureList.indexOfChild(vv);
-                        mImagePathList.remove(imagePath);
+                        mImagePathList.remove((String) vv.getTag());
 
                         mLlInternalPictureList.removeViewAt(index);
                         showTip("已删除", 0);
@@ -302,13 +304,15 @@ public class InspectorCommitExceptionActivity extends DefaultBaseActivity {
         // The picked file is overwritten in place, first through CompressHelper and then as a JPEG
         // at quality 50.
         Bitmap bitmap = CompressHelper.getDefault(this).compressToBitmap(file);//压缩
+        FileOutputStream fileOutStream = null;
         try {
-            FileOutputStream fileOutStream = new FileOutputStream(file);
+            fileOutStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fileOutStream);//压缩质量
             fileOutStream.flush();
             fileOutStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (fileOutStream != null) return;
         }
         //打印压缩后图片的大小
         File ff = new File(path);
