@@ -56,9 +56,12 @@ public class InspectorExceptionListFragment extends BaseFragment {
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.zenrotec.my.test.broadcast222");
+            if (mReceiver != null) {
+                getActivity().unregisterReceiver(mReceiver);
+            }
             mReceiver = new MyCustomBroadCaseReceiver();
-            // The receiver is registered on the activity and removed in onDestroy. This action
-            // must match the check in onReceive.
+            // The receiver is registered on the activity; an earlier one is removed here, the last
+            // in onDestroy. This action must match the check in onReceive.
             getActivity().registerReceiver(mReceiver, filter);
         } catch (Exception e) {
             e.printStackTrace();}
