@@ -205,7 +205,14 @@ public class MeterQuery extends DefaultBaseActivity {
                     if (TextUtils.isEmpty(getIntent().getStringExtra("CommunityID"))) {
                         mServices.getCommonMeterType(mTel, mToken, mCommunityDatas.get(0).Id, handlerCommonConsumeType);
                     } else {
-                        mServices.getCommonMeterType(mTel, mToken, getIntent().getStringExtra("CommunityID"), handlerCommonConsumeType);
+                        String communityId = getIntent().getStringExtra("CommunityID");
+                        for (int i = 0; i < mCommunityDatas.size(); i++) {
+                            if (communityId.equals(mCommunityDatas.get(i).Id)) {
+                                mSpSelectCommunity.setSelection(i);
+                                break;
+                            }
+                        }
+                        mServices.getCommonMeterType(mTel, mToken, communityId, handlerCommonConsumeType);
                     }
                 }
             }
