@@ -126,7 +126,7 @@ public class Contacts extends DefaultBaseActivity {
                 // An empty group consumes the click (true), so it never expands. Otherwise false
                 // lets the list expand or collapse, and the refresh rebinds group rows so the
                 // arrow is redrawn from isGroupExpanded.
-                if ((mDatas.get(groupPosition)).Contacts.size() <= 0) {
+                if ((mDatas.get(groupPosition)).Contacts == null || (mDatas.get(groupPosition)).Contacts.size() <= 0) {
                     return true;
                 } else {
                     mAdapter.notifyDataSetChanged();
