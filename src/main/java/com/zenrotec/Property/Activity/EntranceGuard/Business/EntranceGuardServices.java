@@ -62,7 +62,7 @@ public class EntranceGuardServices {
     }
     public void Get(String communityId,Handler handler)
     {
-        String url=" API/EntranceGuard/GetDevice?communityId=%s";
+        String url="API/EntranceGuard/GetDevice?communityId=%s";
         // String.format inserts the id without URL encoding. A null id becomes the text "null".
         url=String.format(url,communityId);
         handleKeychain=AsyncHttpClient.get(mContext,url,new JsonResponseHandler<RFCardDevice>(RFCardDevice.class,handler,false));
