@@ -185,6 +185,7 @@ public class DevicesList extends DefaultBaseActivity {
      */
     private void initAdapter() {
         boolean getTrans = false;
+        mTransDeviceIDList.clear();
         for (int i = 0; i < mKeyChanDatas.size(); i++) {
             if (mScanedDeviceID.contains(mKeyChanDatas.get(i).EntranceGuardId)) {
                 mTransDeviceIDList.add(mKeyChanDatas.get(i).EntranceGuardId);
@@ -248,6 +249,7 @@ public class DevicesList extends DefaultBaseActivity {
                 } else {
                     // Each tap gets a new Timer and a count reset to zero, so the timeout
                     // restarts.
+                    if (mTimer != null) mTimer.cancel();
                     mTimerCount = 0;
                     mTimer = new Timer();
                     mTask = new MyTimerTask();
@@ -276,7 +278,7 @@ public class DevicesList extends DefaultBaseActivity {
                             // before it.
                             String mOpenSendStr = Util.bytesToHexString(Util.EnCode("00" + mCurPsw + "0021", Util.hexStringToBytes("89")[0]));
                             int firstJY = Util.GetJiaoYanCode("06" + mOpenSendStr + "89");
-                            JYM = Integer.toHexString(firstJY).toLowerCase();
+                            JYM = String.format("%02x", firstJY);
                             //开门第一条指令
                             final String mFirstSendCmd = "06" + mOpenSendStr + "89" + JYM;
                             mClient.connect(mCurMac, mOptions, (code, profile) -> {
@@ -357,6 +359,7 @@ public class DevicesList extends DefaultBaseActivity {
                         }
                     });
                 } else {
+                    if (mTimer != null) mTimer.cancel();
                     mTimerCount = 0;
                     mTimer = new Timer();
                     mTask = new MyTimerTask();
@@ -373,7 +376,7 @@ public class DevicesList extends DefaultBaseActivity {
                             showLoadingCannotCancel();
                             String mOpenSendStr = Util.bytesToHexString(Util.EnCode("00" + mCurPsw + "0021", Util.hexStringToBytes("89")[0]));
                             int firstJY = Util.GetJiaoYanCode("06" + mOpenSendStr + "89");
-                            JYM = Integer.toHexString(firstJY).toLowerCase();
+                            JYM = String.format("%02x", firstJY);
                             //开门第一条指令
                             final String mFirstSendCmd = "06" + mOpenSendStr + "89" + JYM;
                             mClient.connect(mCurMac, mOptions, (code, profile) -> {
@@ -470,7 +473,7 @@ public class DevicesList extends DefaultBaseActivity {
                     Log.e("spspsp", "notify--->REQUEST_SUCCESS");
                     String mOpenSendStr = Util.bytesToHexString(Util.EnCode("00" + mCurPsw + "0021", Util.hexStringToBytes("89")[0]));
                     int firstJY = Util.GetJiaoYanCode("06" + mOpenSendStr + "89");
-                    JYM = Integer.toHexString(firstJY).toLowerCase();
+                    JYM = String.format("%02x", firstJY);
                     //开门第一条指令
                     String mFirstSendCmd = "06" + mOpenSendStr + "89" + JYM;
                     Log.e("spspsp", "firstSendStr==" + mFirstSendCmd);
@@ -546,7 +549,7 @@ public class DevicesList extends DefaultBaseActivity {
                         String mSecendSend = "00" + mCurPsw + EncryptionKey + "03" + mDate2;
                         secondSendStr = "0D" + Util.bytesToHexString(Util.EnCode(mSecendSend, Util.hexStringToBytes(EncryptionKey)[0])) + EncryptionKey;
                         int secondJY = Util.GetJiaoYanCode(secondSendStr);
-                        JYM = Integer.toHexString(secondJY).toLowerCase();
+                        JYM = String.format("%02x", secondJY);
                         secondSendStr = secondSendStr + JYM;
 
                         Log.e("opopop", "secondSendStr==" + secondSendStr);
@@ -555,7 +558,7 @@ public class DevicesList extends DefaultBaseActivity {
                         String mSecendSend = "00" + mCurPsw + EncryptionKey + "15";
                         secondSendStr = "06" + Util.bytesToHexString(Util.EnCode(mSecendSend, Util.hexStringToBytes(EncryptionKey)[0])) + EncryptionKey;
                         int secondJY = Util.GetJiaoYanCode(secondSendStr);
-                        JYM = Integer.toHexString(secondJY).toLowerCase();
+                        JYM = String.format("%02x", secondJY);
                         secondSendStr = secondSendStr + JYM;
                         Log.e("spspsp", "secondSendStr==" + secondSendStr);
                     }
@@ -856,7 +859,7 @@ public class DevicesList extends DefaultBaseActivity {
                         String mSecendSend = "00" + mCurPsw + EncryptionKey + "03" + mDate2;
                         secondSendStr = "0D" + Util.bytesToHexString(Util.EnCode(mSecendSend, Util.hexStringToBytes(EncryptionKey)[0])) + EncryptionKey;
                         int secondJY = Util.GetJiaoYanCode(secondSendStr);
-                        JYM = Integer.toHexString(secondJY).toLowerCase();
+                        JYM = String.format("%02x", secondJY);
                         secondSendStr = secondSendStr + JYM;
                         Log.e(TAG, "secondSendStr==" + secondSendStr);
                         Log.e(TAG, "secondSendStr==" + secondSendStr.length());
@@ -867,7 +870,7 @@ public class DevicesList extends DefaultBaseActivity {
                         String mSecendSend = "00" + mCurPsw + EncryptionKey + "15";
                         secondSendStr = "06" + Util.bytesToHexString(Util.EnCode(mSecendSend, Util.hexStringToBytes(EncryptionKey)[0])) + EncryptionKey;
                         int secondJY = Util.GetJiaoYanCode(secondSendStr);
-                        JYM = Integer.toHexString(secondJY).toLowerCase();
+                        JYM = String.format("%02x", secondJY);
                         secondSendStr = secondSendStr + JYM;
                         Log.e("spspsp", "secondSendStr==" + secondSendStr);
 
