@@ -131,6 +131,11 @@ public class EntranceGuardShortCut extends DefaultBaseActivity{
                             mID = cursor.getString(cursor.getColumnIndex("ID"));
                         }
                         cursor.close();
+                        if (TextUtils.isEmpty(mCurPsw)) {
+                            mGivAnimation.setImageResource(R.drawable.shortcut_open_fail);
+                            mTvStatusTip.setText("未找到钥匙，请先缓存数据~_~");
+                            return;
+                        }
                         openCpu(device.getAddress());
                     }
                 }
@@ -168,7 +173,7 @@ public class EntranceGuardShortCut extends DefaultBaseActivity{
         String firstEncodeData = Util.bytesToHexString(Util.EnCode(firstData, Util.hexStringToBytes("89")[0]));
         String firstDataJYM = "06" + firstEncodeData + "89";
         int str_GetJYM1 = Util.GetJiaoYanCode(firstDataJYM);
-        JYM = Integer.toHexString(str_GetJYM1).toLowerCase();
+        JYM = String.format("%02x", str_GetJYM1);
         final String firstSendStr = "06" + firstEncodeData + "89" + JYM;
 
         final BleConnectResponse bleConnectResponse = new BleConnectResponse() {
@@ -216,7 +221,7 @@ public class EntranceGuardShortCut extends DefaultBaseActivity{
                     String firstEncodeData = Util.bytesToHexString(Util.EnCode(firstData, Util.hexStringToBytes("89")[0]));
                     String firstDataJYM = "06" + firstEncodeData + "89";
                     int str_GetJYM1 = Util.GetJiaoYanCode(firstDataJYM);
-                    JYM = Integer.toHexString(str_GetJYM1).toLowerCase();
+                    JYM = String.format("%02x", str_GetJYM1);
                     String firstSendStr = "06" + firstEncodeData + "89" + JYM;
                     Log.e("spspsp", "firstSendStr==" + firstSendStr);
                     // Without-response writes report only whether the frame was queued; the lock's
@@ -267,7 +272,7 @@ public class EntranceGuardShortCut extends DefaultBaseActivity{
                     String secondEncodeRequestStr = Util.bytesToHexString(Util.EnCode(secondRequestStr, Util.hexStringToBytes(mSencodRequest_OneKey)[0]));
                     String secondRequest_JYM = "06" + secondEncodeRequestStr + mSencodRequest_OneKey;
                     int str_GetJYM2 = Util.GetJiaoYanCode(secondRequest_JYM);
-                    JYM = Integer.toHexString(str_GetJYM2).toLowerCase();
+                    JYM = String.format("%02x", str_GetJYM2);
                     ClientManager.getClient().writeNoRsp(devAddr, mServiceUUID, mCharacterUUID, ByteUtils.stringToBytes("06" + secondEncodeRequestStr + mSencodRequest_OneKey + JYM), new BleWriteResponse() {
                                 @Override
                                 public void onResponse(int code) {
@@ -354,7 +359,7 @@ public class EntranceGuardShortCut extends DefaultBaseActivity{
                     String secondEncodeRequestStr = Util.bytesToHexString(Util.EnCode(secondRequestStr, Util.hexStringToBytes(mSencodRequest_OneKey)[0]));
                     String secondRequest_JYM = "06" + secondEncodeRequestStr + mSencodRequest_OneKey;
                     int str_GetJYM2 = Util.GetJiaoYanCode(secondRequest_JYM);
-                    JYM = Integer.toHexString(str_GetJYM2).toLowerCase();
+                    JYM = String.format("%02x", str_GetJYM2);
                     String secondSendStr = "06" + secondEncodeRequestStr + mSencodRequest_OneKey + JYM;
                     Log.e("spspsp", "secondSendStr==" + secondSendStr);
                     ClientManager.getClient().write(mCurMac, mServiceUUID, mCharacterUUID, ByteUtils.stringToBytes(secondSendStr), mWriteRsp);
@@ -435,7 +440,7 @@ public class EntranceGuardShortCut extends DefaultBaseActivity{
 
     //------------------开锁（大华）----
     private void openDH(String mDeviceID, LEDevice mLeDevice) {
-        // If no row matches, psw stays "" and oneKeyOpenDevice is still called with it.
+        // If no row matches, the fail tip is shown and the lock is not opened.
         Cursor cursor = mDatabase.query("EntranceGuardKeyChains", new String[]{"EntranceGuardPassword", "CommunityID"}, "EntranceGuardId=? and Tel=?", new String[]{mDeviceID, mTel}, null, null, null);
         String psw = "";
         while (cursor.moveToNext()) {
@@ -446,6 +451,11 @@ public class EntranceGuardShortCut extends DefaultBaseActivity{
             mCommunityId = cursor.getString(cursor.getColumnIndex("CommunityID"));
         }
         cursor.close();
+        if (TextUtils.isEmpty(psw)) {
+            mGivAnimation.setImageResource(R.drawable.shortcut_open_fail);
+            mTvStatusTip.setText("未找到钥匙，请先缓存数据~_~");
+            return;
+        }
         Log.e("spspsp", "leDevice==" + mLeDevice);
         mBlueLockPub.oneKeyOpenDevice(mLeDevice, mDeviceID, psw);
     }
