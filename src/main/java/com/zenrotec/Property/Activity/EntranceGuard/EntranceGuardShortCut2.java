@@ -224,7 +224,7 @@ public class EntranceGuardShortCut2 extends DefaultBaseActivity {
         //发送命令
         String firstSendStr = "06" + Util.bytesToHexString(Util.EnCode("00" + mCurPsw + "0021",
                 Util.hexStringToBytes("89")[0])) + "89";
-        JYM = Integer.toHexString(Util.GetJiaoYanCode(firstSendStr)).toLowerCase();
+        JYM = String.format(Locale.US, "%02x", Util.GetJiaoYanCode(firstSendStr));
         firstSendStr += JYM;
         String finalFirstSendStr = firstSendStr;
         mClient.connect(address, options, new BleConnectResponse() {
@@ -257,7 +257,7 @@ public class EntranceGuardShortCut2 extends DefaultBaseActivity {
                     //发送数据
                     String firstSendStr = "06" + Util.bytesToHexString(Util.EnCode("00" + mCurPsw + "0021",
                             Util.hexStringToBytes("89")[0])) + "89";
-                    JYM = Integer.toHexString(Util.GetJiaoYanCode(firstSendStr)).toLowerCase();
+                    JYM = String.format(Locale.US, "%02x", Util.GetJiaoYanCode(firstSendStr));
                     firstSendStr += JYM;
                     ClientManager.getClient().write(address, mServiceUUID, mCharacterUUID,
                             ByteUtils.stringToBytes(firstSendStr), new BleWriteResponse() {
@@ -287,7 +287,7 @@ public class EntranceGuardShortCut2 extends DefaultBaseActivity {
                     String secondSendStr = Util.bytesToHexString(Util.EnCode("00" + mCurPsw +
                             mFirstRandom + "15", Util.hexStringToBytes(mFirstRandom)[0]));
                     int mTempJYM = Util.GetJiaoYanCode("06" + secondSendStr + mFirstRandom);
-                    JYM = Integer.toHexString(mTempJYM).toLowerCase();
+                    JYM = String.format(Locale.US, "%02x", mTempJYM);
                     ClientManager.getClient().write(address, mServiceUUID, mCharacterUUID,
                             ByteUtils.stringToBytes("06" + secondSendStr + mFirstRandom + JYM), new BleWriteResponse() {
                                 @Override
@@ -328,6 +328,11 @@ public class EntranceGuardShortCut2 extends DefaultBaseActivity {
             mCommunityId = cursor.getString(cursor.getColumnIndex("CommunityID"));
         }
         cursor.close();
+        if (TextUtils.isEmpty(psw)) {
+            mGivAnimation.setImageResource(R.drawable.shortcut_open_fail);
+            mTvStatusTip.setText("未找到钥匙，请先缓存数据~_~");
+            return;
+        }
         Log.e("spspsp", "leDevice==" + ledevice);
         mBlueLockPub.oneKeyOpenDevice(ledevice, name, psw);
     }
@@ -380,7 +385,7 @@ public class EntranceGuardShortCut2 extends DefaultBaseActivity {
                 String secondSendStr = "06" + Util.bytesToHexString(Util.EnCode("00" + mCurPsw
                         + mRandomStr + "15", Util.hexStringToBytes(mRandomStr)[0])) + mRandomStr;
                 int mSecondJYM = Util.GetJiaoYanCode(secondSendStr);
-                JYM = Integer.toHexString(mSecondJYM).toLowerCase();
+                JYM = String.format(Locale.US, "%02x", mSecondJYM);
                 secondSendStr += JYM;
                 Log.e("spspsp", "secondSendStr==" + secondSendStr);
                 ClientManager.getClient().write(mCurMac, mServiceUUID, mCharacterUUID,
