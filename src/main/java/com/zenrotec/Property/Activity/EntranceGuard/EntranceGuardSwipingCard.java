@@ -66,6 +66,7 @@ public class EntranceGuardSwipingCard extends DefaultBaseActivity {
     private Integer cno,pbno,ubno;
     private Integer munosindex = 0;
     private LEDevice currentDevice;
+    private EntranceGuard2 mPendingEg;
     @Override
     public void initView() {
         setContentView(R.layout.module_activity_entrance_guard_swipingcard);
@@ -85,7 +86,9 @@ public class EntranceGuardSwipingCard extends DefaultBaseActivity {
         // This stays disabled until cbnosHandler has loaded the numbers used by submit.
         mBtnSearch.setEnabled(false);
         mBtnClear = findViewById(R.id.btn_clear_unitno);
+        mBtnClear.setEnabled(false);
         mBtnSubmit = findViewById(R.id.btn_submit);
+        mBtnSubmit.setEnabled(false);
         mTvDoorType = findViewById(R.id.tv_entrance_guard_type);
         mTvResetPsw = findViewById(R.id.tv_reset_psw);
         mTvUnit = findViewById(R.id.tv_unit);
@@ -255,8 +258,9 @@ public class EntranceGuardSwipingCard extends DefaultBaseActivity {
                     if (msg.obj != null) {
                         units.clear();
                         units.addAll(((Collection<? extends BaseObject>) msg.obj));
-                        // This assumes the server returned at least one unit; get(0) throws on an
-                        // empty list.
+                        // An empty list stops the chain here, so search stays disabled.
+                        if (units.isEmpty())
+                            break;
                         mUnit = units.get(0);
                         mTvUnit.setText(mUnit.Name);
                         initCustomOptionPicker3();
@@ -377,7 +381,8 @@ public class EntranceGuardSwipingCard extends DefaultBaseActivity {
                 mPvOptions2.show();
                 break;
             case R.id.rl_select_unit:
-                mPvOptions3.show();
+                if (mPvOptions3 != null)
+                    mPvOptions3.show();
                 break;
             case R.id.btn_search:
                 mBlueLockHandler.sendEmptyMessage(1);
@@ -423,10 +428,9 @@ public class EntranceGuardSwipingCard extends DefaultBaseActivity {
                     blueLockPub.oneKeyConfDeviceIdAndUnit(currentDevice, currentDevice.getDeviceId(), "12345678", eg.CommunityNo, eg.BuildingNo, "", sectors);
                 else
                     blueLockPub.oneKeyConfDeviceIdAndUnit(currentDevice, currentDevice.getDeviceId(), devicePsw, eg.CommunityNo, eg.BuildingNo, "", sectors);
-                // The record is sent to the server right after device configuration starts. It
-                // does not wait for any device callback, so it is saved even if configuration
-                // later fails.
-                mServices.insertEntranceGuardInfo(UserInformation.getUserInfo().Tel, gsApplication.getLabel(), eg, egHandler);
+                // The record is kept here and sent to the server in modifyDevicePasswordCallBack,
+                // once the device has accepted the new password.
+                mPendingEg = eg;
                 break;
         }
     }
@@ -476,37 +480,36 @@ public class EntranceGuardSwipingCard extends DefaultBaseActivity {
         //结束扫描
         @Override
         public void scanDeviceEndCallBack(int onScantype) {
-            // An empty scan returns without any tip.
-            if (devices.size() == 0) {
-                return;
-            }
-            int selectNo = 0;
-            // Only a device whose id equals the DeviceID extra is chosen. Other scanned devices
-            // are ignored, so currentDevice stays unset if the expected one was not seen.
-            for (int i = 0; i < devices.size(); i++) {
-                if (devices.get(i).getDeviceId().equals(deviceId)) {
-                    selectNo = i;
-                    final int finalSelectNo = selectNo;
-                    runOnUiThread(new Runnable() {      //在UI主线程中执行
-                        @Override
-                        public void run() {
-                            currentDevice = devices.get(finalSelectNo);
-                            mEtEntranceId.setText(devices.get(finalSelectNo).getDeviceId());
+            runOnUiThread(new Runnable() {      //在UI主线程中执行
+                @Override
+                public void run() {
+                    // An empty scan returns without any tip.
+                    if (devices.size() == 0) {
+                        return;
+                    }
+                    int selectNo = 0;
+                    // Only a device whose id equals the DeviceID extra is chosen. Other scanned devices
+                    // are ignored, so currentDevice stays unset if the expected one was not seen.
+                    for (int i = 0; i < devices.size(); i++) {
+                        if (devices.get(i).getDeviceId().equals(deviceId)) {
+                            selectNo = i;
+                            currentDevice = devices.get(selectNo);
+                            mEtEntranceId.setText(devices.get(selectNo).getDeviceId());
                             mBtnClear.setEnabled(true);
                             mBtnSubmit.setEnabled(true);
                         }
-                    });
+                    }
+                    if (TextUtils.isEmpty(mEtEntranceId.getText().toString()))
+                        showTip("未扫描到设备");
+                    else {
+                        showTip("扫描到设备");
+                        Date dt = new Date(System.currentTimeMillis());
+                        // After a successful scan the device clock is set to the phone's current time. It
+                        // uses the same password choice as the other device calls.
+                        blueLockPub.oneKeySetClock(currentDevice,currentDevice.getDeviceId(),psw.equals("是")?"12345678":devicePsw,dt);
+                    }
                 }
-            }
-            if (TextUtils.isEmpty(mEtEntranceId.getText().toString()))
-                showTip("未扫描到设备");
-            else {
-                showTip("扫描到设备");
-                Date dt = new Date(System.currentTimeMillis());
-                // After a successful scan the device clock is set to the phone's current time. It
-                // uses the same password choice as the other device calls.
-                blueLockPub.oneKeySetClock(currentDevice,currentDevice.getDeviceId(),psw.equals("是")?"12345678":devicePsw,dt);
-            }
+            });
 
         }
         //连接设备回调
@@ -543,6 +546,8 @@ public class EntranceGuardSwipingCard extends DefaultBaseActivity {
                     if(unos.size() > 0){
                         blueLockPub.oneKeyConfCommunityUnit(currentDevice, currentDevice.getDeviceId(), "12345678", unos.get(munosindex));
                         munosindex++;
+                    }else{
+                        blueLockPub.oneKeyChangeDevPsw(currentDevice, currentDevice.getDeviceId(), "12345678", currentDevice.getDevicePsw());
                     }
                 }
             }else{
@@ -552,6 +557,8 @@ public class EntranceGuardSwipingCard extends DefaultBaseActivity {
                     if(unos.size() > 0){
                         blueLockPub.oneKeyConfCommunityUnit(currentDevice, currentDevice.getDeviceId(), devicePsw, unos.get(munosindex));
                         munosindex++;
+                    }else{
+                        blueLockPub.oneKeyChangeDevPsw(currentDevice, currentDevice.getDeviceId(), devicePsw, currentDevice.getDevicePsw());
                     }
                 }
 
@@ -560,6 +567,8 @@ public class EntranceGuardSwipingCard extends DefaultBaseActivity {
 
         @Override
         public void modifyDevicePasswordCallBack(int status) {//修改连接密码
+            if (status != 0)
+                return;
             // This runs after the device accepts the new password. The local key chain row for
             // this Tel and device id gets the same value. The tip appears only when exactly one
             // row was updated; no matching row means nothing is stored.
@@ -568,6 +577,10 @@ public class EntranceGuardSwipingCard extends DefaultBaseActivity {
             int result = mDatabase.update("EntranceGuardKeyChains",cv,"Tel=? and EntranceGuardId=?",new String[]{UserInformation.getUserInfo().Tel,currentDevice.getDeviceId()});
             if (result == 1){
                 showTip("密码已修改,并且更新成功");
+            }
+            if (mPendingEg != null) {
+                mServices.insertEntranceGuardInfo(UserInformation.getUserInfo().Tel, gsApplication.getLabel(), mPendingEg, egHandler);
+                mPendingEg = null;
             }
 
         }
