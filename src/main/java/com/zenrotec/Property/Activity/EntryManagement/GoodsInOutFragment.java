@@ -89,12 +89,14 @@ public class GoodsInOutFragment extends BaseFragment{
         mTvShowTip = (TextView) view.findViewById(R.id.tv_goods_fragment_show);
         mTvNoNet = (TextView) view.findViewById(R.id.tv_goods_fragment_show2);
 
-        mReceiver = new GoodsReceiver();
+        if (mReceiver == null) {
+            mReceiver = new GoodsReceiver();
 
-        //设置接受的广播
-        IntentFilter intentFilter = new IntentFilter("com.zenrotec.visitor3");
-        if (getActivity() != null) {
-            getActivity().registerReceiver(mReceiver, intentFilter);
+            //设置接受的广播
+            IntentFilter intentFilter = new IntentFilter("com.zenrotec.visitor3");
+            if (getActivity() != null) {
+                getActivity().registerReceiver(mReceiver, intentFilter);
+            }
         }
     }
 
@@ -157,6 +159,8 @@ public class GoodsInOutFragment extends BaseFragment{
                     if (msg.obj != null) {
                         // Clearing the list first makes a refresh replace the rows instead of
                         // appending to them.
+                        mRefreshLayout.setVisibility(View.VISIBLE);
+                        mTvShowTip.setVisibility(View.GONE);
                         mDatas.clear();
                         mDatas.addAll((List<GoodsOutInInfo> ) msg.obj);
                         setListView();
@@ -270,8 +274,12 @@ public class GoodsInOutFragment extends BaseFragment{
     @Override
     public void onLoadMore(RefreshLayout refreshlayout) {
         super.onLoadMore(refreshlayout);
-        // The last loaded record's Id marks where the next page starts, so mDatas must not be
-        // empty here.
+        // The last loaded record's Id marks where the next page starts, so nothing is requested
+        // while mDatas is empty.
+        if (mDatas.isEmpty()) {
+            refreshlayout.finishLoadMore(false);
+            return;
+        }
         mServices.getGoodsRecordByStaffID(UserInformation.getUserInfo().Tel, gsApplication.getLabel(), UserInformation.getUserInfo().Id, "",getOldDate(-30),getOldDate(0),mDatas.get(mDatas.size()-1).Id,"7", HandlerGoodsOutInLoadMore);
     }
 }
