@@ -407,6 +407,7 @@ public class InviteVistors extends DefaultBaseActivity implements View.OnTouchLi
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
+                if (options1 < 0 || options1 >= mDatas.size()) return;
                 mTvArrivalPlace.setText(mDatas.get(options1).Name);
                 mCommunityName = mDatas.get(options1).Name;
                 mCurrentCommunityId = mDatas.get(options1).Id;
