@@ -164,10 +164,13 @@ public class InviteVistorsRecord extends DefaultBaseActivity {
     @Override
     public void onLoadMore(RefreshLayout refreshlayout) {
         super.onLoadMore(refreshlayout);
+        if (mDatas.isEmpty()) {
+            mRefreshLayout.finishLoadMore(false);
+            return;
+        }
         Login_Info userInfo = UserInformation.getUserInfo();
 
-        // Pages onward from the Id of the last loaded record with "10" per page. At least one
-        // record must already be loaded.
+        // Pages onward from the Id of the last loaded record with "10" per page.
         mServices.getInviteRecordBySponsorId(userInfo.Tel,gsApplication.getLabel(),userInfo.Id,
                 getOldDate(-30),getOldDate(0), mDatas.get(mDatas.size()-1).Id,"10",mHandlerGetInviteRecordLoadMore);
     }
