@@ -155,9 +155,9 @@ public class PropertyContactsSearch extends DefaultBaseActivity {
             if (senserCursor.moveToFirst()) {
                 do {
                     mSearchName = (senserCursor.getString(senserCursor.getColumnIndex("Name")));
-                    // Only the Name column is matched, as a case-sensitive substring, so a phone
-                    // number typed as the filter finds nothing here.
-                    if (mSearchName.contains(filter)) {
+                    // The Name and Tel columns are matched, each as a case-sensitive substring.
+                    String rowTel = senserCursor.getString(senserCursor.getColumnIndex("Tel"));
+                    if (mSearchName.contains(filter) || (rowTel != null && rowTel.contains(filter))) {
                         mSearchTel = senserCursor.getString(senserCursor.getColumnIndex("Tel"));
                         mSearchId = senserCursor.getString(senserCursor.getColumnIndex("ID"));
                         mSearchImage = senserCursor.getString(senserCursor.getColumnIndex("Image"));
