@@ -232,7 +232,7 @@ public class RecordVisitorInfo extends DefaultBaseActivity implements View.OnTou
             case R.id.rl_arrival_address:
                 // For a room visit the address is fixed, so no picker opens. For other statuses,
                 // mPvOptions2 exists only after the community list has loaded.
-                if (mStatus.equals("0")) return;
+                if (mStatus.equals("0") || mPvOptions2 == null) return;
                 mPvOptions2.show();
                 break;
             case R.id.btn_commit:
@@ -506,9 +506,9 @@ public class RecordVisitorInfo extends DefaultBaseActivity implements View.OnTou
             closeLoading();
             switch (message.what) {
                 case 2000:
-                    // A non-null reply is expected to hold at least one community. The first one
+                    // A null or empty reply leaves the address unset. Otherwise the first community
                     // becomes the default address until the user picks another.
-                    if (message.obj != null) {
+                    if (message.obj != null && !((List<FeeQuery>) message.obj).isEmpty()) {
                         mCommunityDatas.clear();
                         mCommunityDatas.addAll((Collection<? extends FeeQuery>) message.obj);
                         mCommunityName = mCommunityDatas.get(0).Name;
