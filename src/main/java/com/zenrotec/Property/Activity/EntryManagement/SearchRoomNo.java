@@ -222,8 +222,8 @@ public class SearchRoomNo extends DefaultBaseActivity implements PopupWindow.OnD
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (index) {
                     case 0:
-                        // The loading indicator shown here is closed only in Handler_GetRoom, at
-                        // the end of the community, building, unit and room chain.
+                        // The loading indicator shown here is closed in Handler_GetRoom, at the
+                        // end of the chain, or by a failed step of it.
                         showLoading();
                         isFirst = false;
                         mCurrentCommunityId = mDatas.get(position).Id;
@@ -333,8 +333,9 @@ public class SearchRoomNo extends DefaultBaseActivity implements PopupWindow.OnD
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Code 2000 carries the result list in msg.obj. Codes 2001 and 1001 both only show
-                // the network-error tip. A 2000 with a null obj leaves the screen unchanged.
+                // Code 2000 carries the result list in msg.obj. Codes 2001 and 1001 both close the
+                // loading and show the network-error tip. A 2000 with a null obj leaves the screen
+                // unchanged.
                 case 2000:
                     if (msg.obj != null) {
                         mCommunityDatas.clear();
@@ -357,9 +358,11 @@ public class SearchRoomNo extends DefaultBaseActivity implements PopupWindow.OnD
                     }
                     break;
                 case 2001:
+                    closeLoading();
                     showTip(getString(R.string.network_error));
                     break;
                 case 1001:
+                    closeLoading();
                     showTip(getString(R.string.network_error));
                     break;
             }
@@ -390,9 +393,11 @@ public class SearchRoomNo extends DefaultBaseActivity implements PopupWindow.OnD
                     }
                     break;
                 case 2001:
+                    closeLoading();
                     showTip(getString(R.string.network_error));
                     break;
                 case 1001:
+                    closeLoading();
                     showTip(getString(R.string.network_error));
                     break;
             }
@@ -423,9 +428,11 @@ public class SearchRoomNo extends DefaultBaseActivity implements PopupWindow.OnD
                     }
                     break;
                 case 2001:
+                    closeLoading();
                     showTip(getString(R.string.network_error));
                     break;
                 case 1001:
+                    closeLoading();
                     showTip(getString(R.string.network_error));
                     break;
             }
