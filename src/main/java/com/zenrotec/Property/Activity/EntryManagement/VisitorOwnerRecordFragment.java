@@ -62,7 +62,7 @@ public class VisitorOwnerRecordFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The layout is inflated only on the first call. initView still runs on every call,
-        // recreating the list and registering the receiver again.
+        // recreating the list; the receiver is registered only once.
         if (view == null) {
             view = inflater.inflate(R.layout.module_fragment_visitor_owner_record, container, false);
         }
@@ -77,12 +77,14 @@ public class VisitorOwnerRecordFragment extends BaseFragment {
         if (getActivity() != null) {
             gsApplication = (GSApplication) getActivity().getApplication();
         }
-        mReceiver = new VisitorReceiver();
-        // Any "com.zenrotec.visitor1" broadcast triggers a list refresh. The receiver is registered
-        // on the activity and removed in onDestroy.
-        IntentFilter inF=new IntentFilter("com.zenrotec.visitor1");
-        if (getActivity() != null) {
-            getActivity().registerReceiver(mReceiver,inF);
+        if (mReceiver == null) {
+            mReceiver = new VisitorReceiver();
+            // Any "com.zenrotec.visitor1" broadcast triggers a list refresh. The receiver is registered
+            // on the activity and removed in onDestroy.
+            IntentFilter inF=new IntentFilter("com.zenrotec.visitor1");
+            if (getActivity() != null) {
+                getActivity().registerReceiver(mReceiver,inF);
+            }
         }
         mLv_showVisitor = (ListView) view.findViewById(R.id.lv_common_listview);
         mRefreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
@@ -183,7 +185,7 @@ public class VisitorOwnerRecordFragment extends BaseFragment {
         super.onLoadMore(refreshlayout);
         // The Id of the last loaded record is the paging cursor, so the next page follows it
         // within the same 30-day window.
-        mServices.getRecordByStaffIdAndIdentity(userInfo.Tel, gsApplication.getLabel(), userInfo.Id, "0,1,2", "", getOldDate(-30), getOldDate(0), mDatas.get(mDatas.size() - 1).Id,12,HandlerResidentVisitorLoadMore);
+        mServices.getRecordByStaffIdAndIdentity(userInfo.Tel, gsApplication.getLabel(), userInfo.Id, "0,1,2", "", getOldDate(-30), getOldDate(0), mDatas.isEmpty() ? "" : mDatas.get(mDatas.size() - 1).Id,12,HandlerResidentVisitorLoadMore);
     }
 
     @Override
@@ -200,6 +202,8 @@ public class VisitorOwnerRecordFragment extends BaseFragment {
                     if (msg.obj != null) {
                         // A refresh replaces the whole list. A null reply hides the list and shows
                         // the no-record tip instead.
+                        mRefreshLayout.setVisibility(View.VISIBLE);
+                        mTvShowTip.setVisibility(View.GONE);
                         mDatas.clear();
                         mDatas.addAll((Collection<? extends VisitorRecordInfo>) msg.obj);
                         mAdapter.notifyDataSetChanged();
