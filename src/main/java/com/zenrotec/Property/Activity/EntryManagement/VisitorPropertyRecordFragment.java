@@ -73,15 +73,18 @@ public class VisitorPropertyRecordFragment extends BaseFragment
         mRefreshLayout.setOnRefreshLoadMoreListener(this);
         mTvNoData = (TextView) view.findViewById(R.id.tv_no_record);
         mTvNoNet= (TextView) view.findViewById(R.id.tv_no_net);
-        mReceiver = new VisitorReceiver();
-        // The action must match the broadcast that VisitorPropertyRecordInformation sends after a
-        // successful entry or exit submit.
-        IntentFilter mFilter = new IntentFilter("com.zenrotec.visitor2");
-        if (getActivity() != null)
+        if (mReceiver == null)
         {
-            // Registered on the hosting activity and unregistered from it in onDestroy, so both
-            // must use the same activity.
-            getActivity().registerReceiver(mReceiver, mFilter);
+            mReceiver = new VisitorReceiver();
+            // The action must match the broadcast that VisitorPropertyRecordInformation sends after a
+            // successful entry or exit submit.
+            IntentFilter mFilter = new IntentFilter("com.zenrotec.visitor2");
+            if (getActivity() != null)
+            {
+                // Registered on the hosting activity and unregistered from it in onDestroy, so both
+                // must use the same activity.
+                getActivity().registerReceiver(mReceiver, mFilter);
+            }
         }
     }
 
@@ -196,6 +199,8 @@ public class VisitorPropertyRecordFragment extends BaseFragment
                         mDatas.clear();
                         mDatas.addAll((List<VisitorRecordInfo>) msg.obj);
                         mAdapter.notifyDataSetChanged();
+                        mRefreshLayout.setVisibility(View.VISIBLE);
+                        mTvNoData.setVisibility(View.GONE);
                     }
                     else
                     {
