@@ -35,8 +35,10 @@ import com.zenrotec.business.Services.Fee_Services;
 import com.zenrotec.libzxing.activity.CaptureActivity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 费用信息页面（未交、已交）
@@ -587,7 +589,7 @@ public class FeeLists extends DefaultBaseActivity {
     private double plus(double a, double b) {
         // Rounds the sum to two decimals so repeated additions do not drift. Example: 0.1 + 0.2 =
         // 0.30000000000000004, formatted as "0.30", then parsed back to 0.3.
-        DecimalFormat format = new DecimalFormat("0.00");
+        DecimalFormat format = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         return Double.parseDouble(format.format(a + b));
     }
 
@@ -596,7 +598,7 @@ public class FeeLists extends DefaultBaseActivity {
      */
     private double minus(double a, double b) {
         // Same two-decimal rounding as plus(), used when a group is deselected.
-        DecimalFormat format = new DecimalFormat("0.00");
+        DecimalFormat format = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         return Double.parseDouble(format.format(a - b));
     }
 
