@@ -18,9 +18,11 @@ import com.zenrotec.business.Entities.roomInfo;
 import com.zenrotec.business.Services.Fee_Services;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Detail screen for one room. It shows the owner, counts of car ports, cars and residents, room
@@ -73,7 +75,7 @@ public class FeeMain extends DefaultBaseActivity
 
         mFeeLists = new ArrayList<>();
         mServices = new Fee_Services(FeeMain.this);
-        mDecimalFormat=new DecimalFormat("#0.00");
+        mDecimalFormat=new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
 
         mTvTitle = (TextView) findViewById(R.id.header_title);
         mTvRoomNo = (TextView) findViewById(R.id.tv_room_no);
@@ -393,7 +395,7 @@ public class FeeMain extends DefaultBaseActivity
                          mTvJFMJ.setText(roomInfo.ChargeArea+"m\u00b2");
                      }
                      // Only "否" shows as not delivered. Any other value shows as delivered.
-                     mTvJFQK.setText(roomInfo.UseState.equals("否")?"未交房":"已交房");
+                     mTvJFQK.setText("否".equals(roomInfo.UseState)?"未交房":"已交房");
                      // RoomStatus is shown as is, with no "-" placeholder.
                      mTvSFKZ.setText(roomInfo.RoomStatus);
                     if (TextUtils.isEmpty(roomInfo.BuildArea))
