@@ -156,8 +156,8 @@ public class Results extends DefaultBaseActivity implements PopupWindow.OnDismis
                 } else {
                     mYears = date;
                 }
-                // handlerFeeResults calls isShowing on both buildLoadingTime and
-                // buildLoadingStatus. Both must already be assigned when any fee reply arrives.
+                // handlerFeeResults calls isShowing on buildLoadingTime, which must already be
+                // assigned when any fee reply arrives. buildLoadingStatus may still be null then.
                 buildLoadingTime = StyledDialog.buildLoading(Results.this, getString(R.string.loading), true, true).show();
                 mServiceFee.getFeeByRoomID(UserInformation.getUserInfo().Tel, gsApplication.getLabel(), mHouseId, mYears, "0", status, handlerFeeResults);
                 Log.i("dev999", "初始化年份" + status);
@@ -237,7 +237,7 @@ public class Results extends DefaultBaseActivity implements PopupWindow.OnDismis
                     if (buildLoadingTime.isShowing()) {
                         buildLoadingTime.cancel();
                     }
-                    if (buildLoadingStatus.isShowing()) {
+                    if (buildLoadingStatus != null && buildLoadingStatus.isShowing()) {
                         buildLoadingStatus.cancel();
                     }
                     if (msg.obj != null) {
@@ -282,7 +282,7 @@ public class Results extends DefaultBaseActivity implements PopupWindow.OnDismis
                     if (buildLoadingTime.isShowing()) {
                         buildLoadingTime.cancel();
                     }
-                    if (buildLoadingStatus.isShowing()) {
+                    if (buildLoadingStatus != null && buildLoadingStatus.isShowing()) {
                         buildLoadingStatus.cancel();
                     }
                     // On failure the previous list stays visible. The "no fee" label appears only
@@ -297,7 +297,7 @@ public class Results extends DefaultBaseActivity implements PopupWindow.OnDismis
                     if (buildLoadingTime.isShowing()) {
                         buildLoadingTime.cancel();
                     }
-                    if (buildLoadingStatus.isShowing()) {
+                    if (buildLoadingStatus != null && buildLoadingStatus.isShowing()) {
                         buildLoadingStatus.cancel();
                     }
                     if (mDatas.size() == 0) {
