@@ -429,15 +429,17 @@ public class FreeTrial extends DefaultBaseActivity implements PopupWindow.OnDism
         File file = new File(path);
         Log.i("tupianyasuo", "111tupianyasuo==" + (file.length() / 1024));
         // The compressed bitmap is written back over the picked file as JPEG quality 20. If this
-        // fails, the path is still previewed and added below.
+        // fails after the file was opened (truncated), the path is not previewed or added.
         Bitmap bitmap = CompressHelper.getDefault(FreeTrial.this).compressToBitmap(file);
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 20, fos);
             fos.flush();
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (fos != null) return;
         }
         Log.i("tupianyasuo", "222tupianyasuo==" + (file.length() / 1024));
         creationImg(file.getAbsolutePath());
@@ -501,6 +503,7 @@ public class FreeTrial extends DefaultBaseActivity implements PopupWindow.OnDism
                 case 2000: {
                     // A new Timer is made on each successful SMS send. TimerHandler cancels it
                     // when the tick reaches 60.
+                    if (mTimer != null) mTimer.cancel();
                     mTimer = new Timer();
                     mCurrentSound = 0;
                     mTask = new CustomTimerTask();
@@ -563,7 +566,7 @@ public class FreeTrial extends DefaultBaseActivity implements PopupWindow.OnDism
                         mSpProvinceDatas.clear();
                         mSpProvinceDatas.addAll((List<Province>) msg.obj);
                         mSpProvinceAdapter.notifyDataSetChanged();
-                        if (!TextUtils.isEmpty(mSpProvinceDatas.get(0).Id)) {
+                        if (!mSpProvinceDatas.isEmpty() && !TextUtils.isEmpty(mSpProvinceDatas.get(0).Id)) {
                             mProvinceId = mSpProvinceDatas.get(0).Id;
                             mServices.getCityByProvinceId(mSpProvinceDatas.get(0).Id, handlerGetCity);
                         }
@@ -594,7 +597,7 @@ public class FreeTrial extends DefaultBaseActivity implements PopupWindow.OnDism
                         mSpCityDatas.clear();
                         mSpCityDatas.addAll((List<Province>) msg.obj);
                         mSpCityAdapter.notifyDataSetChanged();
-                        if (!TextUtils.isEmpty(mSpCityDatas.get(0).Id)) {
+                        if (!mSpCityDatas.isEmpty() && !TextUtils.isEmpty(mSpCityDatas.get(0).Id)) {
                             mCityId = mSpCityDatas.get(0).Id;
                             mSpCity.setSelection(0);
                         }
