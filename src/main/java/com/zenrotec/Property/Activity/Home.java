@@ -277,12 +277,11 @@ public class Home extends DefaultBaseActivity {
                             String dataStr = ((String) msg.obj);
                             // The two replace/append steps add local entries to the server's JSON
                             // array. "[{A}]" becomes "[{A}", then "[{A},{权限配置}]", then
-                            // "[{A},{权限配置},{设置}]". This assumes the array holds at least one
-                            // element, because each appended entry starts with a comma. It also
-                            // assumes the only ']' in the text is the closing bracket, since
-                            // replace removes every one.
+                            // "[{A},{权限配置},{设置}]". An empty array takes the first entry
+                            // without a leading comma. It also assumes the only ']' in the text is
+                            // the closing bracket, since replace removes every one.
                             dataStr = dataStr.replace("]", "");
-                            dataStr = dataStr + ",{\"NAME\":\"权限配置\",\"ANDROND_CONTROLLER\":\"com.zenrotec.Property.Activity.Settings.PermissionActivity\"}]";
+                            dataStr = dataStr + (dataStr.trim().endsWith("[") ? "" : ",") + "{\"NAME\":\"权限配置\",\"ANDROND_CONTROLLER\":\"com.zenrotec.Property.Activity.Settings.PermissionActivity\"}]";
                             dataStr = dataStr.replace("]", "");
                             dataStr = dataStr + ",{\"NAME\":\"设置\",\"ANDROND_CONTROLLER\":\"com.zenrotec.Property.Activity.Settings.Setting\"}]";
                             // The cached string already contains the two local entries, so the
