@@ -535,11 +535,14 @@ public class HouseInspectionList extends DefaultBaseActivity {
     @Override
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         super.onLoadMore(refreshLayout);
+        if (mInspectHouseDatas.isEmpty()) {
+            mRefresh.finishLoadMore(true);
+            return;
+        }
         String tel = UserInformation.getUserInfo().Tel;
         String staffId = UserInformation.getUserInfo().Id;
         if (isAll) {
-            // Needs at least one loaded row: the Id of the last row is sent where the first page
-            // sends "". On an empty list, get(size() - 1) throws IndexOutOfBoundsException.
+            // The Id of the last row is sent where the first page sends "".
             mServices.getRecordByStaffId(tel, gsApplication.getLabel(), staffId, mStatus, "", getOldDate(-10000), getOldDate(0), mInspectHouseDatas.get(mInspectHouseDatas.size() - 1).Id, "10", HandlerInspectHouseListLoadMore);
         } else {
             mServices.getRecordByCommunityID(tel, gsApplication.getLabel(), mCurrentCommunityID, mStatus, "", getOldDate(-10000), getOldDate(0), mInspectHouseDatas.get(mInspectHouseDatas.size() - 1).Id, "10", HandlerInspectHouseListLoadMore);
