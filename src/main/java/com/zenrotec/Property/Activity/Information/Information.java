@@ -93,9 +93,11 @@ public class Information extends Fragment implements CanRefreshLayout.OnRefreshL
                     // 1001 and 2001 only show the payload text and leave the list unchanged. The
                     // payload must be non-null here.
                     Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                    crl_information.refreshComplete();
                     break;
                 case 2001:
                     Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                    crl_information.refreshComplete();
                     break;
             }
             super.handleMessage(msg);
@@ -119,9 +121,11 @@ public class Information extends Fragment implements CanRefreshLayout.OnRefreshL
                     break;
                 case 1001:
                     Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                    crl_information.loadMoreComplete();
                     break;
                 case 2001:
                     Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                    crl_information.loadMoreComplete();
                     break;
             }
             super.handleMessage(msg);
@@ -262,6 +266,10 @@ public class Information extends Fragment implements CanRefreshLayout.OnRefreshL
 
     @Override
     public void onLoadMore() {
+        if (mDatas.isEmpty()) {
+            crl_information.loadMoreComplete();
+            return;
+        }
         // The ID of the last item already shown is sent as the paging cursor, so the next page
         // continues after it. Results go to the load handler, which appends rather than replaces.
         services.Informations(UserInformation.getUserInfo().Tel, gsApplication.getLabel(), mInformationId, mDatas.get(mDatas.size() - 1).ID, information_more_handler);
