@@ -194,6 +194,10 @@ public class InformationsFragment extends BaseFragment {
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
         super.onLoadMore(refreshLayout);
+        if (mDatas.isEmpty()) {
+            mCrl.finishLoadMore();
+            return;
+        }
         services.Informations(UserInformation.getUserInfo().Tel, gsApplication.getLabel(), mInformationId, mDatas.get(mDatas.size() - 1).ID, information_more_handler);
     }
 
