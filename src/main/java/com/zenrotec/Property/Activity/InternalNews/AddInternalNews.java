@@ -138,9 +138,10 @@ public class AddInternalNews extends DefaultBaseActivity {
                     if (TextUtils.isEmpty(content)) {
                         showTip("输入内容不能为空", 1000);
                     } else {
-                        // This dialog is closed only in add_internalNews_handler, whatever the
-                        // result code.
+                        // This dialog is closed in add_internalNews_handler, whatever the result
+                        // code, or in handler_UploadFile when an upload fails.
                         showProgressDialog();
+                        mImageIds = null;
                         // Every non-empty path is uploaded separately. The notice itself is
                         // submitted from handler_UploadFile once all ids have returned.
                         if (imagePathList.size() > 0) {
@@ -150,8 +151,7 @@ public class AddInternalNews extends DefaultBaseActivity {
                                 }
                             }
                         } else {
-                            // With no images, the notice is submitted at once and mImageIds
-                            // carries whatever it already holds.
+                            // With no images, the notice is submitted at once with no image ids.
                             services.addInternalNews(UserInformation.getUserInfo().Tel, gsApplication.getLabel(), UserInformation.getUserInfo().Name, UserInformation.getUserInfo().Tel, content, mCommunityId, UserInformation.getUserInfo().Id, mImageIds, add_internalNews_handler);
                         }
                     }
@@ -387,7 +387,9 @@ public class AddInternalNews extends DefaultBaseActivity {
 
                     break;
 
+                case 1001:
                 case 2001:
+                    closeProgressDialog();
                     showTip(getString(R.string.network_error), 0);
                     break;
             }
@@ -542,7 +544,7 @@ public class AddInternalNews extends DefaultBaseActivity {
                 }
             }
             // The menu opens only when every permission asked for in this request was granted.
-            if (okcount == permissionsList.size() && deniedCount == 0) {//所有权限都已经被同意才执行
+            if (okcount == permissions.length && deniedCount == 0) {//所有权限都已经被同意才执行
                 Toast.makeText(this, "权限获取成功", Toast.LENGTH_LONG).show();
                 imageAdd();
             } else if (deniedCount > 0) {//点击了不再提醒的情况
