@@ -179,8 +179,9 @@ public class InsertInternalReport extends DefaultBaseActivity implements TextWat
                         showTip("输入内容不能为空",1000);
                     }else{
                         showLoading();
-                        // With no pictures, the content is sent directly with mImageIds as it
-                        // stands. With pictures, sending waits for the uploads.
+                        // Ids of an earlier attempt are dropped. With no pictures, the content is
+                        // sent directly without ids; with pictures, sending waits for the uploads.
+                        mImageIds = null;
                         if(mPathList.size() > 0){
                             for(String path : mPathList){
                                 if(!TextUtils.isEmpty(path)){
@@ -461,11 +462,13 @@ public class InsertInternalReport extends DefaultBaseActivity implements TextWat
                         mCommunityDatas.addAll((Collection<? extends FeeQuery>) msg.obj);
                         // The first community is preselected, so a report can be submitted without
                         // opening the picker.
-                        mCommunityId = mCommunityDatas.get(0).Id;
-                        mTvSelectCommunity.setText(mCommunityDatas.get(0).Name);
-                        // The picker is built only after the community list loads. Until then
-                        // mPvOptions stays null, which is why the click handler checks it.
-                        initCustomOptionPicker();
+                        if (!mCommunityDatas.isEmpty()) {
+                            mCommunityId = mCommunityDatas.get(0).Id;
+                            mTvSelectCommunity.setText(mCommunityDatas.get(0).Name);
+                            // The picker is built only after the community list loads. Until then
+                            // mPvOptions stays null, which is why the click handler checks it.
+                            initCustomOptionPicker();
+                        }
                     }
                     break;
                 case 2001:
