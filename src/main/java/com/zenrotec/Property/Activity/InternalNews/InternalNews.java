@@ -210,7 +210,7 @@ public class InternalNews extends DefaultBaseActivity {
                     if (msg.obj != null) {
                         mRefreshLayout.finishLoadMore(true);
                         mDatas.addAll(((List<Internal_News>) msg.obj));
-                        setListViewDatas();
+                        mAdapter.notifyDataSetChanged();
                     } else {
                         // A null page is taken as the end of the list; the footer stops offering
                         // more instead of reporting a failure.
