@@ -346,6 +346,10 @@ public class AddMeterDegree extends DefaultBaseActivity {
     }
 
     private void online(){
+        if (mLastReadTime == null || mLastRead == null || mRange == null) {
+            showTip("获取数据失败");
+            return;
+        }
         //实时添加抄表
         String mThisReading = mEtCurrentReading.getText().toString().trim();
         String remark = mEtRemark.getText().toString().trim();
