@@ -195,7 +195,7 @@ public class CachePageBuildingList extends DefaultBaseActivity {
         @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(Message msg) {
-            // No closeLoading here; the dialog opened by the click stays up until handlerGetMeter
+            // No closeLoading on success; the dialog opened by the click stays up until handlerGetMeter
             // has stored the meters.
             switch (msg.what) {
                 case 2000://请求成功
@@ -243,6 +243,7 @@ public class CachePageBuildingList extends DefaultBaseActivity {
                 case 2001://请求失败
                 case 1001:
                     Log.i("lll", "0");
+                    closeLoading();
                     break;
                 default:
                     break;
@@ -319,6 +320,8 @@ public class CachePageBuildingList extends DefaultBaseActivity {
                 case 2001://请求失败
                 case 1001:
                     Log.i("lll", "0");
+                    closeLoading();
+                    mAdapter.notifyDataSetChanged();
                     break;
                 default:
                     break;
