@@ -130,15 +130,17 @@ public class MeterList extends DefaultBaseActivity {
 	/**
 	 * Rebuilds the list each time the activity returns to the foreground, so readings cached
 	 * meanwhile show up. Offline it reuses the mDatas2 filled in initView without reading the
-	 * table again.
+	 * table again, or rebinds the online mDatas when the activity was opened online.
 	 */
 	@Override
 	protected void onRestart() {
 		super.onRestart();
 		if(isNetworkAvailable(this)) {
 			mServices.getLstMeterRoomByRoomId(UserInformation.getUserInfo().Tel,gsApplication.getLabel(), mRoomID,handlerGetMeter);
-		} else {
+		} else if (mAdapter2 != null) {
 			setOfflineMeterListDatas();
+		} else if (mAdapter != null) {
+			setMeterListDatas();
 		}
 	}
 	
