@@ -90,8 +90,8 @@ public class MeterRecord extends DefaultBaseActivity {
     }
 
     /**
-     * Rebuilds the adapter over mDatas after every change, so list positions always index straight
-     * into mDatas.
+     * Builds the adapter over mDatas; load-more only notifies it. List positions always index
+     * straight into mDatas.
      */
     private void setMeterRecordListDatas() {
         mAdapter = new BaseListViewAdapter<MeterRecordList>(this, R.layout.list_meter_record, mDatas) {
@@ -166,9 +166,10 @@ public class MeterRecord extends DefaultBaseActivity {
     @Override
     public void onLoadMore(RefreshLayout refreshlayout) {
         super.onLoadMore(refreshlayout);
-        // Uses the Id of the last loaded record as the paging point, so mDatas must hold at least
-        // one record here.
-        mServices.getLstMeasureByMeterRoomId(mTel, mToken, mId, mDatas.get(mDatas.size() - 1).Id, HandlerMeterRecordlistLoadMore);
+        // Uses the Id of the last loaded record as the paging point, or fetches from the start
+        // when no record is held yet.
+        String lastId = mDatas.isEmpty() ? "" : mDatas.get(mDatas.size() - 1).Id;
+        mServices.getLstMeasureByMeterRoomId(mTel, mToken, mId, lastId, HandlerMeterRecordlistLoadMore);
     }
 
     private Handler HandlerMeterRecordlist = new Handler() {
@@ -224,7 +225,11 @@ public class MeterRecord extends DefaultBaseActivity {
                     if (msg.obj != null) {
                         mCrl.finishLoadMore(true);
                         mDatas.addAll((List<MeterRecordList>) msg.obj);
-                        setMeterRecordListDatas();
+                        if (mAdapter == null) {
+                            setMeterRecordListDatas();
+                        } else {
+                            mAdapter.notifyDataSetChanged();
+                        }
                     } else {
                         mCrl.setNoMoreData(true);
                     }
