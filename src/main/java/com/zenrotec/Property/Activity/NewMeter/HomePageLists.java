@@ -398,9 +398,11 @@ public class HomePageLists extends DefaultBaseActivity {
     private void updateFeeStatus() {
         ContentValues values = new ContentValues();
         values.put("IsFee", 1);
-        // Only the stored row changes. The in-memory task keeps isFee 0 until the next obtainData
-        // reads the table again.
+        // Both the stored row and the in-memory task are marked as charged.
         mDatabase.update("NewMeterTask", values, "UUID=?", new String[]{mCurUUID});
+        for (NewMeterTaskList task : mAllDatas)
+            if (mCurUUID.equals(task.mUUID))
+                task.isFee = 1;
     }
 
     //显示下拉控件
