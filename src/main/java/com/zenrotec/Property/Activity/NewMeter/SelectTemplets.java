@@ -102,7 +102,7 @@ public class SelectTemplets extends DefaultBaseActivity {
 
         mDatabase = new ZenroTecDBhelp2(this).getWritableDatabase();
         initAdapter();
-        obtainTemplets();
+        switchTabs();
     }
 
     private void initAdapter() {
@@ -139,6 +139,7 @@ public class SelectTemplets extends DefaultBaseActivity {
                     mTemplets.get(position).isSelected = true;
                     mTempletsNext.add(mTemplets.get(position));
                 }
+                isSelectedAll = judgeSelectAllStatus();
                 mAdapter.notifyDataSetChanged();
             }
         });
@@ -363,6 +364,7 @@ public class SelectTemplets extends DefaultBaseActivity {
         // The selection is dropped because the list is reloaded for the other meter type. Without
         // network access the old list stays visible while the selection is already empty.
         mTempletsNext.clear();
+        isSelectedAll = false;
         if (MeterType==0){
             mTvYH.setBackgroundResource(R.drawable.border37);
             mTvYH.setTextColor(getResources().getColor(R.color.status_3));
