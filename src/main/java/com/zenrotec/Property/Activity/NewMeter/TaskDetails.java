@@ -356,12 +356,12 @@ public class TaskDetails extends DefaultBaseActivity {
                     String result = bundle.getString("result");
                     Log.e("uiouio", "result==" + result);
                     if (!TextUtils.isEmpty(result)) {
-                        // Only a text containing "type=", "id=" and "&" is treated as a meter
-                        // code. The meter ID is cut from after the first "=" up to the first "&",
-                        // so the id field must come first. For example, "id=M01&type=2" gives
+                        // Only a text containing "type=", "id=" and an "&" after the first "=" is
+                        // treated as a meter code. The meter ID is cut from after the first "=" up
+                        // to the next "&", so the id field must come first. For example, "id=M01&type=2" gives
                         // meterId "M01", and its last character "2" picks the branch below.
-                        if (result.contains("type=") && result.contains("id=") && result.contains("&")) {
-                            String meterId = result.substring(result.indexOf("=") + 1, result.indexOf("&"));
+                        if (result.contains("type=") && result.contains("id=") && result.indexOf("&", result.indexOf("=") + 1) >= 0) {
+                            String meterId = result.substring(result.indexOf("=") + 1, result.indexOf("&", result.indexOf("=") + 1));
                             if (mHashMap.containsKey(meterId)) {
                                 // Only the last character of the scanned text is checked. "2"
                                 // opens the meter through toNext with the whole list and the
