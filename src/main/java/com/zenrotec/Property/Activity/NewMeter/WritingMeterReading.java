@@ -122,8 +122,8 @@ public class WritingMeterReading extends DefaultBaseActivity {
      * 获取抄表信息
      */
     private void obtainData() {
-        // When offline, nothing is requested and no tip is shown, so mDatas keeps its previous
-        // value.
+        // When offline, nothing is requested and no tip is shown, so mDatas stays empty.
+        mDatas = null;
         if (iSInternetState) {
             mServices.obtainMeterReading(mTel, mToken, mMeterId, mMeterType, HandlerGetMeterInfo);
         }
@@ -224,6 +224,10 @@ public class WritingMeterReading extends DefaultBaseActivity {
             showTip("请输入本期读数");
             return;
         }
+        if (mDatas == null) {
+            showTip("获取仪表信息出错");
+            return;
+        }
         mThisTimeStr = mFormat.format(new Date());
         try {
             long curTimeLong = mFormat.parse(mThisTimeStr).getTime();
@@ -245,6 +249,8 @@ public class WritingMeterReading extends DefaultBaseActivity {
             }
         } catch (ParseException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            showTip("请输入本期读数");
         }
     }
 
@@ -259,7 +265,7 @@ public class WritingMeterReading extends DefaultBaseActivity {
                     break;
                 case 2000:
                     // Only code 2000 with a non-null payload updates the screen. Other codes leave
-                    // the previous meter's data in place.
+                    // mDatas empty.
                     if (message.obj != null) {
                         // mDatas always holds the last meter loaded, and submitReading checks the
                         // entry against its preData and preDateTime.
