@@ -185,6 +185,7 @@ public class FragmentTodayTask extends BaseFragment {
                         obtainTaskList();
                     } else {
                         mAdapter.notifyDataSetChanged();
+                        closeLoading();
                     }
                 }
             } else {
@@ -446,9 +447,10 @@ public class FragmentTodayTask extends BaseFragment {
                         mLvTask.setVisibility(View.VISIBLE);
                         mTvEmptyData.setVisibility(View.GONE);
 
-                        // Runs before insertTaskListData, which it calls itself and which wipes
-                        // both task tables. Expired cached tasks must therefore be read out and
-                        // appended to mTaskDatas first, or they would be lost.
+                        // Runs before insertTaskListData, which it calls itself and which clears
+                        // other staff's rows and this community's from both task tables. Expired
+                        // cached tasks must therefore be read out and appended to mTaskDatas
+                        // first, or they would be lost.
                         plusUploadTaskFromCacheTask();
                         // Templates are fetched only after a successful task list.
                         mServices.obtainTemplate(mTel,mToken,mCurrentCid,mSid, HandlerGetTemplate);
@@ -719,13 +721,13 @@ public class FragmentTodayTask extends BaseFragment {
     }
 
     /**
-     * Clears both task tables for every Tel, resets their counters, and rewrites them from
-     * mTaskDatas, including the appended cached tasks.
+     * Clears other staff's rows and this community's from both task tables, resets their
+     * counters, and rewrites them from mTaskDatas, including the appended cached tasks.
      */
     private void insertTaskListData() {
-        mDataBase.execSQL("delete from NewPollingTaskList");
+        mDataBase.execSQL("delete from NewPollingTaskListDevice where Tel<>? or TMID in (select ID from NewPollingTaskList where Tel=? and CID=?)", new Object[]{mTel, mTel, mCurrentCid});
+        mDataBase.execSQL("delete from NewPollingTaskList where Tel<>? or CID=?", new Object[]{mTel, mCurrentCid});
         mDataBase.execSQL("update sqlite_sequence SET seq = 0 where name ='NewPollingTaskList';");
-        mDataBase.execSQL("delete from NewPollingTaskListDevice");
         mDataBase.execSQL("update sqlite_sequence SET seq = 0 where name ='NewPollingTaskListDevice';");
         // The same ContentValues objects are reused across rows. Each put overwrites the previous
         // row's value under the same key.
@@ -811,9 +813,11 @@ public class FragmentTodayTask extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1001:
+                    closeLoading();
                     showToast("图片上传失败，请重新上传。");
                     break;
                 case 2001:
+                    closeLoading();
                     showToast("图片上传失败，请重新上传。");
                     break;
                 case 2000:
@@ -902,15 +906,21 @@ public class FragmentTodayTask extends BaseFragment {
                 if(ImgTxt1.contains(",")){
                     // 存在多张图片的判断
                     mCurValue = ImgTxt1.split(",");
-                    mCurPicCount = mCurValue.length;
-                    mIndex++;
+                    // 从第一张未上传（本地路径）的图片开始
+                    for (String value : mCurValue) {
+                        mIndex++;
+                        if (value.contains(".")) {
+                            break;
+                        }
+                    }
+                    mCurPicCount = mCurValue.length - mIndex;
 
                 }else {
                     mCurValue = null;
                     mCurPicCount = 1;
                 }
                 //获取最新的条目，进行上传操作
-                mServices.UploadFile(mTel,mToken,mCurPicCount==1 ? ImgTxt1 : mCurValue[0],nextTfid,HandlerUploadPic,0);
+                mServices.UploadFile(mTel,mToken,mCurValue == null ? ImgTxt1 : mCurValue[mIndex].trim(),nextTfid,HandlerUploadPic,0);
             }
         }else {
             //当前条图片还未上传完毕
@@ -1151,9 +1161,11 @@ public class FragmentTodayTask extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1001:
+                    closeLoading();
                     showToast("图片上传失败，请重新上传");
                     break;
                 case 2001:
+                    closeLoading();
                     showToast("图片上传失败，请重新上传");
                     break;
                 case 2000:
@@ -1219,6 +1231,7 @@ public class FragmentTodayTask extends BaseFragment {
         count = 0;
         mCurPicCount = 0;
         mCurTotalCount = 0;
+        mIndex = -1;
         curTmid = tmid;
         curNdid = ndid;
         Log.e("shangchuantupian","tmid=="+tmid+"     \nndid=="+ndid);
@@ -1355,7 +1368,7 @@ public class FragmentTodayTask extends BaseFragment {
             Log.e("shangchuantupian","-------------当前任务需要上传的图片数为："+mCurPicCount+"-------------");
             Log.e("shangchuantupian","-------------当前任务即将上传图片的索引："+mIndex+"-------------");
             Log.e("shangchuantupian","将要上传的图片路径path=="+(mCurPicCount == 1 ? ImgTxt : mCurValue[mIndex]));
-            mServices.UploadFile(mTel,mToken,(mCurPicCount == 1 ? ImgTxt : mCurValue[mIndex].trim()),curPicId,HandlerUploadPic,0);
+            mServices.UploadFile(mTel,mToken,(mCurValue == null ? ImgTxt : mCurValue[mIndex].trim()),curPicId,HandlerUploadPic,0);
 
         }
     }
