@@ -207,6 +207,10 @@ public class KX_ShenPi_Fragment_DB extends BaseFragment {
     @Override
     public void onLoadMore(RefreshLayout refreshlayout) {
         super.onLoadMore(refreshlayout);
+        if (mDatas.isEmpty()) {
+            refreshlayout.finishLoadMore();
+            return;
+        }
         obtainShenQingList(true);
     }
 }
