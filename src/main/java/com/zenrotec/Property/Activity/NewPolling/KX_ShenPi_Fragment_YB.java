@@ -197,10 +197,10 @@ public class KX_ShenPi_Fragment_YB extends BaseFragment {
             }
         }
         // The first page sends an empty cursor. Each later page sends the ID of the last loaded
-        // item, so load-more needs a non-empty mDatas. This list passes 2 where the DB list passes
+        // item, or an empty cursor while mDatas is still empty. This list passes 2 where the DB list passes
         // 1. The handler picked here decides whether results replace the list or are appended to
         // it.
-        mServices.getMyShenpi(mTel, mToken, mCid,mSid ,2, isLoadMore ? mDatas.get(mDatas.size() - 1).ID : "", isLoadMore ? HandlerGetListLoadMore : HandlerGetList);
+        mServices.getMyShenpi(mTel, mToken, mCid,mSid ,2, isLoadMore && !mDatas.isEmpty() ? mDatas.get(mDatas.size() - 1).ID : "", isLoadMore ? HandlerGetListLoadMore : HandlerGetList);
     }
 
     @Override
