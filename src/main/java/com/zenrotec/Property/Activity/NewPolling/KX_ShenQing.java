@@ -141,7 +141,7 @@ public class KX_ShenQing extends DefaultBaseActivity {
         if (!mIsRefresh && !isLoadMore) {
             showLoading();
         }
-        mServices.getMyApply(mTel, mToken, mCid, mSid, isLoadMore ? mDatas.get(mDatas.size() - 1).ID : "",
+        mServices.getMyApply(mTel, mToken, mCid, mSid, isLoadMore && !mDatas.isEmpty() ? mDatas.get(mDatas.size() - 1).ID : "",
                 isLoadMore ? HandlerGetListMore : HandlerGetList);
     }
 
