@@ -193,11 +193,9 @@ public class KX_ShenQingDetails extends DefaultBaseActivity {
                 R.layout.item_inspection_house_timeline2, mDetailDatas.Inspection_ApplyForPatrol_Oper_List) {
             @Override
             public void convert(BaseViewHolder holder, Inspection_ApplyForPatrol_Oper_List al) {
-                // Row position comes from counting convert calls rather than from the holder, so
-                // it only matches the real row index while rows are bound strictly top to bottom.
-                // After mDatas.size() calls it wraps back to 1 so the next full pass starts over;
-                // with 3 rows, calls 1,2,3 give positions 1,2,3 and call 4 gives 1 again.
-                mCurrentPos++;
+                // Row position is the item's index in mDatas plus 1, so it matches the real row
+                // index however often or in whatever order rows are bound.
+                mCurrentPos = mDatas.indexOf(al) + 1;
                 if (mCurrentPos > mDatas.size()) {
                     mCurrentPos = 1;
                 }
