@@ -641,35 +641,50 @@ public class SubmitTemplateContent extends DefaultBaseActivity implements RadioG
         for (int i = 0; i < mLinePics.getChildCount(); i++) {
             final ImageView itemView = (ImageView) mLinePics.getChildAt(i);
             if (itemView != mIBtnAddPic) {
+                // Pictures of a template row (also those the adapter drew) carry its position;
+                // exception pictures carry none.
+                if (isTempOpenCamera) {
+                    itemView.setTag(mPosition);
+                }
                 itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        mPosition = (int) itemView.getTag();
+                        final boolean isTemp = itemView.getTag() != null;
+                        if (isTemp) {
+                            mPosition = (int) itemView.getTag();
+                        }
+                        final LinearLayout parent = (LinearLayout) itemView.getParent();
                         // The child index is used as the position in the row's comma list, so the
                         // pictures must appear in the same order as the stored paths.
-                        final int index = ((LinearLayout) itemView.getParent()).indexOfChild(v);
+                        final int index = parent.indexOfChild(v);
                         if (index == -1) {
                             return true;
                         }
                         mImagePathList.remove(path);
-                        ((LinearLayout) itemView.getParent()).removeViewAt(index);
+                        parent.removeViewAt(index);
 
-                        String values = mDatas.get(mPosition).Values;
+                        String values = isTemp ? mDatas.get(mPosition).Values : mExceptionPic;
+                        String newValues;
                         if (!TextUtils.isEmpty(values) && values.contains(",")) {
                             List<String> temps = new ArrayList<String>(Arrays.asList(values.split(",")));
                             temps.remove(index);
                             // Rebuilds the comma list from List.toString. For example, [a, b]
                             // prints as "[a, b]" and becomes "a,b".
-                            mDatas.get(mPosition).Values = temps.toString().replace("[", "")
+                            newValues = temps.toString().replace("[", "")
                                                                 .replace("]", "").replace(" ", "");
                         } else {
                             // Removing the last picture clears the value, and the row then counts
                             // as unanswered on submit.
-                            mDatas.get(mPosition).Values = null;
+                            newValues = null;
+                        }
+                        if (isTemp) {
+                            mDatas.get(mPosition).Values = newValues;
+                        } else {
+                            mExceptionPic = newValues == null ? "" : newValues;
                         }
                         // Shows the add button again once the row drops below the five-picture
                         // limit.
-                        if (((LinearLayout) itemView.getParent()).getChildCount() < 6) {
+                        if (parent.getChildCount() < 6) {
                             if (mIBtnAddPic.getVisibility() != View.VISIBLE) {
                                 mIBtnAddPic.setVisibility(View.VISIBLE);
                             }
