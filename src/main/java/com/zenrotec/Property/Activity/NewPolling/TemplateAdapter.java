@@ -81,13 +81,14 @@ public class TemplateAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder = new ViewHolder();
+        viewHolder.position = position;
         //类型取自数据的Types字段
         int viewType = getItemViewType(position);
         //创建布局
-        if (convertView == null) {
-            // Controls and listeners are built only for a freshly inflated view. A recycled view
-            // only gets its title reset below, so its buttons and listeners stay as they were
-            // first built.
+        if (convertView == null || ((ViewHolder) convertView.getTag()).position != position) {
+            // Controls and listeners are built for a freshly inflated view, and again whenever a
+            // recycled view arrives for a different row. A view passed back for its own row only
+            // gets its title reset below, so its buttons and listeners stay as they were built.
             switch (viewType) {
                 case 1:
                     //单选
@@ -111,6 +112,7 @@ public class TemplateAdapter extends BaseAdapter {
                         i++;
                         radioButton.setPadding(12, 12, 0, 12);      //设置间距
                         //添加到RadioGroup
+                        radioButton.setChecked(itf.ID != null && itf.ID.equals(mDatas.get(position).Values));
                         viewHolder.mRgSingleChoice.addView(radioButton);
                     }
                     // Single choice keeps only the selected option's ID in Values, replacing any
@@ -145,6 +147,7 @@ public class TemplateAdapter extends BaseAdapter {
                         checkBox.setId(j);
                         j++;
                         checkBox.setButtonDrawable(mContext.getResources().getDrawable(R.drawable.polling_checkbok_selector));   //设置样式
+                        checkBox.setChecked(!TextUtils.isEmpty(mDatas.get(position).Values) && Arrays.asList(mDatas.get(position).Values.split(",")).contains(itf.ID));
                         //多选按钮的value
                         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
@@ -192,6 +195,7 @@ public class TemplateAdapter extends BaseAdapter {
                     convertView = mInflater.inflate(R.layout.listview_item_textview, null);
                     viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
                     viewHolder.mEtContent = (MyEditText) convertView.findViewById(R.id.et_content);
+                    viewHolder.mEtContent.setText(mDatas.get(position).Values);
                     viewHolder.mEtContent.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -256,6 +260,7 @@ public class TemplateAdapter extends BaseAdapter {
      * Holds the child views of one row. Only the fields for that row's type are filled.
      */
     class ViewHolder {
+        int position;
         TextView tvTitle;
         //单选
         RadioGroup mRgSingleChoice;   //拿到父布局ViewGroup
