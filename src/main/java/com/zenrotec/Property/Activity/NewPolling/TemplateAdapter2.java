@@ -215,8 +215,11 @@ public class TemplateAdapter2 extends BaseAdapter {
                 int topMagin = Utility.dip2px(mContext, 12);
                 int width = Utility.dip2px(mContext, 64);
 
-                // pic must be non-null, so every picture row's ID needs an entry in mHashMap. A
+                // A picture row with no entry in mHashMap shows no thumbnails. A
                 // value with commas, such as "a.jpg, b.jpg", gives two thumbnails.
+                if (pic == null) {
+                    break;
+                }
                 if (pic.contains(",")) {
                     //多张图片以逗号分隔
                     String[] strings = pic.split(",");
