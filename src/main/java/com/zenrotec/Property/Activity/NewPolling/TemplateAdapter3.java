@@ -359,7 +359,7 @@ public class TemplateAdapter3 extends BaseAdapter {
                                     String s = picsList.toString();
                                     String s1 = s.replace("[", "");
                                     String s2 = s1.replace("]", "");
-                                    itft5.Values = s2.replace(" ", "");
+                                    itft5.Values = picsList.isEmpty() ? null : s2.replace(" ", "");
                                     Log.e("bnmbnm444", "onLongClick==itft3.Values==" + itft5.Values);
                                     // After a removal leaves 4 or fewer pictures, the add button
                                     // is shown again.
