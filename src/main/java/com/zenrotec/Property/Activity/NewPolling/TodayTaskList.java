@@ -361,12 +361,18 @@ public class TodayTaskList extends DefaultBaseActivity {
             String name = query.getString(query.getColumnIndex("Name"));
             mCommunityDatas.add(new FeeQuery(cid, name));
         }
-        // Requires at least one cached community row for this Tel. On an empty table, get(0)
-        // throws. The first row becomes the current community.
+        query.close();
+        // With no cached community row for this Tel, the refresh bar is shown instead. The first
+        // row becomes the current community.
+        if (mCommunityDatas.isEmpty()) {
+            mViewPager.setVisibility(View.GONE);
+            mLineRefresh.setVisibility(View.VISIBLE);
+            showTip("暂无权限小区");
+            return;
+        }
         mCurrentCid = mCommunityDatas.get(0).Id;
         mCurrentCname = mCommunityDatas.get(0).Name;
         mTvTitle.setText(mCurrentCname);
-        query.close();
         obtainUploadData();
     }
 
@@ -378,7 +384,7 @@ public class TodayTaskList extends DefaultBaseActivity {
             // show the refresh bar, and every scan and switch action checks that state.
             switch (msg.what) {
                 case 2000:
-                    if (msg.obj != null) {
+                    if (msg.obj != null && !((List<FeeQuery>) msg.obj).isEmpty()) {
                         mLineRefresh.setVisibility(View.GONE);
                         mViewPager.setVisibility(View.VISIBLE);
                         mCommunityDatas.clear();
