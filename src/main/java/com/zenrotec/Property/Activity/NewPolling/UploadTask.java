@@ -129,6 +129,7 @@ public class UploadTask extends DefaultBaseActivity {
         count = 0;
         mCurPicCount = 0;
         mCurTotalCount = 0;
+        mIndex = -1;
 
         curTmid = TMID;
         curNdid = NDID;
@@ -232,7 +233,7 @@ public class UploadTask extends DefaultBaseActivity {
             Log.e("shangchuantupian", "-------------当前仍需上传的图片数：" + mCurPicCount + "-------------");
             Log.e("shangchuantupian", "将要上传的图片路径path==" + (mCurPicCount == 1 ? imgPath : mCurValue[mIndex]));
 
-            mServices.UploadFile(mTel, mToken, mCurPicCount == 1 ? imgPath : mCurValue[mIndex].trim(), SID,
+            mServices.UploadFile(mTel, mToken, mCurValue == null ? imgPath : mCurValue[mIndex].trim(), SID,
                     HandlerUploadPic, 0);
         } else {
             // 如果都已经上传完成，就最后有一份数据库中存储的taskDetailerInfos
@@ -420,6 +421,7 @@ public class UploadTask extends DefaultBaseActivity {
                     break;
                 case 1001:
                 case 2001:
+                    closeLoading();
                     showTip("图片上传失败，请重新上传。");
                     break;
             }
@@ -470,6 +472,7 @@ public class UploadTask extends DefaultBaseActivity {
                     break;
                 case 1001:
                 case 2001:
+                    closeLoading();
                     showTip("图片上传失败，请重新上传");
                     break;
             }
@@ -513,18 +516,23 @@ public class UploadTask extends DefaultBaseActivity {
                 String SID = mKeyIDs.get(0);
                 String imgPath = mHashMap.get(SID);
 
-                // A comma list for the next item starts uploading at entry 0. mIndex moves from -1
-                // to 0 to match, and mCurPicCount counts every entry.
+                // A comma list for the next item starts uploading at its first entry still holding
+                // a path. mIndex moves from -1 to that entry, and mCurPicCount counts from there.
                 if (imgPath.contains(",")) {
                     mCurValue = imgPath.split(",");
-                    mCurPicCount = mCurValue.length;
-                    mIndex++;
+                    for (String s : mCurValue) {
+                        mIndex++;
+                        if (s.contains(".")) {
+                            break;
+                        }
+                    }
+                    mCurPicCount = mCurValue.length - mIndex;
                 } else {
                     mCurValue = null;
                     mCurPicCount = 1;
                 }
 
-                mServices.UploadFile(mTel, mToken, mCurPicCount == 1 ? imgPath : mCurValue[0], SID,
+                mServices.UploadFile(mTel, mToken, mCurValue == null ? imgPath : mCurValue[mIndex].trim(), SID,
                         HandlerUploadPic, 0);
             }
         } else {
