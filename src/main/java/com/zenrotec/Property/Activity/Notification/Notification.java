@@ -284,6 +284,10 @@ public class Notification extends DefaultBaseActivity {
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
         super.onLoadMore(refreshLayout);
+        if (mNotificationDatas.isEmpty()) {
+            mRefreshLayout.finishLoadMore(false);
+            return;
+        }
         // Load-more passes the Id of the last loaded item as the cursor. Its reply goes to
         // HandlerGetNotificationLoadMore, which appends to the list instead of replacing it.
         mServices.Notifications(mTel, mToken, mSid, mPid, mNotificationDatas.get(mNotificationDatas.size() - 1).Id,
