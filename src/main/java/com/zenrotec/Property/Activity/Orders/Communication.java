@@ -290,7 +290,7 @@ public class Communication extends DefaultBaseActivity {
      * @description: 聊天初始化
      */
     private void initSignalA() {
-        // A new connection and proxy are built on every onResume, using long polling.
+        // A new connection and proxy are built in onResume when none is open, using long polling.
         con = new HubConnection(services.getCommunicationUrl(), getApplication(), new LongPollingTransport()) {
 
             @Override
@@ -460,8 +460,9 @@ public class Communication extends DefaultBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Reconnects each time the screen returns to the foreground.
-        initSignalA();
+        // Reconnects when the screen returns to the foreground without an open connection.
+        if (con == null)
+            initSignalA();
         Log.i(getClass().getSimpleName(), "SignalA CurrentState---->" + con.getCurrentState().getState().toString());
     }
 
@@ -471,5 +472,6 @@ public class Communication extends DefaultBaseActivity {
         // Pairs with the new connection made in onResume.
         con.Stop();
         Log.i(getClass().getSimpleName(), "SignalA CurrentState---->" + con.getCurrentState().getState().toString());
+        con = null;
     }
 }
