@@ -52,6 +52,7 @@ public class InsertReport extends DefaultBaseActivity implements TextWatcher {
     private List<String> mPaths;
     private String mImageIds;
     private String mUploadImageId;
+    private int mUploadBatch;//当前提交批次
 
     @Override
     public void initView() {
@@ -142,8 +143,18 @@ public class InsertReport extends DefaultBaseActivity implements TextWatcher {
                     // With pictures, submission waits for every upload reply. Without pictures it
                     // is sent at once with an empty image-id list.
                     if (mPaths.size() > 0) {
+                        // Only responses of the current submission reach HandlerUploadPic.
+                        final int batch = ++mUploadBatch;
+                        Handler batchHandler = new Handler() {
+                            @Override
+                            public void handleMessage(Message msg) {
+                                if (batch == mUploadBatch) {
+                                    HandlerUploadPic.handleMessage(msg);
+                                }
+                            }
+                        };
                         for (String path : mPaths) {
-                            mServices.UploadFile(mTel, mToken, path, null, HandlerUploadPic);
+                            mServices.UploadFile(mTel, mToken, path, null, batchHandler);
                         }
                     } else {
                         mServices.submitRemark(mTel, mToken, mId, mSid, content, "", HandlerAddReport);
@@ -249,6 +260,7 @@ public class InsertReport extends DefaultBaseActivity implements TextWatcher {
                     break;
                 case 2001:
                 case 1001:
+                    closeLoading();
                     showTip(getString(R.string.network_error));
                     break;
             }
@@ -275,22 +287,28 @@ public class InsertReport extends DefaultBaseActivity implements TextWatcher {
     };
 
     /**
-     * The picked file is compressed and overwritten in place as JPEG at quality 20, then shown and
+     * The picked file is compressed into a separate JPEG copy at quality 20 (the original is kept
+     * and used if compression fails), then shown and
      * recorded. The log lines print the size in KB before and after, for example 2048000 bytes as
      * 2000.
      */
     private void showImage(String path) {
-        File fCompressedFile = new File(path);
+        File fSourceFile = new File(path);
+        File fCompressedFile = fSourceFile;
         Log.i("tupianyasuo", "111tupianyasuo==" + (fCompressedFile.length() / 1024));
-        Bitmap bitmap = CompressHelper.getDefault(InsertReport.this).compressToBitmap(fCompressedFile);
+        Bitmap bitmap = CompressHelper.getDefault(InsertReport.this).compressToBitmap(fSourceFile);
         FileOutputStream fos;
-        try {
-            fos = new FileOutputStream(fCompressedFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 20, fos);
-            fos.flush();
-            fos.close();
-        } catch (Exception e) {
-            e.printStackTrace();
+        if (bitmap != null) {
+            File fTargetFile = new File(getCacheDir(), "report_" + System.currentTimeMillis() + ".jpg");
+            try {
+                fos = new FileOutputStream(fTargetFile);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 20, fos);
+                fos.flush();
+                fos.close();
+                fCompressedFile = fTargetFile;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         Log.i("tupianyasuo", "222tupianyasuo==" + (fCompressedFile.length() / 1024));
         creationImg(fCompressedFile.getAbsolutePath());
