@@ -65,6 +65,7 @@ public class OrderComplete extends DefaultBaseActivity implements TextWatcher {
     /**************图片**************/
     private String mUploadImageId;
     private String mImageIds;//图片ids
+    private int mUploadBatch;//当前提交批次
     private String mHandleMoney, mPersonMoney, mOtherMoney;
 
 
@@ -169,9 +170,19 @@ public class OrderComplete extends DefaultBaseActivity implements TextWatcher {
                 // With pictures, the order is not submitted here. Each path is uploaded
                 // separately, and handler_UploadFile submits once every upload has returned an id.
                 if (imagePathList.size() > 0) {
+                    // Only responses of the current submission reach handler_UploadFile.
+                    final int batch = ++mUploadBatch;
+                    Handler batchHandler = new Handler() {
+                        @Override
+                        public void handleMessage(Message msg) {
+                            if (batch == mUploadBatch) {
+                                handler_UploadFile.handleMessage(msg);
+                            }
+                        }
+                    };
                     for (String imagePath : imagePathList) {
                         if (!TextUtils.isEmpty(imagePath)) {
-                            mServices.UploadFile(mTel, mToken, imagePath, null, handler_UploadFile);
+                            mServices.UploadFile(mTel, mToken, imagePath, null, batchHandler);
                         }
                     }
                 } else {
@@ -208,13 +219,14 @@ public class OrderComplete extends DefaultBaseActivity implements TextWatcher {
                 if (source.equals(".") && dest.toString().length() == 0) {
                     return "0.";
                 }
-                // Once the text holds a point and two digits after it, every insertion is
-                // rejected, including digits before the point. For example, with "12.34" the
-                // substring ".34" has length 3.
-                if (dest.toString().contains(".")) {
-                    int index = dest.toString().indexOf(".");
-                    int mlength = dest.toString().substring(index).length();
-                    if (mlength == 3) {
+                // The text the edit would produce is measured from its first point onward. More
+                // than two decimals or a second point rejects the insertion.
+                String result = dest.toString().substring(0, dstart) + source.subSequence(start, end)
+                        + dest.toString().substring(dend);
+                if (result.contains(".")) {
+                    int index = result.indexOf(".");
+                    int mlength = result.substring(index).length();
+                    if (mlength > 3 || result.indexOf(".", index + 1) >= 0) {
                         return "";
                     }
                 }
@@ -281,16 +293,17 @@ public class OrderComplete extends DefaultBaseActivity implements TextWatcher {
         // The photo is recompressed and written over the original file, so the picked file itself
         // is changed.
         Bitmap bitmap = CompressHelper.getDefault(OrderComplete.this).compressToBitmap(file);
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
-            // JPEG quality 20 of 100 keeps uploads small. A failure here is only logged, and the
-            // possibly unchanged file is still shown and queued.
+            // JPEG quality 20 of 100 keeps uploads small. A failure once the file is opened skips
+            // showing and queuing it; an earlier failure leaves the file unchanged and queued.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 20, fos);
             fos.flush();
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (fos != null) return;
         }
         Log.i("tupianyasuo","222tupianyasuo=="+file.length()/1024);
         // The view is created before the path is added to imagePathList.
