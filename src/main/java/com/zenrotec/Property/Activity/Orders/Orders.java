@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -145,8 +146,8 @@ public class Orders extends DefaultBaseActivity {
      * 刷新工单列表数据
      */
     private void setOrderListsDatas() {
-        // Builds a new adapter over mDatas on every first-page or next-page load, so the rows
-        // always match the whole list.
+        // Builds a new adapter over mDatas on every first-page load, so the rows always match the
+        // whole list.
         BaseListViewAdapter adapter = new BaseListViewAdapter<Order>(this, R.layout.list_item_order, mDatas) {
             @Override
             public void convert(BaseViewHolder helper, Order item) {
@@ -213,7 +214,7 @@ public class Orders extends DefaultBaseActivity {
                     if (message.obj != null) {
                         mRefreshLayout.finishLoadMore(true);
                         mDatas.addAll((List<Order>) message.obj);
-                        setOrderListsDatas();
+                        ((BaseAdapter) mLvOrders.getAdapter()).notifyDataSetChanged();
                     } else {
                         mRefreshLayout.setNoMoreData(true);
                     }
