@@ -432,9 +432,10 @@ public class PatrolHistory extends BaseFragment {
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
         super.onLoadMore(refreshLayout);
-        // The WTId of the last loaded record is the paging key, so this needs at least one record
-        // in the list; an empty string asks for the first page.
-        mServices.getPatrolHistoryInfos(mTel, mToken, mSid, mHistoryPatrolDatas.get(mHistoryPatrolDatas.size() - 1).getWTId(), Handler_HistoryRecordLoadMore);
+        // The WTId of the last loaded record is the paging key; with an empty list an empty
+        // string asks for the first page.
+        String lastWTId = mHistoryPatrolDatas.isEmpty() ? "" : mHistoryPatrolDatas.get(mHistoryPatrolDatas.size() - 1).getWTId();
+        mServices.getPatrolHistoryInfos(mTel, mToken, mSid, lastWTId, Handler_HistoryRecordLoadMore);
     }
 
     @Override
