@@ -75,6 +75,7 @@ public class PatrolHistoryFragment extends BaseFragment implements CanRefreshLay
     private String[] ids;
     private String joinedIds;
     private String saveId = "";
+    private boolean historyFailed = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -183,7 +184,7 @@ public class PatrolHistoryFragment extends BaseFragment implements CanRefreshLay
         }
         // The cached list is shown first. With a network, a fresh request then replaces it through
         // handlerPatrolHistoryInfo.
-        if (isNetworkAvailable(getActivity())) {
+        if (!historyFailed && isNetworkAvailable(getActivity())) {
             service.getPatrolHistoryInfos(
                     UserInformation.getUserInfo().Tel,
                     gsApplication.getLabel(),
@@ -623,21 +624,17 @@ public class PatrolHistoryFragment extends BaseFragment implements CanRefreshLay
                                 Log.e(Tag, c.getId() + "删除前/*-/*-/*-/*-/*-/");
                                 c.getId().replace(patrolSuccess.getId(), "");
                                 Log.e(Tag, c.getId() + "删除后/*-/*-/*-/*-/*-/");
-                                // Worked example with ids "a,b,c" and success id "b": the replace
-                                // gives "a,,c", which splits into three parts, and the loop
-                                // rebuilds it as ",a,c" (each kept part gets a leading comma when
-                                // there are more than two parts). With "a,b" and success "a" the
-                                // replace gives ",b", which splits into two parts and becomes "b".
-                                idcache = c.getId().replace(patrolSuccess.getId(), "");
+                                // The success id is dropped from the comma-separated list, and
+                                // the remaining ids are joined again with commas, with no empty
+                                // entries.
+                                idcache = c.getId();
                                 String[] split2 = idcache.split(",");
                                 for (String s1 : split2) {
-                                    if (!s1.equals("")) {
-                                        if (split2.length == 2) {
+                                    if (!s1.equals("") && !s1.equals(patrolSuccess.getId())) {
+                                        if (TextUtils.isEmpty(pointsInfoIdcache)) {
                                             pointsInfoIdcache = s1;
-                                        } else if (split2.length > 2) {
+                                        } else {
                                             pointsInfoIdcache += "," + s1;
-                                        } else if (split2.length == 1) {
-                                            pointsInfoIdcache = "";
                                         }
                                     }
                                 }
@@ -661,7 +658,9 @@ public class PatrolHistoryFragment extends BaseFragment implements CanRefreshLay
                                 // reports success. mEdLvId holds the comma-joined ids of the whole
                                 // batch here, not a single id.
                                 if (Integer.parseInt(c.getCount()) == 0) {
-                                    patrolsId.setPatrolId(mEdLvId, 1);
+                                    for (String doneId : mEdLvId.split(",")) {
+                                        patrolsId.setPatrolId(saveId + doneId, 1);
+                                    }
                                     mCache.remove(cacheId);
                                     closeProgressDialog();
                                     uploading = false;
@@ -722,7 +721,9 @@ public class PatrolHistoryFragment extends BaseFragment implements CanRefreshLay
             crl_information.refreshComplete();
             switch (msg.what) {
                 case 1001:
+                    historyFailed = true;
                     notNetPatrol();
+                    historyFailed = false;
                     closeProgressDialog();
                     if (getActivity() != null) {
                         // A failed refresh only shows the error panel when neither the cache nor
@@ -757,7 +758,9 @@ public class PatrolHistoryFragment extends BaseFragment implements CanRefreshLay
                 // Failure codes fall back to the cached history before the error display is
                 // decided.
                 case 2001:
+                    historyFailed = true;
                     notNetPatrol();
+                    historyFailed = false;
 
                     closeProgressDialog();
                     if (mDatas != null && mDatas.size() == 0) {
