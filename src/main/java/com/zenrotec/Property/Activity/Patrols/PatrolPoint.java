@@ -49,6 +49,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -415,7 +416,7 @@ public class PatrolPoint extends DefaultBaseActivity implements CanRefreshLayout
                     if (countCache != null && !countCache.equals("")) {
                         Gson gson = new Gson();
                         Count c = gson.fromJson(countCache, Count.class);
-                        if (c.getId().contains(patrolInfo.Id)) {
+                        if (Arrays.asList(c.getId().split(",")).contains(patrolInfo.Id)) {
                             holder.setText(R.id.tv_patrol_point_status, "待上传");
                             holder.setImage(R.id.tv_patrol_point_icon, R.mipmap.status_upload_icon);
                             Log.e(Tag, "待上传数据"+mCache.getAsString(c.getwId() + c.getId()));
@@ -551,7 +552,7 @@ public class PatrolPoint extends DefaultBaseActivity implements CanRefreshLayout
             if (countCache != null) {
                 Gson gson = new Gson();
                 Count c = gson.fromJson(countCache, Count.class);
-                if (c.getId().contains(mDatas.get(position).Id)) {
+                if (Arrays.asList(c.getId().split(",")).contains(mDatas.get(position).Id)) {
                     Log.e(Tag, "Count数据" + countCache);
                     Toast.makeText(this, "已缓存，请上传！", Toast.LENGTH_SHORT).show();
                     return;
@@ -616,8 +617,7 @@ public class PatrolPoint extends DefaultBaseActivity implements CanRefreshLayout
         if (pointCountCacheByWtIDAndCommID != null && !"".equals(pointCountCacheByWtIDAndCommID)) {
             Gson gson = new Gson();
             Count c = gson.fromJson(pointCountCacheByWtIDAndCommID, Count.class);
-            // The check is a substring test on the joined Id string, not a match on whole entries.
-            if (c.getwId().equals(Patrol_Services.wId) && !c.getId().contains(Patrol_Services.pos)) {
+            if (c.getwId().equals(Patrol_Services.wId) && !Arrays.asList(c.getId().split(",")).contains(Patrol_Services.pos)) {
                 count = Integer.parseInt(c.getCount()) + 1;
                 Patrol_Services.pos = Patrol_Services.pos + "," + c.getId();
                 JSONObject jsonObject = new JSONObject();
