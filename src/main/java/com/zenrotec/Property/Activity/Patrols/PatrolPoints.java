@@ -536,7 +536,7 @@ public class PatrolPoints extends DefaultBaseActivity implements LocationSource,
                 // Points already saved for upload cannot be opened again; only status "4" leads to
                 // the details screen.
                 if (count == 0) {
-                    String status = mPatrolsPointDatas.get(position).Status;
+                    String status = isNetworkAvailable(PatrolPoints.this) ? mPatrolsPointDatas.get(position).Status : judgePatrolPointWhenCached(mUUID);
                     switch (status) {
                         //未到开始时间
                         case "0": {
