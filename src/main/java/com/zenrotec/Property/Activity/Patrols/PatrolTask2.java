@@ -812,11 +812,15 @@ public class PatrolTask2 extends BaseFragment implements DialogInterface.OnDismi
             String noPAddress = cursor.getString(cursor.getColumnIndex("NoPatrolAddress"));
             String cId = cursor.getString(cursor.getColumnIndex("CommunityID"));
             PatrolInfo info = new PatrolInfo(wtId, endTime, startTime,
-                    workName, status, roadlineTitle, patrolAddress, noPAddress, cId);
+                    workName, "4".equals(status) ? "1" : status, roadlineTitle, patrolAddress, noPAddress, cId);
             mDatas.add(info);
             mAdapter.notifyDataSetChanged();
         }
         cursor.close();//关闭
+        if (!mSelectStatus.equals("-1")) {
+            filterDatas(mDatas);
+            mAdapter.notifyDataSetChanged();
+        }
     }
 
     /**
