@@ -50,6 +50,7 @@ import com.nanchen.compresshelper.CompressHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -542,7 +543,7 @@ public class PatrolsDetails extends DefaultBaseActivity implements AMapLocationL
                         // skipped rather than adding a distance measured from zero.
                         if (sourceLatLng.latitude != 0.0 && endLatLng.latitude != 0.0) {
                             double lineDistance = AMapUtils.calculateLineDistance(sourceLatLng, endLatLng);
-                            DecimalFormat mFormat = new DecimalFormat("#0.00");
+                            DecimalFormat mFormat = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                             // Rounds the segment to two decimals before adding it to the running
                             // total. For example, 123.4567 m is formatted as "123.46" and parsed
                             // back to 123.46.
@@ -558,7 +559,7 @@ public class PatrolsDetails extends DefaultBaseActivity implements AMapLocationL
                         LatLng endLatLng = latLngs.get(latLngs.size() - 2);
                         if (sourceLatLng.latitude != 0.0 && endLatLng.latitude != 0.0) {
                             double lineDistance = AMapUtils.calculateLineDistance(sourceLatLng, endLatLng);
-                            DecimalFormat mFormat = new DecimalFormat("#0.00");
+                            DecimalFormat mFormat = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                             lineDistance = Double.parseDouble(mFormat.format(lineDistance));
                             updateDistance(lineDistance + distance);
                         }
@@ -569,12 +570,12 @@ public class PatrolsDetails extends DefaultBaseActivity implements AMapLocationL
                     if (latLngs.size() > 1) {
                         if ((m + mStatusSuccess.size()) == latLngs.size()) {
                             double lineDistance = AMapUtils.calculateLineDistance(latLngs.get(m + mStatusSuccess.size() - 1), latLngs.get(m + mStatusSuccess.size() - 2));
-                            DecimalFormat mFormat = new DecimalFormat("#0.00");
+                            DecimalFormat mFormat = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                             lineDistance = Double.parseDouble(mFormat.format(lineDistance));
                             insertDistance(lineDistance);
                         } else {
                             double lineDistance = AMapUtils.calculateLineDistance(latLngs.get(latLngs.size() - 1), latLngs.get(latLngs.size() - 2));
-                            DecimalFormat mFormat = new DecimalFormat("#0.00");
+                            DecimalFormat mFormat = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                             lineDistance = Double.parseDouble(mFormat.format(lineDistance));
                             insertDistance(lineDistance);
                         }
@@ -591,7 +592,7 @@ public class PatrolsDetails extends DefaultBaseActivity implements AMapLocationL
                         LatLng endLatLng = latLngs.get(m + mStatusSuccess.size() - 2);
                         if (sourceLatLng.latitude != 0.0 && endLatLng.latitude != 0.0) {
                             double lineDistance = AMapUtils.calculateLineDistance(sourceLatLng, endLatLng);
-                            DecimalFormat mFormat = new DecimalFormat("#0.00");
+                            DecimalFormat mFormat = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                             lineDistance = Double.parseDouble(mFormat.format(lineDistance));
                             updateDistance(lineDistance + distance);
                         }
@@ -601,7 +602,7 @@ public class PatrolsDetails extends DefaultBaseActivity implements AMapLocationL
                         LatLng endLatLng = latLngs.get(latLngs.size() - 2);
                         if (sourceLatLng.latitude != 0.0 && endLatLng.latitude != 0.0) {
                             double lineDistance = AMapUtils.calculateLineDistance(sourceLatLng, endLatLng);
-                            DecimalFormat mFormat = new DecimalFormat("#0.00");
+                            DecimalFormat mFormat = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                             lineDistance = Double.parseDouble(mFormat.format(lineDistance));
                             updateDistance(lineDistance + distance);
                         }
@@ -612,13 +613,13 @@ public class PatrolsDetails extends DefaultBaseActivity implements AMapLocationL
                     if (latLngs.size() == 2) {
                         if ((m + mStatusSuccess.size()) == latLngs.size()) {
                             double lineDistance = AMapUtils.calculateLineDistance(latLngs.get(m + mStatusSuccess.size() - 1), latLngs.get(m + mStatusSuccess.size() - 2));
-                            DecimalFormat mFormat = new DecimalFormat("#0.00");
+                            DecimalFormat mFormat = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                             lineDistance = Double.parseDouble(mFormat.format(lineDistance));
                             insertDistance(lineDistance);
                         } else {
                             double lineDistance = AMapUtils.calculateLineDistance(latLngs.get(latLngs.size() - 1), latLngs.get(latLngs.size() - 2));
                             Log.e("sjsjsj", "正常删除数据库后[2]-----distance==" + lineDistance);
-                            DecimalFormat mFormat = new DecimalFormat("#0.00");
+                            DecimalFormat mFormat = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                             lineDistance = Double.parseDouble(mFormat.format(lineDistance));
                             insertDistance(lineDistance);
                         }
@@ -680,7 +681,7 @@ public class PatrolsDetails extends DefaultBaseActivity implements AMapLocationL
             if ((m + mStatusSuccess.size()) == 1) {
                 insertStartTime();
                 //只有一条任务
-                if ((m + mStatusSuccess.size()) == 1) {
+                if (allPointCache == 1) {
                     insertEndTime();
                 }
             } else if ((m + mStatusSuccess.size()) > 1) {
@@ -694,7 +695,7 @@ public class PatrolsDetails extends DefaultBaseActivity implements AMapLocationL
                             LatLng endLatLng = latLngs.get(m + mStatusSuccess.size() - 2);
                             if (sourceLatLng.latitude != 0.0 && endLatLng.latitude != 0.0) {
                                 double lineDistance = AMapUtils.calculateLineDistance(sourceLatLng, endLatLng);
-                                DecimalFormat mFormat = new DecimalFormat("#0.00");
+                                DecimalFormat mFormat = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                                 lineDistance = Double.parseDouble(mFormat.format(lineDistance));
                                 updateDistance(lineDistance + distance);
                             }
@@ -704,7 +705,7 @@ public class PatrolsDetails extends DefaultBaseActivity implements AMapLocationL
                             LatLng endLatLng = latLngs.get(latLngs.size() - 2);
                             if (sourceLatLng.latitude != 0.0 && endLatLng.latitude != 0.0) {
                                 double lineDistance = AMapUtils.calculateLineDistance(sourceLatLng, endLatLng);
-                                DecimalFormat mFormat = new DecimalFormat("#0.00");
+                                DecimalFormat mFormat = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                                 lineDistance = Double.parseDouble(mFormat.format(lineDistance));
                                 updateDistance(lineDistance + distance);
                             }
@@ -715,12 +716,12 @@ public class PatrolsDetails extends DefaultBaseActivity implements AMapLocationL
                         if (latLngs.size() > 1) {
                             if ((m + mStatusSuccess.size()) == latLngs.size()) {
                                 double lineDistance = AMapUtils.calculateLineDistance(latLngs.get(m + mStatusSuccess.size() - 1), latLngs.get(m + mStatusSuccess.size() - 2));
-                                DecimalFormat mFormat = new DecimalFormat("#0.00");
+                                DecimalFormat mFormat = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                                 lineDistance = Double.parseDouble(mFormat.format(lineDistance));
                                 insertDistance(lineDistance);
                             } else {
                                 double lineDistance = AMapUtils.calculateLineDistance(latLngs.get(latLngs.size() - 1), latLngs.get(latLngs.size() - 2));
-                                DecimalFormat mFormat = new DecimalFormat("#0.00");
+                                DecimalFormat mFormat = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                                 lineDistance = Double.parseDouble(mFormat.format(lineDistance));
                                 insertDistance(lineDistance);
                             }
@@ -735,7 +736,7 @@ public class PatrolsDetails extends DefaultBaseActivity implements AMapLocationL
                             LatLng endLatLng = latLngs.get(m + mStatusSuccess.size() - 2);
                             if (sourceLatLng.latitude != 0.0 && endLatLng.latitude != 0.0) {
                                 double lineDistance = AMapUtils.calculateLineDistance(sourceLatLng, endLatLng);
-                                DecimalFormat mFormat = new DecimalFormat("#0.00");
+                                DecimalFormat mFormat = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                                 lineDistance = Double.parseDouble(mFormat.format(lineDistance));
                                 updateDistance(lineDistance + distance);
                             }
@@ -745,7 +746,7 @@ public class PatrolsDetails extends DefaultBaseActivity implements AMapLocationL
                             LatLng endLatLng = latLngs.get(latLngs.size() - 2);
                             if (sourceLatLng.latitude != 0.0 && endLatLng.latitude != 0.0) {
                                 double lineDistance = AMapUtils.calculateLineDistance(sourceLatLng, endLatLng);
-                                DecimalFormat mFormat = new DecimalFormat("#0.00");
+                                DecimalFormat mFormat = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                                 lineDistance = Double.parseDouble(mFormat.format(lineDistance));
                                 updateDistance(lineDistance + distance);
                             }
@@ -756,12 +757,12 @@ public class PatrolsDetails extends DefaultBaseActivity implements AMapLocationL
                         if (latLngs.size() == 2) {
                             if ((m + mStatusSuccess.size()) == latLngs.size()) {
                                 double lineDistance = AMapUtils.calculateLineDistance(latLngs.get(m + mStatusSuccess.size() - 1), latLngs.get(m + mStatusSuccess.size() - 2));
-                                DecimalFormat mFormat = new DecimalFormat("#0.00");
+                                DecimalFormat mFormat = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                                 lineDistance = Double.parseDouble(mFormat.format(lineDistance));
                                 insertDistance(lineDistance);
                             } else {
                                 double lineDistance = AMapUtils.calculateLineDistance(latLngs.get(latLngs.size() - 1), latLngs.get(latLngs.size() - 2));
-                                DecimalFormat mFormat = new DecimalFormat("#0.00");
+                                DecimalFormat mFormat = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                                 lineDistance = Double.parseDouble(mFormat.format(lineDistance));
                                 insertDistance(lineDistance);
                             }
@@ -1401,7 +1402,7 @@ public class PatrolsDetails extends DefaultBaseActivity implements AMapLocationL
         }
         for (int i = 0; i < mLPicLists.getChildCount(); i++) {
             final ImageView iv = (ImageView) mLPicLists.getChildAt(i);
-            if (iv != mIBtnAddPic) {
+            if (iv == imageView) {
                 iv.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
