@@ -145,15 +145,20 @@ public class PollingAddException extends DefaultBaseActivity implements AMapLoca
      */
     private List<String> imagePathList;
     private int mPicTotal;
+    private int mUploadBatch;//当前提交批次
     /**
-     * Number of paths in the image field currently being uploaded. handler_UploadFile2 uses it to
-     * decide when that field is complete.
+     * Number of paths in the image field whose upload reply is being handled. handler_UploadFile2
+     * uses it to decide when that field is complete.
      */
     private int mCurrentPicTotal;
     /**
      * Collects the server ids of a multi-picture field until all of them have returned.
      */
     private String mTempStr;
+    /**
+     * Server ids collected so far for each multi-picture field, keyed by TFTID.
+     */
+    private HashMap<String, String> mTempMap = new HashMap<>();
     //时间戳
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
     /**
@@ -268,6 +273,7 @@ public class PollingAddException extends DefaultBaseActivity implements AMapLoca
                 // Reset for each press of the button, because it is the target that
                 // handler_UploadFile counts toward.
                 mPicTotal = 0;
+                mTempMap.clear();
                 String pollingExceptionRemark = mEtRemark.getText().toString().trim();
                 if (TextUtils.isEmpty(pollingExceptionRemark)) {
                     showTip("请填写异常信息");
@@ -282,8 +288,19 @@ public class PollingAddException extends DefaultBaseActivity implements AMapLoca
                         // One upload is started per attachment. Replies arrive through
                         // handler_UploadFile in any order.
                         mPicTotal = imagePathList.size();
+                        mImageIds = null;
+                        // Only responses of the current submission reach handler_UploadFile.
+                        final int batch = ++mUploadBatch;
+                        Handler batchHandler = new Handler() {
+                            @Override
+                            public void handleMessage(Message msg) {
+                                if (batch == mUploadBatch) {
+                                    handler_UploadFile.handleMessage(msg);
+                                }
+                            }
+                        };
                         for (String imagePath : imagePathList) {
-                            mServices.UploadFile(mTel, mToken, imagePath, null, handler_UploadFile);
+                            mServices.UploadFile(mTel, mToken, imagePath, null, batchHandler);
                         }
                     } else {
                         mHashMap.clear();
@@ -397,6 +414,7 @@ public class PollingAddException extends DefaultBaseActivity implements AMapLoca
                     break;
                 case 1001:
                 case 2001:
+                    closeLoading();
                     showTip(getString(R.string.network_error));
                     break;
             }
@@ -415,6 +433,8 @@ public class PollingAddException extends DefaultBaseActivity implements AMapLoca
                         String[] s = msg.obj.toString().split(",");
                         mUploadImageId = s[0];
                         String tftId = s[1];
+                        mCurrentPicTotal = mHashMap.get(tftId).split(",").length;
+                        mTempStr = mTempMap.get(tftId);
                         Log.e("cipcip", "前mHashMap==" + mHashMap.size());
                         Log.e("cipcip", "正在遍历中的选项中包含图片==" + mCurrentPicTotal);
 
@@ -434,6 +454,7 @@ public class PollingAddException extends DefaultBaseActivity implements AMapLoca
                             } else {
                                 mTempStr = mTempStr + "," + mUploadImageId;
                             }
+                            mTempMap.put(tftId, mTempStr);
 
                             Log.e("cipcip", "mTempStr==" + mTempStr);
                             Log.e("cipcip", "mTempStrLength==" + mTempStr.split(",").length);
@@ -475,6 +496,7 @@ public class PollingAddException extends DefaultBaseActivity implements AMapLoca
                 break;
                 case 1001:
                 case 2001:
+                    closeLoading();
                     showTip(getString(R.string.network_error));
                     break;
             }
@@ -599,7 +621,7 @@ public class PollingAddException extends DefaultBaseActivity implements AMapLoca
             // The add button is an ImageButton, which is a subclass of ImageView, so this cast
             // holds for every child.
             ImageView imageButton = (ImageView) mLlInternalPictureList.getChildAt(i);
-            if (imageButton != mBtInternalPictureAdd) {
+            if (imageButton == mImageView) {
                 imageButton.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
@@ -632,7 +654,7 @@ public class PollingAddException extends DefaultBaseActivity implements AMapLoca
         File file = new File(imagePath);
         Bitmap mBitmap = CompressHelper.getDefault(this).compressToBitmap(file);
         //压缩后的数据重写写入文件
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
             mBitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
@@ -640,6 +662,7 @@ public class PollingAddException extends DefaultBaseActivity implements AMapLoca
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (fos != null) return;
         }
         Log.i("tupianyasuo", "tupianyasuo==" + (new File(imagePath).length() / 1024));
         creationImg(file.getAbsolutePath());
