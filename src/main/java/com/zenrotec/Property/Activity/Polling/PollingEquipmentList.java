@@ -203,9 +203,20 @@ public class PollingEquipmentList extends DefaultBaseActivity {
                                     }
                                 }
                             }
-                            // With no type-4 field, the submission is sent directly if there are
-                            // no exception images. Otherwise those images are uploaded first
-                            // through handler_UploadFile3.
+                            // Type-4 fields without a new local photo take their kept server IDs
+                            // here, as no upload callback will set them.
+                            if (flag && allImageCount == 0) {
+                                for (SubPollingObj item : subPollingObjs) {
+                                    if (item.TFTTYPE.equals("4")) {
+                                        item.Values = imgId.get(item.TFTID);
+                                    }
+                                }
+                                flag = false;
+                            }
+                            // With no type-4 field, or none holding a new local photo, the
+                            // submission is sent directly if there are no exception images.
+                            // Otherwise those images are uploaded first through
+                            // handler_UploadFile3.
                             if (!flag) {
                                 //没有图片类型
                                 if (TextUtils.isEmpty(notNetSubPollingInfo.ImageIds)) {
