@@ -221,19 +221,21 @@ public class PollingSubmit extends DefaultBaseActivity implements AMapLocationLi
 
     /**
      * Used for images attached to a form row. The picked file is recompressed in place as JPEG at
-     * quality 80 and replaces the original. If writing fails, the row is still updated with the
-     * path.
+     * quality 80 and replaces the original. If writing fails after the file was opened, the row
+     * is left unchanged.
      */
     private void showImage(String imagePath) {
         File file = new File(imagePath);
         Bitmap bitmap = CompressHelper.getDefault(this).compressToBitmap(file);
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
             out.flush();
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (out != null) return;
         }
         if (subList.get(imgItftPosition).TypesName.equals(getString(R.string.type_is_image))) {
             subList.get(imgItftPosition).TypesName += ",file://" + file.getAbsolutePath();
@@ -265,13 +267,15 @@ public class PollingSubmit extends DefaultBaseActivity implements AMapLocationLi
     private void showImage2(String imagePath) {
         File file = new File(imagePath);
         Bitmap bitmap = CompressHelper.getDefault(this).compressToBitmap(file);
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
             out.flush();
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (out != null) return;
         }
 
         if (imagePathList != null) {
@@ -484,6 +488,7 @@ public class PollingSubmit extends DefaultBaseActivity implements AMapLocationLi
     public void submitDataOnLine(List<SubPollingObj> List) {
         allEnableSubmitImageCount = 0;
         allImageIdList.clear();
+        imgId.clear();
         submitDataList = List;
         for (SubPollingObj subPollingObj : List) {
             // Any type "4" row switches the final submit over to handler_UploadFile. That handler
@@ -511,8 +516,8 @@ public class PollingSubmit extends DefaultBaseActivity implements AMapLocationLi
                 }
             }
         }
-        // With no type "4" rows there is nothing to upload, so the form is sent right away.
-        if (!flag) {
+        // With no local images to upload, the form is sent right away.
+        if (!flag || allEnableSubmitImageCount == 0) {
             String format2 = format.format(Calendar.getInstance().getTime());
             services.subInspectionInfo(mTel, mToken, mSid, mTEdition, mFID, mAbnormalStatus, "", mId, mTEID, List, format2, "", mLongitude, mLatitude, handlerSubPolling);
         }
@@ -713,6 +718,7 @@ public class PollingSubmit extends DefaultBaseActivity implements AMapLocationLi
                 case 1001:
                     // Each failed upload opens PollingTaskList on its own. This activity is not
                     // finished, and no form is sent.
+                    mDialog.cancel();
                     showTip(getString(R.string.network_error), 0);
                     Intent intent = new Intent(PollingSubmit.this, PollingTaskList.class);
                     startActivity(intent);
@@ -775,6 +781,7 @@ public class PollingSubmit extends DefaultBaseActivity implements AMapLocationLi
                  * 失败
                  */
                 case 2001:
+                    mDialog.cancel();
                     showTip(getString(R.string.upload_image_fail), 0);
                     Intent intent2 = new Intent(PollingSubmit.this, PollingTaskList.class);
                     startActivity(intent2);
