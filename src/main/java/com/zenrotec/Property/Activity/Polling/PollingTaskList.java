@@ -281,16 +281,10 @@ public class PollingTaskList extends DefaultBaseActivity {
      * 缓存详情页面数据
      */
     private void cacheDetail() {
-        // Sends one request for each task with a non-empty ID, 100 ms apart. An interrupted sleep
-        // is only logged, and the loop carries on.
+        // Sends one request for each task with a non-empty ID, all at once.
         for (Polling task : mDatas) {
             if (!TextUtils.isEmpty(task.ID)) {
-                try {
-                    mServices.getDetailList(mTel, mToken, task.ID, handlerPollingDetail);
-                    Thread.sleep(100);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                mServices.getDetailList(mTel, mToken, task.ID, handlerPollingDetail);
             }
         }
     }
