@@ -104,11 +104,11 @@ public class ComplaintReportActivity extends DefaultBaseActivity implements Popu
         mTvNextDay = (TextView) findViewById(R.id.tv_complaint_report_next_day);
         mTvShowTime = (TextView) findViewById(R.id.tv_complaint_report_showTime);
         mPieChart = (PieChart) findViewById(R.id.spread_pie_chart);
-        // With flag true the date is "yyyy年MM月dd日". That display form is both shown and sent as
-        // the first request's time.
+        // With flag true the date is "yyyy年MM月dd日". That display form is shown, and the first
+        // request's time uses yyyy-MM-dd.
         String strDate = getCurDate(true);
         mTvShowTime.setText(strDate);
-        obtainData(strDate);
+        obtainData(getCurDate(false));
     }
 
     /**
