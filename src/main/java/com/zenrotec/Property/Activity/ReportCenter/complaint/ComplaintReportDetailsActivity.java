@@ -207,7 +207,7 @@ public class ComplaintReportDetailsActivity extends DefaultBaseActivity implemen
                 showLoading();
                 String tvText = mTvLast.getText().toString().trim();
                 // The label text picks the mode. "前一天" steps by day and "前一月" by month. selectDate
-                // and handlerGetReportChartByCID5 are what set these labels.
+                // and handlerGetReportComplaintByCID5/handlerGetReportChartByCID5 set these labels.
                 if(tvText.equals("前一天")){
                     mCurrentDayIndex--;
                     // Throughout this class "1" is sent with a single day and "2" with a month.
@@ -250,7 +250,7 @@ public class ComplaintReportDetailsActivity extends DefaultBaseActivity implemen
      * Handles the reply to the first day request. A non-null list shows the list block and chart,
      * fills the list, then requests today's chart; the loading indicator stays up until that chart
      * reply closes it. A null list hides both, shows the empty text and closes loading here. 2001
-     * shows a failure tip and 1001 is only logged.
+     * and 1001 close loading; 2001 also shows a failure tip.
      */
     private Handler handlerGetReportComplaintByCID=new Handler(){
         @Override
@@ -284,9 +284,11 @@ public class ComplaintReportDetailsActivity extends DefaultBaseActivity implemen
                     }
                     break;
                 case 2001:
+                    closeLoading();
                     showTip("失败",1000);
                     break;
                 case 1001:
+                    closeLoading();
                     Log.i("complaintReport","0");
                     break;
             }
@@ -357,9 +359,11 @@ public class ComplaintReportDetailsActivity extends DefaultBaseActivity implemen
                     }
                     break;
                 case 2001:
+                    closeLoading();
                     showTip("失败", 1000);
                     break;
                 case 1001:
+                    closeLoading();
                     Log.i("complaintReport", "0");
                     break;
             }
@@ -434,9 +438,11 @@ public class ComplaintReportDetailsActivity extends DefaultBaseActivity implemen
                     }
                     break;
                 case 2001:
+                    closeLoading();
                     showTip("失败", 1000);
                     break;
                 case 1001:
+                    closeLoading();
                     Log.i("complaintReport", "0");
                     break;
             }
@@ -484,9 +490,11 @@ public class ComplaintReportDetailsActivity extends DefaultBaseActivity implemen
                     }
                     break;
                 case 2001:
+                    closeLoading();
                     showTip("失败",1000);
                     break;
                 case 1001:
+                    closeLoading();
                     Log.i("complaintReport","0");
                     break;
             }
@@ -535,7 +543,6 @@ public class ComplaintReportDetailsActivity extends DefaultBaseActivity implemen
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 2000:
-                    String monthDate;
                     if(msg.obj!=null) {
                         mDatas1.clear();
                         mComplaintTaskCount=0;
@@ -555,16 +562,19 @@ public class ComplaintReportDetailsActivity extends DefaultBaseActivity implemen
                         mll2.setVisibility(View.VISIBLE);
                         mTv.setVisibility(View.VISIBLE);
                         mll3.setVisibility(View.GONE);
-                        monthDate = getDistanceDay(mCurrentDayIndex);
-                        String mTimeStr6 = monthDate.substring(0,4)+"年"+monthDate.substring(5,7)+"月"+monthDate.substring(8,10)+"日";
+                        mTvLast.setText("前一月");
+                        mTvNext.setText("后一月");
+                        String mTimeStr6 = mRecordMonthTime.substring(0,4)+"年"+mRecordMonthTime.substring(5,7)+"月";
                         mTvShowTime.setText(mTimeStr6);
 
                     }
                     break;
                 case 2001:
+                    closeLoading();
                     showTip("失败",1000);
                     break;
                 case 1001:
+                    closeLoading();
                     Log.i("complaintReport","0");
                     break;
             }
@@ -574,8 +584,8 @@ public class ComplaintReportDetailsActivity extends DefaultBaseActivity implemen
 
 
     /**
-     * The buttons switch to month mode only here, after the month chart arrives. A month pick
-     * whose chart reply fails leaves them as they were.
+     * The buttons switch to month mode here, after the month chart arrives, or on an empty month
+     * in handlerGetReportComplaintByCID5. A month pick whose chart reply fails leaves them as they were.
      */
     private Handler handlerGetReportChartByCID5=new Handler(){
         @Override
