@@ -74,7 +74,8 @@ public class ComplaintReportSpecificDetailsActivity extends DefaultBaseActivity 
         //时间线
         mSvTimeLine = (ScrollListView) findViewById(R.id.lv_complaint_day_report_timeline);
 
-        // The loading indicator is closed only in handlerComplaintList. The timeline is requested
+        // The loading indicator is closed in handlerComplaintList, or in handlerGetComplaintDetails
+        // when the detail reply fails or is null. The timeline is requested
         // only after a successful, non-null detail reply, so the two requests run one after the
         // other.
         showLoading();
@@ -160,11 +161,17 @@ public class ComplaintReportSpecificDetailsActivity extends DefaultBaseActivity 
                                 gsApplication.getLabel(), mID, true,
                                 handlerComplaintList);
 
+                    } else {
+                        closeLoading();
                     }
                     break;
 
                 case 2001:
+                    closeLoading();
                     showTip("失败", 1000);
+                    break;
+                case 1001:// 断网
+                    closeLoading();
                     break;
             }
             super.handleMessage(msg);
@@ -175,8 +182,8 @@ public class ComplaintReportSpecificDetailsActivity extends DefaultBaseActivity 
 
         @Override
         public void handleMessage(Message msg) {
-            // Runs for every reply code, success or failure, so the indicator opened in initView
-            // always closes here.
+            // Runs for every reply code, success or failure, so once the timeline is requested the
+            // indicator opened in initView closes here.
             closeLoading();
             switch (msg.what) {
                 case 2000:
