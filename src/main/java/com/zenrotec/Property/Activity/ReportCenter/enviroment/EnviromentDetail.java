@@ -180,8 +180,8 @@ public class EnviromentDetail  extends DefaultBaseActivity implements  PopupWind
             @Override
             public void onTimeSelect(Date date, View v) {
                 String time = mFormat.format(date);
-                // computeTwoTime must run before mCurTimeStr is overwritten, because it measures
-                // the step from the previous selection to the new one.
+                // computeTwoTime sets the offsets from today to the new selection before
+                // mCurTimeStr is overwritten.
                 computeTwoTime(mCurTimeStr, time);
                 mCurTimeStr = time;
                 if (isDay) {
@@ -428,20 +428,21 @@ public class EnviromentDetail  extends DefaultBaseActivity implements  PopupWind
     }
 
     /**
-     * Updates the offsets that the previous and next buttons step from. In day mode, mIndex grows
-     * by the day difference, so picking three days earlier adds -3. In month mode, mIndex2 is set,
-     * not added, to the month difference from the previous selection to the new one. Both strings
-     * must be in yyyy-MM-dd form.
+     * Updates the offsets that the previous and next buttons step from. In day mode, mIndex is set
+     * to the day difference from today, so picking three days earlier gives -3. In month mode,
+     * mIndex2 is set to the month difference from the current month to the new selection. Both
+     * strings must be in yyyy-MM-dd form.
      */
     private void computeTwoTime(String startTimeStr, String endTimeStr) {
         try {
+            startTimeStr = obtainTime(0);
             if (isDay) {
                 long startTime = mFormat.parse(startTimeStr).getTime();
                 long endTime = mFormat.parse(endTimeStr).getTime();
                 // Both values are midnight of their day, so dividing by 86,400,000 ms gives whole
                 // days. Integer division truncates toward zero.
                 int days = (int) ((endTime - startTime) / (1000 * 60 * 60 * 24));
-                mIndex += days;
+                mIndex = days;
             } else {
                 Integer startYear = Integer.valueOf(endTimeStr.substring(0, 4));
                 Integer endYear = Integer.valueOf(startTimeStr.substring(0, 4));
