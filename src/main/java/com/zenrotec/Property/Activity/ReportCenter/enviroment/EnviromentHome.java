@@ -212,9 +212,9 @@ public class EnviromentHome extends DefaultBaseActivity implements PopupWindow.O
             @Override
             public void onTimeSelect(Date date, View v) {
                 String newTime = mFormat.format(date);
-                // This must run before mCurTimeStr is overwritten, because it needs the old value
-                // to shift the prev/next offsets.
-                computeTwoTime(mCurTimeStr, newTime);
+                // This must run before mCurTimeStr is overwritten. It sets the prev/next offsets
+                // relative to today.
+                computeTwoTime(mTodayTimeStr, newTime);
                 mCurTimeStr = newTime;
                 if (isDay)
                     mTvTime.setText(newTime);
@@ -359,9 +359,9 @@ public class EnviromentHome extends DefaultBaseActivity implements PopupWindow.O
             if (isDay) {
                 long oldTime = mFormat.parse(old).getTime();
                 long newTime = mFormat.parse(newTie).getTime();
-                // Day mode adds the difference to the running offset. Example: moving to three
-                // days later adds 3. Integer division drops partial days.
-                mIndex = mIndex + (int) ((newTime - oldTime) / (1000 * 60 * 60 * 24));
+                // Day mode stores the difference directly. Example: a date three days after old
+                // gives 3. Integer division drops partial days.
+                mIndex = (int) ((newTime - oldTime) / (1000 * 60 * 60 * 24));
             } else {
                 int oldYear = Integer.valueOf(old.substring(0, 4));
                 int newYear = Integer.valueOf(newTie.substring(0, 4));
