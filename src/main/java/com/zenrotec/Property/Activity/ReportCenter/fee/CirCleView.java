@@ -23,6 +23,7 @@ public class CirCleView extends View {
 
     public CirCleView(Context context) {
         super(context);
+        initPaint();
     }
 
     public CirCleView(Context context, AttributeSet attrs) {
