@@ -36,6 +36,7 @@ import com.zenrotec.Property.Utils.Utility;
 import com.zenrotec.business.Entities.ReportFeeCommunityDetail;
 import com.zenrotec.business.Services.Report_Services;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -325,15 +326,17 @@ public class FeeReportDetailsActivity extends DefaultBaseActivity implements Pop
                         mDatas = null;
                         mTotalFee = 0;
                         mDatas=(ReportFeeCommunityDetail)(msg.obj);
-                        mDatas2=mDatas.getCharges();
-                        // Each amount is parsed as a float and summed for the total. A non-numeric
-                        // amount throws here.
+                        mDatas2=mDatas.getCharges() != null ? mDatas.getCharges() : new ArrayList<>();
+                        // Each amount is summed as a decimal for the total. A non-numeric amount
+                        // throws here.
+                        BigDecimal total = BigDecimal.ZERO;
                         for (int i = 0; i < mDatas2.size(); i++) {
-                            mTotalFee = mTotalFee+Float.parseFloat(mDatas2.get(i).getAmount());
+                            total = total.add(new BigDecimal(mDatas2.get(i).getAmount().trim()));
                         }
+                        mTotalFee = total.floatValue();
 
                         Log.i("jkadshajksasd","实收费用==="+mTotalFee);
-                        mTv1.setText(String.valueOf(mTotalFee));
+                        mTv1.setText(total.toPlainString());
 
                         // A zero total shows the no-data layout in place of the chart, even when
                         // the list has items. The chart is only rebuilt when the total is
@@ -367,12 +370,14 @@ public class FeeReportDetailsActivity extends DefaultBaseActivity implements Pop
                         mDatas = null;
                         mTotalFee = 0;
                         mDatas=(ReportFeeCommunityDetail)(msg.obj);
-                        mDatas2=mDatas.getCharges();
+                        mDatas2=mDatas.getCharges() != null ? mDatas.getCharges() : new ArrayList<>();
+                        BigDecimal total = BigDecimal.ZERO;
                         for (int i = 0; i < mDatas2.size(); i++)  {
-                            mTotalFee = mTotalFee+Float.parseFloat(mDatas2.get(i).getAmount());
+                            total = total.add(new BigDecimal(mDatas2.get(i).getAmount().trim()));
                         }
+                        mTotalFee = total.floatValue();
                      Log.i("jkadshajksasd","实收费用==="+mTotalFee);
-                        mTv1.setText(String.valueOf(mTotalFee));
+                        mTv1.setText(total.toPlainString());
                         mTvLast.setText("前一天");
                         mTvNext.setText("后一天");
                         String showDay=getDistanceDay(mCurrentDayIndex);
@@ -409,12 +414,14 @@ public class FeeReportDetailsActivity extends DefaultBaseActivity implements Pop
                         mDatas = null;
                         mTotalFee = 0;
                         mDatas=(ReportFeeCommunityDetail)(msg.obj);
-                        mDatas2=mDatas.getCharges();
+                        mDatas2=mDatas.getCharges() != null ? mDatas.getCharges() : new ArrayList<>();
+                        BigDecimal total = BigDecimal.ZERO;
                         for (int i = 0; i < mDatas2.size(); i++)  {
-                            mTotalFee = mTotalFee+Float.parseFloat(mDatas2.get(i).getAmount());
+                            total = total.add(new BigDecimal(mDatas2.get(i).getAmount().trim()));
                         }
+                        mTotalFee = total.floatValue();
                         Log.i("jkadshajksasd","实收费用==="+mTotalFee);
-                        mTv1.setText(String.valueOf(mTotalFee));
+                        mTv1.setText(total.toPlainString());
                         mTvLast.setText("前一年");
                         mTvNext.setText("后一年");
                         String showYear=getDistanceYear(mCurrentYearIndex);
@@ -449,12 +456,14 @@ public class FeeReportDetailsActivity extends DefaultBaseActivity implements Pop
                         mDatas = null;
                         mTotalFee = 0;
                         mDatas=(ReportFeeCommunityDetail)(msg.obj);
-                        mDatas2=mDatas.getCharges();
+                        mDatas2=mDatas.getCharges() != null ? mDatas.getCharges() : new ArrayList<>();
+                        BigDecimal total = BigDecimal.ZERO;
                         for (int i = 0; i < mDatas2.size(); i++)  {
-                            mTotalFee = mTotalFee+Float.parseFloat(mDatas2.get(i).getAmount());
+                            total = total.add(new BigDecimal(mDatas2.get(i).getAmount().trim()));
                         }
+                        mTotalFee = total.floatValue();
                         Log.i("jkadshajksasd","实收费用==="+mTotalFee);
-                        mTv1.setText(String.valueOf(mTotalFee));
+                        mTv1.setText(total.toPlainString());
                         Date date2 = new Date(System.currentTimeMillis());
                        String showMonth= getMonthAgo(date2, mCurrentMonthIndex);
                      String s= showMonth.substring(0,4)+"年"+showMonth.substring(5,7)+"月";
@@ -487,12 +496,14 @@ public class FeeReportDetailsActivity extends DefaultBaseActivity implements Pop
                         mDatas = null;
                         mTotalFee = 0;
                         mDatas=(ReportFeeCommunityDetail)(msg.obj);
-                        mDatas2=mDatas.getCharges();
+                        mDatas2=mDatas.getCharges() != null ? mDatas.getCharges() : new ArrayList<>();
+                        BigDecimal total = BigDecimal.ZERO;
                         for (int i = 0; i < mDatas2.size(); i++)  {
-                            mTotalFee = mTotalFee+Float.parseFloat(mDatas2.get(i).getAmount());
+                            total = total.add(new BigDecimal(mDatas2.get(i).getAmount().trim()));
                         }
+                        mTotalFee = total.floatValue();
                         Log.i("jkadshajksasd","实收费用==="+mTotalFee);
-                        mTv1.setText(String.valueOf(mTotalFee));
+                        mTv1.setText(total.toPlainString());
                         mTvLast.setText("前一月");
                         mTvNext.setText("后一月");
                         String showMonth=mRecordMonthTime;
