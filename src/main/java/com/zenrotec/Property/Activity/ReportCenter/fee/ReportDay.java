@@ -250,13 +250,16 @@ public class ReportDay extends DefaultBaseActivity {
     Handler HandlerGetCommunity = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // isLoading stays true until the last community's fee reply arrives.
+            // isLoading stays true until the chain ends (last reply or a failure).
             isLoading = true;
             // Rows are cleared up front; the fee handler adds them back one per community.
             mJsonDatas.clear();
+            mAdapter.notifyDataSetChanged();
             switch (msg.what) {
                 case 2000:
                     if (msg.obj != null) {
+                        mRefresh.setVisibility(View.VISIBLE);
+                        mTvEmptyDatas.setVisibility(View.GONE);
                         mIndex = 0;
                         mIndexCount = 0;
                         mCommunityDatas.clear();
@@ -271,9 +274,11 @@ public class ReportDay extends DefaultBaseActivity {
                         mTimeStr = mFormat.format(new Date());
                         mCurrentComunityName = communityName;
                         mCurrentComunityId = mFirstCid;
-                        // No fee request is sent when the first community Id is empty.
+                        // An empty first community Id counts as a reply with no data, so the chain goes on.
                         if (!TextUtils.isEmpty(mFirstCid)) {
                             mServices.getTodayFees(mTel, mToken, mFirstCid, mTimeStr, HandlerGetTodayFeeDetails);
+                        } else {
+                            HandlerGetTodayFeeDetails.sendEmptyMessage(2000);
                         }
                     } else {//没有数据
                         mRefresh.setVisibility(View.GONE);
@@ -341,6 +346,8 @@ public class ReportDay extends DefaultBaseActivity {
                 case 2001:
                 case 1001:
                     // On failure no further community is requested.
+                    isLoading = false;
+                    closeLoading();
                     showTip("获取数据失败，请重新加载");
                     break;
             }
@@ -358,6 +365,8 @@ public class ReportDay extends DefaultBaseActivity {
                     if (msg.obj != null) {
                         mMonthFeeDatas.clear();
                         mMonthFeeDatas.addAll((Collection<? extends ReportFeeMonth>) msg.obj);
+                        mRefresh.setVisibility(View.VISIBLE);
+                        mTvEmptyDatas.setVisibility(View.GONE);
                         // The adapter is rebuilt and reattached on each successful load.
                         initMonthAdapter();
                     }
