@@ -36,6 +36,7 @@ import com.zenrotec.business.Entities.FeeDetailTable;
 import com.zenrotec.business.Entities.ReportFeeCommunityDetail;
 import com.zenrotec.business.Services.Report_Services;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -136,7 +137,8 @@ public class ReportFeeQueryDetail extends DefaultBaseActivity {
                     holder.setText(R.id.tv_table_header3, feeDetail.getTableHeader().split(",")[2]);
                     listView.setVisibility(View.VISIBLE);
                 }
-                BaseListViewAdapter<FeeDetailTable> mAdapter = new BaseListViewAdapter<FeeDetailTable>(ReportFeeQueryDetail.this, R.layout.item_report_fee_deatil_table, tableDataList) {
+                final List<FeeDetailTable> rowTableList = new ArrayList<>();
+                BaseListViewAdapter<FeeDetailTable> mAdapter = new BaseListViewAdapter<FeeDetailTable>(ReportFeeQueryDetail.this, R.layout.item_report_fee_deatil_table, rowTableList) {
                     @Override
                     public void convert(BaseViewHolder holder, FeeDetailTable feeDetailTable) {
                         holder.setText(R.id.tv_charge_title, feeDetailTable.getName());
@@ -144,9 +146,9 @@ public class ReportFeeQueryDetail extends DefaultBaseActivity {
                         double total = 0;
 
                         // The percent is this entry's value over the sum of all entries in
-                        // tableDataList. For example, values "60" and "40" give a total of 100, so
+                        // this row's table list. For example, values "60" and "40" give a total of 100, so
                         // the first shows 60.0%. Every value must parse as a double.
-                        for (FeeDetailTable f : tableDataList) {
+                        for (FeeDetailTable f : rowTableList) {
                             total = total + Double.parseDouble(f.getValue());
                         }
                         // When the total is 0, the percent cell is not set, which avoids dividing
@@ -159,11 +161,10 @@ public class ReportFeeQueryDetail extends DefaultBaseActivity {
                     }
                 };
                 listView.setAdapter(mAdapter);
-                // tableDataList is one shared field that every row's inner adapter and its percent
-                // total read. It is cleared and refilled with this row's table on every bind, so
-                // its contents always belong to the row bound most recently.
-                tableDataList.clear();
-                tableDataList.addAll(feeDetail.getTableList());
+                // rowTableList belongs to this row's inner adapter alone, and its percent total
+                // reads only this row's table.
+                rowTableList.clear();
+                rowTableList.addAll(feeDetail.getTableList());
                 mAdapter.notifyDataSetChanged();
             }
         };
@@ -304,7 +305,9 @@ public class ReportFeeQueryDetail extends DefaultBaseActivity {
                         reportFeeCommunityDetail = new Gson().fromJson(msg.obj.toString(), ReportFeeCommunityDetail
                                 .class);
                         feeDetailList.clear();
-                        feeDetailList.addAll(reportFeeCommunityDetail.getCharges());
+                        if (reportFeeCommunityDetail.getCharges() != null) {
+                            feeDetailList.addAll(reportFeeCommunityDetail.getCharges());
+                        }
                         // getAdapterData appends to feeDetailAdapterList without clearing it, so
                         // each successful reply adds its rows after any existing ones.
                         getAdapterData(reportFeeCommunityDetail, ifShowMore);
@@ -357,9 +360,9 @@ public class ReportFeeQueryDetail extends DefaultBaseActivity {
         if (ifShowMore) {
             collectAndArrears1.add("已收");
             collectAndArrears1.add("欠费");
-            // The collected amount is the total minus arrears, computed in float. For example,
-            // "1000" minus "250" gives 750.0, which is stored as the text "750.0".
-            float tempCount = Float.parseFloat(reportFeeCommunityDetail.getTotalAmount()) - Float.parseFloat(reportFeeCommunityDetail.getArrearageAmount());
+            // The collected amount is the total minus arrears, computed in decimal. For example,
+            // "1000" minus "250" gives the text "750".
+            String tempCount = new BigDecimal(reportFeeCommunityDetail.getTotalAmount()).subtract(new BigDecimal(reportFeeCommunityDetail.getArrearageAmount())).toPlainString();
             collectAndArrears2.add(tempCount + "");
             collectAndArrears2.add(reportFeeCommunityDetail.getArrearageAmount());
             List<FeeDetailTable> table = new ArrayList<>();
