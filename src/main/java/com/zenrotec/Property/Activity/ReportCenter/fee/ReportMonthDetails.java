@@ -141,6 +141,9 @@ public class ReportMonthDetails extends DefaultBaseActivity {
                 break;
             //上一时间
             case R.id.tv_lastday:
+                if (!iSInternetState) {
+                    break;
+                }
 
                 // There is no lower bound; Calendar.add rolls back across years. For example, −13
                 // gives the same month one year earlier, minus one more month.
@@ -156,6 +159,9 @@ public class ReportMonthDetails extends DefaultBaseActivity {
                 break;
             //下一时间
             case R.id.tv_nextday:
+                if (!iSInternetState) {
+                    break;
+                }
 
                 // At offset 0 the current month is already shown, so the request is blocked and no
                 // later month is ever requested.
