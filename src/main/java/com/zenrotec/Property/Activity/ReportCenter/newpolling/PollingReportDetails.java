@@ -148,6 +148,7 @@ public class PollingReportDetails extends DefaultBaseActivity implements PopupWi
     private void obtainData() {
         // Without a network, nothing is requested and no message is shown here.
         if (iSInternetState) {
+            mType = isDay ? 1 : 2;
             showLoading();
             mServices.communityReportDetails(mTel, mToken, mCurCid, mType, mCurTimeStr, HanlderGetData);
         }
@@ -167,9 +168,8 @@ public class PollingReportDetails extends DefaultBaseActivity implements PopupWi
                 Log.e("copcop", "当前报表类型==" + isDay);
                 Log.e("copcop", "mCurTimeStr==" + mCurTimeStr);
                 Log.e("copcop", "obtainTimeStr==" + obtainTimeStr);
-                // This must run before mCurTimeStr is overwritten. It adds the distance from the
-                // old date to the picked date to the offsets, so the arrows then step from the
-                // picked date.
+                // This runs before mCurTimeStr is overwritten. It sets the offsets to the distance
+                // from today to the picked date, so the arrows then step from the picked date.
                 computeTwoTime(mCurTimeStr, obtainTimeStr);
                 mCurTimeStr = obtainTimeStr;
 
@@ -256,6 +256,7 @@ public class PollingReportDetails extends DefaultBaseActivity implements PopupWi
                     break;
                 case 1001:
                 case 2001:
+                    closeLoading();
                     showTip("失败");
                     break;
             }
@@ -422,6 +423,7 @@ public class PollingReportDetails extends DefaultBaseActivity implements PopupWi
     private void computeTwoTime(String oldStr, String newStr) {
         try {
             if (isDay) {
+                oldStr = mFormat.format(new Date());
                 long oldTime = mFormat.parse(oldStr).getTime();
                 long newTime = mFormat.parse(newStr).getTime();
                 Log.e("copcop", "oldTime==" + oldStr);
@@ -429,9 +431,10 @@ public class PollingReportDetails extends DefaultBaseActivity implements PopupWi
                 // Both dates parse to midnight, so integer division gives whole days. For example,
                 // 2020-02-28 to 2020-03-01 gives 2, because 2020 has a February 29.
                 int dayNum = (int) ((newTime - oldTime) / (24 * 60 * 60 * 1000));
-                mIndex = mIndex + dayNum;
+                mIndex = dayNum;
                 Log.e("copcop", "333mIndex==" + mIndex);
             } else {
+                oldStr = mFormat.format(new Date());
                 Log.e("copcop", "oldStr==" + oldStr);
                 Log.e("copcop", "newStr==" + newStr);
                 Integer new_year = Integer.valueOf(newStr.substring(0, 4));    //年份
@@ -445,7 +448,7 @@ public class PollingReportDetails extends DefaultBaseActivity implements PopupWi
                 // For example, an old date of 2020-11 and a new one of 2021-02 give 1*12 + 2 - 11
                 // = 3.
                 int monthNum = (new_year-old_year) * 12 + new_month - old_month;
-                mIndex2 = mIndex2+monthNum;
+                mIndex2 = monthNum;
                 Log.e("copcop", "333mIndex2==" + mIndex2);
             }
         } catch (ParseException e) {
