@@ -226,11 +226,12 @@ public class PollingReportList extends DefaultBaseActivity implements PopupWindo
     }
 
     /**
-     * Turns a date picked in the picker into the offset the step buttons use. It must run before
-     * mCurTimeStr is overwritten, because it reads the old value. In day mode the difference is
-     * added to mIndex; in month mode mIndex2 is replaced by the month difference.
+     * Turns a date picked in the picker into the offset the step buttons use. The offset is
+     * measured from today, so the passed old value is replaced by today. In day mode mIndex is
+     * replaced by the day difference; in month mode mIndex2 is replaced by the month difference.
      */
     private void computeTwoTime(String old, String newTime) {
+        old = mFormat.format(new Date());
         long time1 = 0;
         try {
             if (isDay) {
@@ -241,7 +242,7 @@ public class PollingReportList extends DefaultBaseActivity implements PopupWindo
                 // Milliseconds are divided by 86,400,000 and cut toward zero. For example,
                 // 2020-03-01 to 2020-03-04 gives 3.
                 int i = (int) ((time2 - time1) / (1000 * 60 * 60 * 24));
-                mIndex = mIndex + i;
+                mIndex = i;
                 Log.e("copcop", "333mIndex==" + mIndex);
             } else {
                 Log.e("copcop", "oldStr==" + old);
@@ -401,10 +402,13 @@ public class PollingReportList extends DefaultBaseActivity implements PopupWindo
                         mAdapter.notifyDataSetChanged();
                         //获取饼图详情
                         mServices.obtainDayReport(mTel, mToken, mPid, isDay ? 1 : 2, mCurTimeStr, HanlderGetData);
+                    } else {
+                        closeLoading();
                     }
                     break;
                 case 1001:
                 case 2001:
+                    closeLoading();
                     showTip("失败");
                     break;
             }
