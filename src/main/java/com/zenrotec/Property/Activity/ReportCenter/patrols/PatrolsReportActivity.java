@@ -128,8 +128,8 @@ public class PatrolsReportActivity extends DefaultBaseActivity implements PopupW
 		if (iSInternetState) {
 			showLoading();
 			// The fourth argument is a yyyy-MM-dd string. This class passes "0" with day queries
-			// and "1" with month queries. The list reply chains into the pie request, and loading
-			// closes only in the pie handlers.
+			// and "1" with month queries. The list reply chains into the pie request; loading
+			// closes in the pie handlers, or in a list handler whose list fails or is empty.
 			mServices.getAppPatrolReport(UserInformation.getUserInfo().Tel,gsApplication.getLabel(),
                     UserInformation.getUserInfo().Pid, date, "0", handlerGetAppPatrolReport);
 		}else {
@@ -356,10 +356,12 @@ public class PatrolsReportActivity extends DefaultBaseActivity implements PopupW
 	private Handler handlerGetAppPatrolReport = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 2001:							
+				case 2001:
+						closeLoading();
 						showTip("失败",1000);				
 					break;
 				case 1001:
+					closeLoading();
 					Log.i("lipengfei333","--------5--------");
 					break;
 				case 2000:
@@ -384,6 +386,8 @@ public class PatrolsReportActivity extends DefaultBaseActivity implements PopupW
                                 UserInformation.getUserInfo().Pid,
                                 date, "0", handlerGetPartolPieChart);
 
+					} else {
+						closeLoading();
 					}
 					break;	
 			}			
@@ -418,9 +422,11 @@ public class PatrolsReportActivity extends DefaultBaseActivity implements PopupW
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 2001:
+						closeLoading();
 						showTip("失败",1000);				
 					break;
 				case 1001:
+					closeLoading();
 					Log.i("lipengfei333","--------5--------");
 					break;
 				case 2000:
@@ -437,6 +443,8 @@ public class PatrolsReportActivity extends DefaultBaseActivity implements PopupW
 								UserInformation.getUserInfo().Tel, gsApplication.getLabel(),
                                 UserInformation.getUserInfo().Pid,
                                 getDistanceDay(mCurrentDayIndex), "0", handlerGetPartolPieChart2);
+					} else {
+						closeLoading();
 					}
 					break;
 			}
@@ -474,10 +482,12 @@ public class PatrolsReportActivity extends DefaultBaseActivity implements PopupW
 	private Handler handlerGetAppPatrolReport3 = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 2001:							
+				case 2001:
+						closeLoading();
 						showTip("失败",1000);				
 					break;
 				case 1001:
+					closeLoading();
 					Log.i("lipengfei333","--------5--------");
 					break;
 				case 2000:
@@ -501,6 +511,8 @@ public class PatrolsReportActivity extends DefaultBaseActivity implements PopupW
                                     UserInformation.getUserInfo().Pid,
                                     mRecordDayTime, "0", handlerGetPartolPieChart2);
 						}
+					} else {
+						closeLoading();
 					}
 					break;
 			}
@@ -513,9 +525,11 @@ public class PatrolsReportActivity extends DefaultBaseActivity implements PopupW
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 2001:
+                        closeLoading();
                         showTip("失败",1000);
                     break;
                 case 1001:
+                    closeLoading();
                     Log.i("lipengfei333","--------5--------");
                     break;
                 case 2000:
@@ -535,6 +549,8 @@ public class PatrolsReportActivity extends DefaultBaseActivity implements PopupW
                                 UserInformation.getUserInfo().Tel,gsApplication.getLabel(),
                                 UserInformation.getUserInfo().Pid,
                                 month, "1", handlerGetPartolPieChart4);
+                    } else {
+                        closeLoading();
                     }
                     break;
             }
@@ -571,10 +587,12 @@ public class PatrolsReportActivity extends DefaultBaseActivity implements PopupW
 	private Handler handlerGetAppPatrolReport5 = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 2001:							
+				case 2001:
+						closeLoading();
 						showTip("失败",1000);				
 					break;
 				case 1001:
+					closeLoading();
 					Log.i("lipengfei333","--------5--------");
 					break;
 				case 2000:
@@ -590,6 +608,8 @@ public class PatrolsReportActivity extends DefaultBaseActivity implements PopupW
 								UserInformation.getUserInfo().Tel, gsApplication.getLabel(),
                                 UserInformation.getUserInfo().Pid,
                                 mRecordMonthTime, "1", handlerGetPartolPieChart5);
+					} else {
+						closeLoading();
 					}
 					break;
 			}
