@@ -514,7 +514,7 @@ public class PatrolsReportDetailsActivity extends DefaultBaseActivity implements
                             gsApplication.getLabel(),
                             mCommunityIdStr,
                             String.valueOf(time),
-                            "1",
+                            "0",
                             handlerGetPartolPieChart3);
                     dialog.cancel();
                 } catch (ParseException e) {
