@@ -564,8 +564,8 @@ public class PollingReportDetailsActivity extends DefaultBaseActivity implements
                 case 0:
                     break;
                 case 1001:
+                    closeLoading();
                     Log.i("lipengfei333", "0");
-                    // Code 1001 is only logged, and the loading indicator stays shown.
                     break;
                 case 2000:
                     if (msg.obj != null) {
@@ -583,11 +583,13 @@ public class PollingReportDetailsActivity extends DefaultBaseActivity implements
                         // The first table request always uses today's date.
                         String str = sdf.format(new Date());
                         mServices.getReportStaffSituation(mTel, mToken, mCommunityIdStr, "1", str, handlerGetPollingChartByPID);
+                    } else {
+                        closeLoading();
                     }
                     break;
                 case 2001:
-                    // On failure only a tip is shown. The loading indicator stays shown and the
-                    // chart keeps its previous data.
+                    closeLoading();
+                    // On failure a tip is shown and the chart keeps its previous data.
                     showTip("失败", 1000);
                     break;
             }
@@ -631,6 +633,7 @@ public class PollingReportDetailsActivity extends DefaultBaseActivity implements
                 case 0:
                     break;
                 case 1001:
+                    closeLoading();
                     Log.i("lipengfei333", "0");
                     break;
                 case 2000:
@@ -663,9 +666,12 @@ public class PollingReportDetailsActivity extends DefaultBaseActivity implements
                             String currentTime = year + "年" + month + "月" + day + "日";
                             mTvShowTime.setText(currentTime);
                         }
+                    } else {
+                        closeLoading();
                     }
                     break;
                 case 2001:
+                    closeLoading();
                     showTip("失败", 1000);
                     break;
             }
@@ -715,6 +721,7 @@ public class PollingReportDetailsActivity extends DefaultBaseActivity implements
                 case 0:
                     break;
                 case 1001:
+                    closeLoading();
                     Log.i("lipengfei333", "0");
                     break;
                 case 2000:
@@ -729,12 +736,17 @@ public class PollingReportDetailsActivity extends DefaultBaseActivity implements
                         // mRecordDayTime is set in selectDate before this request is made. The day
                         // offset computed there is used to rebuild the same date.
                         if (mRecordDayTime != null) {
+                            mll.setVisibility(View.VISIBLE);
+                            mll2.setVisibility(View.GONE);
                             String str = getDistanceDay(mCurrentDayIndex);
                             mServices.getReportStaffSituation(UserInformation.getUserInfo().Tel, gsApplication.getLabel(), mCommunityIdStr, "1", str, handlerGetPollingChartByPID2);
                         }
+                    } else {
+                        closeLoading();
                     }
                     break;
                 case 2001:
+                    closeLoading();
                     showTip("失败", 1000);
                     break;
             }
@@ -780,6 +792,7 @@ public class PollingReportDetailsActivity extends DefaultBaseActivity implements
                 case 0:
                     break;
                 case 1001:
+                    closeLoading();
                     Log.i("lipengfei333", "0");
                     break;
                 case 2000:
@@ -813,9 +826,12 @@ public class PollingReportDetailsActivity extends DefaultBaseActivity implements
                             String currentTime = year + "年" + month2 + "月" + day + "日";
                             mTvShowTime.setText(currentTime);
                         }
+                    } else {
+                        closeLoading();
                     }
                     break;
                 case 2001:
+                    closeLoading();
                     showTip("失败", 1000);
                     break;
             }
@@ -866,6 +882,7 @@ public class PollingReportDetailsActivity extends DefaultBaseActivity implements
                 case 0:
                     break;
                 case 1001:
+                    closeLoading();
                     Log.i("lipengfei333", "0");
                     break;
                 case 2000:
@@ -877,12 +894,17 @@ public class PollingReportDetailsActivity extends DefaultBaseActivity implements
                             mPollingTaskCount += mDatas1.get(i).Count;
                         }
                         setPieChartData();
+                        mll.setVisibility(View.VISIBLE);
+                        mll2.setVisibility(View.GONE);
                         // The table request reuses the exact date picked in selectMonth, not one
                         // derived from the offset.
                         mServices.getReportStaffSituation(UserInformation.getUserInfo().Tel, gsApplication.getLabel(), mCommunityIdStr, "2", mRecordMonthTime, handlerGetPollingChartByPID5);
+                    } else {
+                        closeLoading();
                     }
                     break;
                 case 2001:
+                    closeLoading();
                     showTip("失败", 1000);
                     break;
             }
