@@ -582,6 +582,7 @@ public class RepairReportActivity extends DefaultBaseActivity implements PopupWi
     private Handler handlerGetCommunityRepairList = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.what != 2000 || msg.obj == null) closeLoading();
             switch (msg.what) {
                 case 2000:
                     if (msg.obj != null) {
@@ -606,7 +607,7 @@ public class RepairReportActivity extends DefaultBaseActivity implements PopupWi
         }
     };
     /**
-     * Final step of each chain. Only the pie handlers close the loading indicator.
+     * Final step of each chain. The pie handlers close the loading indicator after a list succeeds.
      */
     private Handler handlerGetRepairPieChart = new Handler() {
         @Override
@@ -637,6 +638,7 @@ public class RepairReportActivity extends DefaultBaseActivity implements PopupWi
     private Handler handlerGetCommunityRepairList2 = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.what != 2000 || msg.obj == null) closeLoading();
             switch (msg.what) {
                 case 2000:
                     if (msg.obj != null) {
@@ -689,6 +691,7 @@ public class RepairReportActivity extends DefaultBaseActivity implements PopupWi
     private Handler handlerGetCommunityRepairList3 = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.what != 2000 || msg.obj == null) closeLoading();
             switch (msg.what) {
                 case 2000:
                     if (msg.obj != null) {
@@ -723,6 +726,7 @@ public class RepairReportActivity extends DefaultBaseActivity implements PopupWi
     private Handler handlerGetCommunityRepairList4 = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.what != 2000 || msg.obj == null) closeLoading();
             switch (msg.what) {
                 case 2000:
                     if (msg.obj != null) {
@@ -777,6 +781,7 @@ public class RepairReportActivity extends DefaultBaseActivity implements PopupWi
     private Handler handlerGetCommunityRepairList5 = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.what != 2000 || msg.obj == null) closeLoading();
             switch (msg.what) {
                 case 2000:
                     if (msg.obj != null) {
