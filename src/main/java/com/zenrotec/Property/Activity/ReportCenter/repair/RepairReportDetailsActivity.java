@@ -147,8 +147,8 @@ public class RepairReportDetailsActivity extends DefaultBaseActivity implements 
     public void onClick(View view) {
         super.onClick(view);
         // The two arrows have no fixed meaning. Their current label text decides whether they step
-        // by day or by month. The labels are switched in selectDate and in
-        // handlerGetRepairPieChartByCID5.
+        // by day or by month. The labels are switched in selectDate, in
+        // handlerGetRepairListByCID5 and in handlerGetRepairPieChartByCID5.
         switch (view.getId()) {
             case R.id.header_back:
                 this.finish();
@@ -296,6 +296,7 @@ public class RepairReportDetailsActivity extends DefaultBaseActivity implements 
                     }
                     break;
                 case 2001:
+                    closeLoading();
                     showTip("失败",1000);
                     break;
                 case 1001:
@@ -362,6 +363,7 @@ public class RepairReportDetailsActivity extends DefaultBaseActivity implements 
                     }
                     break;
                 case 2001:
+                    closeLoading();
                     showTip("失败",1000);
                     break;
                 case 1001:
@@ -433,6 +435,7 @@ public class RepairReportDetailsActivity extends DefaultBaseActivity implements 
                     }
                     break;
                 case 2001:
+                    closeLoading();
                     showTip("失败",1000);
                     break;
                 case 1001:
@@ -484,6 +487,7 @@ public class RepairReportDetailsActivity extends DefaultBaseActivity implements 
                     }
                     break;
                 case 2001:
+                    closeLoading();
                     showTip("失败",1000);
                     break;
                 case 1001:
@@ -557,12 +561,14 @@ public class RepairReportDetailsActivity extends DefaultBaseActivity implements 
                         mll2.setVisibility(View.VISIBLE);
                         mTv.setVisibility(View.VISIBLE);
                         mll3.setVisibility(View.GONE);
-                        String distanceDay = getDistanceDay(mCurrentDayIndex);
-                        String change = distanceDay.substring(0,4)+"年"+distanceDay.substring(5,7)+"月"+distanceDay.substring(8,10)+"日";
+                        mTvLast.setText("前一月");
+                        mTvNext.setText("后一月");
+                        String change = mRecordMonthTime.substring(0,4)+"年"+mRecordMonthTime.substring(5,7)+"月";
                         mTvShowTime.setText(change);
                     }
                     break;
                 case 2001:
+                    closeLoading();
                     showTip("失败",1000);
                     break;
                 case 1001:
