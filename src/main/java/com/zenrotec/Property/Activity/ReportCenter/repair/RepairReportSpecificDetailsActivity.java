@@ -74,7 +74,8 @@ public class RepairReportSpecificDetailsActivity extends DefaultBaseActivity {
 
         showLoading();
         // Loading runs in two steps. This call fetches the order; only its success handler
-        // requests the timeline. The spinner shown above is closed in handlerRepairList.
+        // requests the timeline. The spinner shown above is closed in handlerRepairList, or in
+        // handlerGetRepairDetails when the order does not load.
         mService.getWFRepairsDetail(UserInformation.getUserInfo().Tel, gsApplication.getLabel(), mID, handlerGetRepairDetails);
     }
 
@@ -154,9 +155,15 @@ public class RepairReportSpecificDetailsActivity extends DefaultBaseActivity {
                         }
                         // The timeline is requested only once the order details have arrived.
                         mService.getOperateList(UserInformation.getUserInfo().Tel, gsApplication.getLabel(), mID, true, handlerRepairList);
+                    } else {
+                        closeLoading();
                     }
                     break;
+                case 1001:
+                    closeLoading();
+                    break;
                 case 2001:
+                    closeLoading();
                     showTip("失败", 1000);
                     break;
             }
