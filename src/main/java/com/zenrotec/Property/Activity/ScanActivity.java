@@ -37,6 +37,8 @@ public class ScanActivity extends DefaultBaseActivity {
 
     protected void onDestroy() {
         super.onDestroy();
+        iScanInterface.scan_stop();
+        iScanInterface.close();
         iScanInterface.unregisterScan(mIScanListener);
     }
 }
