@@ -89,6 +89,7 @@ public class Assign extends DefaultBaseActivity {
                 final CheckBox employeeCkb = (CheckBox) holder.getView(R.id.ckb_employee);
                 // Row state comes from the model, so a recycled row shows the tick of the contact
                 // it now holds.
+                employeeCkb.setOnCheckedChangeListener(null);
                 employeeCkb.setChecked(contacts.isChecked);
                 employeeCkb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -103,6 +104,8 @@ public class Assign extends DefaultBaseActivity {
                             contacts.isChecked = true;
                             Assign.this.mContacts = contacts;
                             mAdapter.notifyDataSetChanged();
+                        } else {
+                            contacts.isChecked = false;
                         }
                     }
                 });
@@ -182,6 +185,7 @@ public class Assign extends DefaultBaseActivity {
                         mDatas.clear();
                         mDatas.addAll((List<Contacts>) msg.obj);
                         mAdapter.notifyDataSetChanged();
+                        setListViewHeight(can_content_view);
                     }
                     break;
                 case 2001:
