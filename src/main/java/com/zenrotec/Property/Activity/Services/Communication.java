@@ -279,7 +279,7 @@ public class Communication extends DefaultBaseActivity {
     SignalA 初始化
      */
     private void initSignalA() {
-        // A new long-polling connection is built on every onResume and stopped in onStop. Once
+        // A new long-polling connection is built on onResume when none is open and stopped in onStop. Once
         // connected, the client joins the record's group with [id, user Id, property id] so it
         // receives that record's messages.
         con = new HubConnection(services.getCommunicationUrl(), getApplication(), new LongPollingTransport()) {
@@ -435,7 +435,9 @@ public class Communication extends DefaultBaseActivity {
         super.onResume();
         // initSignalA runs before the log line because con is only assigned there. From here on
         // con is non-null for onStop.
-        initSignalA();
+        if (con == null) {
+            initSignalA();
+        }
         Log.i(getClass().getSimpleName(),"SignalA CurrentState---->" + con.getCurrentState().getState().toString());
     }
 
@@ -444,5 +446,6 @@ public class Communication extends DefaultBaseActivity {
         super.onStop();
         con.Stop();
         Log.i(getClass().getSimpleName(),"SignalA CurrentState---->" + con.getCurrentState().getState().toString());
+        con = null;
     }
 }
