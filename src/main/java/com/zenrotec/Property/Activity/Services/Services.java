@@ -315,6 +315,7 @@ public class Services extends DefaultBaseActivity implements CanRefreshLayout.On
                         // throws ClassCastException.
                         mDatas.addAll((Collection<? extends CustomerServices>) msg.obj);//将响应的实体数据以集合的方式加入到列表中
                         mAdapter.notifyDataSetChanged();//通知Adapter刷新
+                        crl_services.setLoadMoreEnabled(true);
                     } else {
                         crl_services.setLoadMoreEnabled(false);
                     }
@@ -324,10 +325,12 @@ public class Services extends DefaultBaseActivity implements CanRefreshLayout.On
                 case 2001://出错了，输出错信息
                     // obj must be non-null here or toString throws.
                     showTip(msg.obj.toString(),Toast.LENGTH_SHORT);
+                    crl_services.refreshComplete();
                     break;
 
                 case 1001://访问服务器数据失败
                     showTip(getString(R.string.network_error),Toast.LENGTH_SHORT);
+                    crl_services.refreshComplete();
                     break;
             }
             super.handleMessage(msg);
@@ -353,10 +356,12 @@ public class Services extends DefaultBaseActivity implements CanRefreshLayout.On
 
                 case 2001://出错了，输出错信息
                     showTip(msg.obj.toString(),Toast.LENGTH_SHORT);
+                    crl_services.loadMoreComplete();
                     break;
 
                 case 1001://访问服务器数据失败
                     showTip(getString(R.string.network_error),Toast.LENGTH_SHORT);
+                    crl_services.loadMoreComplete();
                     break;
             }
             super.handleMessage(msg);
