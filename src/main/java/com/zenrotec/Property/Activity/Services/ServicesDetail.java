@@ -113,11 +113,7 @@ public class ServicesDetail extends DefaultBaseActivity {
         mAdapter = new BaseListViewAdapter<CustomerServices>(this, R.layout.item_inspection_house_timeline, mDatas) {
             @Override
             public void convert(BaseViewHolder holder, final CustomerServices timeLine) {
-                // mCurrentPos counts convert calls rather than reading the row position, so it is
-                // only right while convert runs once per row, in list order, on each pass. With 3
-                // rows the calls give 1, 2, 3, and the fourth call wraps back to 1 for the next
-                // pass.
-                mCurrentPos++;
+                mCurrentPos = mDatas.indexOf(timeLine) + 1;
                 if (mCurrentPos > mDatas.size())
                     mCurrentPos = 1;
                 // These row views are stored in fields so that updateTextColorStatus can restyle
@@ -368,9 +364,11 @@ public class ServicesDetail extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1001:/*返回失败*/
+                    closeLoading();
                     showTip(getString(R.string.network_error));
                     break;
                 case 2001:
+                    closeLoading();
                     showTip(getString(R.string.network_error));
                     break;
                 case 2000:/*返回成功*/
@@ -423,6 +421,8 @@ public class ServicesDetail extends DefaultBaseActivity {
                             ImageScaleUtils.picScale(ServicesDetail.this, mCustomServices.getImage(), mLinearPicList);
                         }
                         obtainTimeLineDatas();//获取timeline
+                    } else {
+                        closeLoading();
                     }
                     break;
             }
