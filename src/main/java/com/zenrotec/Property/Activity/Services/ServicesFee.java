@@ -124,13 +124,15 @@ public class ServicesFee extends DefaultBaseActivity {
                         return "0.";
                     }
                 }
-                // The text from the dot onward is measured. For "12.34" it is ".34", length 3, so
-                // the new input is replaced by "" and dropped. Returning null keeps the input as
-                // typed.
-                if (dest.toString().contains(".")) {
-                    int ss = dest.toString().indexOf(".");
-                    String lalala = dest.toString().substring(ss) ;
-                    if (lalala.length() == 3)
+                // The text the edit would produce is measured from its first dot onward. More than
+                // two decimals or a second dot replaces the new input by "" so it is dropped.
+                // Returning null keeps the input as typed.
+                String result = dest.toString().substring(0, dstart) + source.subSequence(start, end)
+                        + dest.toString().substring(dend);
+                if (result.contains(".")) {
+                    int ss = result.indexOf(".");
+                    String lalala = result.substring(ss) ;
+                    if (lalala.length() > 3 || lalala.indexOf(".", 1) >= 0)
                     {
                         return "";
                     }
