@@ -277,6 +277,10 @@ public class ServicesList extends DefaultBaseActivity {
         super.onLoadMore(refreshLayout);
         // The ID of the last loaded item is the paging cursor, so load more requires at least one
         // item in mDatas.
+        if (mDatas.isEmpty()) {
+            mRefreshLayout.finishLoadMore(false);
+            return;
+        }
         switch (mServiceType) {
             case "0"://服务维修
                 mServices.getWFRepairs(mTel, mToken, mSid, mStatus, mDatas.get(mDatas.size() - 1).ID, service_more_hander);
