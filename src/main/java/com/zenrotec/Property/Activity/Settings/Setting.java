@@ -307,6 +307,7 @@ public class Setting extends DefaultBaseActivity {
 
     //删除所有数据
     private void deleteKeyChainDatas(){
+        if (mDatabase == null) openDatabase();
         // Removes every row, whatever the Tel, before the current account's keys are written.
         mDatabase.execSQL("delete from EntranceGuardKeyChains");
         // Resets the AUTOINCREMENT counter so new rows are numbered from 1 again. If the table has
