@@ -461,10 +461,11 @@ public class LeadingTaskLists extends DefaultBaseActivity {
     Handler HandlerGetCommunity = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            closeLoading();
             switch (msg.what) {
                 case 2000:
-                    // A null result leaves the previous community list and selection untouched.
-                    if (msg.obj!=null){
+                    // A null or empty result leaves the previous community list and selection untouched.
+                    if (msg.obj!=null && !((List<FeeQuery>)msg.obj).isEmpty()){
                         mCommunityDatas.clear();
                         mCommunityDatas.addAll((List<FeeQuery>)msg.obj);
                         // The first community returned becomes current, and its status and task
