@@ -229,8 +229,8 @@ public class FragmentFixedCars extends BaseFragment {
         super.onLoadMore(refreshlayout);
         String number = UserInformation.getUserInfo().Tel;
         String label = mGs.getLabel();
-        // The last record's Id is the paging cursor. At least one row must already be loaded; with
-        // an empty list, get(-1) throws IndexOutOfBoundsException.
-        mServices.getFixedCarFeeInfo(number, label, mParkingId, mDatas.get(mDatas.size() - 1).Id, Handler_FixedCarFeeHistoryLoadMore);
+        // The last record's Id is the paging cursor. With an empty list the empty cursor asks for
+        // the first page instead.
+        mServices.getFixedCarFeeInfo(number, label, mParkingId, mDatas.isEmpty() ? "" : mDatas.get(mDatas.size() - 1).Id, Handler_FixedCarFeeHistoryLoadMore);
     }
 }
