@@ -211,8 +211,12 @@ public class FragmentTemporaryCars extends BaseFragment {
     //加载
     public void onLoadMore(RefreshLayout refreshlayout) {
         super.onLoadMore(refreshlayout);
-        // The last record's Id is the paging cursor. At least one record must be loaded; an empty
-        // list makes get(-1) throw IndexOutOfBoundsException.
+        // The last record's Id is the paging cursor. With no record loaded there is no cursor, so
+        // the load-more is simply finished.
+        if (mTempFeeDatas.isEmpty()) {
+            mRefresh.finishLoadMore();
+            return;
+        }
         mServices.getTempCarFeeHistory(mTel, mToken, mParkingId, mTempFeeDatas.get(mTempFeeDatas.size() - 1).Id, Handler_TemporaryCarFeeHistoryLoadMore);
     }
 }
