@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -151,7 +152,11 @@ public class InsertCarInfo extends DefaultBaseActivity implements PopupWindow.On
         filter.addAction("FragmentBuilding");
         filter.addAction("FragmentUnit");
         filter.addAction("FragmentRoom");
-        registerReceiver(mReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mReceiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter);
+        }
 
         // The list must be filled before initCarTypePicker, because setPicker takes this list for
         // its options.
