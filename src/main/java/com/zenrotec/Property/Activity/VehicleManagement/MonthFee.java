@@ -26,6 +26,7 @@ import com.zenrotec.business.Entities.FixedFeeList;
 import com.zenrotec.business.Services.VehicleServices;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -131,7 +132,7 @@ public class MonthFee extends DefaultBaseActivity {
                 showCalendar();
                 break;
             case R.id.ll_all_select://全选或者反选
-                if (mIsExistFeeInfo) {//存在,否则为"无"
+                if (mIsExistFeeInfo && mAdapter != null) {//存在,否则为"无"
                     if (mIsAll) {//全选->反选
                         allInvertSelect();
                         mIsAll = false;
@@ -264,6 +265,7 @@ public class MonthFee extends DefaultBaseActivity {
                     break;
                 case 2001://查看固定车辆收费失败
                 case 1001:
+                    mDatas.clear();
                     mIsExistFeeInfo = false;
                     mLvMonthFee.setVisibility(View.GONE);
                     mTvNoData.setVisibility(View.VISIBLE);
@@ -304,6 +306,8 @@ public class MonthFee extends DefaultBaseActivity {
                     mTvAllSelect.setText("全选");
                     mIvAllSelect.setImageResource(R.mipmap.parking_fee_unselected);
                     mTvTotalFee.setText("¥ " + mDecimalFormat.format(0));
+                    mTotalFee = 0.0;
+                    mIsAll = false;
                     // Only the year of the picked date is used.
                     obtainSelectYearFixedFee(mFormat.format(date));
                 }
@@ -404,11 +408,11 @@ public class MonthFee extends DefaultBaseActivity {
     private double add(double value1, double value2) {
         // Rounds via a two-decimal string, e.g. 0.1 + 0.2 = 0.30000000000000004 becomes "0.30",
         // giving 0.3. DecimalFormat rounds half-even.
-        return Double.valueOf(new DecimalFormat("0.00").format(value1 + value2));
+        return Double.valueOf(new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(value1 + value2));
     }
 
     //减法运算,结果保留两位小数
     private double minus(double value1, double value2) {
-        return Double.valueOf(new DecimalFormat("0.00").format(value1 - value2));
+        return Double.valueOf(new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(value1 - value2));
     }
 }
