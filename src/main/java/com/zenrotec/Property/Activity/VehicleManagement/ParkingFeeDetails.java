@@ -246,7 +246,9 @@ public class ParkingFeeDetails extends DefaultBaseActivity {
                         // server lists. Otherwise the first server entry is preselected, so the
                         // label matches dialog item 0.
                         if (TextUtils.isEmpty(getIntent().getStringExtra("PaymentType"))) {
-                            mTvPaymentType.setText(mPaymentType.get(0).title);
+                            if (!mPaymentType.isEmpty()) {
+                                mTvPaymentType.setText(mPaymentType.get(0).title);
+                            }
                         } else {
                             mTvPaymentType.setText("现金");
                         }
