@@ -347,8 +347,14 @@ public class ParkingFeeLists extends DefaultBaseActivity {
                             if(!isHaveParkingId){
                                 deleteLastRecord();
                                 // The fallback is the first community and its first parking lot.
-                                // This needs the response to hold at least one community whose
-                                // Parking list is not empty.
+                                // If that community has no parking lot, the no-data view is
+                                // shown instead.
+                                if (mDatas.get(0).Parking.isEmpty()) {
+                                    closeLoading();
+                                    mRefresh.setVisibility(View.GONE);
+                                    mLineNoData.setVisibility(View.VISIBLE);
+                                    break;
+                                }
                                 mCurrentCommunityId=mDatas.get(0).Id;
                                 mCurrentParkingId= mDatas.get(0).Parking.get(0).Id;
                                 mCurrentCommunityName=mDatas.get(0).Name;
@@ -357,6 +363,12 @@ public class ParkingFeeLists extends DefaultBaseActivity {
                                 insertUserOperateRecord(mCurrentCommunityId,mCurrentCommunityName,mCurrentParkingId,mCurrentParkingName,String.valueOf(isOpenUnion));
                             }
                         }else{
+                            if (mDatas.get(0).Parking.isEmpty()) {
+                                closeLoading();
+                                mRefresh.setVisibility(View.GONE);
+                                mLineNoData.setVisibility(View.VISIBLE);
+                                break;
+                            }
                             mCurrentCommunityId=mDatas.get(0).Id;
                             mCurrentParkingId= mDatas.get(0).Parking.get(0).Id;
                             mCurrentCommunityName=mDatas.get(0).Name;
