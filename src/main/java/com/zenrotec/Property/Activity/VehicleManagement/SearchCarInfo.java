@@ -171,7 +171,8 @@ public class SearchCarInfo extends DefaultBaseActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // This acts on key down only. The event is still passed to super afterwards in every case.
+        // This acts on key down only. Back key events are consumed here; other events are passed
+        // to super.
         if(event.getAction() == KeyEvent.ACTION_DOWN) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
             {
@@ -192,6 +193,10 @@ public class SearchCarInfo extends DefaultBaseActivity {
                 }
             }
 
+        }
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
+        {
+            return true;
         }
         return super.dispatchKeyEvent(event);
     }
