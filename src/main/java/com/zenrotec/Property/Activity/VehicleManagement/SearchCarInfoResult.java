@@ -275,11 +275,18 @@ public class SearchCarInfoResult extends DefaultBaseActivity {
     };
 
     /**
-     * Only the loading view is closed; the reply content is not read.
+     * Closes the loading view, tells the user the result and reloads the car on success.
      */
     Handler HandlerCharge = new Handler(){
         public void handleMessage(Message msg) {
             closeLoading();
+            if (msg.what == 2000) {
+                showTip("收费成功");
+                showLoading();
+                mServices.getCarByCarNo(mTel, mToken, mParkingId, mCarNo, Handler_GetCarInfo);
+            } else {
+                showTip("收费失败");
+            }
         }
     };
 
