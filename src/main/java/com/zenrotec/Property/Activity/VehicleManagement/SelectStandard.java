@@ -246,6 +246,7 @@ public class SelectStandard extends DefaultBaseActivity {
                                 // which blocks saving and the parking space row.
                                 mCurFeeType = type;
                                 type.isSelected = true;
+                                mRlParkingSpace.setVisibility(View.VISIBLE);
                             } else {
                                 type.isSelected = false;
                             }
