@@ -157,6 +157,10 @@ public class BX_ShenPi_Fragment_DB extends BaseFragment {
         }
         // The first page sends an empty cursor. Load-more sends the ID of the last loaded item, so
         // it needs mDatas to be non-empty.
+        if (loadMore && mDatas.isEmpty()) {
+            mRefreshLayout.finishLoadMore(false);
+            return;
+        }
         mServices.obtainBXShenPi_DB(mTel, mToken, mCid, mSid, loadMore ? mDatas.get(mDatas.size() - 1).ID : "",
                 loadMore ? HandlerGetListLoadMore : HandlerGetList);
     }
