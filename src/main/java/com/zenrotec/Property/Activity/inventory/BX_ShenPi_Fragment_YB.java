@@ -235,6 +235,10 @@ public class BX_ShenPi_Fragment_YB extends BaseFragment {
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
         super.onLoadMore(refreshLayout);
+        if (mDatas.isEmpty()) {
+            mRefreshLayout.finishLoadMore(false);
+            return;
+        }
         obtainShenQingList(true);
     }
 
