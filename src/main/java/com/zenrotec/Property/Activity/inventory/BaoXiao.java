@@ -238,6 +238,10 @@ public class BaoXiao extends DefaultBaseActivity {
         super.onLoadMore(refreshLayout);
         // Loads the page after the last loaded ID, so it needs mDatas to be non-empty. Results go
         // to the load-more handler, which appends instead of replacing.
+        if (mDatas.isEmpty()) {
+            mRefreshLayout.finishLoadMore(false);
+            return;
+        }
         mServices.obtainBX(mTel, mToken, mSid, mCurCid, mDatas.get(mDatas.size() - 1).ID, HandlerGetShenQingLoadMore);
     }
 
