@@ -40,6 +40,7 @@ import com.zenrotec.business.Services.InventoryServices;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -183,7 +184,7 @@ public class BaoXiaoAdd extends DefaultBaseActivity {
         initCommunityPicker();//初始化选择小区
         initYWTypePicker();//初始化业务类型
         obtainPendingBaoXiaoGoods();
-        mDecimal = new DecimalFormat("#0.00");
+        mDecimal = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
     }
 
     //获取未报销的采购物品
@@ -400,6 +401,9 @@ public class BaoXiaoAdd extends DefaultBaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    } catch (NumberFormatException e) {
+                        showTip("请填写正确的金额");
+                        return;
                     }
                     moders.put(moder);
                 }
@@ -464,6 +468,11 @@ public class BaoXiaoAdd extends DefaultBaseActivity {
                         mCurCname = mCommunityDatas.get(options1).Name;
                         mTvSelectCommunity.setText(mCurCname);
                         mSelectedMans.clear();
+                        mIBtnSelectMan.setVisibility(View.VISIBLE);
+                        mRecyclerView.setVisibility(View.GONE);
+                        if (mSelectManAdapter != null) {
+                            mSelectManAdapter.notifyDataSetChanged();
+                        }
                         mDatas1.clear();
                         mDatas1.add(new BaoXiaoList("报销明细(1)", 1, "", "", "", "", "", "普通报销", "", "", "", ""));
                         mAdapter.notifyDataSetChanged();
