@@ -30,6 +30,7 @@ import com.zenrotec.business.Services.InventoryServices;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.HashMap;
@@ -261,11 +262,11 @@ public class BaoxiaoDetails extends DefaultBaseActivity {
      * Adds one amount and rounds the running sum to two decimals through the same "#0.00" pattern,
      * so binary drift does not pile up: 0.1 + 0.2 gives 0.30000000000000004, formatted "0.30",
      * parsed back as 0.3. Double.parseDouble only reads '.' as the decimal separator, so this
-     * relies on the default locale formatting with one.
+     * formats with US symbols whatever the default locale is.
      */
     private double plus(double totalFee, double money) {
         double v = totalFee + money;
-        String format = mDecimalFormat.format(v);
+        String format = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(v);
         double v1 = Double.parseDouble(format);
         return v1;
     }
@@ -298,7 +299,7 @@ public class BaoxiaoDetails extends DefaultBaseActivity {
             @Override
             public void convert(BaseViewHolder holder, final Reimbursement_Oper_List item) {
                 //记录位置（mDatas 为适配器自身的数据列表）
-                mCurrentPos++;
+                mCurrentPos = mDatas.indexOf(item) + 1;
                 if (mCurrentPos > mDatas.size()) {
                     mCurrentPos = 1;
                 }
