@@ -211,7 +211,7 @@ public class CaiGou extends DefaultBaseActivity {
         super.onLoadMore(refreshLayout);
         // Paging is cursor-based: the ID of the last loaded row asks the server for the rows after
         // it, and the reply is appended rather than replacing the list.
-        mServices.obtainCaiGou(mTel, mToken,mSid,mDatas.get(mDatas.size()-1).ID,
+        mServices.obtainCaiGou(mTel, mToken,mSid,mDatas.isEmpty()?"":mDatas.get(mDatas.size()-1).ID,
                 HandlerGetShenQingLoadMore);
     }
 
