@@ -19,7 +19,6 @@ import com.zenrotec.Property.Activity.NewMeter.SelectTemplets;
 import com.zenrotec.Property.Activity.NewMeter.TaskDetails;
 import com.zenrotec.Property.Activity.Services.Assign;
 import com.zenrotec.Property.Activity.VehicleManagement.FeeHistory;
-import com.zenrotec.Property.Activity.inventory.FragmentBuilding;
 import com.zenrotec.Property.Utils.ACache;
 import com.zenrotec.Property.Utils.AndroidPickView.PickViewUtils;
 import com.zenrotec.Property.Utils.ClientManager;
@@ -97,7 +96,6 @@ public abstract class AppTestBase {
                 {UserInformation.class, "mUploadFailInfo", new ArrayList<>()},
                 {Assign.class, "temp", -1},
                 {FeeHistory.class, "mParkingId", null},
-                {FragmentBuilding.class, "mCommunityId", null},
                 {Home.class, "mHome", null},
                 {BaseServices.class, "isStop", false},
                 {CaptureActivity.class, "flag", false},

@@ -27,9 +27,9 @@ import java.util.List;
  */
 public class FragmentBuilding extends BaseFragment {
     /**
-     * This is static, so every instance reads the id passed to the most recent newInstance call.
+     * Read from the arguments set by newInstance, so each instance keeps its own id.
      */
-    private static String mCommunityId;
+    private String mCommunityId;
     private ListView mLv;
     private View mView;
     private List<FeeQuery> mDatas;
@@ -52,6 +52,7 @@ public class FragmentBuilding extends BaseFragment {
 
     private void initView(View view) {
         mDatas = new ArrayList<>();
+        mCommunityId = getArguments() != null ? getArguments().getString("CommunityId") : null;
         mServices = new VehicleServices(getActivity());
         mLv = (ListView) view.findViewById(R.id.lv_listview);
     }
@@ -87,8 +88,11 @@ public class FragmentBuilding extends BaseFragment {
     }
 
     public static FragmentBuilding newInstance(String cid) {
-        mCommunityId = cid;
-        return new FragmentBuilding();
+        FragmentBuilding fragment = new FragmentBuilding();
+        Bundle args = new Bundle();
+        args.putString("CommunityId", cid);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     Handler handlerBuild = new Handler() {
