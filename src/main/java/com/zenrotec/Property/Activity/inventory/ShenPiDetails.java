@@ -36,6 +36,7 @@ import com.zenrotec.business.Services.InventoryServices;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.List;
@@ -155,7 +156,7 @@ public class ShenPiDetails extends DefaultBaseActivity {
         }
         // The handlers and plus() format money with this, so it must exist before any result is
         // handled.
-        mDecimalFormat = new DecimalFormat("#0.00");
+        mDecimalFormat = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
     }
 
     @Override
@@ -632,10 +633,13 @@ public class ShenPiDetails extends DefaultBaseActivity {
 
     /**
      * Opens the result page. true means agree and false means reject, and the type and item ID are
-     * passed along. The CID comes from whichever bean matches mType, so this expects that type's
-     * details to have loaded.
+     * passed along. The CID comes from whichever bean matches mType, so this does nothing until that
+     * type's details have loaded.
      */
     private void to(boolean result) {
+        if (mType == 1 ? mDatas == null : (mType == 2 ? mDatas2 == null : mBXDatas == null)) {
+            return;
+        }
         startActivity(new Intent(ShenPiDetails.this, ShenPiResult.class)
                 .putExtra("Status", result)
                 .putExtra("TID", mID)
