@@ -193,12 +193,15 @@ public class ShenPiFragmentYB extends BaseFragment {
     }
 
     /**
-     * Pages from the ID of the last item already loaded, so at least one item must be in the list
-     * when this runs.
+     * Pages from the ID of the last item already loaded; an empty list has nothing to page from.
      */
     @Override
     public void onLoadMore(RefreshLayout refreshlayout) {
         super.onLoadMore(refreshlayout);
+        if (mDatas.isEmpty()){
+            mRefreshLayout.finishLoadMore();
+            return;
+        }
         String label = mGs.getLabel();
         String userId = UserInformation.getUserInfo().Id;
         String Tel = UserInformation.getUserInfo().Tel;
