@@ -211,6 +211,10 @@ public class ShenQing extends DefaultBaseActivity {
         super.onLoadMore(refreshLayout);
         // Paging is cursor-based: the ID of the last loaded item asks the server for the records
         // after it.
+        if (mDatas.isEmpty()) {
+            mRefreshLayout.finishLoadMore(false);
+            return;
+        }
         mServices.obtainShenQing(mTel , mToken , mSid , mDatas.get(mDatas.size() - 1).ID , HandlerGetShenQingLoadMore);
     }
 
