@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
@@ -56,9 +57,11 @@ import com.zenrotec.business.Services.InventoryServices;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -169,8 +172,12 @@ public class ShenQingAdd extends DefaultBaseActivity implements PopupWindow.OnDi
         intentFilter.addAction("com.zenrotec.Property.Activity.inventory.FragmentBuilding");
         intentFilter.addAction("com.zenrotec.Property.Activity.inventory.FragmentUnit");
         intentFilter.addAction("com.zenrotec.Property.Activity.inventory.FragmentRoom");
-        registerReceiver(mReceiver, intentFilter);
-        mDecimalFormat = new DecimalFormat("#0.00");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, intentFilter);
+        }
+        mDecimalFormat = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
         initCommunityPicker();
     }
 
@@ -554,7 +561,7 @@ public class ShenQingAdd extends DefaultBaseActivity implements PopupWindow.OnDi
     @Override
     public void onDismiss() {
         // Fragment cleanup runs only when the popup was opened for room selection. The list is
-        // cleared and all three fragments are detached so the next opening starts again from the
+        // cleared and all three fragments are removed so the next opening starts again from the
         // building page. The background is restored however the popup was closed.
         if (mStatus) {
             mStatus = false;
@@ -564,13 +571,13 @@ public class ShenQingAdd extends DefaultBaseActivity implements PopupWindow.OnDi
                 mFragmentLists.clear();
             }
             if (mFragmentBuilding != null) {
-                mTransaction.detach(mFragmentBuilding);
+                mTransaction.remove(mFragmentBuilding);
             }
             if (mFragmentUnit != null) {
-                mTransaction.detach(mFragmentUnit);
+                mTransaction.remove(mFragmentUnit);
             }
             if (mFragmentRoom != null) {
-                mTransaction.detach(mFragmentRoom);
+                mTransaction.remove(mFragmentRoom);
             }
             mTransaction.commit();
         }
@@ -872,13 +879,21 @@ public class ShenQingAdd extends DefaultBaseActivity implements PopupWindow.OnDi
                 if (option == 0) {
                     mSelectedGoods.clear();
                     mHashMap.clear();
+                    mHashMapDouble.clear();
+                    if (mSp != null)
+                        mSp.clear();
                     mAdapter.notifyDataSetChanged();
                 } else if (option == 1) {
                     mSelectedMans.clear();
+                    mIBtnSelectMan.setVisibility(View.VISIBLE);
                     mSelectManAdapter.notifyDataSetChanged();
                 } else if (option == 2) {
                     mHashMap.clear();
+                    mHashMapDouble.clear();
+                    if (mSp != null)
+                        mSp.clear();
                     mSelectedMans.clear();
+                    mIBtnSelectMan.setVisibility(View.VISIBLE);
                     mSelectedGoods.clear();
                     mAdapter.notifyDataSetChanged();
                     mSelectManAdapter.notifyDataSetChanged();
