@@ -237,7 +237,7 @@ public class ShenQingSelectMan extends DefaultBaseActivity {
             return;
         }
         if (isSelect) {
-            mSelectMans.remove(detail);
+            unselect(detail);
         } else {
             mSelectMans.add(detail);
         }
@@ -245,6 +245,15 @@ public class ShenQingSelectMan extends DefaultBaseActivity {
         isSelectAll();
         mAdapter.notifyDataSetChanged();
         mTvCount.setText(String.valueOf(mSelectMans.size()));
+    }
+
+    /** Removes the person, also the copy of the same ID passed in through "SelectMenSQ". */
+    private void unselect(ShenPiManDetails man) {
+        for (int i = mSelectMans.size() - 1; i >= 0; i--) {
+            if (mSelectMans.get(i) == man || man.ID != null && man.ID.equals(mSelectMans.get(i).ID)) {
+                mSelectMans.remove(i);
+            }
+        }
     }
 
     /**
@@ -255,7 +264,7 @@ public class ShenQingSelectMan extends DefaultBaseActivity {
         if (isSelectAll) {
             for (ShenPiManDetails copyData : mCopyDatas) {
                 copyData.isChecked = false;
-                mSelectMans.remove(copyData);
+                unselect(copyData);
             }
         } else {
             // Counts selections outside the history. For example, 2 of those plus 4 frequent
@@ -271,6 +280,7 @@ public class ShenQingSelectMan extends DefaultBaseActivity {
                 return;
             }
 
+            mTempIds.clear();
             for (ShenPiManDetails data : mSelectMans) {
                 mTempIds.add(data.ID);
             }
@@ -484,10 +494,11 @@ public class ShenQingSelectMan extends DefaultBaseActivity {
             BaseViewHolder holder = BaseViewHolder.get(ShenQingSelectMan.this, convertView,
                     parent, R.layout.list_item_shenpiren_content, groupPosition);
             ShenPiManDetails data = getChild(groupPosition, childPosition);
-            // IDs passed in through the "SelectMenSQ" extra are marked checked each time their row
-            // is drawn, so earlier choices show as selected.
+            // IDs passed in through the "SelectMenSQ" extra are marked checked the first time their
+            // row is drawn, so earlier choices show as selected.
             if (mTempIds2.contains(data.ID)) {
                 data.isChecked = true;
+                mTempIds2.remove(data.ID);
             }
             if (data.isChecked) {
                 ((ImageView) holder.getView(R.id.iv)).setImageResource(R.mipmap.selected);
