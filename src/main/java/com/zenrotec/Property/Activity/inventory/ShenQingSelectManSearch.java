@@ -134,14 +134,18 @@ public class ShenQingSelectManSearch extends DefaultBaseActivity {
         mFilterDatas.clear();
         if (TextUtils.isEmpty(filterString)) {
             showTip("输入联系人姓名或管理处名称");
+            if (mAdapter!=null){
+                mAdapter.notifyDataSetChanged();
+            }
             return;
         } else {
             for (ShenPiManDetails details : mDatas){
                 if (details!=null){
                     String name = details.StaffName;
                     String remark=details.Remark;
-                    if (name.contains(filterString)||remark.contains(filterString)
-                            ||mCharacterParser.getSelling(name).startsWith(filterString)){// 过滤数据
+                    if ((name!=null&&(name.contains(filterString)
+                            ||mCharacterParser.getSelling(name).startsWith(filterString)))
+                            ||(remark!=null&&remark.contains(filterString))){// 过滤数据
                         mFilterDatas.add(details);
                     }
                 }
