@@ -273,10 +273,14 @@ public class InspectorExceptionListDetailsActivity extends DefaultBaseActivity {
                             mTv6.setText(ce.CheckInfoDate);//巡检时间
                             mTv7.setText(ce.StaffName);
                             mTv8.setText(ce.CheckInfo.get(0).Created);//巡检完成时间
-                            // Sign must hold at least two entries: index 1 is the cleaning
-                            // completion time and index 0 the sign-in time. Fewer entries throw.
-                            mTv22.setText(ce.Sign.get(1).Created);//清洁完成时间
-                            mTv33.setText(ce.Sign.get(0).Created);//任务签收时间
+                            // When present, Sign index 1 is the cleaning completion time and
+                            // index 0 the sign-in time.
+                            if (ce.Sign.size() > 1) {
+                                mTv22.setText(ce.Sign.get(1).Created);//清洁完成时间
+                            }
+                            if (ce.Sign.size() > 0) {
+                                mTv33.setText(ce.Sign.get(0).Created);//任务签收时间
+                            }
                             mTv44.setText(ce.Title);//任务名称
                             mTv55.setText(ce.Place);//地点
                             mTv66.setText(ce.WorkDate+" "+ce.WorkTime);//任务时间
