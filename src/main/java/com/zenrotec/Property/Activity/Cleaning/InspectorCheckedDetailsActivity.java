@@ -75,12 +75,15 @@ public class InspectorCheckedDetailsActivity extends DefaultBaseActivity {
                             mllcleanerName.setVisibility(View.GONE);
                         } else if (ct.Type == 0) {
                             mllcleanerName.setVisibility(View.VISIBLE);
-                            // Type 0 details need at least two Sign entries. Entry 0 gives the
-                            // cleaner's name and sign-in time, and entry 1 gives the completion
-                            // time.
-                            mTvCleanerName.setText(ct.Sign.get(0).name);
-                            mTvCleanerCompleteTime.setText(ct.Sign.get(1).Created);
-                            mTvCleanerSignInTime.setText(ct.Sign.get(0).Created);
+                            // When present, Sign entry 0 gives the cleaner's name and sign-in
+                            // time, and entry 1 gives the completion time.
+                            if (ct.Sign.size() > 0) {
+                                mTvCleanerName.setText(ct.Sign.get(0).name);
+                                mTvCleanerSignInTime.setText(ct.Sign.get(0).Created);
+                            }
+                            if (ct.Sign.size() > 1) {
+                                mTvCleanerCompleteTime.setText(ct.Sign.get(1).Created);
+                            }
                         }
                         // CheckInfo must hold at least one entry, because entry 0 supplies the
                         // inspector's name and time.
