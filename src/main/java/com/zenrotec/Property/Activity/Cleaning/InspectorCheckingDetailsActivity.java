@@ -257,8 +257,18 @@ public class InspectorCheckingDetailsActivity extends DefaultBaseActivity implem
     @Override
     protected void onPause() {
         super.onPause();
-        // The location client is released when the screen pauses, and nothing here restarts it. A
-        // scan after returning therefore uses the last coordinates recorded before the pause.
+        mlocationClient.stopLocation();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mlocationClient.startLocation();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         mlocationClient.onDestroy();
     }
 
