@@ -96,8 +96,10 @@ public class InspectorCheckedFragment extends BaseFragment {
         try {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.zenrotec.my.test.broadcast111");
-            mReceiver = new MyCustomBroadCaseReceiver();
-            getActivity().registerReceiver(mReceiver, intentFilter);
+            if (mReceiver == null) {
+                mReceiver = new MyCustomBroadCaseReceiver();
+                getActivity().registerReceiver(mReceiver, intentFilter);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
