@@ -77,6 +77,9 @@ public class CleanerTaskListFragment extends BaseFragment implements AMapLocatio
 		mTvNoNet = (TextView) view.findViewById(R.id.tv_fragment_cleaner_show2);
 		
 		//获取地图信息-经纬度
+		if (mlocationClient != null) {
+			mlocationClient.onDestroy();
+		}
 		mlocationClient = new AMapLocationClient(getActivity());
 		mLocationOption = new AMapLocationClientOption();
 		mlocationClient.setLocationListener(this);
