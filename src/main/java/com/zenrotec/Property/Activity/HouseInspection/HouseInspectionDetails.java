@@ -135,11 +135,7 @@ public class HouseInspectionDetails extends DefaultBaseActivity {
         mAdapter = new BaseListViewAdapter<InspectHouseTimeLine>(this, R.layout.item_inspection_house_timeline, mTimeLineDatas) {
             @Override
             public void convert(BaseViewHolder holder, InspectHouseTimeLine item) {
-                // The row position comes from counting convert calls, not from an index. With 3
-                // items, the calls give 1, 2, 3, and a 4th call wraps back to 1. This assumes
-                // every pass binds rows in order, once each. Rebinding a single row out of order
-                // would shift which row counts as first or last.
-                mCurrentPos++;
+                mCurrentPos = mTimeLineDatas.indexOf(item) + 1;
                 if (mCurrentPos > mTimeLineDatas.size()) mCurrentPos = 1;
                 // These views are stored in fields so updateTextColorStatus can recolour the row
                 // being bound. The field assignments must stay before any call to it.
