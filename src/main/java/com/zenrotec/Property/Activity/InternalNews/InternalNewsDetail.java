@@ -84,10 +84,7 @@ public class InternalNewsDetail extends DefaultBaseActivity {
         mAdapter = new BaseListViewAdapter<CustomerServices>(this, R.layout.item_inspection_house_timeline, mTimeLineDatas) {
             @Override
             public void convert(BaseViewHolder holder, final CustomerServices timeLine) {
-                // mCurrentPos counts convert calls and wraps to 1 once it passes the list size, so
-                // 1 means the first item and size() the last. This holds only while convert runs
-                // exactly once per item, top to bottom.
-                mCurrentPos++;
+                mCurrentPos = mTimeLineDatas.indexOf(timeLine) + 1;
                 if (mCurrentPos > mTimeLineDatas.size()) {
                     mCurrentPos = 1;
                 }
