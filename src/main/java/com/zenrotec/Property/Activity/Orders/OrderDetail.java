@@ -391,10 +391,7 @@ public class OrderDetail extends DefaultBaseActivity {
         mAdapter = new BaseListViewAdapter<CustomerServices>(this, R.layout.item_inspection_house_timeline, mTimeLineDatas) {
             @Override
             public void convert(BaseViewHolder helper, final CustomerServices timeLine) {
-                // Row position is counted from convert calls, not taken from the adapter. It is
-                // right only while rows are bound in order, each once per pass: the counter runs
-                // 1..size and then wraps to 1. It is never reset when the data changes.
-                mCurrentPos++;//当前条目位置，超出数据量后从1重新计数
+                mCurrentPos = mTimeLineDatas.indexOf(timeLine) + 1;//当前条目位置
                 if (mCurrentPos > mTimeLineDatas.size()) {
                     mCurrentPos = 1;
                 }
