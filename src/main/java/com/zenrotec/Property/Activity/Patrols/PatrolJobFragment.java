@@ -65,6 +65,7 @@ public class PatrolJobFragment extends BaseFragment implements CanRefreshLayout.
      * handlerSetPatrol.
      */
     private boolean uploading;//是否是点击上传按钮
+    private boolean patrolFailed = false;
     /**
      * Cache keys: WTId alone holds the downloaded point list, an envelope with Obj, Message and
      * Status. WTId plus CommunityId holds a Count of pending points, with count, wId and a
@@ -187,7 +188,7 @@ public class PatrolJobFragment extends BaseFragment implements CanRefreshLayout.
                 showViewNetError(true);//网络连接问题的错误界面显示
             }
         }
-        if (isNetworkAvailable(getActivity())) {
+        if (!patrolFailed && isNetworkAvailable(getActivity())) {
             // The loading dialog is shown only when no rows are on screen.
             if (null != mDatas && mDatas.size() == 0) {
                 showProgressDialog();//当前需要联网获取最新最全的巡更,即是在加载中界面
@@ -421,14 +422,18 @@ public class PatrolJobFragment extends BaseFragment implements CanRefreshLayout.
                 case 1001: //网络原因请求失败
                     // On failure the cached "patrolInfos" list is shown instead. The error view
                     // and toast appear only when that leaves the list empty.
+                    patrolFailed = true;
                     notNetPatrol();
+                    patrolFailed = false;
                     if(null!=mDatas&&mDatas.size()==0) {
                         showViewNetError(true);
                         showToast(getString(R.string.network_error));
                     }
                     break;
                 case 2001: //请求失败
+                    patrolFailed = true;
                     notNetPatrol();
+                    patrolFailed = false;
                     if(null!=mDatas&&mDatas.size()==0) {
                         showViewNetError(true);
                         showToast(msg.obj == null ? "获取失败，请稍后再试" : msg.obj + "");
