@@ -440,7 +440,7 @@ public class PropetryCommunication extends DefaultBaseActivity {
     private IHubProxy hub = null;
 
     private void initSignalA() {
-        // Each onResume builds a new long-polling connection, and onStop stops it.
+        // onResume builds a new long-polling connection when none is open, and onStop stops it.
         con = new HubConnection(mCustomerServices.getCommunicationUrl(), getApplication(), new LongPollingTransport()) {
 
             @Override
@@ -572,7 +572,7 @@ public class PropetryCommunication extends DefaultBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        initSignalA();
+        if (con == null) initSignalA();
     }
 
     @Override
@@ -580,6 +580,7 @@ public class PropetryCommunication extends DefaultBaseActivity {
         super.onStop();
         // con is assigned in onResume, which always runs before onStop.
         con.Stop();
+        con = null;
         // The next bind starts at position 0, which never reads mLastObj.
         mLastObj = null;
         mCurObj = null;
