@@ -28,6 +28,7 @@ import com.zenrotec.business.Entities.ReportFee;
 import com.zenrotec.business.Entities.ReportFeeCompany;
 import com.zenrotec.business.Services.Report_Services;
 
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -163,12 +164,14 @@ public class FeeReportActivity extends DefaultBaseActivity implements PopupWindo
                         mTotalFee = 0;
                         mDatas = (ReportFeeCompany) msg.obj;
                         mDatas2 = mDatas.getCommunities();
-                        // Each ChargeAmount must parse as a float. The total is reset above so
+                        // Each ChargeAmount must parse as a decimal. The total is reset above so
                         // that it covers only this response, not the previous one.
+                        BigDecimal total = BigDecimal.ZERO;
                         for (int i = 0; i < mDatas2.size(); i++) {
-                            mTotalFee = mTotalFee + Float.parseFloat(mDatas2.get(i).ChargeAmount);
+                            total = total.add(new BigDecimal(mDatas2.get(i).ChargeAmount.trim()));
                         }
-                        mTvFeeTotal.setText(String.valueOf(mTotalFee));
+                        mTotalFee = total.floatValue();
+                        mTvFeeTotal.setText(total.toPlainString());
                         // Needs mDatas2 set first, since the adapter and click handler read that
                         // field.
                         setListViewData();
@@ -193,10 +196,12 @@ public class FeeReportActivity extends DefaultBaseActivity implements PopupWindo
                         mTotalFee = 0;
                         mDatas = (ReportFeeCompany) msg.obj;
                         mDatas2 = mDatas.getCommunities();
+                        BigDecimal total = BigDecimal.ZERO;
                         for (int i = 0; i < mDatas2.size(); i++) {
-                            mTotalFee = mTotalFee + Float.parseFloat(mDatas2.get(i).ChargeAmount);
+                            total = total.add(new BigDecimal(mDatas2.get(i).ChargeAmount.trim()));
                         }
-                        mTvFeeTotal.setText(String.valueOf(mTotalFee));
+                        mTotalFee = total.floatValue();
+                        mTvFeeTotal.setText(total.toPlainString());
 
                         // The shown date is rebuilt from the current index when the result
                         // arrives, not from the request. A later step that has already changed the
@@ -226,10 +231,12 @@ public class FeeReportActivity extends DefaultBaseActivity implements PopupWindo
                         mTotalFee = 0;
                         mDatas = (ReportFeeCompany) msg.obj;
                         mDatas2 = mDatas.getCommunities();
+                        BigDecimal total = BigDecimal.ZERO;
                         for (int i = 0; i < mDatas2.size(); i++) {
-                            mTotalFee = mTotalFee + Float.parseFloat(mDatas2.get(i).ChargeAmount);
+                            total = total.add(new BigDecimal(mDatas2.get(i).ChargeAmount.trim()));
                         }
-                        mTvFeeTotal.setText(String.valueOf(mTotalFee));
+                        mTotalFee = total.floatValue();
+                        mTvFeeTotal.setText(total.toPlainString());
 
                         String currentCalendar = getDistanceYear(mCurrentYearIndex);
                         // Only the year is shown. The request carries a full yyyy-MM-dd date.
@@ -257,10 +264,12 @@ public class FeeReportActivity extends DefaultBaseActivity implements PopupWindo
                         mTotalFee = 0;
                         mDatas = (ReportFeeCompany) msg.obj;
                         mDatas2 = mDatas.getCommunities();
+                        BigDecimal total = BigDecimal.ZERO;
                         for (int i = 0; i < mDatas2.size(); i++) {
-                            mTotalFee = mTotalFee + Float.parseFloat(mDatas2.get(i).ChargeAmount);
+                            total = total.add(new BigDecimal(mDatas2.get(i).ChargeAmount.trim()));
                         }
-                        mTvFeeTotal.setText(String.valueOf(mTotalFee));
+                        mTotalFee = total.floatValue();
+                        mTvFeeTotal.setText(total.toPlainString());
 
                         // Like the request, the label is computed from today plus
                         // mCurrentMonthIndex. The string's day part is dropped.
@@ -290,10 +299,12 @@ public class FeeReportActivity extends DefaultBaseActivity implements PopupWindo
                         mTotalFee = 0;
                         mDatas = (ReportFeeCompany) msg.obj;
                         mDatas2 = mDatas.getCommunities();
+                        BigDecimal total = BigDecimal.ZERO;
                         for (int i = 0; i < mDatas2.size(); i++) {
-                            mTotalFee = mTotalFee + Float.parseFloat(mDatas2.get(i).ChargeAmount);
+                            total = total.add(new BigDecimal(mDatas2.get(i).ChargeAmount.trim()));
                         }
-                        mTvFeeTotal.setText(String.valueOf(mTotalFee));
+                        mTotalFee = total.floatValue();
+                        mTvFeeTotal.setText(total.toPlainString());
                         // The month dialog does not relabel the step buttons itself. They switch
                         // to month mode only here, once a result with data arrives.
                         mTvLast.setText("前一月");
