@@ -313,6 +313,9 @@ public class ReportDayDetails extends DefaultBaseActivity {
                 finish();
                 break;
             case R.id.tv_lastday://前一天
+                if (!iSInternetState) {
+                    break;
+                }
                 // mDateIndex is a day offset from today, negative for past days. obtainTime
                 // recomputes from the current date on every click. Stepping back always makes the
                 // next-day arrow active again.
@@ -321,6 +324,9 @@ public class ReportDayDetails extends DefaultBaseActivity {
                 obtainTodayFeeChart(mCurTime);
                 break;
             case R.id.tv_nextday://后一天
+                if (!iSInternetState) {
+                    break;
+                }
                 //获取当前日期
                 String curTime = mFormat.format(new Date());
 
@@ -347,8 +353,6 @@ public class ReportDayDetails extends DefaultBaseActivity {
         // day, and the label reads "MM月dd日". The month is taken from mCurTime and the day from
         // time; every caller passes mCurTime.
         mTvTime.setText(mCurTime.substring(5, 7) + "月" + time.substring(8, 10) + "日");
-        // When offline the date label still changes, but no request is sent and the lists keep the
-        // previous day's rows.
         if (iSInternetState) {
             showLoading();
             mServices.getTodayFeeDetails(mTel, mToken, mCommunityId, time, HandlerGetFeeDetails);
