@@ -219,7 +219,7 @@ public class TK_select_house extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 2000:
-                    if (msg.obj != null) {
+                    if (msg.obj != null && !((List<FeeQuery>) msg.obj).isEmpty()) {
                         mCommunityDatas.clear();
                         mCommunityDatas.addAll((Collection<? extends FeeQuery>) msg.obj);
                         mAdapterCommunity.notifyDataSetChanged();
