@@ -242,7 +242,9 @@ public class MonthFeePayment extends DefaultBaseActivity {
 
                         // The first way becomes the default label, which paymentFixedFee later
                         // reads.
-                        mTvPaymentType.setText(mPaymentType.get(0).title);
+                        if (!mPaymentType.isEmpty()) {
+                            mTvPaymentType.setText(mPaymentType.get(0).title);
+                        }
                     }
 
                     break;
