@@ -38,10 +38,12 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -112,7 +114,7 @@ public class ShenQingShoppingCar extends DefaultBaseActivity implements PopupWin
         mTvNoData = (TextView) findViewById(R.id.tv_no_data);
         mRe = (RelativeLayout) findViewById(R.id.rl);
         // A two-decimal pattern used by plus and minus to round decimal counts.
-        mDecimalFormat=new DecimalFormat("#0.00");
+        mDecimalFormat=new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
 
 
         // The subscriber is registered only after the views are bound, because EventBus hands a
