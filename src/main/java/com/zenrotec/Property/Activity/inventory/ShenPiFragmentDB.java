@@ -203,12 +203,16 @@ public class ShenPiFragmentDB extends BaseFragment {
     }
 
     /**
-     * Pages by passing the ID of the last loaded item, so the list must hold at least one item
-     * here. Unlike obtainData, any status other than 1 uses the purchase call.
+     * Pages by passing the ID of the last loaded item; an empty list has nothing to page from.
+     * Unlike obtainData, any status other than 1 uses the purchase call.
      */
     @Override
     public void onLoadMore(RefreshLayout refreshlayout) {
         super.onLoadMore(refreshlayout);
+        if (mDatas.isEmpty()){
+            mRefreshLayout.finishLoadMore();
+            return;
+        }
         if (mStatus == 1){
             //1维修
             mServices.obtainShenPi(UserInformation.getUserInfo().Tel, mGs.getLabel(),
