@@ -159,9 +159,12 @@ public class ZiChanFragment1 extends BaseFragment {
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
         super.onLoadMore(refreshLayout);
+        if (mDatas.isEmpty()) {
+            mRefreshLayout.finishLoadMore();
+            return;
+        }
         if (mStatus.equals("1")) {
-            // The paging cursor is the number of the last loaded item. mDatas must be non-empty,
-            // or get(-1) throws IndexOutOfBoundsException.
+            // The paging cursor is the number of the last loaded item.
             mServices.obtainZiChanGZ(UserInformation.getUserInfo().Tel, mGs.getLabel(), UserInformation.getUserInfo().Id, mCurrentCid.substring(1), mDatas.get(mDatas.size() - 1).number, HandlerGetZiChanLoadMore);
         } else {
             mServices.obtainZiChanYHP(UserInformation.getUserInfo().Tel, mGs.getLabel(), UserInformation.getUserInfo().Id, mCurrentCid.substring(1), mDatas.get(mDatas.size() - 1).number, HandlerGetZiChanLoadMore);
