@@ -146,8 +146,11 @@ public class ZiChanFragment2 extends BaseFragment {
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
         super.onLoadMore(refreshLayout);
-        // The paging cursor is the ID of the last loaded record. mDatas must be non-empty, or
-        // get(-1) throws IndexOutOfBoundsException.
+        if (mDatas.isEmpty()) {
+            mRefreshLayout.finishLoadMore();
+            return;
+        }
+        // The paging cursor is the ID of the last loaded record.
         mServices.obtainLingYong(UserInformation.getUserInfo().Tel, mGs.getLabel(),
                 UserInformation.getUserInfo().Id, mCurrentCid, mDatas.get(mDatas.size() - 1).ID, HandlerGetLingYongLoadMore);
     }
