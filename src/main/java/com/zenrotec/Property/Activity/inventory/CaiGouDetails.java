@@ -30,6 +30,7 @@ import com.zenrotec.business.Services.InventoryServices;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,7 +112,7 @@ public class CaiGouDetails extends DefaultBaseActivity {
         // "#0.00" always gives two decimals and at least one integer digit: 5 becomes "5.00" and
         // 0.5 becomes "0.50".
         if (mDecimalFormat == null) {
-            mDecimalFormat = new DecimalFormat("#0.00");
+            mDecimalFormat = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
         }
         obtainDatas();
     }
@@ -232,8 +233,7 @@ public class CaiGouDetails extends DefaultBaseActivity {
 
     /**
      * Rounds to two decimals after each addition: 0.1 + 0.2 gives 0.30000000000000004, which is
-     * formatted to "0.30" and parsed back as 0.3. The parse expects "." as the decimal separator
-     * in the default locale's output.
+     * formatted to "0.30" and parsed back as 0.3. US symbols give the "." that the parse expects.
      */
     private double plus(double value1, double value2) {
         return Double.parseDouble(mDecimalFormat.format(value1 + value2));
@@ -269,10 +269,8 @@ public class CaiGouDetails extends DefaultBaseActivity {
         mTimeLineAdapter = new BaseListViewAdapter<Inventory_Approval_Oper_List>(this, R.layout.item_inspection_house_timeline2, mTimeLineDatas) {
             @Override
             public void convert(BaseViewHolder holder, Inventory_Approval_Oper_List item) {
-                // mCurrentPos counts convert calls rather than list positions. It goes back to 1
-                // once it passes mDatas.size(). The row where it equals 1 gets the green icon and
-                // dark, bold text.
-                mCurrentPos++;
+                // The row where mCurrentPos equals 1 gets the green icon and dark, bold text.
+                mCurrentPos = mDatas.indexOf(item) + 1;
                 if (mCurrentPos > mDatas.size()) {
                     mCurrentPos = 1;
                 }
