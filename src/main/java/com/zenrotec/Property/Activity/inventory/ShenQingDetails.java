@@ -276,11 +276,7 @@ public class ShenQingDetails extends DefaultBaseActivity {
         mTimeLineAdapter = new BaseListViewAdapter<Inventory_Approval_Oper_List>(this, R.layout.item_inspection_house_timeline2, mTimeLineDatas) {
             @Override
             public void convert(BaseViewHolder holder, Inventory_Approval_Oper_List back) {
-                // The row's place on the timeline comes from counting convert calls, not from the
-                // holder's position. After each call the counter is between 1 and mDatas.size(),
-                // wrapping back to 1. The field is shared by every bind and is not reset when a
-                // new response arrives.
-                mCurrentPos++;
+                mCurrentPos = mDatas.indexOf(back) + 1;
                 if (mCurrentPos > mDatas.size()) {
                     mCurrentPos = 1;//把计数器置为默认值
                 }
