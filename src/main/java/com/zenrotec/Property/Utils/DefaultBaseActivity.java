@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
@@ -52,6 +54,7 @@ public class DefaultBaseActivity extends AppCompatActivity implements View.OnCli
     protected ProgressDialog dialog;
     /** showLoading 打开的加载框 */
     private ProgressDialog mLoadingDialog;
+    private int mUploadBatch;//当前提交批次
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -160,6 +163,22 @@ public class DefaultBaseActivity extends AppCompatActivity implements View.OnCli
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
             mLoadingDialog.dismiss();
         }
+    }
+
+    /**
+     * Starts a new batch of requests (one press of submit): the handler returned passes replies on
+     * to target only while no later batch has started, so replies of an earlier try are dropped.
+     */
+    protected Handler newBatch(final Handler target) {
+        final int batch = ++mUploadBatch;
+        return new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (batch == mUploadBatch) {
+                    target.handleMessage(msg);
+                }
+            }
+        };
     }
 
     public void showProgressDialog() {

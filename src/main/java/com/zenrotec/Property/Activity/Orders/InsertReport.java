@@ -52,7 +52,6 @@ public class InsertReport extends DefaultBaseActivity implements TextWatcher {
     private List<String> mPaths;
     private String mImageIds;
     private String mUploadImageId;
-    private int mUploadBatch;//当前提交批次
 
     @Override
     public void initView() {
@@ -144,15 +143,7 @@ public class InsertReport extends DefaultBaseActivity implements TextWatcher {
                     // is sent at once with an empty image-id list.
                     if (mPaths.size() > 0) {
                         // Only responses of the current submission reach HandlerUploadPic.
-                        final int batch = ++mUploadBatch;
-                        Handler batchHandler = new Handler() {
-                            @Override
-                            public void handleMessage(Message msg) {
-                                if (batch == mUploadBatch) {
-                                    HandlerUploadPic.handleMessage(msg);
-                                }
-                            }
-                        };
+                        Handler batchHandler = newBatch(HandlerUploadPic);
                         for (String path : mPaths) {
                             mServices.UploadFile(mTel, mToken, path, null, batchHandler);
                         }

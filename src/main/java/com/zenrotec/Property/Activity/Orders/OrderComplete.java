@@ -65,7 +65,6 @@ public class OrderComplete extends DefaultBaseActivity implements TextWatcher {
     /**************图片**************/
     private String mUploadImageId;
     private String mImageIds;//图片ids
-    private int mUploadBatch;//当前提交批次
     private String mHandleMoney, mPersonMoney, mOtherMoney;
 
 
@@ -171,15 +170,7 @@ public class OrderComplete extends DefaultBaseActivity implements TextWatcher {
                 // separately, and handler_UploadFile submits once every upload has returned an id.
                 if (imagePathList.size() > 0) {
                     // Only responses of the current submission reach handler_UploadFile.
-                    final int batch = ++mUploadBatch;
-                    Handler batchHandler = new Handler() {
-                        @Override
-                        public void handleMessage(Message msg) {
-                            if (batch == mUploadBatch) {
-                                handler_UploadFile.handleMessage(msg);
-                            }
-                        }
-                    };
+                    Handler batchHandler = newBatch(handler_UploadFile);
                     for (String imagePath : imagePathList) {
                         if (!TextUtils.isEmpty(imagePath)) {
                             mServices.UploadFile(mTel, mToken, imagePath, null, batchHandler);

@@ -145,7 +145,6 @@ public class PollingAddException extends DefaultBaseActivity implements AMapLoca
      */
     private List<String> imagePathList;
     private int mPicTotal;
-    private int mUploadBatch;//当前提交批次
     /**
      * Number of paths in the image field whose upload reply is being handled. handler_UploadFile2
      * uses it to decide when that field is complete.
@@ -290,15 +289,7 @@ public class PollingAddException extends DefaultBaseActivity implements AMapLoca
                         mPicTotal = imagePathList.size();
                         mImageIds = null;
                         // Only responses of the current submission reach handler_UploadFile.
-                        final int batch = ++mUploadBatch;
-                        Handler batchHandler = new Handler() {
-                            @Override
-                            public void handleMessage(Message msg) {
-                                if (batch == mUploadBatch) {
-                                    handler_UploadFile.handleMessage(msg);
-                                }
-                            }
-                        };
+                        Handler batchHandler = newBatch(handler_UploadFile);
                         for (String imagePath : imagePathList) {
                             mServices.UploadFile(mTel, mToken, imagePath, null, batchHandler);
                         }
