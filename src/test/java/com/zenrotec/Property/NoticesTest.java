@@ -155,6 +155,29 @@ public class NoticesTest extends AppTestBase {
         assertTrue(row(cached, 0).startsWith("关于阳光花园停水的通知"));
     }
 
+    /** Job 1 with the login taken over elsewhere: the first page refused, a push up on the empty list (Notification 289-290: crashed). */
+    @Test
+    public void noticesPushUpAfterARefusedFirstPage() throws Exception {
+        launch();
+        Activity home = home();
+        // The same phone logs in on another device: this device's token is refused from now on.
+        java.net.HttpURLConnection other = (java.net.HttpURLConnection)
+                new java.net.URL("http://wyapi.backend.example/API/Account/Login").openConnection();
+        other.setRequestMethod("POST");
+        other.setDoOutput(true);
+        other.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        other.getOutputStream().write("Tel=13800000001&Password=123456".getBytes("UTF-8"));
+        assertTrue(new String(other.getInputStream().readAllBytes(), "UTF-8").contains("\"Status\":true"));
+
+        Activity list = open(home, "公告通知");
+        ListView lv = view(list, R.id.lv_common_listview);
+        waitFor("the refused first page", () -> toast().equals("获取数据失败"));
+        View refreshLayout = view(list, R.id.refreshLayout);
+        loadMore(lv, refreshLayout);
+        assertEquals(0, lv.getAdapter().getCount());
+        assertEquals(false, ReflectionHelpers.getField(refreshLayout, "mLoading"));
+    }
+
     /** Job 2: a page per type, paging, an article opens and is shared. */
     @Test
     public void informationPagesByTypeAndArticle() {
