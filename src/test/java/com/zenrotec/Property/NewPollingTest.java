@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.NewPollingApi;
@@ -71,6 +72,17 @@ public class NewPollingTest extends AppTestBase {
     //region helpers
     /** Splash, Login as 张伟, Home, the 设施巡检 tile: today's tasks of the first community. */
     private static ActivityController<? extends Activity> openInspections() {
+        logIn();
+        ActivityController<? extends Activity> list = openTile();
+        waitFor("today's tasks", () -> rows(today(list.get())).contains("消防设施日检"));
+        // The templates come after the tasks; a scan before they are stored finds no form.
+        waitFor("the templates", () -> DatabaseUtils.queryNumEntries(
+                new ZenroTecDBhelp(RuntimeEnvironment.getApplication()).getReadableDatabase(), "NewPollingTaskTemplate") > 0);
+        return list;
+    }
+
+    /** Splash, Login as 张伟, Home. */
+    private static void logIn() {
         launch();
         Activity login = next("Login");
         if (login.findViewById(R.id.btn_agree).isShown()) click(login, R.id.btn_agree);
@@ -79,12 +91,6 @@ public class NewPollingTest extends AppTestBase {
         click(login, R.id.rb_agree);
         click(login, R.id.btn_login);
         home = next("Home");
-        ActivityController<? extends Activity> list = openTile();
-        waitFor("today's tasks", () -> rows(today(list.get())).contains("消防设施日检"));
-        // The templates come after the tasks; a scan before they are stored finds no form.
-        waitFor("the templates", () -> DatabaseUtils.queryNumEntries(
-                new ZenroTecDBhelp(RuntimeEnvironment.getApplication()).getReadableDatabase(), "NewPollingTaskTemplate") > 0);
-        return list;
     }
 
     /** Taps the 设施巡检 tile of Home. */
@@ -270,6 +276,17 @@ public class NewPollingTest extends AppTestBase {
         assertEquals("阳光花园", text(offline.get().findViewById(R.id.header_title)));
     }
 
+    /** Offline on the first visit, nothing kept on the device yet: the refresh bar (TodayTaskList 366-369: crashed). */
+    @Test
+    public void offlineFirstVisitShowsTheRefreshBar() {
+        logIn();
+        online(false);
+        ActivityController<? extends Activity> list = openTile();
+        assertTrue(list.get().findViewById(R.id.ll_refresh).isShown());
+        assertFalse(list.get().findViewById(R.id.vp_viewpager).isShown());
+        assertEquals("暂无权限小区", toast());
+    }
+
     /**
      * Job 2: a device's code scanned from the header opens its template; answered and uploaded,
      * the stand-in answers 3 (done, with the community's stored place as no fix was had) and the
@@ -332,6 +349,8 @@ public class NewPollingTest extends AppTestBase {
         save.performClick();
         assertEquals("数据保存成功", toast());
         list.newIntent(screenIntent(TodayTaskList.class));
+        // FragmentTodayTask 176-188: the list's loading dialog stayed up after an offline save.
+        assertFalse("the loading dialog closed", ShadowDialog.getLatestDialog().isShowing());
         assertTrue(rows(today(list.get())), rows(today(list.get())).contains("1号楼灭火器 已缓存"));
 
         Activity form2 = scanRow(list, "2号楼消防栓", "d2");
