@@ -259,6 +259,23 @@ public class CleaningTest extends AppTestBase {
         assertEquals("116.397128", in.Lng);
     }
 
+    /** Rows scanned in two communities without a fix: each its own community's place (FragmentInspectorChecking 312-317: the first's kept). */
+    @Test
+    public void inspectorRowScansUseEachCommunityPlaceWithoutAFix() {
+        FragmentActivity clean = clean(home());
+        ListView pending = list(clean, FragmentInspectorChecking.class, R.id.lv_fragment_inspector_checking_task_list, "中心花园保洁");
+        pending.getAdapter().getView(find(pending, "中心花园保洁"), null, pending).findViewById(R.id.tv_signin).performClick();
+        scanned(clean, "QR-CT3");
+        waitFor("ct3 checked", () -> !rows(pending).contains("中心花园保洁"));
+        pending.getAdapter().getView(find(pending, "地下车库保洁"), null, pending).findViewById(R.id.tv_signin).performClick();
+        scanned(clean, "QR-CT4");
+        waitFor("no task left to check", () -> pending.getVisibility() == View.GONE);
+        CleanApi.Scan c1 = backend.clean.scans("ct3").stream().filter(x -> x.Kind.equals("巡视")).findFirst().get();
+        CleanApi.Scan c2 = backend.clean.scans("ct4").stream().filter(x -> x.Kind.equals("巡视")).findFirst().get();
+        assertEquals("39.916527,116.397128", c1.Lat + "," + c1.Lng);
+        assertEquals("39.881949,116.410886", c2.Lat + "," + c2.Lng);
+    }
+
     /** Job 3: the exceptions raised on my work; one opened and marked handled leaves the list. */
     @Test
     public void cleanerHandlesAnException() {
