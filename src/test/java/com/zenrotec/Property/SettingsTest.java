@@ -269,6 +269,18 @@ public class SettingsTest extends AppTestBase {
         }
     }
 
+    /** Shortcut after the storage-permission dialog was cancelled still keeps the keys (Setting fault 309-314: NPE). */
+    @Test
+    public void shortcutKeepsTheKeysAfterTheStorageDialogIsCancelled() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity settings = open("设置");
+        clickInDialog(R.id.base_alert_left); // 取消
+        click(settings, R.id.rl2);
+        clickInDialog(R.id.tv_confirm);
+        SQLiteDatabase db = new ZenroTecDBhelp(settings).getReadableDatabase();
+        waitFor("keys of 张伟's two communities", () -> count(db) == 4);
+    }
+
     private static int count(SQLiteDatabase db) {
         try (Cursor c = db.rawQuery("select count(*) from EntranceGuardKeyChains", null)) {
             c.moveToFirst();
