@@ -100,6 +100,23 @@ public class FeeTest extends AppTestBase {
         assertFalse("no pay button for paid fees", submit.isShown());
     }
 
+    /** Job 1 and 2 on a device whose locale writes a decimal comma: the fees load (FeeMain 291-294, FeeLists 587-592: NumberFormatException). */
+    @Test
+    public void roomFeesLoadUnderACommaDecimalLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity main = openRoom(0, 2);
+            assertEquals("517.20", ((TextView) view(main, R.id.tv_fee_total)).getText().toString());
+            click(main, R.id.rl4);
+            Activity fees = next("FeeLists");
+            TextView submit = view(fees, R.id.tv_submit_fee);
+            waitFor("all unpaid fees", () -> submit.getText().toString().startsWith("扫码收款 (￥517"));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
     /** A community that does not take QR-code payments offers none. */
     @Test
     public void communityWithoutQrPaymentOffersNone() {
@@ -144,6 +161,23 @@ public class FeeTest extends AppTestBase {
         type(again, R.id.et_readMeter, "1400");
         click(again, R.id.btn_commonmeter_commit);
         assertEquals("不能重复抄表", toast());
+    }
+
+    /** Job 3 in the second community: back from the commit, the query stays on it (MeterQuery fault 205-209). */
+    @Test
+    public void commonMeterQueryStaysOnTheCommunityOfTheCommit() {
+        Activity query = open("公共仪表");
+        Spinner types = view(query, R.id.select_meterType);
+        waitFor("阳光花园's meters", () -> types.getCount() == 2);
+        select(view(query, R.id.select_community), 1); // 锦绣家园
+        waitFor("锦绣家园's meter", () -> types.getCount() == 1);
+        Activity result = confirmMeter(query, 0); // 电梯电表, 860 on 2024-05-31
+        type(result, R.id.et_readMeter, "900");
+        click(result, R.id.btn_commonmeter_commit);
+        Activity again = next("MeterQuery");
+        Activity second = confirmMeter(again, 0);
+        assertEquals("锦绣家园", ((Spinner) view(again, R.id.select_community)).getSelectedItem().toString());
+        assertEquals("900", ((TextView) view(second, R.id.tv_lastMeterRead)).getText().toString());
     }
 
     //region helpers
