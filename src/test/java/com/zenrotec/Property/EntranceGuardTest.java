@@ -358,6 +358,18 @@ public class EntranceGuardTest extends AppTestBase {
                 + " " + added.get("CommunityNo") + " " + added.get("BuildingNo"));
     }
 
+    /** A card lock that refuses the set-up (another password) is not registered (EntranceGuardSwipingCard fault 426-429). */
+    @Test
+    public void cardDoorWhoseSetUpFailsIsNotRegistered() {
+        Lock lock = new Lock(adapter, "C8:FD:19:00:00:05", "3000A1B2C3D4", "11112222");
+        Activity setup = cardDoorFound();
+        click(setup, R.id.btn_submit);
+        waitFor("the refused new password", () -> lock.commands.stream().anyMatch(c -> c.startsWith("PSW|")));
+        long end = System.currentTimeMillis() + 2000;
+        waitFor("time for a registration to reach the stand-in", () -> System.currentTimeMillis() > end);
+        assertEquals(List.of(), backend.entranceGuard.registrations());
+    }
+
     /** A unit door left on the unit shown at first (1号楼1单元, unit number 1) is set up for that unit. */
     @Test
     public void unitDoorOfTheUnitShownAtFirst() {
