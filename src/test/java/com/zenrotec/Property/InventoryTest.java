@@ -228,6 +228,53 @@ public class InventoryTest extends AppTestBase {
         waitFor("the cancelled row", () -> NoticesTest.row(rows, 0).contains("取消申请"));
     }
 
+    /** The new requisition form, from 物品管理, 我的申请, 领用. */
+    static Activity requisitionForm() {
+        click(office(), R.id.tv1);
+        click(next("Main_ShenQing"), R.id.tv1);
+        Activity list = next("ShenQing");
+        firstRow(view(list, R.id.lv_listview));
+        click(list, R.id.header_text);
+        return next("ShenQingAdd");
+    }
+
+    /** Job 1's room picker, cancelled twice, shows the buildings on the third opening (ShenQingAdd 566-568). */
+    @Test
+    public void requisitionRoomPickerReopened() {
+        Activity form = requisitionForm();
+        click(form, R.id.tv_useunit);
+        waitFor("the use units", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        pick("业主");
+        for (int opening = 1; opening <= 2; opening++) {
+            click(form, R.id.tv_select_house);
+            waitForLevel(form, "1号楼");
+            ((View) ReflectionHelpers.getField(form, "mTvCancel")).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        click(form, R.id.tv_select_house);
+        waitForLevel(form, "1号楼");
+    }
+
+    /** Job 1's approver, picked earlier, can be unticked and is not kept (ShenQingSelectMan 489-491). */
+    @Test
+    public void requisitionApproverDeselected() {
+        Activity form = requisitionForm();
+        pickApprover(form, R.id.ibtn_add, "李娜");
+        click(form, R.id.ibtn_add);
+        Activity men = next("ShenQingSelectMan");
+        ExpandableListView list = view(men, R.id.elv_listview);
+        waitFor("the approvers", () -> list.getAdapter().getCount() > 1);
+        for (String name : new String[]{"李娜", "张伟"}) {
+            int flat = 1;
+            while (!NoticesTest.text(list.getAdapter().getView(flat, null, list)).contains(name)) flat++;
+            clickEntry(list, flat);
+            if (name.equals("李娜")) assertEquals("0", text(view(men, R.id.tv_count)));
+        }
+        click(men, R.id.tv_commit);
+        String approvers = text(view(form, R.id.rv_recyclerview));
+        assertTrue(approvers, approvers.contains("张伟") && !approvers.contains("李娜"));
+    }
+
     /** Job 2: a purchase of one item with an approver; my list, details, cancel. */
     @Test
     public void purchaseSubmitListDetailsCancel() {
