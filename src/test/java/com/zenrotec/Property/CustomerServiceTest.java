@@ -343,6 +343,48 @@ public class CustomerServiceTest extends AppTestBase {
         assertTrue(again.isFinishing());
     }
 
+    /** 报修投诉沟通's assign: a contact ticked, then unticked, gets no request (Assign 95-107). */
+    @Test
+    public void assignSendsNothingToAnUntickedContact() throws Exception {
+        String liNa = "13800000002", liNaToken = "tk-s2-initial";
+        standIn("Common/DelSmallRedWarn?StaffID=s2&PID=p1&Type=6", liNa, liNaToken); // 李娜 has seen her repairs
+        launch();
+        Activity services = OrdersTest.open("报修投诉沟通");
+        ListView repairs = view(services, R.id.can_content_view);
+        OrdersTest.settle("the repair", () -> repairs.getAdapter().getCount() == 1);
+        repairs.performItemClick(repairs.getAdapter().getView(0, null, repairs), 0, 0);
+        click(next("Communication"), R.id.btn_assign);
+        Activity assign = next("Assign");
+        ListView staff = view(assign, R.id.lv_assign);
+        tick(staff, "李娜");
+        tick(staff, "李娜");
+        click(assign, R.id.btn_sure_assign); // nobody ticked: nothing is sent
+        tick(staff, "王强");
+        click(assign, R.id.btn_sure_assign);
+        next("Communication after assigning");
+        assertEquals(assign.getString(R.string.services_assign_success), toast());
+        assertTrue(standIn("CustomerService/GetRepairsList/s3?lastId=", "13800000003", "tk-s3-initial").contains("\"Id\":\"rq1\""));
+        assertFalse(standIn("Common/GetSmallRedWarn?StaffID=s2&PID=p1", liNa, liNaToken).contains("{\"Type\":6}"));
+    }
+
+    /** Taps the check box of the contact's row. */
+    private static void tick(ListView staff, String name) {
+        waitFor(name, () -> text(staff).contains(name));
+        for (int i = 0; i < staff.getChildCount(); i++) {
+            if (text(staff.getChildAt(i)).contains(name)) staff.getChildAt(i).findViewById(R.id.ckb_employee).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The stand-in's reply to a staff member's own request (as that member's app sends it). */
+    private static String standIn(String path, String tel, String token) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                new java.net.URL("http://wyapi.backend.example/API/" + path).openConnection();
+        c.setRequestProperty("Tel", tel);
+        c.setRequestProperty("Token", token);
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
     // ------------------------------------------------------------------ rules and error paths
 
     @Test
