@@ -228,6 +228,31 @@ public class PatrolsTest extends AppTestBase {
         assertTrue(text(points.findViewById(R.id.tv_patrol_time)).matches("\\d\\d日 00:00-\\d\\d日 23:59"));
     }
 
+    /** Job 1 offline: 未开始 and 进行中 filter the cached tasks (PatrolTask2 486-489). */
+    @Test
+    public void offlineStatusFilter() {
+        ActivityController<? extends Activity> patrols = openPatrols();
+        tapRowButton(tasks(patrols.get()), "白班巡更");
+        waitToast("已保存到本地");
+        online(false);
+        // Left, then opened again from Home's tile: offline, the tasks come from the device.
+        Intent tile = patrols.get().getIntent();
+        patrols.pause().stop().destroy();
+        Activity offline = Robolectric.buildActivity(PatrolsNew.class, tile).setup().get();
+        ListView list = tasks(offline);
+        waitFor("the cached tasks", () -> list.getCount() == 4);
+        assertTrue(row(list, find(list, "白班巡更")).contains("进行中"));
+        int[] filters = {R.id.tv_status_2, R.id.tv_status_3};
+        String[] shown = {"夜班巡更", "白班巡更"};
+        for (int i = 0; i < 2; i++) {
+            click(offline, R.id.tv_status);
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(filters[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(rows(list), 1, list.getCount());
+            assertTrue(rows(list), row(list, 0).contains(shown[i]));
+        }
+    }
+
     /** Job 2: a scanned code of another task is refused; a photo point is scanned, photographed, submitted. */
     @Test
     public void scanPhotoPointAndSubmitOnline() {
