@@ -344,6 +344,28 @@ public class EntryTest extends AppTestBase {
         assertTrue(row(guests, 0).endsWith("罗兰\n事项洽谈"));
     }
 
+    /** Job 4's staff search: a contact found by the phone number typed, as the prompt invites (PropertyContactsSearch matched names only). */
+    @Test
+    public void staffContactFoundByPhoneNumberBecomesTheInviter() {
+        Activity entry = entry();
+        click(entry, R.id.tv_entrymanagement_visits_property);
+        click(entry, R.id.tv_visitor_register);
+        Activity contacts = next("PropertyContacts");
+        ExpandableListView staff = view(contacts, R.id.elv_contacts);
+        waitFor("the contacts", () -> staff.getExpandableListAdapter().getGroupCount() > 0);
+        click(contacts, R.id.rl_search);
+        Activity search = next("PropertyContactsSearch");
+        type(search, R.id.et_search, "13800000002");
+        click(search, R.id.tv_search);
+        ListView found = view(search, R.id.lv_listview);
+        assertEquals(1, count(found));
+        assertEquals("李娜\n13800000002", row(found, 0));
+        found.performItemClick(null, 0, 0);
+        click(search, R.id.btn_input_info);
+        Activity form = next("RecordVisitorInfo");
+        assertEquals("李娜", shown(form, R.id.tv_inviter));
+    }
+
     /** Passes the gate refuses: unknown, expired, void, used twice from two screens. */
     @Test
     public void passesTheGateRefusesShowTheirTips() {
