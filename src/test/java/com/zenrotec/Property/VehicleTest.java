@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -105,6 +106,21 @@ public class VehicleTest extends AppTestBase {
         Activity again = search(fees, "京B66666");
         waitFor("the car", () -> text(view(again, R.id.tv_garage_status)).equals("不在库"));
         assertEquals(View.GONE, view(again, R.id.ll_bottom).getVisibility());
+    }
+
+    /** Job 3's plate keyboard: Back first only hides it, a second Back leaves (SearchCarInfo left at the first). */
+    @Test
+    public void backFirstHidesThePlateKeyboardThenLeavesTheSearch() {
+        Activity fees = open();
+        click(fees, R.id.rl_search);
+        Activity search = next("SearchCarInfo");
+        KeyboardView keys = view(search, R.id.keyboard_view);
+        assertEquals(View.VISIBLE, keys.getVisibility());
+        back(search);
+        assertEquals(View.GONE, keys.getVisibility());
+        assertFalse(search.isFinishing());
+        back(search);
+        assertTrue(search.isFinishing());
     }
 
     /** Job 4: a car registered with owner, room, type, lot, searched space and dates. */
@@ -413,6 +429,13 @@ public class VehicleTest extends AppTestBase {
     private static void pushUp(SmartRefreshLayout refresh) {
         refresh.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 500, 0));
         refresh.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 100, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The Back key pressed and let go. */
+    private static void back(Activity screen) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
