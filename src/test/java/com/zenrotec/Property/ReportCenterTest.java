@@ -217,6 +217,10 @@ public class ReportCenterTest extends AppTestBase {
 
         tap(list, "阳光花园");
         Activity community = next("RepairReportDetailsActivity");
+        // March had none: the month and the month's arrows, not a day (RepairReportDetailsActivity's empty month).
+        pickMonth(community, 2024, 3);
+        waitFor("March, empty", () -> text(view(community, R.id.tv_repair_report_showTime)).equals("2024年03月"));
+        assertEquals("前一月", text(view(community, R.id.tv_repair_report_last_day)));
         pickMonth(community, 2024, 4);
         ListView records = view(community, R.id.can_content_view);
         waitFor("the community's April repairs", () -> records.getAdapter() != null && records.getCount() == 2);
@@ -267,6 +271,10 @@ public class ReportCenterTest extends AppTestBase {
 
         tap(list, "阳光花园");
         Activity community = next("ComplaintReportDetailsActivity");
+        // March had none: the month and the month's arrows, not a day (ComplaintReportDetailsActivity's empty month).
+        pickMonth(community, 2024, 3);
+        waitFor("March, empty", () -> text(view(community, R.id.tv_complaint_report_showTime)).equals("2024年03月"));
+        assertEquals("前一月", text(view(community, R.id.tv_complaint_report_last_day)));
         pickMonth(community, 2024, 5);
         ListView records = view(community, R.id.can_content_view);
         PieChart scores = view(community, R.id.spread_pie_chart2);
