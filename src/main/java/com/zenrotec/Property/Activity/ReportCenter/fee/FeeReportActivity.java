@@ -164,13 +164,12 @@ public class FeeReportActivity extends DefaultBaseActivity implements PopupWindo
                         mTotalFee = 0;
                         mDatas = (ReportFeeCompany) msg.obj;
                         mDatas2 = mDatas.getCommunities();
-                        // Each ChargeAmount must parse as a decimal. The total is reset above so
-                        // that it covers only this response, not the previous one.
+                        // Each ChargeAmount must parse as a decimal. The total covers only this
+                        // response, not the previous one.
                         BigDecimal total = BigDecimal.ZERO;
                         for (int i = 0; i < mDatas2.size(); i++) {
                             total = total.add(new BigDecimal(mDatas2.get(i).ChargeAmount.trim()));
                         }
-                        mTotalFee = total.floatValue();
                         mTvFeeTotal.setText(total.toPlainString());
                         // Needs mDatas2 set first, since the adapter and click handler read that
                         // field.
@@ -200,7 +199,6 @@ public class FeeReportActivity extends DefaultBaseActivity implements PopupWindo
                         for (int i = 0; i < mDatas2.size(); i++) {
                             total = total.add(new BigDecimal(mDatas2.get(i).ChargeAmount.trim()));
                         }
-                        mTotalFee = total.floatValue();
                         mTvFeeTotal.setText(total.toPlainString());
 
                         // The shown date is rebuilt from the current index when the result
@@ -235,7 +233,6 @@ public class FeeReportActivity extends DefaultBaseActivity implements PopupWindo
                         for (int i = 0; i < mDatas2.size(); i++) {
                             total = total.add(new BigDecimal(mDatas2.get(i).ChargeAmount.trim()));
                         }
-                        mTotalFee = total.floatValue();
                         mTvFeeTotal.setText(total.toPlainString());
 
                         String currentCalendar = getDistanceYear(mCurrentYearIndex);
@@ -268,7 +265,6 @@ public class FeeReportActivity extends DefaultBaseActivity implements PopupWindo
                         for (int i = 0; i < mDatas2.size(); i++) {
                             total = total.add(new BigDecimal(mDatas2.get(i).ChargeAmount.trim()));
                         }
-                        mTotalFee = total.floatValue();
                         mTvFeeTotal.setText(total.toPlainString());
 
                         // Like the request, the label is computed from today plus
@@ -303,7 +299,6 @@ public class FeeReportActivity extends DefaultBaseActivity implements PopupWindo
                         for (int i = 0; i < mDatas2.size(); i++) {
                             total = total.add(new BigDecimal(mDatas2.get(i).ChargeAmount.trim()));
                         }
-                        mTotalFee = total.floatValue();
                         mTvFeeTotal.setText(total.toPlainString());
                         // The month dialog does not relabel the step buttons itself. They switch
                         // to month mode only here, once a result with data arrives.
