@@ -390,7 +390,7 @@ public class ShenQingShoppingCar extends DefaultBaseActivity implements PopupWin
                     mHashMap2.remove(ck.WareHouseID + ck.ID);
                     mHashMap3.remove(ck.WareHouseID + ck.ID);
                     for (Inventory_Asset_List bean : mSelectedDatas) {
-                        if (bean.ID.equals(ck.ID)) {
+                        if ((bean.WareHouseID + bean.ID).equals(ck.WareHouseID + ck.ID)) {
                             mSelectedDatas.remove(bean);
                             break;
                         }
@@ -464,7 +464,7 @@ public class ShenQingShoppingCar extends DefaultBaseActivity implements PopupWin
                     mHashMap2.remove(ck.WareHouseID + ck.ID);
                     mHashMap3.remove(ck.WareHouseID + ck.ID);
                     for (Inventory_Asset_List bean : mSelectedDatas) {
-                        if (bean.ID.equals(ck.ID)) {
+                        if ((bean.WareHouseID + bean.ID).equals(ck.WareHouseID + ck.ID)) {
                             mSelectedDatas.remove(bean);
                             break;
                         }
@@ -697,7 +697,7 @@ public class ShenQingShoppingCar extends DefaultBaseActivity implements PopupWin
                     // leaves the cart and the selected list, and the main list's controls for it
                     // are hidden.
                     if (car.IsDec) {
-                        double sum = minus(mHashMapDouble.get(car.ID));
+                        double sum = mHashMapDouble.get(car.ID) < 0.1 ? 0 : minus(mHashMapDouble.get(car.ID));
                         if (sum == 0) {
                             //购物车中 移除
                             mHashMapDouble.remove(car.ID);
@@ -786,7 +786,7 @@ public class ShenQingShoppingCar extends DefaultBaseActivity implements PopupWin
                         double sum = mHashMapDouble.get(car.ID);
                         // The limit is the stock carried in the cart entry, read from its
                         // totalCount string.
-                        if (sum < Double.parseDouble(car.totalCount)) {
+                        if (plus(sum, 0.1) <= Double.parseDouble(car.totalCount)) {
                             sum = plus(sum, 0.1);
                             mHashMapDouble.put(car.ID, sum);
                             caculateShoppingCarGoodsCount(2, constructBean(car.IsDec, car.ID, car.goodsName, car.ckName, String.valueOf(sum), car.totalCount));
@@ -938,6 +938,12 @@ public class ShenQingShoppingCar extends DefaultBaseActivity implements PopupWin
                 mHashMap3.put(ck.WareHouseID + ck.ID, count);
                 int totalCount = mHashMap.get(ck.WareHouseID + ck.ID);
                 count.setText(String.valueOf(totalCount));
+            } else if (mHashMapDouble.containsKey(ck.WareHouseID + ck.ID)) {
+                delete.setVisibility(View.VISIBLE);
+                count.setVisibility(View.VISIBLE);
+                mHashMap2.put(ck.WareHouseID + ck.ID, delete);
+                mHashMap3.put(ck.WareHouseID + ck.ID, count);
+                count.setText(String.valueOf(mHashMapDouble.get(ck.WareHouseID + ck.ID)));
             } else {
                 delete.setVisibility(View.GONE);
                 count.setVisibility(View.GONE);
@@ -1076,10 +1082,10 @@ public class ShenQingShoppingCar extends DefaultBaseActivity implements PopupWin
                             mHashMapDouble.remove(ck.WareHouseID + ck.ID);
                             mHashMap2.remove(ck.WareHouseID + ck.ID);
                             mHashMap3.remove(ck.WareHouseID + ck.ID);
-                            // mSelectedDatas is matched on ID alone here, so the first selected
-                            // asset with that ID is removed.
+                            // mSelectedDatas is matched on WareHouseID + ID here, the same key
+                            // the maps use.
                             for (Inventory_Asset_List i : mSelectedDatas) {
-                                if (i.ID.equals(ck.ID)) {
+                                if ((i.WareHouseID + i.ID).equals(ck.WareHouseID + ck.ID)) {
                                     mSelectedDatas.remove(i);
                                     break;
                                 }
@@ -1104,7 +1110,7 @@ public class ShenQingShoppingCar extends DefaultBaseActivity implements PopupWin
                             mHashMap2.remove(ck.WareHouseID + ck.ID);
                             mHashMap3.remove(ck.WareHouseID + ck.ID);
                             for (Inventory_Asset_List i : mSelectedDatas) {
-                                if (i.ID.equals(ck.ID)) {
+                                if ((i.WareHouseID + i.ID).equals(ck.WareHouseID + ck.ID)) {
                                     mSelectedDatas.remove(i);
                                     break;
                                 }
