@@ -70,7 +70,7 @@ public class ZiChan2Details extends DefaultBaseActivity{
                         if(TextUtils.isEmpty(mDetailsDatas.UseImg)){
                             mCiv.setImageResource(R.mipmap.default_pic);
                         }else {
-                            Glide.with(ZiChan2Details.this).load(new BaseServices().GetImageUrl(mDetailsDatas.UseImg)).into(mCiv);
+                            Glide.with(getApplicationContext()).load(new BaseServices().GetImageUrl(mDetailsDatas.UseImg)).into(mCiv);
                         }
 
                         mTvName.setText(mDetailsDatas.UseUName);
