@@ -18,8 +18,8 @@ import java.util.Date;
  */
 public class PickViewUtils {
     /**
-     * Built only on the first call, with that call's Activity and callback; every later call
-     * reuses it.
+     * Built on each call with that call's Activity and callback, and cleared once the picker is
+     * shown.
      */
     private static TimePickerBuilder mTimePickBuilder;
 
@@ -71,6 +71,7 @@ public class PickViewUtils {
                 .setType(type)
                 .setDecorView((ViewGroup) context.getWindow().getDecorView().findViewById(android.R.id.content))
                 .setOutSideCancelable(false).build().show();
+        mTimePickBuilder = null;
 
     }
 
