@@ -53,6 +53,7 @@ public class SQLitePatrolsInfo {
         while (cursor.moveToNext()) {
             mList.add(cursor.getString(cursor.getColumnIndex("id")));
         }
+        cursor.close();
         mDatabaseManager.closeDatabase();
         return mList;
     }
