@@ -114,9 +114,8 @@ public class ListviewAdapter extends BaseAdapter {
                     holder.itemName = convertView.findViewById(R.id.textView1);
                     holder.rgOption = convertView.findViewById(R.id.rg_itf_polling);
                     ITFT itftt = this.data.get(position);
-                    // Radio buttons are created only when the row is inflated. A recycled row
-                    // keeps the button count from the first item it showed, hence the bound check
-                    // when options are bound.
+                    // Radio buttons are first created when the row is inflated. A recycled row
+                    // has its button count matched to the item's options when they are bound.
                     if (itftt.ITF != null) {
                         for (int i = 0; i < itftt.ITF.size(); i++) {
                             RadioButton ruadioButton = new RadioButton(this.context);
@@ -171,6 +170,12 @@ public class ListviewAdapter extends BaseAdapter {
                 // Detached first so the check() calls that restore state do not write back into
                 // the data.
                 holder.rgOption.setOnCheckedChangeListener(null);
+                while (holder.rgOption.getChildCount() < itft.ITF.size()) {
+                    holder.rgOption.addView(new RadioButton(this.context));
+                }
+                while (holder.rgOption.getChildCount() > itft.ITF.size()) {
+                    holder.rgOption.removeViewAt(holder.rgOption.getChildCount() - 1);
+                }
                 for (int i = 0; i < itft.ITF.size(); i++) {
                     ITF itf = itft.ITF.get(i);
                     if (i < holder.rgOption.getChildCount()) {
@@ -253,7 +258,7 @@ public class ListviewAdapter extends BaseAdapter {
                         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         // While the + button is present, each image is inserted before it so the
                         // button stays last.
-                        holder.linearLayout.addView(image, holder.linearLayout.getChildCount() - 1);
+                        holder.linearLayout.addView(image, imgPath.length < 5 ? holder.linearLayout.getChildCount() - 1 : holder.linearLayout.getChildCount());
                         // 设置imageview的大小、边距等等信息
                         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) image.getLayoutParams();
                         int leftMargin = layoutParams.leftMargin;
@@ -374,6 +379,7 @@ public class ListviewAdapter extends BaseAdapter {
         public boolean onLongClick(View v) {
             // Values and TypesName are parallel lists. TypesName carries an extra leading empty
             // entry, so its index is itemImageIndex + 1.
+            itemImageIndex = linearLayout.indexOfChild(v);
             linearLayout.removeView(v);
             String[] str = data.get(position).Values.split(",");
             str[itemImageIndex] = "";
