@@ -31,8 +31,10 @@ public class NetStateBroadcastReceiver extends BroadcastReceiver {
             NetworkInfo.State wifi = null;
             NetworkInfo.State mobile=null;
             if (manager != null) {
-                wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-                mobile=manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+                NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                wifi = wifiInfo != null ? wifiInfo.getState() : null;
+                mobile = mobileInfo != null ? mobileInfo.getState() : null;
             }
             // 如果是连接状态
             if (NetworkInfo.State.CONNECTED == wifi || NetworkInfo.State.CONNECTED == mobile) {
