@@ -14,7 +14,9 @@ import com.zenrotec.business.Entities.AppFee;
 import com.zenrotec.business.Entities.lstAPPFees;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Expandable list where each group is one AppFee bill and its children are that bill's lstAPPFees
@@ -188,7 +190,7 @@ public class FeeListViewAdapter extends BaseExpandableListAdapter {
      * formats as "0.30" and parses back as 0.3.
      */
     private double plus(double doubleUnpaidSum, double doubleFeeSum) {
-        DecimalFormat decimalFormat = new DecimalFormat("0.00");
+        DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         String p;
         p = decimalFormat.format(doubleUnpaidSum + doubleFeeSum);
         return Double.parseDouble(p);
@@ -199,7 +201,7 @@ public class FeeListViewAdapter extends BaseExpandableListAdapter {
      * 0.09999999999999998.
      */
     private double minus(double doubleUnpaidSum, double doubleFeeSum) {
-        DecimalFormat decimalFormat = new DecimalFormat("0.00");
+        DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         String p;
         p = decimalFormat.format(doubleUnpaidSum - doubleFeeSum);
         return Double.parseDouble(p);
