@@ -89,10 +89,11 @@ public class RvObtainShenPiManAdapter extends RecyclerView.Adapter<RecyclerView.
             } else {
                 setVisibility(holder.itemView, false);
             }
-            // Preselected ids force isChecked true on the model, and nothing here sets it back to
-            // false.
+            // Preselected ids set isChecked true on the model once, on the item's first bind, so
+            // the user can still clear it afterwards.
             if (!mSelectedIds.isEmpty() && mSelectedIds.contains(man.ID)) {
                 man.isChecked = true;
+                mSelectedIds.remove(man.ID);
             }
             if (man.isChecked) {
                 ((ItemHolder) holder).ivSelect.setImageResource(R.mipmap.selected);
