@@ -1,6 +1,7 @@
 package com.zenrotec.Property.Utils.commondialog;
 
 import android.animation.ObjectAnimator;
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,8 +31,8 @@ public class DialogUtils {
         if (isShowing()){
             return;
         }
-        // The builder keeps the activity from the first call until dismiss() clears it. Later
-        // calls reuse it even from another activity.
+        // The builder keeps the activity from the first call until dismiss() clears it, which
+        // happens whenever the dialog closes.
         if (mBuilder == null){
             mBuilder = new AlertDialog.Builder(pActivity);
         }
@@ -40,6 +41,7 @@ public class DialogUtils {
         tv.setText(text);
         if (mDialog == null){
             mDialog = mBuilder.create();
+            clearOnDismiss(mDialog);
         }
         mDialog.setCanceledOnTouchOutside(false);
         // show() must come before the window is configured. If there is no window, the method
@@ -120,6 +122,7 @@ public class DialogUtils {
         });
         if (DialogUtils.mDialog == null){
             DialogUtils.mDialog = DialogUtils.mBuilder.create();
+            clearOnDismiss(DialogUtils.mDialog);
         }
         if (isOnlyMessage){
             DialogUtils.mDialog.setCanceledOnTouchOutside(true);
@@ -164,6 +167,7 @@ public class DialogUtils {
         });
         if (DialogUtils.mDialog == null){
             DialogUtils.mDialog = DialogUtils.mBuilder.create();
+            clearOnDismiss(DialogUtils.mDialog);
         }
         DialogUtils.mDialog.setCanceledOnTouchOutside(false);
         DialogUtils.mDialog.show();
@@ -190,6 +194,17 @@ public class DialogUtils {
     }
 
 
+    private static void clearOnDismiss(AlertDialog dialog) {
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (mDialog == d){
+                    dismiss();
+                }
+            }
+        });
+    }
+
     private static boolean isShowing() {
         if (mDialog != null && mDialog.isShowing()){
             return true;
@@ -199,7 +214,7 @@ public class DialogUtils {
 
     /**
      * Clears both the dialog and the builder, so the next call builds them again from its own
-     * activity. Closing by an outside touch does not run this, so the old instances are reused.
+     * activity. Closing by the back key or an outside touch also runs this through the dismiss listener.
      */
     public static void dismiss() {
 
@@ -209,6 +224,7 @@ public class DialogUtils {
         if (animator != null && animator.isRunning()){
             animator.end();
         }
+        animator = null;
         if (mBuilder != null){
             mBuilder = null;
         }
