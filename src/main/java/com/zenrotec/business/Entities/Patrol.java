@@ -9,10 +9,10 @@ import java.util.List;
 public class Patrol implements Serializable{
 
     /**
-     * These are static, so all instances share them and serialization skips them.
+     * These belong to each instance and are serialized with it.
      */
-    public static String PartolDate ; // 巡逻日期
-    public static String CommunityId ; // 小区ID
+    public String PartolDate ; // 巡逻日期
+    public String CommunityId ; // 小区ID
 
     public List<Time> Time ; // 时间段
 
