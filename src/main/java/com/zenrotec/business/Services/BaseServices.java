@@ -80,6 +80,7 @@ public class BaseServices {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failure(handler, failureText);
                 }
             }
 
