@@ -35,7 +35,7 @@ public class Notification_Services extends BaseServices {
     public void Notifications(String Host,final String PMC_ID,final String StaffIDs,final String Cid,final String LastID,final Handler handler) {
         String Params = String.format("API/Property/GetInternalNotices_New/%s?cid=%s&lastId=%s", StaffIDs,Cid,LastID);
         Log.i("noticedebug000857","url:"+Params);
-        // One Message is obtained before the request and shared by both callbacks; whichever
+        // One Message is obtained before the request and shared by the callbacks; whichever
         // callback runs sets what and obj on it before sending it.
         final Message msg = Message.obtain();
         Handle_Notification_List = AsyncHttpClient.get(mContext, Host, PMC_ID, Params, new JsonHttpResponseHandler() {
@@ -71,6 +71,12 @@ public class Notification_Services extends BaseServices {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 // obj is left unset here, so a network failure reaches the handler without any
                 // text.
+                msg.what = AsyncHttpClient.REQUEST_FAILURE;
+                handler.sendMessage(msg);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 msg.what = AsyncHttpClient.REQUEST_FAILURE;
                 handler.sendMessage(msg);
             }
