@@ -139,6 +139,12 @@ public class PatrolServices extends BaseServices {
                                           JSONObject response) {
                         Log.e("xungengrenwuliebiao", "response==" + response.optString("Obj"));
 						try {
+							if (!response.optBoolean("Status", true)) {
+								msg.what = DATA_FAILURE;
+								msg.obj = response.optString("Message");
+								mHandler.sendMessage(msg);
+								return;
+							}
 							msg.what = DATA_SUCCESS;
 
 							// obj is a List<PatrolInfo>, or null when Obj is JSON null.
