@@ -269,16 +269,15 @@ public class QueryMeter_Services extends BaseServices {
 						String Obj = null;
 						// 请求状态，解析失败时保持为true
 						boolean Status = true;
-						// 添加结果状态，解析失败时保持为true
+						// 添加结果状态，解析失败时置为false
 						boolean addStatus = true;
-						// Obj is read before Status. A response without Obj therefore throws here
-						// before the server's Status is read, and with both flags still true the
-						// handler gets DATA_SUCCESS.
+						// Status is read before Obj. A response without Obj or with an unparseable
+						// Obj is reported to the handler as DATA_FAILURE.
 						try {
-							// 获取Obj数据
-							Obj = response.getString("Obj");
 							// 提取Status数据
 							Status = response.getBoolean("Status");
+							// 获取Obj数据
+							Obj = response.getString("Obj");
 							// 字符转义操作
 							Obj = Obj.replace("[", "");
 							Obj = Obj.replace("]", "");
@@ -287,10 +286,11 @@ public class QueryMeter_Services extends BaseServices {
 							// 解析Status数据
 							addStatus = infoJson.getBoolean("Status");
 							// 解析Reason数据
-							reason = infoJson.getString("Reason");
+							reason = infoJson.optString("Reason", null);
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							addStatus = false;
 						}
 
 						if (Status) {
