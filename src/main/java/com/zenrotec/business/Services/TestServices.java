@@ -12,6 +12,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class TestServices extends BaseServices {
@@ -64,6 +65,26 @@ public class TestServices extends BaseServices {
             public void onFailure(int statusCode, Header[] headers,
                                   Throwable throwable, JSONObject errorResponse) {
                 message.what = AsyncHttpClient.REQUEST_FAILURE;
+                hd.sendMessage(message);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers,
+                                  Throwable throwable, JSONArray errorResponse) {
+                message.what = AsyncHttpClient.REQUEST_FAILURE;
+                hd.sendMessage(message);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers,
+                                  String responseString, Throwable throwable) {
+                message.what = AsyncHttpClient.REQUEST_FAILURE;
+                hd.sendMessage(message);
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                message.what = DATA_FAILURE;
                 hd.sendMessage(message);
             }
         });
