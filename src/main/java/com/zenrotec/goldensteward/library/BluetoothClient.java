@@ -230,7 +230,7 @@ public class BluetoothClient {
             return;
         }
         if (old != null) {
-            old.connectResponse = response;
+            old.waiting.add(response);
             return;
         }
         BluetoothAdapter adapter = adapter();
@@ -343,6 +343,7 @@ public class BluetoothClient {
         final BluetoothDevice device;
         final BleConnectOptions options;
         BleConnectResponse connectResponse;
+        final List<BleConnectResponse> waiting = new ArrayList<>();
         BluetoothGatt gatt;
         int state = BluetoothProfile.STATE_DISCONNECTED;
         BleGattProfile profile;
@@ -405,9 +406,18 @@ public class BluetoothClient {
                 return;
             }
             end();
-            if (connectResponse != null) {
-                connectResponse.onResponse(REQUEST_FAILED, null);
-                connectResponse = null;
+            respondConnect(REQUEST_FAILED, null);
+        }
+
+        private void respondConnect(int code, BleGattProfile p) {
+            List<BleConnectResponse> all = new ArrayList<>(waiting);
+            all.add(0, connectResponse);
+            connectResponse = null;
+            waiting.clear();
+            for (BleConnectResponse r : all) {
+                if (r != null) {
+                    r.onResponse(code, p);
+                }
             }
         }
 
@@ -463,6 +473,7 @@ public class BluetoothClient {
             queue.clear();
             current = null;
             connectResponse = null;
+            waiting.clear();
             main().removeCallbacks(connectTimeout);
             main().removeCallbacks(discoverTimeout);
             main().removeCallbacks(requestTimeout);
@@ -593,10 +604,7 @@ public class BluetoothClient {
                     }
                     main().removeCallbacks(discoverTimeout);
                     profile = new BleGattProfile(g.getServices());
-                    if (connectResponse != null) {
-                        connectResponse.onResponse(REQUEST_SUCCESS, profile);
-                        connectResponse = null;
-                    }
+                    respondConnect(REQUEST_SUCCESS, profile);
                     next();
                 }
             });
