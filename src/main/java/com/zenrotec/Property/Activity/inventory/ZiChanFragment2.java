@@ -119,9 +119,9 @@ public class ZiChanFragment2 extends BaseFragment {
     public void onEvent(ZiChan2 event) {
         mCurrentCid = event.getMessage();
         // Unlike ZiChanFragment1, the loading overlay is shown here regardless of mIsRefresh, and
-        // it is shown before the empty check.
-        showLoading();
+        // only when a request is sent.
         if (!TextUtils.isEmpty(mCurrentCid)) {
+            showLoading();
             mServices.obtainLingYong(UserInformation.getUserInfo().Tel, mGs.getLabel(),
                     UserInformation.getUserInfo().Id, mCurrentCid, "", HandlerGetLingYong);
         }
