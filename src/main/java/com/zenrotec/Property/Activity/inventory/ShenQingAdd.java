@@ -424,11 +424,11 @@ public class ShenQingAdd extends DefaultBaseActivity implements PopupWindow.OnDi
                     @Override
                     public void onClick(View v) {
                         if (item.IsDec) {
-                            // Decimal items rise by 0.1 only while below the stock in AllLastCnt,
-                            // which must parse as a number. The row text, the count map and the
-                            // cart entry in mSp are updated together so the selection screen can
-                            // restore the same counts.
-                            if (mHashMapDouble.get(item.WareHouseID + item.ID) < Double.parseDouble(item.AllLastCnt)) {
+                            // Decimal items rise by 0.1 only while that stays within the stock in
+                            // AllLastCnt, which must parse as a number. The row text, the count
+                            // map and the cart entry in mSp are updated together so the selection
+                            // screen can restore the same counts.
+                            if (plus(mHashMapDouble.get(item.WareHouseID + item.ID)) <= Double.parseDouble(item.AllLastCnt)) {
                                 double curCount = plus(mHashMapDouble.get(item.WareHouseID + item.ID));
                                 mTvCount.setText(String.valueOf(curCount));
                                 mHashMapDouble.put(item.WareHouseID + item.ID, curCount);
@@ -456,10 +456,10 @@ public class ShenQingAdd extends DefaultBaseActivity implements PopupWindow.OnDi
                     public void onClick(View v) {
                         if (item.IsDec) {
                             // Decimal items step down by 0.1. The rounding in minus() is what lets
-                            // 0.1 reach exactly 0.0 and hit this branch. At zero the item leaves
-                            // the selection, the cart list and the count map, and the list is
-                            // re-rendered.
-                            double curCount = minus(mHashMapDouble.get(item.WareHouseID + item.ID));
+                            // 0.1 reach exactly 0.0 and hit this branch; a typed count under 0.1
+                            // drops straight to 0. At zero the item leaves the selection, the cart
+                            // list and the count map, and the list is re-rendered.
+                            double curCount = mHashMapDouble.get(item.WareHouseID + item.ID) < 0.1 ? 0 : minus(mHashMapDouble.get(item.WareHouseID + item.ID));
                             if (curCount == 0) {
                                 mSelectedGoods.remove(item);
                                 if (mSelectedGoods.size() == 0) {
