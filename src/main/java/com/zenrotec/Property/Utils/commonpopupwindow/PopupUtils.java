@@ -27,10 +27,6 @@ public class PopupUtils {
      * popup and listener set most recently.
      */
     private static PopupWindow mPopup;
-    /**
-     * The window attributes are fetched on the first dim call and reused by later calls.
-     */
-    private static WindowManager.LayoutParams lp;
 
 
 
@@ -121,9 +117,7 @@ public class PopupUtils {
     private static void resetBackground(Activity context, float alpha) {
         // Alpha 0.5 dims the whole activity window behind the popup, and alpha 1 returns it to
         // full opacity.
-        if (lp == null) {
-            lp = context.getWindow().getAttributes();
-        }
+        WindowManager.LayoutParams lp = context.getWindow().getAttributes();
         lp.alpha = alpha;
         context.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         context.getWindow().setAttributes(lp);
