@@ -208,20 +208,6 @@ public class EnviromentHome extends DefaultBaseActivity implements PopupWindow.O
         mIBtnSwitch.setOnClickListener(this);
         mTvLast.setOnClickListener(this);
         mTvNext.setOnClickListener(this);
-        PickViewUtils.setOnTimeSelect(new PickViewUtils.ITimeSelect() {
-            @Override
-            public void onTimeSelect(Date date, View v) {
-                String newTime = mFormat.format(date);
-                // This must run before mCurTimeStr is overwritten. It sets the prev/next offsets
-                // relative to today.
-                computeTwoTime(mTodayTimeStr, newTime);
-                mCurTimeStr = newTime;
-                if (isDay)
-                    mTvTime.setText(newTime);
-                else mTvTime.setText(newTime.substring(0, 7));
-                obtainData();
-            }
-        });
     }
 
     @Override
@@ -347,6 +333,21 @@ public class EnviromentHome extends DefaultBaseActivity implements PopupWindow.O
 
     //打开日期选择器
     private void openSelectDate() {
+        // Set at each show: the details screen that this list opens sets its own listener.
+        PickViewUtils.setOnTimeSelect(new PickViewUtils.ITimeSelect() {
+            @Override
+            public void onTimeSelect(Date date, View v) {
+                String newTime = mFormat.format(date);
+                // This must run before mCurTimeStr is overwritten. It sets the prev/next offsets
+                // relative to today.
+                computeTwoTime(mTodayTimeStr, newTime);
+                mCurTimeStr = newTime;
+                if (isDay)
+                    mTvTime.setText(newTime);
+                else mTvTime.setText(newTime.substring(0, 7));
+                obtainData();
+            }
+        });
         // The third flag follows isDay, so the day field is offered only in day mode. The range
         // runs from mStartTime to mEndTime.
         PickViewUtils.showTimePickView(this, "选择日期",
