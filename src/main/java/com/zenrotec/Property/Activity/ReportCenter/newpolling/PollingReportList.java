@@ -141,22 +141,6 @@ public class PollingReportList extends DefaultBaseActivity implements PopupWindo
         mTvNext.setOnClickListener(this);
         mIBtnBack.setOnClickListener(this);
         mIBtnSwitch.setOnClickListener(this);
-        PickViewUtils.setOnTimeSelect(new PickViewUtils.ITimeSelect() {
-            @Override
-            public void onTimeSelect(Date date, View v) {
-                String newTime = mFormat.format(date);
-                computeTwoTime(mCurTimeStr, newTime);
-                mCurTimeStr = newTime;
-                if (isDay) {
-                    mTvTime.setText(newTime);
-                } else {
-                    // In month mode only the yyyy-MM part is shown, but the full date is still
-                    // sent to the service.
-                    mTvTime.setText(newTime.substring(0, 7));
-                }
-                obtainData();
-            }
-        });
 
 
     }
@@ -282,6 +266,23 @@ public class PollingReportList extends DefaultBaseActivity implements PopupWindo
      */
     private void openSelectDate() {
 
+        // Set at each show: the details screen that this list opens sets its own listener.
+        PickViewUtils.setOnTimeSelect(new PickViewUtils.ITimeSelect() {
+            @Override
+            public void onTimeSelect(Date date, View v) {
+                String newTime = mFormat.format(date);
+                computeTwoTime(mCurTimeStr, newTime);
+                mCurTimeStr = newTime;
+                if (isDay) {
+                    mTvTime.setText(newTime);
+                } else {
+                    // In month mode only the yyyy-MM part is shown, but the full date is still
+                    // sent to the service.
+                    mTvTime.setText(newTime.substring(0, 7));
+                }
+                obtainData();
+            }
+        });
         //参数依次是 1.上下文，2.标题 3.是否显示年月日时分秒（true表示显示，false表示不显示）
         PickViewUtils.showTimePickView(PollingReportList.this, "选择日期", new boolean[]{true, true, isDay, false, false, false}, mCurTime, mStartTime, mEndTime);
     }
