@@ -9,7 +9,7 @@ import com.zenrotec.business.Entities.CommonConsume;
 import com.zenrotec.business.Entities.FeeQuery;
 import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.httputils.JSONDeserialize;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.zenrotec.httputils.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 

@@ -10,7 +10,7 @@ import com.zenrotec.business.Entities.EntranceGuard2;
 import com.zenrotec.business.Entities.KeyChain;
 import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.httputils.JSONDeserialize;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.zenrotec.httputils.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;

@@ -16,7 +16,7 @@ import com.zenrotec.business.Entities.ShenQingGetGoods;
 import com.zenrotec.business.Entities.ZiChanBean;
 import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.httputils.JSONDeserialize;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.zenrotec.httputils.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;

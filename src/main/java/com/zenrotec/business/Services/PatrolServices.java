@@ -15,7 +15,7 @@ import com.zenrotec.business.Entities.PatrolsReportPieChart;
 import com.zenrotec.business.Entities.PatrolsReportPieChartDetails;
 import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.httputils.JSONDeserialize;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.zenrotec.httputils.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 

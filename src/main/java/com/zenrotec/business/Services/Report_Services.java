@@ -19,7 +19,7 @@ import com.zenrotec.business.Entities.ReportFeeMonth;
 import com.zenrotec.business.Entities.ReportFeeMonthTwo;
 import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.httputils.JSONDeserialize;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.zenrotec.httputils.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 

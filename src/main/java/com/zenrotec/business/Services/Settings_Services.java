@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.zenrotec.business.Entities.FeedBack;
 import com.zenrotec.httputils.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.zenrotec.httputils.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 

@@ -11,7 +11,7 @@ import com.zenrotec.business.Entities.SupervisorTaskList;
 import com.zenrotec.business.Entities.TaskDetail;
 import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.httputils.JSONDeserialize;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.zenrotec.httputils.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;

@@ -23,7 +23,7 @@ import com.zenrotec.business.Entities.TemporaryChargeRecord;
 import com.zenrotec.business.Entities.TemporaryChargeRecordDetails;
 import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.httputils.JSONDeserialize;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.zenrotec.httputils.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
