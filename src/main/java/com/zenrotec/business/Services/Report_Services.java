@@ -693,10 +693,9 @@ public class Report_Services extends BaseServices {
                                           JSONObject response) {
                         Log.e("wuyegongsiqingkuang", "服务器返回数据===" + response.toString());
                         try {
-                            // This report does not read Status. Success depends only on Obj being
-                            // present. A null Obj is sent as DATA_FAILURE with a null obj and no
-                            // server text.
-                            if (!response.isNull("Obj")) {
+                            // A false Status or a null Obj is sent as DATA_FAILURE with a null obj
+                            // and no server text.
+                            if (response.optBoolean("Status", true) && !response.isNull("Obj")) {
                                 message.what = DATA_SUCCESS;
                                 JSONDeserialize<PollingReportPieChartDetails> mJSONDeserialize = new JSONDeserialize<PollingReportPieChartDetails>(
                                         PollingReportPieChartDetails.class,
@@ -749,9 +748,8 @@ public class Report_Services extends BaseServices {
                                           JSONObject response) {
                         Log.e("xiaoquqingkuang", "服务器返回数据===" + response.toString());
                         try {
-                            // As in obtainDayReport, Status is ignored and a null Obj alone marks
-                            // failure.
-                            if (!response.isNull("Obj")) {
+                            // As in obtainDayReport, a false Status or a null Obj marks failure.
+                            if (response.optBoolean("Status", true) && !response.isNull("Obj")) {
                                 message.what = DATA_SUCCESS;
                                 JSONDeserialize<PollingReportCommunityDatas> mJSONDeserialize = new JSONDeserialize<PollingReportCommunityDatas>(
                                         PollingReportCommunityDatas.class,
