@@ -485,7 +485,7 @@ public class HouseInspectionDetails extends DefaultBaseActivity {
                             ivLayoutParams.height = Utility.dip2px(HouseInspectionDetails.this, Utility.getScreenWidthforDIP(HouseInspectionDetails.this) / 4 - 16);
                             iv.setLayoutParams(ivLayoutParams);
                             Log.e("xpxpxp", "222imageIds==" + imageid);
-                            Glide.with(HouseInspectionDetails.this).load(mServices.GetImageUrl(imageid)).into(iv);
+                            Glide.with(getApplicationContext()).load(mServices.GetImageUrl(imageid)).into(iv);
                             iv.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
