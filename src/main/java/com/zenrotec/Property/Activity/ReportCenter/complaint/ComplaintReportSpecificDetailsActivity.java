@@ -126,7 +126,7 @@ public class ComplaintReportSpecificDetailsActivity extends DefaultBaseActivity 
                                 layoutParams.height = layoutParams.width;
                                 imageview.setLayoutParams(layoutParams);
 
-                                Glide.with(ComplaintReportSpecificDetailsActivity.this).load(mService.GetImageUrl(imageid)).into(imageview);
+                                Glide.with(getApplicationContext()).load(mService.GetImageUrl(imageid)).into(imageview);
                                 imageview.setOnClickListener(new View.OnClickListener() {
 
                                     @Override
