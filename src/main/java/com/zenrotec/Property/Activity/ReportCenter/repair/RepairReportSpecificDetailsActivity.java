@@ -126,7 +126,7 @@ public class RepairReportSpecificDetailsActivity extends DefaultBaseActivity {
                                         (Utility.getScreenWidthforDIP(RepairReportSpecificDetailsActivity.this) / 4) - 16);
                                 lp.height = lp.width;
                                 img.setLayoutParams(lp);
-                                Glide.with(RepairReportSpecificDetailsActivity.this).load(mService.GetImageUrl(imageid)).into(img);
+                                Glide.with(getApplicationContext()).load(mService.GetImageUrl(imageid)).into(img);
                                 img.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
