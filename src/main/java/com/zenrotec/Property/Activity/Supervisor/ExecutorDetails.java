@@ -189,7 +189,7 @@ public class ExecutorDetails extends DefaultBaseActivity {
                     lp.rightMargin = size / 8;
                     iv.setLayoutParams(lp);
                     iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    Glide.with(this).load(mServices.GetImageUrl(imageId.trim())).into(iv);
+                    Glide.with(getApplicationContext()).load(mServices.GetImageUrl(imageId.trim())).into(iv);
                     llPics.addView(iv);
                 }
             }
