@@ -102,7 +102,7 @@ public class BaoxiaoDetails extends DefaultBaseActivity {
                             mCivPic.setImageResource(R.mipmap.default_pic);
                         }else {
                             //load
-                            Glide.with(BaoxiaoDetails.this).load(mServices.GetImageUrl(mDatas.ApplicantImg)).into(mCivPic);
+                            Glide.with(getApplicationContext()).load(mServices.GetImageUrl(mDatas.ApplicantImg)).into(mCivPic);
                         }
                         //名字
                         mTvName.setText(mDatas.ApplicantName);
