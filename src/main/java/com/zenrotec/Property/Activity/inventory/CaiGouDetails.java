@@ -147,7 +147,7 @@ public class CaiGouDetails extends DefaultBaseActivity {
                         if (TextUtils.isEmpty(mDatas.ApplicantImg)) {
                             mCivPic.setImageResource(R.mipmap.default_pic);
                         } else {
-                            Glide.with(CaiGouDetails.this).load(mServices.GetImageUrl(mDatas.ApplicantImg)).into(mCivPic);
+                            Glide.with(getApplicationContext()).load(mServices.GetImageUrl(mDatas.ApplicantImg)).into(mCivPic);
                         }
                         mTvName.setText(mDatas.ApplicantName);
 
