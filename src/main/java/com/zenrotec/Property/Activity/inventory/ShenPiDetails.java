@@ -194,7 +194,7 @@ public class ShenPiDetails extends DefaultBaseActivity {
                         if (TextUtils.isEmpty(mDatas.ApplicantImg)) {
                             mCivPic.setImageResource(R.mipmap.default_pic);
                         } else {
-                            Glide.with(ShenPiDetails.this)
+                            Glide.with(getApplicationContext())
                                     .load(mServices.GetImageUrl(mDatas.ApplicantImg))
                                     .into(mCivPic);
                         }
@@ -268,7 +268,7 @@ public class ShenPiDetails extends DefaultBaseActivity {
                         if (TextUtils.isEmpty(mDatas2.ApplicantImg)) {
                             mCivPic.setImageResource(R.mipmap.default_pic);
                         } else {
-                            Glide.with(ShenPiDetails.this)
+                            Glide.with(getApplicationContext())
                                     .load(mServices.GetImageUrl(mDatas2.ApplicantImg))
                                     .into(mCivPic);
                         }
@@ -332,7 +332,7 @@ public class ShenPiDetails extends DefaultBaseActivity {
                         if (TextUtils.isEmpty(mBXDatas.ApplicantImg)) {
                             mCivPic.setImageResource(R.mipmap.default_pic);
                         } else {
-                            Glide.with(ShenPiDetails.this)
+                            Glide.with(getApplicationContext())
                                     .load(mServices.GetImageUrl(mBXDatas.ApplicantImg))
                                     .into(mCivPic);
                         }
