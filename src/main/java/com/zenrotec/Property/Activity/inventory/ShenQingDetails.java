@@ -158,7 +158,7 @@ public class ShenQingDetails extends DefaultBaseActivity {
                         if (TextUtils.isEmpty(mDatas.ApplicantImg)) {
                             mCivPic.setImageResource(R.mipmap.default_pic);
                         } else {
-                            Glide.with(ShenQingDetails.this).load(new BaseServices().GetImageUrl(mDatas.ApplicantImg)).into(mCivPic);
+                            Glide.with(getApplicationContext()).load(new BaseServices().GetImageUrl(mDatas.ApplicantImg)).into(mCivPic);
                         }
 
                         mTvName.setText(mDatas.ApplicantName);
