@@ -38,7 +38,7 @@ public class ImageScaleUtils {
                 ps.width = Utility.dip2px(mActivity, Utility.getScreenWidthforDIP(mActivity) / 4 - 16);
                 ps.height = Utility.dip2px(mActivity, Utility.getScreenWidthforDIP(mActivity) / 4 - 16);
                 finalImageview.setLayoutParams(ps);
-                Glide.with(mActivity).load(new BaseServices().GetImageUrl(imageid)).into(finalImageview);
+                Glide.with(mActivity.getApplicationContext()).load(new BaseServices().GetImageUrl(imageid)).into(finalImageview);
                 finalImageview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
