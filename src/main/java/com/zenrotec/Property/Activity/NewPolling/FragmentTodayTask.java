@@ -580,6 +580,7 @@ public class FragmentTodayTask extends BaseFragment {
         int count = cursor1.getCount();
         Log.e("wuwangluo","count=="+count);
         if (count == 0) {
+            cursor1.close();
             closeLoading();
             mTvNoNet.setVisibility(View.VISIBLE);
             mLvTask.setVisibility(View.GONE);
@@ -630,6 +631,7 @@ public class FragmentTodayTask extends BaseFragment {
                         list.add(taskDetailer);
                     }
                 }
+                cursor.close();
                 // Tasks left with no devices are not shown.
                 if (!list.isEmpty()){
                     Log.e("wuwangluo","主任务名称----------"+title+"----------");
@@ -699,6 +701,7 @@ public class FragmentTodayTask extends BaseFragment {
                         }
 
                     }
+                    cursor1.close();
                     NewPolling_TaskList taskList = new NewPolling_TaskList(ID, title, beginDate, endDate, list);
                     mTaskDatas.add(taskList);
                     Log.e("nbanba","当前主任务下的所有设备以判断完毕，且最终得到缓存的设备数=="+list.size());
@@ -1086,6 +1089,7 @@ public class FragmentTodayTask extends BaseFragment {
                         ITF itf = new ITF(option,IID);
                         mITFDatas.add(itf);
                     }
+                    cursor2.close();
                 }else {
                     mITFDatas = null;
                 }
