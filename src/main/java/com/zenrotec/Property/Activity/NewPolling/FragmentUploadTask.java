@@ -110,6 +110,7 @@ public class FragmentUploadTask extends BaseFragment {
             mElv.setVisibility(View.GONE);
             mTvEmptyData.setVisibility(View.VISIBLE);
         }
+        cursor.close();
     }
     /**
      *
@@ -160,11 +161,13 @@ public class FragmentUploadTask extends BaseFragment {
                         newTaskDetaileLists.add(newTaskDetaileList);
                     }
                 }
+                deviceCursor.close();
 
                 NewPolling_TaskList taskList=new NewPolling_TaskList(tmid,content,begintime,endtime,newTaskDetaileLists);
                 mTaskDatas.add(taskList);
 
             }
+            cursor.close();
         }
 
         if (newTaskDetaileLists!=null){
