@@ -611,6 +611,7 @@ public class TodayTaskList extends DefaultBaseActivity {
                         e.printStackTrace();
                     }
                 }
+                query1.close();
                 Log.e("vipvip", "-------222--------" + mDatas.size());
             }
             if (query1 != null) query1.close();
@@ -658,6 +659,7 @@ public class TodayTaskList extends DefaultBaseActivity {
                         ITF itf = new ITF(option, OID);
                         itfList.add(itf);
                     }
+                    query4.close();
                 } else {
                     itfList = null;
                 }
@@ -676,7 +678,10 @@ public class TodayTaskList extends DefaultBaseActivity {
                     .putExtra("FName", mTname)
                     .putExtra("MainID", mMainId)
                     .putExtra("DetailID", mDetailId));
-        } else showTip("未找到匹配的模板");
+        } else {
+            query2.close();
+            showTip("未找到匹配的模板");
+        }
     }
 
     private void resetTextColor(int position) {
