@@ -27,6 +27,7 @@ import com.zenrotec.Property.Activity.Polling.PollingAddException;
 import com.zenrotec.Property.Activity.Polling.PollingEquipmentList;
 import com.zenrotec.Property.Activity.Polling.PollingSubmit;
 import com.zenrotec.Property.Activity.Polling.PollingTaskList;
+import com.zenrotec.business.Entities.ITFT;
 import com.zenrotec.libzxing.activity.CaptureActivity;
 
 import org.junit.Before;
@@ -36,6 +37,12 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 
 /** 巡检 (first generation): tasks and equipment, scan and submit, abnormal records, offline records. */
 public class PollingTest extends AppTestBase {
@@ -150,6 +157,45 @@ public class PollingTest extends AppTestBase {
         Activity details = SupervisorTest.executorDetails(openModule("督导"), 3, 0, 0); // 已完成: 水泵房日常巡检, 张伟
         assertTrue(text(details.getWindow().getDecorView()).contains("1号楼消防水泵\n完成时间："));
         assertEquals(3, pictures(details.getWindow().getDecorView()));
+    }
+
+    /** Four row photos keep the order taken; long-press deletes the pressed one, twice (ListviewAdapter 261, 382: images scrambled with no + button; stale bind-time index on the second delete). */
+    @Test
+    public void rowPhotosKeepTheirOrderAndLongPressDeletesThePressedOnes() {
+        Activity form = scanFromRow(equipmentList(), 0, "c1|eq1|1号楼生活水泵");
+        ListView list = view(form, R.id.lv_polling_sub);
+        waitFor("the form", () -> list.getChildCount() == 4);
+        ITFT row = ReflectionHelpers.<List<ITFT>>getField(form, "subList").get(3);
+        List<String> taken = new ArrayList<>();
+        for (int n = 1; n <= 4; n++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the camera names each photo IMG<time>.jpg
+            list.getChildAt(3).findViewById(R.id.btn_picture_add).performClick();
+            takePhoto(form);
+            int count = n;
+            waitFor("photo " + n, () -> tags(list).size() == count);
+            taken.add("file://" + row.Values.split(",")[n - 1]);
+        }
+        assertEquals(4, new HashSet<>(taken).size());
+        assertEquals(taken, tags(list)); // 4 photos: TypesName has 5 parts, no + button
+
+        ViewGroup pictures = list.getChildAt(3).findViewById(R.id.ll_picture_list);
+        pictures.getChildAt(0).performLongClick(); // the first photo
+        pictures.findViewWithTag(taken.get(3)).performLongClick(); // then the last, with no rebind between
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(taken.subList(1, 3), tags(list));
+        assertEquals(R.id.btn_picture_add, pictures.getChildAt(pictures.getChildCount() - 1).getId());
+        assertEquals("请选择图片文件," + taken.get(1) + "," + taken.get(2), row.TypesName);
+        assertEquals(taken.get(1).substring(7) + "," + taken.get(2).substring(7), row.Values);
+    }
+
+    /** The tags (paths) of the picture row's images, in view order. */
+    private static List<String> tags(ListView list) {
+        ViewGroup pictures = list.getChildAt(3).findViewById(R.id.ll_picture_list);
+        List<String> tags = new ArrayList<>();
+        for (int i = 0; i < pictures.getChildCount(); i++) {
+            if (pictures.getChildAt(i).getId() != R.id.btn_picture_add) tags.add((String) pictures.getChildAt(i).getTag());
+        }
+        return tags;
     }
 
     private static int pictures(View v) {
