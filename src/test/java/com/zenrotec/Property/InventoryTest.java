@@ -275,6 +275,59 @@ public class InventoryTest extends AppTestBase {
         assertTrue(approvers, approvers.contains("张伟") && !approvers.contains("李娜"));
     }
 
+    /** Job 1's cart with 消毒液 (decimal, stock 5.5): + then the row redrawn, 0.05 typed then minus in the cart popup, 5.45 typed then plus there (ShenQingShoppingCar 941-946: the redrawn row hides its count and minus; 700: the count goes negative and the entry stays; 789: the count goes over the stock). */
+    @Test
+    public void requisitionCartDecimalCounts() {
+        Activity form = requisitionForm();
+        click(form, R.id.ibtn_select_goods);
+        Activity kinds = next("ShenQingSelectGoods");
+        ViewPager pager = view(kinds, R.id.vp_viewpager);
+        pager.setCurrentItem(1);
+        NoticesTest.settle();
+        ExpandableListView types = (ExpandableListView) ((ViewGroup) pager.getChildAt(1)).findViewById(R.id.elv_listview);
+        waitFor("the asset types", () -> types.getAdapter().getCount() > 0);
+        clickEntry(types, 0);
+        Activity cart = next("ShenQingShoppingCar");
+        ExpandableListView list = view(cart, R.id.elv_listview);
+        waitFor("the goods", () -> list.getAdapter().getCount() > 1);
+        int flat = 0; // a warehouse's row expands as it is drawn
+        View row;
+        while (!NoticesTest.text(row = list.getAdapter().getView(flat, null, list)).contains("消毒液")) flat++;
+        row.findViewById(R.id.iv_add).performClick();
+        // Drawn again, as scrolling does, the row still shows the count and minus.
+        row = list.getAdapter().getView(flat, row, list);
+        View count = row.findViewById(R.id.tv_total_count);
+        assertEquals("0.1", text(count));
+        assertTrue(row.findViewById(R.id.iv_delete).getVisibility() == View.VISIBLE);
+
+        // 0.05 typed in the count popup; minus in the cart popup takes it out of the cart.
+        typeCount(count, "0.05");
+        click(cart, R.id.iv_shopping_car);
+        ListView entries = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_listview);
+        entries.getAdapter().getView(0, null, entries).findViewById(R.id.iv_delete).performClick();
+        assertEquals(0, entries.getAdapter().getCount());
+        click(cart, R.id.tv_confirm);
+        assertEquals("尚未选择物品", toast());
+
+        // Added again, 5.45 typed; plus in the cart popup would pass the stock: it stays.
+        row.findViewById(R.id.iv_add).performClick();
+        typeCount(count, "5.45");
+        click(cart, R.id.iv_shopping_car);
+        View entry = entries.getAdapter().getView(0, null, entries);
+        entry.findViewById(R.id.iv_add).performClick();
+        assertEquals("库存不足", toast());
+        assertEquals("5.45", text(entry.findViewById(R.id.tv_total_count)));
+    }
+
+    /** Taps a cart row's count and confirms that amount in its popup. */
+    static void typeCount(View count, String amount) {
+        count.performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) popup.findViewById(R.id.et_input_count)).setText(amount);
+        popup.findViewById(R.id.tv_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Job 2: a purchase of one item with an approver; my list, details, cancel. */
     @Test
     public void purchaseSubmitListDetailsCancel() {
@@ -401,6 +454,29 @@ public class InventoryTest extends AppTestBase {
         waitFor("the details", () -> text(details.getWindow().getDecorView()).contains("笔记本电脑"));
         String shown = text(details.getWindow().getDecorView());
         assertTrue(shown, shown.contains("洗洁精") && shown.contains("领用数量：2") && shown.contains("无需归还") && shown.contains("张伟"));
+    }
+
+    /** Job 5's issue record opened and left (back) before its details arrive: the late reply is taken without a crash (ZiChan2Details 73: Glide started for the destroyed activity). */
+    @Test
+    public void issueDetailsLeftBeforeReply() {
+        click(office(), R.id.tv3);
+        Activity assets = nextScreen("ZiChan").get();
+        click(assets, R.id.tv2);
+        NoticesTest.settle();
+        ViewPager pager = view(assets, R.id.vp_viewpager);
+        ListView issues = (ListView) ((ViewGroup) pager.getChildAt(1)).findViewById(R.id.lv_listview);
+        firstRow(issues);
+        issues.performItemClick(null, 0, 0);
+        Activity details;
+        // The stand-in answers nobody while the test holds it: the screen asks in onCreate and is gone before the reply.
+        synchronized (backend) {
+            ActivityController<? extends Activity> screen = nextScreen("ZiChan2Details");
+            details = screen.get();
+            click(details, R.id.header_back);
+            assertTrue(details.isFinishing());
+            screen.pause().stop().destroy();
+        }
+        waitFor("the late reply", () -> text(details.getWindow().getDecorView()).contains("张伟"));
     }
 
     /** Job 4: the to-do list of requisition approvals; approve one with a note; it moves to the done list as approved. */
