@@ -62,7 +62,7 @@ public class InventoryServices extends BaseServices {
         // each call sends at most one Message. Android refuses to queue the same Message twice.
         // The pattern is safe only because exactly one callback runs and each path calls
         // sendMessage once. If the success path throws before sendMessage, the handler receives
-        // nothing for this request.
+        // REQUEST_FAILURE for this request.
         final Message message = Message.obtain();
         AsyncHttpClient.get(mContext, SubURL, Token, Url,
                 new JsonHttpResponseHandler() {
@@ -94,7 +94,7 @@ public class InventoryServices extends BaseServices {
                                     // If toObjects throws on a malformed item, the exception skips
                                     // sendMessage and ends in the catch below. The what field has
                                     // already been set to DATA_SUCCESS at that point, but the
-                                    // Message is never delivered.
+                                    // catch sends the Message as REQUEST_FAILURE.
                                     message.obj = deserialize.toObjects();
                                 } else {
                                     message.obj = null;
@@ -110,6 +110,7 @@ public class InventoryServices extends BaseServices {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
@@ -168,6 +169,7 @@ public class InventoryServices extends BaseServices {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
@@ -215,6 +217,7 @@ public class InventoryServices extends BaseServices {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
@@ -261,6 +264,7 @@ public class InventoryServices extends BaseServices {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
@@ -311,6 +315,7 @@ public class InventoryServices extends BaseServices {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
@@ -359,6 +364,7 @@ public class InventoryServices extends BaseServices {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
@@ -417,6 +423,7 @@ public class InventoryServices extends BaseServices {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
@@ -472,6 +479,7 @@ public class InventoryServices extends BaseServices {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
@@ -520,6 +528,7 @@ public class InventoryServices extends BaseServices {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
@@ -568,6 +577,7 @@ public class InventoryServices extends BaseServices {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
@@ -616,6 +626,7 @@ public class InventoryServices extends BaseServices {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
@@ -663,6 +674,7 @@ public class InventoryServices extends BaseServices {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
@@ -709,6 +721,7 @@ public class InventoryServices extends BaseServices {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
@@ -761,6 +774,7 @@ public class InventoryServices extends BaseServices {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
@@ -812,6 +826,7 @@ public class InventoryServices extends BaseServices {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
@@ -863,6 +878,7 @@ public class InventoryServices extends BaseServices {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
@@ -899,8 +915,8 @@ public class InventoryServices extends BaseServices {
                         Log.e("kpkpkp", "返回数据" + response.toString());
                         try {
                             // getBoolean throws JSONException when Status is absent or not
-                            // boolean-convertible. The catch below swallows it and no Message is
-                            // sent. This differs from the list methods, where optBoolean turns the
+                            // boolean-convertible. The catch below reports it, so REQUEST_FAILURE
+                            // is sent. This differs from the list methods, where optBoolean turns the
                             // same reply into DATA_FAILURE.
                             if (response.getBoolean("Status")) {
                                 message.what = DATA_SUCCESS;
@@ -916,6 +932,7 @@ public class InventoryServices extends BaseServices {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
@@ -948,7 +965,7 @@ public class InventoryServices extends BaseServices {
                                           JSONObject response) {
                         Log.e("kpkpkp", "返回数据" + response.toString());
                         try {
-                            // getBoolean throws when Status is missing, and then no Message is
+                            // getBoolean throws when Status is missing, and then REQUEST_FAILURE is
                             // sent.
                             if (response.getBoolean("Status")) {
                                 message.what = DATA_SUCCESS;
@@ -961,6 +978,7 @@ public class InventoryServices extends BaseServices {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
@@ -999,7 +1017,7 @@ public class InventoryServices extends BaseServices {
                         Log.e("tongyihuojujueshenpi", "返回数据" + response.toString());
                         try {
                             // As in cancelShenQing, a missing Status throws inside the try, and
-                            // the handler hears nothing.
+                            // the handler hears REQUEST_FAILURE.
                             if (response.getBoolean("Status")) {
                                 message.what = DATA_SUCCESS;
                                 message.obj = "成功";
@@ -1011,6 +1029,7 @@ public class InventoryServices extends BaseServices {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
@@ -1057,6 +1076,7 @@ public class InventoryServices extends BaseServices {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
@@ -1103,6 +1123,7 @@ public class InventoryServices extends BaseServices {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
@@ -1142,8 +1163,8 @@ public class InventoryServices extends BaseServices {
                                           JSONObject response) {
                         Log.e("tijiaoshenqing", "返回数据" + response.toString());
                         try {
-                            // A reply without Status throws here, and the catch swallows it
-                            // without notifying the handler.
+                            // A reply without Status throws here, and the catch reports it
+                            // to the handler as REQUEST_FAILURE.
                             if (response.getBoolean("Status")) {
                                 message.what = DATA_SUCCESS;
                                 message.obj = "成功";
@@ -1155,6 +1176,7 @@ public class InventoryServices extends BaseServices {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
@@ -1202,6 +1224,7 @@ public class InventoryServices extends BaseServices {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
@@ -1258,6 +1281,7 @@ public class InventoryServices extends BaseServices {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
@@ -1291,8 +1315,8 @@ public class InventoryServices extends BaseServices {
                                           JSONObject response) {
                         Log.e("tijiaobaoxiaoshenqing", "服务器返回数据==" + response.toString());
                         try {
-                            // As with the other posts, a missing Status throws and nothing is sent
-                            // to the handler.
+                            // As with the other posts, a missing Status throws and REQUEST_FAILURE
+                            // is sent to the handler.
                             if (response.getBoolean("Status")) {
                                 message.what = DATA_SUCCESS;
                                 message.obj = "成功";
@@ -1304,6 +1328,7 @@ public class InventoryServices extends BaseServices {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
@@ -1352,6 +1377,7 @@ public class InventoryServices extends BaseServices {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
@@ -1388,7 +1414,7 @@ public class InventoryServices extends BaseServices {
                         try {
                             // In this method success is read from Obj, not Status. getBoolean
                             // throws when Obj is missing or not a boolean, and then the catch
-                            // swallows it and no Message reaches the handler.
+                            // reports it to the handler as REQUEST_FAILURE.
                             if (response.getBoolean("Obj")) {
                                 message.what = DATA_SUCCESS;
                                 message.obj = "成功";
@@ -1400,6 +1426,7 @@ public class InventoryServices extends BaseServices {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
@@ -1450,6 +1477,7 @@ public class InventoryServices extends BaseServices {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
