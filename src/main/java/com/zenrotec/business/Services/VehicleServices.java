@@ -277,6 +277,7 @@ public class VehicleServices extends BaseServices {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 
@@ -331,6 +332,7 @@ public class VehicleServices extends BaseServices {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 
@@ -387,6 +389,7 @@ public class VehicleServices extends BaseServices {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 
@@ -448,6 +451,7 @@ public class VehicleServices extends BaseServices {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 
@@ -506,6 +510,7 @@ public class VehicleServices extends BaseServices {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 
@@ -568,6 +573,7 @@ public class VehicleServices extends BaseServices {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 
@@ -627,6 +633,7 @@ public class VehicleServices extends BaseServices {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 
@@ -742,7 +749,7 @@ public class VehicleServices extends BaseServices {
 						try {
 							// getBoolean throws when Status is missing or not a boolean, where
 							// optBoolean would return false. That case lands in the catch below,
-							// so no message reaches the handler.
+							// which reports it as a request failure.
 							if (response.getBoolean("Status")) {
 								// A new Message replaces the obtained one before sending. The
 								// obtained one is then never sent from this branch.
@@ -761,13 +768,14 @@ public class VehicleServices extends BaseServices {
 								message = new Message();
 								message.what = DATA_FAILURE;
 								// getString also throws when Message is missing, so a failed reply
-								// without text produces no message at all.
+								// without text is reported as a request failure.
 								message.obj = response.getString("Message");
 								handler.sendMessage(message);
 							}
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 
@@ -836,6 +844,7 @@ public class VehicleServices extends BaseServices {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 
@@ -897,6 +906,7 @@ public class VehicleServices extends BaseServices {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 
@@ -951,6 +961,7 @@ public class VehicleServices extends BaseServices {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 
@@ -1012,6 +1023,7 @@ public class VehicleServices extends BaseServices {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 
@@ -1070,6 +1082,7 @@ public class VehicleServices extends BaseServices {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 
@@ -1133,6 +1146,7 @@ public class VehicleServices extends BaseServices {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 
@@ -1182,7 +1196,7 @@ public class VehicleServices extends BaseServices {
 								message.what = DATA_SUCCESS;
 								if (!response.isNull("Obj")) {
 									// Obj must be a JSON object here. An array or plain text makes
-									// the constructor throw, and nothing is sent to the handler.
+									// the constructor throw, which is reported as a request failure.
 									JSONObject ob = new JSONObject(response.optString("Obj"));
 									// Emptiness is judged by the nested Fee array only. When Fee
 									// is not empty, the whole Obj, not just Fee, is read into one
@@ -1207,6 +1221,7 @@ public class VehicleServices extends BaseServices {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 
@@ -1341,6 +1356,7 @@ public class VehicleServices extends BaseServices {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 
@@ -1407,6 +1423,7 @@ public class VehicleServices extends BaseServices {
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 					
@@ -1471,6 +1488,7 @@ public class VehicleServices extends BaseServices {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 
@@ -1531,6 +1549,7 @@ public class VehicleServices extends BaseServices {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}		
 					}
 
@@ -1590,6 +1609,7 @@ public class VehicleServices extends BaseServices {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}		
 					}
 
@@ -1713,6 +1733,7 @@ public class VehicleServices extends BaseServices {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}		
 					}
 
