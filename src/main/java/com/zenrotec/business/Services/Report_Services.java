@@ -93,10 +93,11 @@ public class Report_Services extends BaseServices {
                         handler.sendMessage(message);
                     }
                 } catch (Exception e) {
-                    // Any parsing error is only printed. sendMessage sits inside the try, so a
-                    // throw before it means the handler is never notified for this call. The same
-                    // holds in every method below.
+                    // Any parsing error is printed and passed to onFailure. sendMessage sits
+                    // inside the try, so a throw before it means the handler gets only
+                    // REQUEST_FAILURE for this call. The same holds in every method below.
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
 
@@ -148,6 +149,7 @@ public class Report_Services extends BaseServices {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
 
@@ -204,6 +206,7 @@ public class Report_Services extends BaseServices {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
 
@@ -256,6 +259,7 @@ public class Report_Services extends BaseServices {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
 
@@ -295,11 +299,11 @@ public class Report_Services extends BaseServices {
                                 message.obj = null;
                             } else {
                                 // Obj must be a JSON object here. If it is an array or plain text,
-                                // getJSONObject throws and no message reaches the handler.
+                                // getJSONObject throws and REQUEST_FAILURE reaches the handler.
                                 JSONObject json = response.getJSONObject("Obj");
                                 // All three arrays are required. A missing key makes getJSONArray
-                                // throw, so a reply lacking any one of them yields no message at
-                                // all, not partial data.
+                                // throw, so a reply lacking any one of them yields
+                                // REQUEST_FAILURE, not partial data.
                                 JSONArray totalPay = json.getJSONArray("totalPay"); //总应缴
                                 JSONArray accountInTotal = json.getJSONArray("accountInTotal"); //总入账
                                 JSONArray backFeeTotal = json.getJSONArray("backFeeTotal"); //总挂账
@@ -355,6 +359,7 @@ public class Report_Services extends BaseServices {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
 
@@ -401,6 +406,7 @@ public class Report_Services extends BaseServices {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
 
@@ -447,6 +453,7 @@ public class Report_Services extends BaseServices {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
 
@@ -500,6 +507,7 @@ public class Report_Services extends BaseServices {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
 
@@ -535,8 +543,8 @@ public class Report_Services extends BaseServices {
                         message.what = DATA_SUCCESS;
                         String data = response.optString("Obj");
                         // Obj is expected to be an object holding a "data" array. If Obj is absent
-                        // or is not an object, this constructor throws, the catch only prints it,
-                        // and the handler receives no message.
+                        // or is not an object, this constructor throws, the catch prints it,
+                        // and the handler receives REQUEST_FAILURE.
                         JSONObject jsonObj = new JSONObject(data);
                         String obj = jsonObj.optString("data");
                         // Only an empty "data" array becomes null. Any other content, including a
@@ -558,6 +566,7 @@ public class Report_Services extends BaseServices {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
 
@@ -593,7 +602,7 @@ public class Report_Services extends BaseServices {
                         message.what = DATA_SUCCESS;
                         String data = response.optString("Obj");
                         // Same shape as the temp-fee reply. Obj must be an object, otherwise this
-                        // throws and no message is sent.
+                        // throws and REQUEST_FAILURE is sent.
                         JSONObject json = new JSONObject(data);
                         String obj = json.optString("data");
                         // An empty "data" array becomes null. Anything else forwards the raw Obj
@@ -612,6 +621,7 @@ public class Report_Services extends BaseServices {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
 
@@ -710,6 +720,7 @@ public class Report_Services extends BaseServices {
                             mHandler.sendMessage(message);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
@@ -764,6 +775,7 @@ public class Report_Services extends BaseServices {
                             mHandler.sendMessage(message);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
@@ -802,7 +814,7 @@ public class Report_Services extends BaseServices {
                     if (response.optBoolean("Status")) {
                         message.what = DATA_SUCCESS;
                         // Obj is not checked here. If the key is absent, getString throws and the
-                        // handler gets no message.
+                        // handler gets REQUEST_FAILURE.
                         JSONDeserialize<PollingReportPieChartDetails> mJSONDeserialize = new JSONDeserialize<PollingReportPieChartDetails>(
                                 PollingReportPieChartDetails.class,
                                 response.getString("Obj"));
@@ -818,6 +830,7 @@ public class Report_Services extends BaseServices {
                     mHandler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
 
@@ -873,6 +886,7 @@ public class Report_Services extends BaseServices {
                     mHandler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
 
@@ -933,6 +947,7 @@ public class Report_Services extends BaseServices {
                     mHandler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
 
@@ -988,6 +1003,7 @@ public class Report_Services extends BaseServices {
                     mHandler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
 
@@ -1044,6 +1060,7 @@ public class Report_Services extends BaseServices {
                     mHandler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
 
@@ -1098,6 +1115,7 @@ public class Report_Services extends BaseServices {
                     mHandler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
 
@@ -1154,6 +1172,7 @@ public class Report_Services extends BaseServices {
                     mHandler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
 
@@ -1208,6 +1227,7 @@ public class Report_Services extends BaseServices {
                     mHandler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
 
