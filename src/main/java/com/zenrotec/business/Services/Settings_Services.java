@@ -55,8 +55,8 @@ public class Settings_Services extends BaseServices
 					public void onSuccess(int statusCode, Header[] headers,JSONObject response)
 					{
 						Log.i("FeedBack", "response==" + response.toString());
-						// A missing Status or Message key is swallowed here, and the handler then
-						// gets no message.
+						// A missing Status or Message key is caught here, and the handler then
+						// gets REQUEST_FAILURE.
 						try
 						{
 							boolean Status=false;
@@ -79,6 +79,7 @@ public class Settings_Services extends BaseServices
 						catch (Exception e)
 						{
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 
