@@ -61,9 +61,10 @@ public class Notification_Services extends BaseServices {
                         handler.sendMessage(msg);
                     }
                 } catch (Exception e) {
-                    // If Status or Message is absent or parsing throws, the exception is only
-                    // printed and the handler receives no message.
+                    // If Status or Message is absent or parsing throws, the exception is
+                    // printed and the handler receives REQUEST_FAILURE.
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
 
