@@ -273,6 +273,7 @@ public class OutInServices extends BaseServices {
 					 }
 				 } catch (Exception e) {
 					 e.printStackTrace();
+					 onFailure(statusCode, headers, e, (JSONObject) null);
 				 }
 			 }
 
@@ -327,6 +328,7 @@ public class OutInServices extends BaseServices {
 					 }
 				 } catch (Exception e) {
 					 e.printStackTrace();
+					 onFailure(statusCode, headers, e, (JSONObject) null);
 				 }
 			 }
 
@@ -376,6 +378,7 @@ public class OutInServices extends BaseServices {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onFailure(statusCode, headers, e, (JSONObject) null);
 				}
 			}
 
@@ -430,6 +433,7 @@ public class OutInServices extends BaseServices {
 					 }
 				 } catch (Exception e) {
 					 e.printStackTrace();
+					 onFailure(statusCode, headers, e, (JSONObject) null);
 				 }
 			 }
 
@@ -485,6 +489,7 @@ public class OutInServices extends BaseServices {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onFailure(statusCode, headers, e, (JSONObject) null);
 				}
 			}
 			
@@ -605,6 +610,7 @@ public class OutInServices extends BaseServices {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onFailure(statusCode, headers, e, (JSONObject) null);
 				}
 			}
 
@@ -659,6 +665,7 @@ public class OutInServices extends BaseServices {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onFailure(statusCode, headers, e, (JSONObject) null);
 				}
 			}
 
@@ -762,6 +769,7 @@ public class OutInServices extends BaseServices {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onFailure(statusCode, headers, e, (JSONObject) null);
 				}
 			}
 
