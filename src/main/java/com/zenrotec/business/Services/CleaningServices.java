@@ -139,6 +139,7 @@ public class CleaningServices extends BaseServices {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
@@ -197,6 +198,7 @@ public class CleaningServices extends BaseServices {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
@@ -251,6 +253,7 @@ public class CleaningServices extends BaseServices {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
@@ -445,7 +448,7 @@ public class CleaningServices extends BaseServices {
                                 if (!TextUtils.isEmpty(response.optString("Obj"))) {
                                     // getString is reached only after the non-empty check, so it
                                     // does not throw for a missing Obj. A deserialization error is
-                                    // caught below, and then no Message is sent.
+                                    // caught below and reported through onFailure.
                                     message.obj = new JSONDeserialize<>(CleanerTaskDetails.class, response
                                             .getString("Obj")).toObject();
                                 } else {
@@ -463,6 +466,7 @@ public class CleaningServices extends BaseServices {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
@@ -521,6 +525,7 @@ public class CleaningServices extends BaseServices {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
@@ -574,6 +579,7 @@ public class CleaningServices extends BaseServices {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
@@ -687,6 +693,7 @@ public class CleaningServices extends BaseServices {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
