@@ -83,7 +83,7 @@ public class Polling_Services extends BaseServices {
 							mACache = ACache.get(mContext);
 							// The raw Obj string is cached before it is deserialized. If toObjects
 							// then throws, the cache is already updated but the handler receives
-							// no message.
+							// REQUEST_FAILURE.
 							mACache.put("pollingMain", response.getString("Obj"));
 							msg.obj = new JSONDeserialize<Polling>(Polling.class, response.getString("Obj")).toObjects();
 						} else {
@@ -98,6 +98,7 @@ public class Polling_Services extends BaseServices {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onFailure(statusCode, headers, e, (JSONObject) null);
 				}
 			}
 			@Override
@@ -152,6 +153,7 @@ public class Polling_Services extends BaseServices {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onFailure(statusCode, headers, e, (JSONObject) null);
 				}
 			}
 			@Override
@@ -177,7 +179,7 @@ public class Polling_Services extends BaseServices {
 					String message = response.getString("Message");
 					// The marker check runs before Status is read, so a Message containing this
 					// text gives DATA_FAILURE even when Status is true. If Message is absent,
-					// getString throws and the handler gets nothing.
+					// getString throws and the handler gets REQUEST_FAILURE.
 					if (message.contains("拒绝")) {
 						Message msg = new Message();
 						msg.what = DATA_FAILURE;
@@ -205,9 +207,9 @@ public class Polling_Services extends BaseServices {
 					}
 				} catch (Exception e) {
 					// A parse failure (missing Status or Message, or an Obj that will not
-					// deserialize) is only printed, so the handler receives no message at all for
-					// this response.
+					// deserialize) is printed and then passed to onFailure.
 					e.printStackTrace();
+					onFailure(statusCode, headers, e, (JSONObject) null);
 				}
 			}
 			@Override
@@ -284,6 +286,7 @@ public class Polling_Services extends BaseServices {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onFailure(statusCode, headers, e, (JSONObject) null);
 				}
 			}
 			@Override
@@ -334,6 +337,7 @@ public class Polling_Services extends BaseServices {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onFailure(statusCode, headers, e, (JSONObject) null);
 				}
 			}
 			@Override
@@ -385,6 +389,7 @@ public class Polling_Services extends BaseServices {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onFailure(statusCode, headers, e, (JSONObject) null);
 				}
 			}
 			@Override
@@ -434,6 +439,7 @@ public class Polling_Services extends BaseServices {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onFailure(statusCode, headers, e, (JSONObject) null);
 				}
 			}
 			@Override
@@ -482,6 +488,7 @@ public class Polling_Services extends BaseServices {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onFailure(statusCode, headers, e, (JSONObject) null);
 				}
 			}
 			@Override
@@ -501,7 +508,7 @@ public class Polling_Services extends BaseServices {
 		String url = String.format("Inspection_NewTask/WYAPP_GetTheDayOrProcessingList?CID=%s&StaffID=%s", cid,staffId);
 		Log.e("xinxunjianrenwuliebiao", "提交参数===" + url);
 		// One Message is obtained up front and filled in by whichever callback runs. It is sent at
-		// most once per request, and never if onSuccess throws.
+		// most once per request.
 		final Message msg = Message.obtain();
 		AsyncHttpClient.get(mContext,server,token,url, new JsonHttpResponseHandler(){
 			@Override
@@ -524,6 +531,7 @@ public class Polling_Services extends BaseServices {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onFailure(statusCode, headers, e, (JSONObject) null);
 				}
 			}
 			@Override
@@ -564,6 +572,7 @@ public class Polling_Services extends BaseServices {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onFailure(statusCode, headers, e, (JSONObject) null);
 				}
 			}
 			@Override
@@ -607,6 +616,7 @@ public class Polling_Services extends BaseServices {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onFailure(statusCode, headers, e, (JSONObject) null);
 				}
 			}
 			@Override
@@ -687,6 +697,7 @@ public class Polling_Services extends BaseServices {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onFailure(statusCode, headers, e, (JSONObject) null);
 				}
 			}
 			@Override
