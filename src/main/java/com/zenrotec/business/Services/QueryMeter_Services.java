@@ -77,7 +77,7 @@ public class QueryMeter_Services extends BaseServices {
 						Log.i("hhhhhhhhh", "房间ID：" + rid + "----------"
 								+ response.toString());
 						// Any exception here, including a missing Status or Message key, is
-						// swallowed and the handler receives no message at all.
+						// printed and passed to onFailure.
 						try {
 							boolean Status = false;
 							Status = response.getBoolean("Status");
@@ -108,12 +108,13 @@ public class QueryMeter_Services extends BaseServices {
 								Message msg = new Message();
 								msg.what = DATA_FAILURE;
 								// getString throws when Message is absent. Control then lands in
-								// the catch and nothing is sent.
+								// the catch, which sends REQUEST_FAILURE.
 								msg.obj = response.getString("Message");
 								handler.sendMessage(msg);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 
@@ -184,6 +185,7 @@ public class QueryMeter_Services extends BaseServices {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 
@@ -398,6 +400,7 @@ public class QueryMeter_Services extends BaseServices {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 
@@ -444,6 +447,7 @@ public class QueryMeter_Services extends BaseServices {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 
@@ -533,6 +537,7 @@ public class QueryMeter_Services extends BaseServices {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 
@@ -612,6 +617,7 @@ public class QueryMeter_Services extends BaseServices {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 
@@ -671,6 +677,7 @@ public class QueryMeter_Services extends BaseServices {
 							handler.sendMessage(message);
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 
@@ -734,6 +741,7 @@ public class QueryMeter_Services extends BaseServices {
 							handler.sendMessage(message);
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 
@@ -795,6 +803,7 @@ public class QueryMeter_Services extends BaseServices {
 							handler.sendMessage(message);
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 
@@ -853,6 +862,7 @@ public class QueryMeter_Services extends BaseServices {
 							handler.sendMessage(message);
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 
@@ -926,6 +936,7 @@ public class QueryMeter_Services extends BaseServices {
 							handler.sendMessage(message);
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 
@@ -984,6 +995,7 @@ public class QueryMeter_Services extends BaseServices {
 							handler.sendMessage(message);
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 
