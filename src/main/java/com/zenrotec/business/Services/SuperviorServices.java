@@ -22,7 +22,8 @@ import org.json.JSONObject;
 /**
  * Wraps the supervisor inspection-task endpoints and one parking payment call. It uses the same
  * Handler protocol as PatrolServices: DATA_SUCCESS, DATA_FAILURE or
- * AsyncHttpClient.REQUEST_FAILURE. JSON errors inside onSuccess are printed and nothing is sent.
+ * AsyncHttpClient.REQUEST_FAILURE. JSON errors inside onSuccess are printed and sent as
+ * REQUEST_FAILURE.
  */
 public class SuperviorServices extends BaseServices{
 	
@@ -81,6 +82,7 @@ public class SuperviorServices extends BaseServices{
 							}
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							onFailure(statusCode, headers, ex, (JSONObject) null);
 						}
 					}
 					@Override
@@ -129,7 +131,7 @@ public class SuperviorServices extends BaseServices{
 							}else{
 								// The rejection path builds its own Message and reads the text
 								// with getString. getString throws if Message is absent, and the
-								// exception is then only printed.
+								// exception then goes to onFailure.
 								Message msg = new Message();
 								msg.what = DATA_FAILURE;
 								msg.obj = response.getString("Message");
@@ -137,6 +139,7 @@ public class SuperviorServices extends BaseServices{
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 					@Override
@@ -179,7 +182,7 @@ public class SuperviorServices extends BaseServices{
 								mHandler.sendMessage(message);
 							}else{
 								// getString throws when Message is missing, which ends in the
-								// catch and sends nothing.
+								// catch and goes to onFailure.
 								Message msg = new Message();
 								msg.what = DATA_FAILURE;
 								msg.obj = response.getString("Message");
@@ -187,6 +190,7 @@ public class SuperviorServices extends BaseServices{
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 					@Override
@@ -236,6 +240,7 @@ public class SuperviorServices extends BaseServices{
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 					@Override
