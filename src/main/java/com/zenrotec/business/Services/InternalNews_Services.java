@@ -63,8 +63,9 @@ public class InternalNews_Services extends BaseServices {
                     }
                 } catch (Exception e) {
                     // If Status or Message is absent or the list cannot be parsed, the exception
-                    // is only printed and the handler receives no message.
+                    // is printed and passed to onFailure.
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
             @Override
@@ -121,6 +122,7 @@ public class InternalNews_Services extends BaseServices {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
             @Override
@@ -162,6 +164,7 @@ public class InternalNews_Services extends BaseServices {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
             @Override
@@ -200,6 +203,7 @@ public class InternalNews_Services extends BaseServices {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
             @Override
