@@ -58,8 +58,8 @@ public class Commonmeter_Service extends BaseServices {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						Log.e("aaa", "公摊类型----小区" + response);
-						// If anything in this block throws, the exception is only printed and the
-						// handler receives no message for this call.
+						// If anything in this block throws, the exception is printed and the
+						// handler receives REQUEST_FAILURE through onFailure.
 						try {
 							if (response.optBoolean("Status")) {
 								Message message = Message.obtain();
@@ -93,6 +93,7 @@ public class Commonmeter_Service extends BaseServices {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 
@@ -156,6 +157,7 @@ public class Commonmeter_Service extends BaseServices {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 
