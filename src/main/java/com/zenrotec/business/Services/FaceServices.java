@@ -81,6 +81,7 @@ public class FaceServices extends BaseServices {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
 
@@ -126,11 +127,11 @@ public class FaceServices extends BaseServices {
                         try {
                             // getBoolean throws when Status is absent or not a boolean, unlike the
                             // optBoolean checks elsewhere. The catch then prints the exception and
-                            // no message is sent.
+                            // calls onFailure.
                             if (jsonObject.getBoolean("Status")) {
                                 message.what = DATA_SUCCESS;
                                 // Obj must hold a JSON object as text. An absent Obj yields "",
-                                // the JSONObject constructor throws, and again no message is sent.
+                                // the JSONObject constructor throws, and again onFailure is called.
                                 // An absent Password yields an empty string.
                                 String data = new JSONObject(jsonObject.optString("Obj")).optString("Password");
                                 message.obj = data;
@@ -142,6 +143,7 @@ public class FaceServices extends BaseServices {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
 
