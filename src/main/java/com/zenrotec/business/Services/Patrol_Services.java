@@ -112,6 +112,7 @@ public class Patrol_Services extends BaseServices {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
 
@@ -154,6 +155,7 @@ public class Patrol_Services extends BaseServices {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
 
