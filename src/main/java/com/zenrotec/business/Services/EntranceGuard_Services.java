@@ -56,8 +56,7 @@ public class EntranceGuard_Services extends BaseServices {
                                   Header[] headers,
                                   JSONObject jsonObject) {
                 Log.e("GetGateCommunitylst", "服务器返回数据===" + jsonObject.toString());
-                // If parsing throws, the exception is only printed and the handler receives no
-                // message for this call.
+                // If parsing throws, the exception is printed and sent on as a request failure.
                 try {
                     if (jsonObject.optBoolean("Status")) {
                         message.what = DATA_SUCCESS;
@@ -81,6 +80,7 @@ public class EntranceGuard_Services extends BaseServices {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
             @Override
@@ -193,6 +193,7 @@ public class EntranceGuard_Services extends BaseServices {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
 
             }
@@ -247,6 +248,7 @@ public class EntranceGuard_Services extends BaseServices {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
 
@@ -300,6 +302,7 @@ public class EntranceGuard_Services extends BaseServices {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
 
