@@ -81,9 +81,10 @@ public class Orders_Services extends BaseServices {
                     }
                 } catch (Exception e) {
                     // If Status or Message is absent or the list cannot be parsed, the exception
-                    // is only printed and the handler receives no message. The same holds for
-                    // every onSuccess in this class.
+                    // is printed and sent on as a request failure. The same holds for every
+                    // onSuccess in this class.
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
 
@@ -127,6 +128,7 @@ public class Orders_Services extends BaseServices {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
 
@@ -170,6 +172,7 @@ public class Orders_Services extends BaseServices {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
 
@@ -212,6 +215,7 @@ public class Orders_Services extends BaseServices {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
 
@@ -251,6 +255,7 @@ public class Orders_Services extends BaseServices {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
 
@@ -299,6 +304,7 @@ public class Orders_Services extends BaseServices {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
 
@@ -346,6 +352,7 @@ public class Orders_Services extends BaseServices {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
 
@@ -391,6 +398,7 @@ public class Orders_Services extends BaseServices {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
             }
 
