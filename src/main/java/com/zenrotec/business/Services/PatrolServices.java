@@ -30,8 +30,7 @@ import org.json.JSONObject;
  * Wraps the patrol endpoints. Every call is asynchronous and reports only through the given
  * Handler. Message.what is DATA_SUCCESS, DATA_FAILURE or AsyncHttpClient.REQUEST_FAILURE, and obj
  * carries the parsed payload or the server's message text. If parsing inside onSuccess throws, the
- * exception is only printed and the Handler receives nothing, so a reply is not guaranteed for
- * every call.
+ * exception is printed and the Handler receives REQUEST_FAILURE.
  */
 public class PatrolServices extends BaseServices {
 
@@ -75,8 +74,8 @@ public class PatrolServices extends BaseServices {
                 try {
                     // The message text is checked before Status. A response whose Message contains
                     // this text is reported as DATA_FAILURE even when Status is true. getString
-                    // throws when Message is absent; that ends in the catch below and nothing is
-                    // sent.
+                    // throws when Message is absent; that ends in the catch below, which reports
+                    // a request failure.
                     if(response.getString("Message").contains("拒绝")){
                         Message msg = new Message();
                         msg.what = BaseServices.DATA_FAILURE;
@@ -107,6 +106,7 @@ public class PatrolServices extends BaseServices {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    onFailure(statusCode, headers, ex, (JSONObject) null);
                 }
             }
             @Override
@@ -159,6 +159,7 @@ public class PatrolServices extends BaseServices {
 							mHandler.sendMessage(msg);
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							onFailure(statusCode, headers, ex, (JSONObject) null);
 						}
 					}
 
@@ -216,6 +217,7 @@ public class PatrolServices extends BaseServices {
 							}
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							onFailure(statusCode, headers, ex, (JSONObject) null);
 						}
 					}
 
@@ -281,6 +283,7 @@ public class PatrolServices extends BaseServices {
 							}
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							onFailure(statusCode, headers, ex, (JSONObject) null);
 						}
 					}
 
@@ -337,6 +340,7 @@ public class PatrolServices extends BaseServices {
 							}
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							onFailure(statusCode, headers, ex, (JSONObject) null);
 						}
 					}
 
@@ -395,6 +399,7 @@ public class PatrolServices extends BaseServices {
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					onFailure(statusCode, headers, ex, (JSONObject) null);
 				}
 			}
 
@@ -451,6 +456,7 @@ public class PatrolServices extends BaseServices {
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					onFailure(statusCode, headers, ex, (JSONObject) null);
 				}
 			}
 
@@ -506,6 +512,7 @@ public class PatrolServices extends BaseServices {
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					onFailure(statusCode, headers, ex, (JSONObject) null);
 				}
 				}
 
