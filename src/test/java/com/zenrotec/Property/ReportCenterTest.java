@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -365,6 +366,30 @@ public class ReportCenterTest extends AppTestBase {
                 && cleaners.getCount() == 1);
         assertRows("张伟 0 1 1 0\n", cleaners);
         assertRows("张伟 1 1\n李娜 1 1\n", checkers);
+    }
+
+    /** After a community's details, the picked day is the report's own (EnviromentHome 211: the picked date went to the closed details screen's listener). */
+    @Test
+    public void environmentReportTakesThePickedDayAfterACommunitysDetails() {
+        Activity home = openReport("环境报表");
+        ListView list = view(home, R.id.lv_listview);
+        waitFor("today's communities", () -> list.getCount() == 2);
+        tap(list, "阳光花园");
+        Activity detail = next("EnviromentDetail");
+        click(detail, R.id.header_back);
+        assertTrue(detail.isFinishing());
+
+        click(home, R.id.header_edit);
+        PopupWindow popup = ReflectionHelpers.getField(home, "mPopupWindow");
+        popup.getContentView().findViewById(R.id.ll_polling_report_day).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LocalDate yesterday = LocalDate.now().minusDays(1);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.getDatePicker().updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(yesterday.toString(), text(view(home, R.id.tv_report_showTime)));
+        assertRows("阳光花园 2\n锦绣家园 0\n", list);
     }
 
     private static Activity openFrom(Activity reports, String name) {
