@@ -8,7 +8,7 @@ import android.util.Log;
 import com.zenrotec.business.Entities.NotificationLists;
 import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.httputils.JSONDeserialize;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.zenrotec.httputils.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 
 import cz.msebera.android.httpclient.Header;
@@ -72,12 +72,6 @@ public class Notification_Services extends BaseServices {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 // obj is left unset here, so a network failure reaches the handler without any
                 // text.
-                msg.what = AsyncHttpClient.REQUEST_FAILURE;
-                handler.sendMessage(msg);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 msg.what = AsyncHttpClient.REQUEST_FAILURE;
                 handler.sendMessage(msg);
             }

@@ -110,13 +110,6 @@ public class Polling_Services extends BaseServices {
 				msg.what = AsyncHttpClient.REQUEST_FAILURE;
 				handler.sendMessage(msg);
 			}
-			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				Log.i("asdasdasdasa", "getMainList");
-				Message msg = new Message();
-				msg.what = AsyncHttpClient.REQUEST_FAILURE;
-				handler.sendMessage(msg);
-			}
 		});
 	}
 

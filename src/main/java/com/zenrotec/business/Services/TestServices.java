@@ -8,7 +8,7 @@ import android.util.Log;
 import com.zenrotec.business.Entities.TiKongInfoBean;
 import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.httputils.JSONDeserialize;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.zenrotec.httputils.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -71,13 +71,6 @@ public class TestServices extends BaseServices {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   Throwable throwable, JSONArray errorResponse) {
-                message.what = AsyncHttpClient.REQUEST_FAILURE;
-                hd.sendMessage(message);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers,
-                                  String responseString, Throwable throwable) {
                 message.what = AsyncHttpClient.REQUEST_FAILURE;
                 hd.sendMessage(message);
             }
