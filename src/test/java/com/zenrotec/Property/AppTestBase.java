@@ -80,7 +80,6 @@ public abstract class AppTestBase {
     private static void freshProcess() {
         Object[][] fields = {
                 {EventBus.class, "defaultInstance", null},
-                {PickViewUtils.class, "mTimePickBuilder", null},
                 {PickViewUtils.class, "mListener", null},
                 {SelectTemplets.class, "MeterType", 0},
                 {TaskDetails.class, "mIsNeedUpdateData", false},

@@ -17,12 +17,6 @@ import java.util.Date;
  * shared listener.
  */
 public class PickViewUtils {
-    /**
-     * Built on each call with that call's Activity and callback, and cleared once the picker is
-     * shown.
-     */
-    private static TimePickerBuilder mTimePickBuilder;
-
     public static void setOnTimeSelect(ITimeSelect listener) {
         mListener = listener;
     }
@@ -36,26 +30,22 @@ public class PickViewUtils {
 
     /**
      * type picks which wheels appear, in the library's order; choices are limited to startCalendar
-     * through endCalendar.
+     * through endCalendar. The picker is built on each call, with that call's Activity.
      */
     public static void showTimePickView(Activity context,String title, boolean[] type, Calendar curentCalendar, Calendar startCalendar, Calendar endCalendar) {
 
-        if (mTimePickBuilder == null) {
-            mTimePickBuilder = new TimePickerBuilder(context
-                    , new OnTimeSelectListener() {
-                @Override
-                public void onTimeSelect(Date date, View v) {
+        new TimePickerBuilder(context
+                , new OnTimeSelectListener() {
+            @Override
+            public void onTimeSelect(Date date, View v) {
 
-                    // With no listener set, a selection is dropped.
-                    if (mListener != null) {
+                // With no listener set, a selection is dropped.
+                if (mListener != null) {
 
-                        mListener.onTimeSelect(date, v);
-                    }
+                    mListener.onTimeSelect(date, v);
                 }
-            });
-        }
-
-        mTimePickBuilder.setCancelText("取消")
+            }
+        }).setCancelText("取消")
                 .setSubmitText("确定")
                 .setTitleText(title)
                 .setTitleColor(Color.parseColor("#FF262626"))
@@ -71,7 +61,6 @@ public class PickViewUtils {
                 .setType(type)
                 .setDecorView((ViewGroup) context.getWindow().getDecorView().findViewById(android.R.id.content))
                 .setOutSideCancelable(false).build().show();
-        mTimePickBuilder = null;
 
     }
 
