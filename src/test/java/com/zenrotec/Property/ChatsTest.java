@@ -21,11 +21,11 @@ import com.zenrotec.Property.Activity.Steward.Steward;
 
 import org.junit.Test;
 
-/** The chats (issue 6, jobs 4-5) over the SignalA stand-in and the stand-in's hub on port 9780. */
+/** The chats over the SignalA stand-in and the stand-in's hub on port 9780. */
 public class ChatsTest extends AppTestBase {
 
     @Test
-    public void job4_repairChatAndAssign() {
+    public void repairChatAndAssign() {
         launch();
         Activity services = open("报修投诉沟通");
         ListView list = view(services, R.id.can_content_view);
@@ -61,7 +61,7 @@ public class ChatsTest extends AppTestBase {
     }
 
     @Test
-    public void job5_residentConversations() {
+    public void residentConversations() {
         launch();
         backend.orders.residentChats("res1", "c1", "急用，在吗"); // no chat open: unread
         Activity steward = open("业主沟通");

@@ -51,7 +51,7 @@ import java.util.List;
 
 import backend.CleanApi;
 
-/** 保洁 (issue 15): roles, a cleaner's sign-in and sign-out, exceptions and their handling, checks. */
+/** 保洁: roles, a cleaner's sign-in and sign-out, exceptions and their handling, checks. */
 public class CleaningTest extends AppTestBase {
 
     @Before
@@ -168,7 +168,7 @@ public class CleaningTest extends AppTestBase {
     }
     //endregion
 
-    /** Job 1: the pages follow the roster's roles; no role, the empty state. */
+    /** The pages follow the roster's roles; no role, the empty state. */
     @Test
     public void pagesByRole() {
         Activity home = home();
@@ -204,7 +204,7 @@ public class CleaningTest extends AppTestBase {
         assertTrue(fragments(none.getSupportFragmentManager(), Fragment.class).isEmpty());
     }
 
-    /** Job 2: a task opened, signed in and out at its code with the location; another task's code refused. */
+    /** A task opened, signed in and out at its code with the location; another task's code refused. */
     @Test
     public void cleanerSignsInAndOutAtTheTaskCode() {
         at(39.9166, 116.3972);
@@ -259,7 +259,7 @@ public class CleaningTest extends AppTestBase {
         assertEquals("116.397128", in.Lng);
     }
 
-    /** Rows scanned in two communities without a fix: each its own community's place (FragmentInspectorChecking 312-317: the first's kept). */
+    /** Rows scanned in two communities without a fix: each its own community's place (FragmentInspectorChecking: the first's kept). */
     @Test
     public void inspectorRowScansUseEachCommunityPlaceWithoutAFix() {
         FragmentActivity clean = clean(home());
@@ -276,7 +276,7 @@ public class CleaningTest extends AppTestBase {
         assertEquals("39.881949,116.410886", c2.Lat + "," + c2.Lng);
     }
 
-    /** Job 3: the exceptions raised on my work; one opened and marked handled leaves the list. */
+    /** The exceptions raised on my work; one opened and marked handled leaves the list. */
     @Test
     public void cleanerHandlesAnException() {
         FragmentActivity clean = clean(home());
@@ -296,7 +296,7 @@ public class CleaningTest extends AppTestBase {
         waitFor("the emptied list", none::isShown);
     }
 
-    /** Job 4: one task passed, one with an exception (note, photo); the cleaner's list and the checked list show them. */
+    /** One task passed, one with an exception (note, photo); the cleaner's list and the checked list show them. */
     @Test
     public void inspectorPassesAndRaisesAnException() {
         at(39.8820, 116.4109);

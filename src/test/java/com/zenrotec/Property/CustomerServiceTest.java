@@ -132,7 +132,7 @@ public class CustomerServiceTest extends AppTestBase {
         return detail;
     }
 
-    // ------------------------------------------------------------------ jobs
+    // ------------------------------------------------------------------ tests
 
     @Test
     public void serviceCentreCountsPerStatusWithRedDots() {
@@ -343,7 +343,7 @@ public class CustomerServiceTest extends AppTestBase {
         assertTrue(again.isFinishing());
     }
 
-    /** 报修投诉沟通's assign: a contact ticked, then unticked, gets no request (Assign 95-107). */
+    /** 报修投诉沟通's assign: a contact ticked, then unticked, gets no request. */
     @Test
     public void assignSendsNothingToAnUntickedContact() throws Exception {
         String liNa = "13800000002", liNaToken = "tk-s2-initial";

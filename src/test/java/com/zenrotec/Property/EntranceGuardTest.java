@@ -265,7 +265,7 @@ public class EntranceGuardTest extends AppTestBase {
                 android.net.NetworkInfo.State.CONNECTED) : null);
     }
 
-    /** Job 1: the communities with doors (kept for offline); one opened shows the doors nearby first. */
+    /** The communities with doors (kept for offline); one opened shows the doors nearby first. */
     @Test
     public void communitiesAreCachedAndADoorNearbyIsListedFirst() {
         new Door(adapter, "C8:FD:19:00:00:01", "C1-01", "6a1f09c2", true);
@@ -280,7 +280,7 @@ public class EntranceGuardTest extends AppTestBase {
         assertEquals("锦绣家园", cached.getAdapter().getItem(1).toString());
     }
 
-    /** Job 2: a door nearby opens with its key, and the opening is logged. */
+    /** A door nearby opens with its key, and the opening is logged. */
     @Test
     public void doorOpensAndTheOpeningIsLogged() {
         Door door = new Door(adapter, "C8:FD:19:00:00:01", "C1-01", "6a1f09c2", true);
@@ -324,7 +324,7 @@ public class EntranceGuardTest extends AppTestBase {
         assertEquals(View.VISIBLE, view(offline, R.id.tv_no_net).getVisibility());
     }
 
-    /** Job 3: the admin sets a door's clock from the phone. */
+    /** The admin sets a door's clock from the phone. */
     @Test
     public void adminSetsADoorsClock() {
         Door door = new Door(adapter, "C8:FD:19:00:00:01", "C1-01", "6a1f09c2", true);
@@ -337,7 +337,7 @@ public class EntranceGuardTest extends AppTestBase {
     }
 
     /**
-     * Job 3: a card door is set up as a public door of a community of ten units (one group of
+     * A card door is set up as a public door of a community of ten units (one group of
      * unit numbers), gets a new password and is registered with it.
      */
     @Test
@@ -358,7 +358,7 @@ public class EntranceGuardTest extends AppTestBase {
                 + " " + added.get("CommunityNo") + " " + added.get("BuildingNo"));
     }
 
-    /** A card lock that refuses the set-up (another password) is not registered (EntranceGuardSwipingCard fault 426-429). */
+    /** A card lock that refuses the set-up (another password) is not registered (EntranceGuardSwipingCard). */
     @Test
     public void cardDoorWhoseSetUpFailsIsNotRegistered() {
         Lock lock = new Lock(adapter, "C8:FD:19:00:00:05", "3000A1B2C3D4", "11112222");
@@ -405,7 +405,7 @@ public class EntranceGuardTest extends AppTestBase {
         return setup;
     }
 
-    /** Job 4: the shortcut made in Settings opens a door nearby with the downloaded key, offline. */
+    /** The shortcut made in Settings opens a door nearby with the downloaded key, offline. */
     @Test
     public void shortcutOpensADoorWithTheDownloadedKeyOffline() {
         Activity settings = open("设置");

@@ -152,7 +152,7 @@ public class EntryTest extends AppTestBase {
     }
     //endregion
 
-    /** Job 1: owners' visitors, property guests and goods released in the last 30 days, paged; details. */
+    /** Owners' visitors, property guests and goods released in the last 30 days, paged; details. */
     @Test
     public void recordsOfTheLastThirtyDaysArePagedAndOpenTheirDetails() {
         Activity entry = entry();
@@ -192,7 +192,7 @@ public class EntryTest extends AppTestBase {
         assertEquals("已核对", shown(released, R.id.tv_goodsDetails_remark));
     }
 
-    /** Job 2: a visitor's pass lets the visitor in, then out; a goods pass releases the goods. */
+    /** A visitor's pass lets the visitor in, then out; a goods pass releases the goods. */
     @Test
     public void scannedPassesLetVisitorsInAndOutAndReleaseGoods() {
         Activity entry = entry();
@@ -232,7 +232,7 @@ public class EntryTest extends AppTestBase {
         scan(entry, R.id.rl_scan, "pass-goods1");
         waitFor("a used goods pass", () -> toast().equals("物品已放行"));
     }
-    /** Job 3: an invitation gives a pass with its QR code, saved and shared; my invitations list it. */
+    /** An invitation gives a pass with its QR code, saved and shared; my invitations list it. */
     @Test
     public void anInvitationGivesAQrPassToSaveShareAndListed() throws Exception {
         Activity entry = entry();
@@ -288,7 +288,7 @@ public class EntryTest extends AppTestBase {
         assertEquals("唐宁", shown(in, R.id.tv_visitorInfo_visitorName));
     }
 
-    /** Job 4: a visitor registered to a room's resident (plate keyboard), and one to a staff contact. */
+    /** A visitor registered to a room's resident (plate keyboard), and one to a staff contact. */
     @Test
     public void visitorsRegisteredToARoomAndToTheOfficeAppearInTheLists() {
         Activity entry = entry();
@@ -344,7 +344,7 @@ public class EntryTest extends AppTestBase {
         assertTrue(row(guests, 0).endsWith("罗兰\n事项洽谈"));
     }
 
-    /** Job 4's staff search: a contact found by the phone number typed, as the prompt invites (PropertyContactsSearch matched names only). */
+    /** The visitor's staff search: a contact found by the phone number typed, as the prompt invites (PropertyContactsSearch matched names only). */
     @Test
     public void staffContactFoundByPhoneNumberBecomesTheInviter() {
         Activity entry = entry();

@@ -47,7 +47,7 @@ import java.util.Locale;
 /** Fees (费用查询: room, details, fees, QR-code payment) and common meters (公共仪表). */
 public class FeeTest extends AppTestBase {
 
-    /** Job 1: community, building, unit and room; the room's details and its unpaid total. */
+    /** Community, building, unit and room; the room's details and its unpaid total. */
     @Test
     public void roomDetailsAndUnpaidTotal() {
         Activity main = openRoom(0, 2); // 阳光花园 1号楼 1单元 201
@@ -64,7 +64,7 @@ public class FeeTest extends AppTestBase {
         assertTrue(text(cars.getWindow().getDecorView()).contains("车主姓名：陈静"));
     }
 
-    /** Job 2: fees by year and status; chosen fees paid by scanning the payer's code. */
+    /** Fees by year and status; chosen fees paid by scanning the payer's code. */
     @Test
     public void feesByYearPaidByScanningThePayersCode() throws Exception {
         Activity main = openRoom(0, 2);
@@ -100,7 +100,7 @@ public class FeeTest extends AppTestBase {
         assertFalse("no pay button for paid fees", submit.isShown());
     }
 
-    /** Job 1 and 2 on a device whose locale writes a decimal comma: the fees load (FeeMain 291-294, FeeLists 587-592: NumberFormatException). */
+    /** On a device whose locale writes a decimal comma: the fees load (FeeMain, FeeLists: NumberFormatException). */
     @Test
     public void roomFeesLoadUnderACommaDecimalLocale() {
         Locale before = Locale.getDefault();
@@ -129,7 +129,7 @@ public class FeeTest extends AppTestBase {
         assertFalse(submit.isEnabled());
     }
 
-    /** Job 3: a common meter's reading; the next query shows it as the last one. */
+    /** A common meter's reading; the next query shows it as the last one. */
     @Test
     public void commonMeterReadingBecomesTheLastReading() {
         Activity result = openMeter(1); // 阳光花园 绿化水表, never read
@@ -163,7 +163,7 @@ public class FeeTest extends AppTestBase {
         assertEquals("不能重复抄表", toast());
     }
 
-    /** Job 3 in the second community: back from the commit, the query stays on it (MeterQuery fault 205-209). */
+    /** In the second community: back from the commit, the query stays on it (MeterQuery). */
     @Test
     public void commonMeterQueryStaysOnTheCommunityOfTheCommit() {
         Activity query = open("公共仪表");

@@ -61,7 +61,7 @@ public class InternalReportTest extends AppTestBase {
         return dir.listFiles()[0];
     }
 
-    /** Job 3: my list; a report for 锦绣家园 with a photo; it heads the list and opens with its timeline. */
+    /** My list; a report for 锦绣家园 with a photo; it heads the list and opens with its timeline. */
     @Test
     public void addReportAndOpenItsDetails() {
         launch();

@@ -162,7 +162,7 @@ public class InventoryTest extends AppTestBase {
     }
     //endregion
 
-    /** Job 1: a requisition of a fixed asset and a consumable for an owner's room; my list, details, cancel. */
+    /** A requisition of a fixed asset and a consumable for an owner's room; my list, details, cancel. */
     @Test
     public void requisitionSubmitListDetailsCancel() {
         Activity office = office();
@@ -238,7 +238,7 @@ public class InventoryTest extends AppTestBase {
         return next("ShenQingAdd");
     }
 
-    /** Job 1's room picker, cancelled twice, shows the buildings on the third opening (ShenQingAdd 566-568). */
+    /** The requisition's room picker, cancelled twice, shows the buildings on the third opening. */
     @Test
     public void requisitionRoomPickerReopened() {
         Activity form = requisitionForm();
@@ -255,7 +255,7 @@ public class InventoryTest extends AppTestBase {
         waitForLevel(form, "1号楼");
     }
 
-    /** Job 1's approver, picked earlier, can be unticked and is not kept (ShenQingSelectMan 489-491). */
+    /** The requisition's approver, picked earlier, can be unticked and is not kept. */
     @Test
     public void requisitionApproverDeselected() {
         Activity form = requisitionForm();
@@ -275,7 +275,7 @@ public class InventoryTest extends AppTestBase {
         assertTrue(approvers, approvers.contains("张伟") && !approvers.contains("李娜"));
     }
 
-    /** Job 1's cart with 消毒液 (decimal, stock 5.5): + then the row redrawn, 0.05 typed then minus in the cart popup, 5.45 typed then plus there (ShenQingShoppingCar 941-946: the redrawn row hides its count and minus; 700: the count goes negative and the entry stays; 789: the count goes over the stock). */
+    /** The requisition's cart with 消毒液 (decimal, stock 5.5): + then the row redrawn, 0.05 typed then minus in the cart popup, 5.45 typed then plus there (ShenQingShoppingCar: the redrawn row hides its count and minus; the count goes negative and the entry stays; the count goes over the stock). */
     @Test
     public void requisitionCartDecimalCounts() {
         Activity form = requisitionForm();
@@ -328,7 +328,7 @@ public class InventoryTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 2: a purchase of one item with an approver; my list, details, cancel. */
+    /** A purchase of one item with an approver; my list, details, cancel. */
     @Test
     public void purchaseSubmitListDetailsCancel() {
         Activity office = office();
@@ -372,7 +372,7 @@ public class InventoryTest extends AppTestBase {
         waitFor("the cancelled row", () -> NoticesTest.row(rows, 0).contains("取消申请"));
     }
 
-    /** Job 3: a reimbursement claiming an approved purchase's item; my list, details, cancel. */
+    /** A reimbursement claiming an approved purchase's item; my list, details, cancel. */
     @Test
     public void reimbursementSubmitListDetailsCancel() {
         Activity office = office();
@@ -429,7 +429,7 @@ public class InventoryTest extends AppTestBase {
         return ReflectionHelpers.getField(form, "mBaoxiaoStr");
     }
 
-    /** Job 5: my fixed assets and consumables (from an approved requisition); the issue record and its details. */
+    /** My fixed assets and consumables (from an approved requisition); the issue record and its details. */
     @Test
     public void assetsHeldAndIssueRecords() {
         Activity office = office();
@@ -456,7 +456,7 @@ public class InventoryTest extends AppTestBase {
         assertTrue(shown, shown.contains("洗洁精") && shown.contains("领用数量：2") && shown.contains("无需归还") && shown.contains("张伟"));
     }
 
-    /** Job 5's issue record opened and left (back) before its details arrive: the late reply is taken without a crash (ZiChan2Details 73: Glide started for the destroyed activity). */
+    /** The issue record opened and left (back) before its details arrive: the late reply is taken without a crash (ZiChan2Details: Glide started for the destroyed activity). */
     @Test
     public void issueDetailsLeftBeforeReply() {
         click(office(), R.id.tv3);
@@ -479,7 +479,7 @@ public class InventoryTest extends AppTestBase {
         waitFor("the late reply", () -> text(details.getWindow().getDecorView()).contains("张伟"));
     }
 
-    /** Job 4: the to-do list of requisition approvals; approve one with a note; it moves to the done list as approved. */
+    /** The to-do list of requisition approvals; approve one with a note; it moves to the done list as approved. */
     @Test
     public void approvalTodoApproveDone() {
         Activity office = office();
@@ -526,7 +526,7 @@ public class InventoryTest extends AppTestBase {
         return null;
     }
 
-    /** Job 6: last month's missed devices applied for from the inspection plan; my applications and details; approved in 旷巡审批. */
+    /** Last month's missed devices applied for from the inspection plan; my applications and details; approved in 旷巡审批. */
     @Test
     public void missedPatrolApplyListApprove() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,

@@ -49,7 +49,7 @@ import java.util.Locale;
 /** Meter reading (抄表: room by room, online and offline) and new-meter tasks (新抄表). */
 public class MeterTest extends AppTestBase {
 
-    /** Job 1: community, building, unit, room, meter; a reading shows in the meter's record and is deleted. */
+    /** Community, building, unit, room, meter; a reading shows in the meter's record and is deleted. */
     @Test
     public void readingShowsInTheRecordAndIsDeleted() {
         Activity meters = roomMeters("101");
@@ -116,7 +116,7 @@ public class MeterTest extends AppTestBase {
         waitFor("the reading stored", reverse::isFinishing);
     }
 
-    /** Job 2: a building cached, read offline, uploaded; the reading refused shows in the failed list. */
+    /** A building cached, read offline, uploaded; the reading refused shows in the failed list. */
     @Test
     public void offlineReadingsAreUploadedAndARefusedOneIsListed() {
         Activity communities = open("抄表");
@@ -176,7 +176,7 @@ public class MeterTest extends AppTestBase {
         waitFor("the uploaded reading", () -> label(water, R.id.tv_meter_reading_lastrecord).equals("130"));
     }
 
-    /** Job 3: a task of chosen templates and buildings; its meters read from the list and by scanning. */
+    /** A task of chosen templates and buildings; its meters read from the list and by scanning. */
     @Test
     public void taskMetersAreReadFromTheListAndByScanning() {
         ActivityController<HomePageLists> lists = openTasks();

@@ -241,7 +241,7 @@ public class NewPollingTest extends AppTestBase {
     //endregion
 
     /**
-     * Job 1: today's tasks of the first community with the devices still to inspect (not other
+     * Today's tasks of the first community with the devices still to inspect (not other
      * staff's tasks, not a task already done); a task not begun refuses a scan; another
      * community's tasks; offline, the list comes from what was kept on the device.
      */
@@ -276,7 +276,7 @@ public class NewPollingTest extends AppTestBase {
         assertEquals("阳光花园", text(offline.get().findViewById(R.id.header_title)));
     }
 
-    /** Offline on the first visit, nothing kept on the device yet: the refresh bar (TodayTaskList 366-369: crashed). */
+    /** Offline on the first visit, nothing kept on the device yet: the refresh bar (TodayTaskList: crashed). */
     @Test
     public void offlineFirstVisitShowsTheRefreshBar() {
         logIn();
@@ -288,7 +288,7 @@ public class NewPollingTest extends AppTestBase {
     }
 
     /**
-     * Job 2: a device's code scanned from the header opens its template; answered and uploaded,
+     * A device's code scanned from the header opens its template; answered and uploaded,
      * the stand-in answers 3 (done, with the community's stored place as no fix was had) and the
      * device leaves today's list. A tag read by NFC opens its device's template too.
      */
@@ -327,7 +327,7 @@ public class NewPollingTest extends AppTestBase {
     }
 
     /**
-     * Job 3: devices scanned from their rows and answered in full (choices, text, a photo; one
+     * Devices scanned from their rows and answered in full (choices, text, a photo; one
      * with an exception, its reason and photo) are saved on the device; a saved record is viewed,
      * another deleted; the first is uploaded from the upload list (photos first, then the answers
      * with the photos' ids) and leaves the list and today's tasks.
@@ -349,7 +349,7 @@ public class NewPollingTest extends AppTestBase {
         save.performClick();
         assertEquals("数据保存成功", toast());
         list.newIntent(screenIntent(TodayTaskList.class));
-        // FragmentTodayTask 176-188: the list's loading dialog stayed up after an offline save.
+        // FragmentTodayTask: the list's loading dialog stayed up after an offline save.
         assertFalse("the loading dialog closed", ShadowDialog.getLatestDialog().isShowing());
         assertTrue(rows(today(list.get())), rows(today(list.get())).contains("1号楼灭火器 已缓存"));
 
@@ -437,7 +437,7 @@ public class NewPollingTest extends AppTestBase {
     }
 
     /**
-     * Job 4: the month plan with device counts and each staff member's share; last month's task
+     * The month plan with device counts and each staff member's share; last month's task
      * left undone is applied for (the missed-patrol application screen opens with its devices);
      * a task under way has nothing to apply for.
      */

@@ -115,7 +115,7 @@ public class NoticesTest extends AppTestBase {
     }
     //endregion
 
-    /** Job 1: the list, paging, a tap marks read and opens the notice, sharing, the offline copy. */
+    /** The list, paging, a tap marks read and opens the notice, sharing, the offline copy. */
     @Test
     public void noticesListPageOpenShareAndOffline() {
         launch();
@@ -155,7 +155,7 @@ public class NoticesTest extends AppTestBase {
         assertTrue(row(cached, 0).startsWith("关于阳光花园停水的通知"));
     }
 
-    /** Job 1 with the login taken over elsewhere: the first page refused, a push up on the empty list (Notification 289-290: crashed). */
+    /** With the login taken over elsewhere: the first page refused, a push up on the empty list (Notification: crashed). */
     @Test
     public void noticesPushUpAfterARefusedFirstPage() throws Exception {
         launch();
@@ -178,7 +178,7 @@ public class NoticesTest extends AppTestBase {
         assertEquals(false, ReflectionHelpers.getField(refreshLayout, "mLoading"));
     }
 
-    /** Job 2: a page per type, paging, an article opens and is shared. */
+    /** A page per type, paging, an article opens and is shared. */
     @Test
     public void informationPagesByTypeAndArticle() {
         launch();

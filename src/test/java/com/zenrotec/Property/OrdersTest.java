@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Work orders (issue 6, jobs 1-3): Home -> 工单 -> lists, details, actions, search. */
+/** Work orders: Home -> 工单 -> lists, details, actions, search. */
 public class OrdersTest extends AppTestBase {
 
     /** Like waitFor, but lets the screens' delayed posts (the counts at 0-300 ms) run too. */
@@ -112,7 +112,7 @@ public class OrdersTest extends AppTestBase {
     }
 
     @Test
-    public void job1_countsDetailsAcceptRefuseAndHandOn() {
+    public void countsDetailsAcceptRefuseAndHandOn() {
         launch();
         Activity status = open("工单");
         assertEquals(OrderStatus.class, status.getClass());
@@ -159,7 +159,7 @@ public class OrdersTest extends AppTestBase {
     }
 
     @Test
-    public void job2_reportAndCompleteWithPhotos() {
+    public void reportAndCompleteWithPhotos() {
         launch();
         Activity status = open("工单");
         Activity detail = detail(status, R.id.rl_order_handle, 0, "卫生间灯不亮");
@@ -212,7 +212,7 @@ public class OrdersTest extends AppTestBase {
     }
 
     @Test
-    public void job3_searchOrdersSeenHere() {
+    public void searchOrdersSeenHere() {
         launch();
         Activity status = open("工单");
         Activity detail = detail(status, R.id.rl_order_pending, 0, "厨房水管漏水");

@@ -200,7 +200,7 @@ public class PatrolsTest extends AppTestBase {
     }
     //endregion
 
-    /** Job 1: today's tasks with their statuses, the status filter, a task's points and times. */
+    /** Today's tasks with their statuses, the status filter, a task's points and times. */
     @Test
     public void todaysTasksFilterAndOpenPoints() {
         ActivityController<? extends Activity> patrols = openPatrols();
@@ -228,7 +228,7 @@ public class PatrolsTest extends AppTestBase {
         assertTrue(text(points.findViewById(R.id.tv_patrol_time)).matches("\\d\\d日 00:00-\\d\\d日 23:59"));
     }
 
-    /** Job 1 offline: 未开始 and 进行中 filter the cached tasks (PatrolTask2 486-489). */
+    /** Offline: 未开始 and 进行中 filter the cached tasks. */
     @Test
     public void offlineStatusFilter() {
         ActivityController<? extends Activity> patrols = openPatrols();
@@ -253,7 +253,7 @@ public class PatrolsTest extends AppTestBase {
         }
     }
 
-    /** Job 2: a scanned code of another task is refused; a photo point is scanned, photographed, submitted. */
+    /** A scanned code of another task is refused; a photo point is scanned, photographed, submitted. */
     @Test
     public void scanPhotoPointAndSubmitOnline() {
         UserInformation.setPatrolUploadType(true);
@@ -281,7 +281,7 @@ public class PatrolsTest extends AppTestBase {
         assertTrue(shown, shown.contains("地下车库入口 完成") && shown.contains("1号楼大堂 待巡更"));
     }
 
-    /** Job 2: a point's NFC tag opens it and signs in; from the list, the details screen's scan signs in. */
+    /** A point's NFC tag opens it and signs in; from the list, the details screen's scan signs in. */
     @Test
     public void nfcAndListCheckInsSubmitOnline() {
         UserInformation.setPatrolUploadType(true);
@@ -314,7 +314,7 @@ public class PatrolsTest extends AppTestBase {
     }
 
     /**
-     * Job 3: the task's points cached, check-ins offline are kept on the device (with the route's
+     * The task's points cached, check-ins offline are kept on the device (with the route's
      * start and distance) and uploaded later from the task list.
      */
     @Test
@@ -358,7 +358,7 @@ public class PatrolsTest extends AppTestBase {
         assertTrue(screenText(points), screenText(points).matches("(?s).*行走距离:22\\d\\.\\d+ m.*"));
     }
 
-    /** Job 4: the history a page at a time; a past task's points. */
+    /** The history a page at a time; a past task's points. */
     @Test
     public void historyPagesAndPastTaskPoints() {
         ActivityController<? extends Activity> patrols = openPatrols();

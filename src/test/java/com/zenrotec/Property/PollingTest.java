@@ -58,7 +58,7 @@ public class PollingTest extends AppTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    /** Job 1: tasks and their equipment fetched and cached; offline both come from the cache. */
+    /** Tasks and their equipment fetched and cached; offline both come from the cache. */
     @Test
     public void tasksAndEquipmentAreCachedForOffline() {
         Activity tasks = openTasks();
@@ -77,7 +77,7 @@ public class PollingTest extends AppTestBase {
         assertEquals("2号楼生活水泵\n完成", row(rows, 2));
     }
 
-    /** Job 2: scan an equipment's code, fill its form (choices, text, a photo) and submit; it shows as done. */
+    /** Scan an equipment's code, fill its form (choices, text, a photo) and submit; it shows as done. */
     @Test
     public void scannedEquipmentFormSubmittedShowsDone() {
         Activity form = scanFromRow(equipmentList(), 0, "c1|eq1|1号楼生活水泵");
@@ -89,7 +89,7 @@ public class PollingTest extends AppTestBase {
         waitFor("eq1 done", () -> row(rows, 0).equals("1号楼生活水泵\n完成"));
     }
 
-    /** Job 2: marked abnormal with a remark and photos; done, and the supervisor sees the remark. */
+    /** Marked abnormal with a remark and photos; done, and the supervisor sees the remark. */
     @Test
     public void abnormalEquipmentWithRemarkAndPhotosShowsDone() {
         Activity form = scanFromRow(equipmentList(), 1, "c1|eq2|1号楼消防水泵");
@@ -117,7 +117,7 @@ public class PollingTest extends AppTestBase {
         assertTrue(text, text.contains("出水压力(MPa)\n0.45"));
     }
 
-    /** Job 3: offline the record is kept and shows 待上传; tapped online, it is uploaded and shows done. */
+    /** Offline the record is kept and shows 待上传; tapped online, it is uploaded and shows done. */
     @Test
     public void offlineRecordIsKeptAndUploadedWhenTappedOnline() {
         Activity tasks = openTasks();
@@ -159,7 +159,7 @@ public class PollingTest extends AppTestBase {
         assertEquals(3, pictures(details.getWindow().getDecorView()));
     }
 
-    /** Four row photos keep the order taken; long-press deletes the pressed one, twice (ListviewAdapter 261, 382: images scrambled with no + button; stale bind-time index on the second delete). */
+    /** Four row photos keep the order taken; long-press deletes the pressed one, twice (ListviewAdapter: images scrambled with no + button; stale bind-time index on the second delete). */
     @Test
     public void rowPhotosKeepTheirOrderAndLongPressDeletesThePressedOnes() {
         Activity form = scanFromRow(equipmentList(), 0, "c1|eq1|1号楼生活水泵");

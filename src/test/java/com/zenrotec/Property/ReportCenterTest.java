@@ -368,7 +368,7 @@ public class ReportCenterTest extends AppTestBase {
         assertRows("张伟 1 1\n李娜 1 1\n", checkers);
     }
 
-    /** After a community's details, the picked day is the report's own (EnviromentHome 211: the picked date went to the closed details screen's listener). */
+    /** After a community's details, the picked day is the report's own (EnviromentHome: the picked date went to the closed details screen's listener). */
     @Test
     public void environmentReportTakesThePickedDayAfterACommunitysDetails() {
         Activity home = openReport("环境报表");

@@ -269,7 +269,7 @@ public class SettingsTest extends AppTestBase {
         }
     }
 
-    /** Shortcut after the storage-permission dialog was cancelled still keeps the keys (Setting fault 309-314: NPE). */
+    /** Shortcut after the storage-permission dialog was cancelled still keeps the keys (Setting: NPE). */
     @Test
     public void shortcutKeepsTheKeysAfterTheStorageDialogIsCancelled() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

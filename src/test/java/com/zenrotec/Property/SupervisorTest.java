@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** 督导: the supervisor's inspection tasks by community, day and status; a task's and an executor's details. */
 public class SupervisorTest extends AppTestBase {
 
-    /** Job 4: a community and a day, the counts per status and the lists; a task's and an executor's details. */
+    /** A community and a day, the counts per status and the lists; a task's and an executor's details. */
     @Test
     public void communityDayCountsListsAndDetails() {
         Activity tasks = leadingTasks(open(home(), "督导"));

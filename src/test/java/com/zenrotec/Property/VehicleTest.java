@@ -47,7 +47,7 @@ public class VehicleTest extends AppTestBase {
 
     private Activity home;
 
-    /** Job 1: the community and lot are picked and remembered; the lot's unpaid fees are listed. */
+    /** The community and lot are picked and remembered; the lot's unpaid fees are listed. */
     @Test
     public void pickedLotIsRememberedAndItsUnpaidFeesListed() {
         Activity fees = open();
@@ -66,7 +66,7 @@ public class VehicleTest extends AppTestBase {
         assertTrue(rows(view(again, R.id.lv_common_listview)).startsWith("京F44444"));
     }
 
-    /** Job 2: a fee charged in cash, another by the payer's code (paid only once confirmed). */
+    /** A fee charged in cash, another by the payer's code (paid only once confirmed). */
     @Test
     public void feesChargedInCashOrByScanningLeaveTheList() {
         Activity fees = open();
@@ -84,7 +84,7 @@ public class VehicleTest extends AppTestBase {
         assertEquals("收费成功", toast());
     }
 
-    /** Job 3: a car found by plate (typed on the plate keyboard), its details, a cash charge. */
+    /** A car found by plate (typed on the plate keyboard), its details, a cash charge. */
     @Test
     public void carFoundByPlateShowsDetailsAndIsCharged() {
         Activity fees = open();
@@ -108,7 +108,7 @@ public class VehicleTest extends AppTestBase {
         assertEquals(View.GONE, view(again, R.id.ll_bottom).getVisibility());
     }
 
-    /** Job 3's plate keyboard: Back first only hides it, a second Back leaves (SearchCarInfo left at the first). */
+    /** The plate keyboard: Back first only hides it, a second Back leaves (SearchCarInfo left at the first). */
     @Test
     public void backFirstHidesThePlateKeyboardThenLeavesTheSearch() {
         Activity fees = open();
@@ -123,7 +123,7 @@ public class VehicleTest extends AppTestBase {
         assertTrue(search.isFinishing());
     }
 
-    /** Job 4: a car registered with owner, room, type, lot, searched space and dates. */
+    /** A car registered with owner, room, type, lot, searched space and dates. */
     @Test
     public void carRegisteredWithRoomSpaceAndDates() {
         Activity fees = open();
@@ -162,7 +162,7 @@ public class VehicleTest extends AppTestBase {
         assertEquals("周杰", car.get("Contack"));
     }
 
-    /** Job 4's rules: a wrong phone or a plate of the wrong length is refused, a plate on record too. */
+    /** A car's registration: a wrong phone or a plate of the wrong length is refused, a plate on record too. */
     @Test
     public void wrongPhonePlateOrKnownPlateRefused() {
         Activity fees = open();
@@ -186,7 +186,7 @@ public class VehicleTest extends AppTestBase {
         assertFalse(insert.isFinishing());
     }
 
-    /** Job 5: temporary and fixed cars' fee history, a page at a time, and a record's details. */
+    /** Temporary and fixed cars' fee history, a page at a time, and a record's details. */
     @Test
     public void feeHistoryPagedWithDetails() {
         Activity history = history();
