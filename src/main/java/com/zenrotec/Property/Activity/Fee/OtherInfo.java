@@ -88,7 +88,7 @@ public class OtherInfo extends DefaultBaseActivity {
                     @Override
                     public void convert(BaseViewHolder holder, final residentInfo residentInfo) {
                         final ImageView iv_tag = (ImageView) holder.getView(R.id.iv_tag);
-                        View view = (View) holder.getView(R.id.view_divider);
+                        View view = holder.getView(R.id.view_divider);
                         TextView tv_tel = (TextView) holder.getView(R.id.tv_tel);
                         holder.setText(R.id.tv_name, residentInfo.Name);
                         // The dial listener is attached only when a number exists, and it dials

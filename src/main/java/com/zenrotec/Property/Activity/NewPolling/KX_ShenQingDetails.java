@@ -227,7 +227,7 @@ public class KX_ShenQingDetails extends DefaultBaseActivity {
                     mTvMemo.setText("备注：" + al.Remark);
                 }
                 ImageView ivUp = (ImageView) holder.getView(R.id.iv_up);
-                View viewDown = (View) holder.getView(R.id.view_down);
+                View viewDown = holder.getView(R.id.view_down);
                 // A single entry is drawn as the highlighted head with no line below it. Otherwise
                 // position 1 gets the green icon and dark bold text, later rows get the gray icon
                 // and light text, and the last row drops its down connector.

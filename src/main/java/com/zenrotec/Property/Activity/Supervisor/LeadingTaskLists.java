@@ -87,10 +87,10 @@ public class LeadingTaskLists extends DefaultBaseActivity {
         mLinear2 =  findViewById(R.id.ll2);
         mLinear3 =  findViewById(R.id.ll3);
         mLinear4 =  findViewById(R.id.ll4);
-        mView1=(View) findViewById(R.id.view1);
-        mView2=(View) findViewById(R.id.view2);
-        mView3=(View) findViewById(R.id.view3);
-        mView4=(View) findViewById(R.id.view4);
+        mView1=findViewById(R.id.view1);
+        mView2=findViewById(R.id.view2);
+        mView3=findViewById(R.id.view3);
+        mView4=findViewById(R.id.view4);
         mIvArrows = (ImageView) findViewById(R.id.iv_arrows);
         mTvCurTime = (TextView) findViewById(R.id.tv_cur_time);
         mLinearSelect = (LinearLayout) findViewById(R.id.ll_change_community);

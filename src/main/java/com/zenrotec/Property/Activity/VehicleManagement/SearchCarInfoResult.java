@@ -73,7 +73,7 @@ public class SearchCarInfoResult extends DefaultBaseActivity {
         mLvCarLists = (ListView) findViewById(R.id.lv_listview);
         mTvEndTime = (TextView) findViewById(R.id.tv_end_time);
         mTvEndTime12 = (TextView) findViewById(R.id.tv12);
-        mView = (View) findViewById(R.id.view);
+        mView = findViewById(R.id.view);
         // When the "From" extra is present, the car is fetched again by plate number and initData
         // runs on the reply. Otherwise the CarInfo passed in is shown directly.
         if(getIntent().getStringExtra("From")!=null){

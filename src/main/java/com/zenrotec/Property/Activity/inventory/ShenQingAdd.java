@@ -914,7 +914,7 @@ public class ShenQingAdd extends DefaultBaseActivity implements PopupWindow.OnDi
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable());
         WindowManager.LayoutParams attributes = mDialog.getWindow().getAttributes();
         // The dialog is the screen width minus 80 px, for example 1080 px becomes 1000 px.
-        attributes.width = Utility.getScreenWidthforPX(this) - (int) 80;
+        attributes.width = Utility.getScreenWidthforPX(this) - 80;
         mDialog.getWindow().setAttributes(attributes);
         mDialog.getWindow().setContentView(view);
     }

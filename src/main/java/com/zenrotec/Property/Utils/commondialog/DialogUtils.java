@@ -90,7 +90,7 @@ public class DialogUtils {
         TextView tvCancel = (TextView) v.findViewById(R.id.tv_cancel);
         TextView tvConfirm = (TextView) v.findViewById(R.id.tv_confirm);
         LinearLayout ll = (LinearLayout) v.findViewById(R.id.ll);
-        View vLine = (View) v.findViewById(R.id.view);
+        View vLine = v.findViewById(R.id.view);
         // With only a message there are no buttons, so the touch-outside setting below is the only
         // way to close it.
         if (isOnlyMessage){

@@ -246,9 +246,9 @@ public class ComplaintReportSpecificDetailsActivity extends DefaultBaseActivity 
                         }
                     }
                 });
-                View view1 = (View) holder.getView(R.id.view_up);// 上
-                View view2 = (View) holder.getView(R.id.view_down);// 下
-                View view3 = (View) holder.getView(R.id.view_down2);// 下
+                View view1 = holder.getView(R.id.view_up);// 上
+                View view2 = holder.getView(R.id.view_down);// 下
+                View view3 = holder.getView(R.id.view_down2);// 下
                 if (mDatas.get(mDatas.size() - 1).ID
                         .equals(servicesTimeLine.ID)) {
                     view2.setVisibility(View.GONE);

@@ -174,7 +174,7 @@ public class PieChartUtil {
         data.setValueFormatter(new PercentFormatter());
         data.setValueTextSize(14f);
         data.setValueTextColor(mContext.getResources().getColor(R.color.green_1));//设置饼文字颜色
-        mChart.setData((PieData) data);
+        mChart.setData(data);
         mChart.highlightValues(null);
         mChart.invalidate();
     }

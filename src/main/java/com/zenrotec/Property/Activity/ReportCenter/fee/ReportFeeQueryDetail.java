@@ -415,11 +415,11 @@ public class ReportFeeQueryDetail extends DefaultBaseActivity {
         // Names and values are read by the same index, so values must have at least as many
         // entries as names.
         for (int i = 0; i < bean.getNames().size(); i++) {
-            float data = Float.parseFloat((String) bean.getValues().get(i));
+            float data = Float.parseFloat(bean.getValues().get(i));
             if (data >= 1 && data <= ChartUtil.FLOAT_EPSILON) {
                 data = 1.0000002f;
             }
-            pieEntryList.add(new PieEntry(data, (String) bean.getNames().get(i), bean.getValues().get(i)));
+            pieEntryList.add(new PieEntry(data, bean.getNames().get(i), bean.getValues().get(i)));
         }
         int dataSize = bean.getNames().size();
         int colorLenth = COLORS.length;
