@@ -27,8 +27,8 @@ import androidx.fragment.app.FragmentManager;
 import com.zenrotec.Property.Activity.Cleaning.Clean;
 import com.zenrotec.Property.Activity.Cleaning.CleanerExceptionDetails;
 import com.zenrotec.Property.Activity.Cleaning.CleanerTaskDetails;
-import com.zenrotec.Property.Activity.Cleaning.Fragment1;
-import com.zenrotec.Property.Activity.Cleaning.Fragment2;
+import com.zenrotec.Property.Activity.Cleaning.FragmentCleanerTab;
+import com.zenrotec.Property.Activity.Cleaning.FragmentInspectorTab;
 import com.zenrotec.Property.Activity.Cleaning.FragmentCleanerException;
 import com.zenrotec.Property.Activity.Cleaning.FragmentCleanerTask;
 import com.zenrotec.Property.Activity.Cleaning.FragmentInspectorChecked;
@@ -193,8 +193,8 @@ public class CleaningTest extends AppTestBase {
         backend.clean.setRoles("s1", true, true);
         FragmentActivity both = clean(home);
         assertFalse(view(both, R.id.action_header).isShown());
-        assertEquals(1, fragments(both.getSupportFragmentManager(), Fragment1.class).size());
-        assertEquals(1, fragments(both.getSupportFragmentManager(), Fragment2.class).size());
+        assertEquals(1, fragments(both.getSupportFragmentManager(), FragmentCleanerTab.class).size());
+        assertEquals(1, fragments(both.getSupportFragmentManager(), FragmentInspectorTab.class).size());
         list(both, FragmentCleanerTask.class, R.id.lv_fragment_cleaner_task_list, "2号楼电梯轿厢保洁");
         list(both, FragmentInspectorChecking.class, R.id.lv_fragment_inspector_checking_task_list, "地下车库保洁");
 

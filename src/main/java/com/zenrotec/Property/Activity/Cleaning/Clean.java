@@ -237,8 +237,8 @@ public class Clean extends DefaultBaseActivity implements ViewPager.OnPageChange
         mViewPager2.addOnPageChangeListener(this);
         final List<Fragment> fragmentList = new ArrayList<Fragment>();
         fragmentList.clear();
-        fragmentList.add(new Fragment1());
-        fragmentList.add(new Fragment2());
+        fragmentList.add(new FragmentCleanerTab());
+        fragmentList.add(new FragmentInspectorTab());
         mViewPager2.setAdapter(new androidx.fragment.app.FragmentPagerAdapter(getSupportFragmentManager()) {
 
             @Override

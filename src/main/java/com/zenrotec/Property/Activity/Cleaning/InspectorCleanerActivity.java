@@ -41,8 +41,8 @@ public class InspectorCleanerActivity extends DefaultBaseActivity {
         // rather than the radio button clicks.
         mViewPager.setScrollble(true);
         ArrayList<Fragment> fragmentList = new ArrayList<>();
-        Fragment1 fragment1 = new Fragment1();
-        Fragment2 fragment2 = new Fragment2();
+        FragmentCleanerTab fragment1 = new FragmentCleanerTab();
+        FragmentInspectorTab fragment2 = new FragmentInspectorTab();
         // Order matters. Index 0 is the task list tab and index 1 is the inspect list tab,
         // matching the indices passed to MyOnClickListener.
         fragmentList.add(fragment1);

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Tab holding two pages, the task list and the exception list. The header text of the current page
  * is shown in green.
  */
-public class Fragment1 extends BaseFragment {
+public class FragmentCleanerTab extends BaseFragment {
     private TextView mTv_tasklist, mTv_exceptionlist;
     private MyViewPager mViewPager;
 

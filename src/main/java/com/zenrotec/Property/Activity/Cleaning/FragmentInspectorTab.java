@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Tab holding three pages: in patrol, finished, and patrol exceptions. The header of the selected
  * page is highlighted in green.
  */
-public class Fragment2 extends BaseFragment{
+public class FragmentInspectorTab extends BaseFragment{
     private TextView mTv1,mTv2,mTv3;
     private MyViewPager mViewPager;
 
