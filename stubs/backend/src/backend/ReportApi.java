@@ -439,7 +439,7 @@ final class ReportApi {
 
     /**
      * GetTempFee/{communityId}?dayStr=&pageIndex= : the temporary stays paid on the day, latest
-     * first. Obj: {totalFee, data: CarReportDay1[]}.
+     * first. Obj: {totalFee, data: CarReportDayTempFee[]}.
      */
     private Backend.Reply carFees(Backend.Req req) throws Backend.Refused {
         req.user();
@@ -465,7 +465,7 @@ final class ReportApi {
 
     /**
      * GetParkingInOut/{communityId}?dayStr=&pageIndex= : the day's entries and exits, latest
-     * first. Obj: {totalInOut, data: CarReportDay2[]}.
+     * first. Obj: {totalInOut, data: CarReportDayInOut[]}.
      */
     private Backend.Reply carInOuts(Backend.Req req) throws Backend.Refused {
         req.user();

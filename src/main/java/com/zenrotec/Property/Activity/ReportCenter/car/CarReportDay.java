@@ -10,12 +10,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.zenrotec.Property.Activity.eventbus.carreport.CarReportDayEvent1;
-import com.zenrotec.Property.Activity.eventbus.carreport.CarReportDayEvent2;
+import com.zenrotec.Property.Activity.eventbus.carreport.CarReportDayTempFeeEvent;
+import com.zenrotec.Property.Activity.eventbus.carreport.CarReportDayInOutEvent;
 import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
-import com.zenrotec.business.Entities.CarReportDay1;
-import com.zenrotec.business.Entities.CarReportDay2;
+import com.zenrotec.business.Entities.CarReportDayTempFee;
+import com.zenrotec.business.Entities.CarReportDayInOut;
 import com.zenrotec.business.Services.Report_Services;
 import com.zenrotec.httputils.JSONDeserialize;
 
@@ -63,8 +63,8 @@ public class CarReportDay extends DefaultBaseActivity {
     private int mDateIndex = 0;
     private SimpleDateFormat mFormat;
     private SimpleDateFormat mFormat2;
-    private List<CarReportDay1> mDatas;
-    private List<CarReportDay2> mDatas2;
+    private List<CarReportDayTempFee> mDatas;
+    private List<CarReportDayInOut> mDatas2;
     private List<Fragment> mFragmentLists;
 
     /**
@@ -84,7 +84,7 @@ public class CarReportDay extends DefaultBaseActivity {
                             JSONObject json = new JSONObject(msg.obj.toString());
                             currMoney = json.optString("totalFee");
                             String ds = json.optString("data");
-                            List<CarReportDay1> totals = new JSONDeserialize<>(CarReportDay1.class, ds).toObjects();
+                            List<CarReportDayTempFee> totals = new JSONDeserialize<>(CarReportDayTempFee.class, ds).toObjects();
                             mDatas.addAll(totals);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -93,7 +93,7 @@ public class CarReportDay extends DefaultBaseActivity {
                     mTvTotalFee.setText(currMoney);
                     // The fragments receive the rows through EventBus, not through direct
                     // references.
-                    EventBus.getDefault().post(new CarReportDayEvent1(mDatas));
+                    EventBus.getDefault().post(new CarReportDayTempFeeEvent(mDatas));
                     break;
                 case 2001:
                     showTip("获取数据失败，请重新加载");
@@ -108,7 +108,7 @@ public class CarReportDay extends DefaultBaseActivity {
 
     /**
      * Same handling for the in/out reply. "0" is the fallback when the body is null or not JSON,
-     * and the result is posted as CarReportDayEvent2 for the second tab.
+     * and the result is posted as CarReportDayInOutEvent for the second tab.
      */
     Handler HandlerGetData2 = new Handler() {
         @Override
@@ -122,14 +122,14 @@ public class CarReportDay extends DefaultBaseActivity {
                             JSONObject json = new JSONObject(msg.obj.toString());
                             totalCar = json.optString("totalInOut");
                             String ds = json.optString("data");
-                            List<CarReportDay2> ds2 = new JSONDeserialize<>(CarReportDay2.class, ds).toObjects();
+                            List<CarReportDayInOut> ds2 = new JSONDeserialize<>(CarReportDayInOut.class, ds).toObjects();
                             mDatas2.addAll(ds2);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                     mTvTotalCar.setText(totalCar);
-                    EventBus.getDefault().post(new CarReportDayEvent2(mDatas2));
+                    EventBus.getDefault().post(new CarReportDayInOutEvent(mDatas2));
                     break;
                 case 2001:
                     showTip("获取数据失败，请重新加载");
@@ -184,8 +184,8 @@ public class CarReportDay extends DefaultBaseActivity {
         // List order fixes the tab mapping: index 0 is tab one and index 1 is tab two. The tab
         // clicks and resetColor rely on this.
         mFragmentLists.clear();
-        FragmentCarReport1 fragment1 = new FragmentCarReport1();
-        FragmentCarReport2 fragment2 = new FragmentCarReport2();
+        FragmentCarReportTempFee fragment1 = new FragmentCarReportTempFee();
+        FragmentCarReportInOut fragment2 = new FragmentCarReportInOut();
         mFragmentLists.add(fragment1);
         mFragmentLists.add(fragment2);
 

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * InOutType holds the code, and InOutTypeName holds its display text.
  */
-public class CarReportDay2 implements Serializable {
+public class CarReportDayInOut implements Serializable {
    /*
    * 进出类型
    * */

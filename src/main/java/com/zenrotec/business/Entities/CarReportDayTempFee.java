@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Every field is a String, including amounts and times.
  */
-public class CarReportDay1 implements Serializable {
+public class CarReportDayTempFee implements Serializable {
    /*
    * 车牌号
    * */

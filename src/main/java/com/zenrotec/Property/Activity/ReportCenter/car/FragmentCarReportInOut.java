@@ -6,12 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.zenrotec.Property.Activity.eventbus.carreport.CarReportDayEvent1;
+import com.zenrotec.Property.Activity.eventbus.carreport.CarReportDayInOutEvent;
 import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.BaseFragment;
 import com.zenrotec.Property.Utils.BaseListViewAdapter;
 import com.zenrotec.Property.Utils.BaseViewHolder;
-import com.zenrotec.business.Entities.CarReportDay1;
+import com.zenrotec.business.Entities.CarReportDayInOut;
 
 import java.util.List;
 
@@ -19,12 +19,12 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class FragmentCarReport1 extends BaseFragment {
+public class FragmentCarReportInOut extends BaseFragment {
     private View mContentView;
 
     private ListView mLv;
-    private List<CarReportDay1> mDatas;
-    private BaseListViewAdapter<CarReportDay1> mAdapter;
+    private List<CarReportDayInOut> mDatas;
+    private BaseListViewAdapter<CarReportDayInOut> mAdapter;
 
 
     @Override
@@ -34,7 +34,7 @@ public class FragmentCarReport1 extends BaseFragment {
         // each time so mLv is re-bound.
         if (mContentView == null) {
             mContentView = inflater.inflate(
-                    R.layout.module_fragment_car_report1, container, false);
+                    R.layout.module_fragment_car_report2, container, false);
         }
 
         initView(mContentView);
@@ -57,25 +57,25 @@ public class FragmentCarReport1 extends BaseFragment {
     }
 
     /**
-     * This subscription is not sticky, so a CarReportDayEvent1 posted before registration in
-     * onActivityCreated is never received.
+     * Sticky: the last CarReportDayInOutEvent posted is delivered at once on registration, so data
+     * sent before this fragment existed is still shown.
      */
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(CarReportDayEvent1 carReportlist) {
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEvent(CarReportDayInOutEvent carReportlist) {
         // Each event replaces the list and builds a new adapter rather than updating the old one.
         mDatas = carReportlist.getList();
         initAdapter();
     }
 
     private void initAdapter() {
-        mAdapter = new BaseListViewAdapter<CarReportDay1>(getActivity(), R.layout.list_item_car_report_day1, mDatas) {
+        mAdapter = new BaseListViewAdapter<CarReportDayInOut>(getActivity(), R.layout.list_item_car_report_day2, mDatas) {
             @Override
-            public void convert(BaseViewHolder holder, final CarReportDay1 item) {
-                holder.setText(R.id.tv1, item.EnterTime);
+            public void convert(BaseViewHolder holder, final CarReportDayInOut item) {
+                holder.setText(R.id.tv1, item.EnterDateTime);
                 holder.setText(R.id.tv2, item.VehiclePlate);
-                holder.setText(R.id.tv3, item.parkingTime);
-                holder.setText(R.id.tv4, item.payValue);
-                holder.setText(R.id.tv5, item.payType);
+                holder.setText(R.id.tv3, item.PassportName);
+                holder.setText(R.id.tv4, item.InOutTypeName);
+
 
             }
         };
