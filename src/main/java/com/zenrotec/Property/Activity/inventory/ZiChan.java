@@ -21,8 +21,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.zenrotec.Property.Activity.eventbus.ZiChan1;
-import com.zenrotec.Property.Activity.eventbus.ZiChan2;
+import com.zenrotec.Property.Activity.eventbus.ZiChanInUseEvent;
+import com.zenrotec.Property.Activity.eventbus.ZiChanLingYongEvent;
 import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.FeeQuery;
@@ -92,8 +92,8 @@ public class ZiChan extends DefaultBaseActivity implements PopupWindow.OnDismiss
         mTvTitle.setText(mCurrentCname);
 
         // 首次进入
-        EventBus.getDefault().postSticky(new ZiChan1(mStatus,mCurrentCid));
-        EventBus.getDefault().postSticky(new ZiChan2(mCurrentCid));
+        EventBus.getDefault().postSticky(new ZiChanInUseEvent(mStatus,mCurrentCid));
+        EventBus.getDefault().postSticky(new ZiChanLingYongEvent(mCurrentCid));
 
         initViewPager();
     }
@@ -104,8 +104,8 @@ public class ZiChan extends DefaultBaseActivity implements PopupWindow.OnDismiss
         // The guard keeps the list at exactly two fragments if this runs again, since getCount and
         // getItem index into it.
         if(mFragments.isEmpty()){
-            mFragments.add(new ZiChanFragment1());
-            mFragments.add(new ZiChanFragment2());
+            mFragments.add(new ZiChanFragmentInUse());
+            mFragments.add(new ZiChanFragmentLingYong());
         }
 
         // getItem returns the stored instances. The adapter only asks for a fragment that the
@@ -258,8 +258,8 @@ public class ZiChan extends DefaultBaseActivity implements PopupWindow.OnDismiss
                         mCurrentCname = mCommunityDatas.get(position).Name;
                         mCurrentCid = mCommunityDatas.get(position).Id;
                         // 发送数据给fragment
-                        EventBus.getDefault().postSticky(new ZiChan1(mStatus,mCurrentCid));
-                        EventBus.getDefault().postSticky(new ZiChan2(mCurrentCid));
+                        EventBus.getDefault().postSticky(new ZiChanInUseEvent(mStatus,mCurrentCid));
+                        EventBus.getDefault().postSticky(new ZiChanLingYongEvent(mCurrentCid));
                     }
                 }
                 mPopupWindow.dismiss();
@@ -295,7 +295,7 @@ public class ZiChan extends DefaultBaseActivity implements PopupWindow.OnDismiss
                 mStatus = "1";
                 mTv1.setText("固定资产");
                 // 发送数据给fragment
-                EventBus.getDefault().postSticky(new ZiChan1(mStatus,mCurrentCid));
+                EventBus.getDefault().postSticky(new ZiChanInUseEvent(mStatus,mCurrentCid));
                 mPopupWindow2.dismiss();
             }
         });
@@ -306,7 +306,7 @@ public class ZiChan extends DefaultBaseActivity implements PopupWindow.OnDismiss
                 mStatus = "2";
                 mTv1.setText("易耗品");
                 // 发送数据给fragment
-                EventBus.getDefault().postSticky(new ZiChan1(mStatus,mCurrentCid));
+                EventBus.getDefault().postSticky(new ZiChanInUseEvent(mStatus,mCurrentCid));
                 mPopupWindow2.dismiss();
             }
         });

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.zenrotec.Property.Activity.eventbus.ZiChan1;
+import com.zenrotec.Property.Activity.eventbus.ZiChanInUseEvent;
 import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.BaseFragment;
 import com.zenrotec.Property.Utils.BaseListViewAdapter;
@@ -34,11 +34,11 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Lists assets for one community. The sticky ZiChan1 message picks the request: if its first
+ * Lists assets for one community. The sticky ZiChanInUseEvent message picks the request: if its first
  * character is "1", obtainZiChanGZ is called, otherwise obtainZiChanYHP. The remaining characters
  * are sent as the id.
  */
-public class ZiChanFragment1 extends BaseFragment {
+public class ZiChanFragmentInUse extends BaseFragment {
 
     private View mView;
     private SmartRefreshLayout mRefreshLayout;
@@ -107,7 +107,7 @@ public class ZiChanFragment1 extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The guard prevents a second registration when the activity is recreated. Because the
-        // subscription is sticky, registering delivers the last posted ZiChan1 at once, even if it
+        // subscription is sticky, registering delivers the last posted ZiChanInUseEvent at once, even if it
         // was posted before this fragment existed.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -115,7 +115,7 @@ public class ZiChanFragment1 extends BaseFragment {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEvent(ZiChan1 event) {
+    public void onEvent(ZiChanInUseEvent event) {
         mCurrentCid = event.getMessage();
         // A null or empty message is ignored, and mStatus keeps its previous value. The non-empty
         // check is what makes substring(0, 1) safe.

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zenrotec.Property.Activity.eventbus.ZiChan2;
+import com.zenrotec.Property.Activity.eventbus.ZiChanLingYongEvent;
 import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.BaseFragment;
 import com.zenrotec.Property.Utils.BaseListViewAdapter;
@@ -34,10 +34,10 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Lists use records for the id carried by the sticky ZiChan2 message. The whole message is sent as
+ * Lists use records for the id carried by the sticky ZiChanLingYongEvent message. The whole message is sent as
  * the id, and tapping a row opens ZiChan2Details for that record.
  */
-public class ZiChanFragment2 extends BaseFragment {
+public class ZiChanFragmentLingYong extends BaseFragment {
 
     private View mView;
     private SmartRefreshLayout mRefreshLayout;
@@ -109,16 +109,16 @@ public class ZiChanFragment2 extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The guard prevents a second registration. Being sticky, registering immediately delivers
-        // the last posted ZiChan2.
+        // the last posted ZiChanLingYongEvent.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEvent(ZiChan2 event) {
+    public void onEvent(ZiChanLingYongEvent event) {
         mCurrentCid = event.getMessage();
-        // Unlike ZiChanFragment1, the loading overlay is shown here regardless of mIsRefresh, and
+        // Unlike ZiChanFragmentInUse, the loading overlay is shown here regardless of mIsRefresh, and
         // only when a request is sent.
         if (!TextUtils.isEmpty(mCurrentCid)) {
             showLoading();
