@@ -567,7 +567,7 @@ final class ReportApi {
         return n;
     }
 
-    /** GetAppReportTaskStatus?staffId=&datetime=&type= : the states of the tasks in the staff member's communities. Obj: EnviromentReportHome1[] or null. */
+    /** GetAppReportTaskStatus?staffId=&datetime=&type= : the states of the tasks in the staff member's communities. Obj: EnviromentReportHomeStatus[] or null. */
     private Backend.Reply cleanStatus(Backend.Req req) throws Backend.Refused {
         req.user();
         Model.User u = b.userById(req.param("staffId"));
@@ -578,7 +578,7 @@ final class ReportApi {
         return ok(listOrNull(counts(n)));
     }
 
-    /** GetAppReportTaskCount?staffId=&datetime=&type= : the task count in each of the staff member's communities. Obj: EnviromentReportHome2[]. */
+    /** GetAppReportTaskCount?staffId=&datetime=&type= : the task count in each of the staff member's communities. Obj: EnviromentReportHomeCommunity[]. */
     private Backend.Reply cleanCounts(Backend.Req req) throws Backend.Refused {
         req.user();
         Model.User u = b.userById(req.param("staffId"));
@@ -597,7 +597,7 @@ final class ReportApi {
         return ok(listOrNull(rows));
     }
 
-    /** GetCheckeTaskCount?communityId=&datetime=&type= : the community's tasks checked and not. Obj: EnviromentReportHome1[] or null. */
+    /** GetCheckeTaskCount?communityId=&datetime=&type= : the community's tasks checked and not. Obj: EnviromentReportHomeStatus[] or null. */
     private Backend.Reply cleanChecks(Backend.Req req) throws Backend.Refused {
         req.user();
         Map<String, Integer> n = zeros("已检查", "未检查");
@@ -614,7 +614,7 @@ final class ReportApi {
         return out;
     }
 
-    /** GetTaskExceptionStatus?communityId=&datetime=&type= : the exceptions raised on the period's tasks, pending and handled. Obj: EnviromentReportHome1[] or null. */
+    /** GetTaskExceptionStatus?communityId=&datetime=&type= : the exceptions raised on the period's tasks, pending and handled. Obj: EnviromentReportHomeStatus[] or null. */
     private Backend.Reply cleanExceptions(Backend.Req req) throws Backend.Refused {
         req.user();
         Map<String, Integer> n = zeros("未处理", "已处理");

@@ -6,8 +6,8 @@ import android.os.Message;
 import android.util.Log;
 
 import com.zenrotec.business.Entities.CarReport;
-import com.zenrotec.business.Entities.EnviromentReportHome1;
-import com.zenrotec.business.Entities.EnviromentReportHome2;
+import com.zenrotec.business.Entities.EnviromentReportHomeStatus;
+import com.zenrotec.business.Entities.EnviromentReportHomeCommunity;
 import com.zenrotec.business.Entities.FeeMap;
 import com.zenrotec.business.Entities.PollingReportCommunityDatas;
 import com.zenrotec.business.Entities.PollingReportPieChartDetails;
@@ -928,14 +928,14 @@ public class Report_Services extends BaseServices {
                     if (response.optBoolean("Status")) {
                         message.what = DATA_SUCCESS;
                         if (!response.isNull("Obj")) {
-                            // EnviromentReportHome1 is also the element type for
+                            // EnviromentReportHomeStatus is also the element type for
                             // obtainEnviroTaskStatus3 and 4. obtainEnviroTaskStatus2 uses
-                            // EnviromentReportHome2, and 5 and 6 use PollingTableData. Keep each
+                            // EnviromentReportHomeCommunity, and 5 and 6 use PollingTableData. Keep each
                             // type matched to its endpoint's reply.
-                            JSONDeserialize<EnviromentReportHome1> mJSONDeserialize = new JSONDeserialize<EnviromentReportHome1>(
-                                    EnviromentReportHome1.class,
+                            JSONDeserialize<EnviromentReportHomeStatus> mJSONDeserialize = new JSONDeserialize<EnviromentReportHomeStatus>(
+                                    EnviromentReportHomeStatus.class,
                                     response.getString("Obj"));
-                            List<EnviromentReportHome1> mTableData = mJSONDeserialize
+                            List<EnviromentReportHomeStatus> mTableData = mJSONDeserialize
                                     .toObjects();
                             message.obj = mTableData;
                         } else {
@@ -987,11 +987,11 @@ public class Report_Services extends BaseServices {
                     if (response.optBoolean("Status")) {
                         message.what = DATA_SUCCESS;
                         if (!response.isNull("Obj")) {
-                            // This is the only environment report read as EnviromentReportHome2.
-                            JSONDeserialize<EnviromentReportHome2> mJSONDeserialize = new JSONDeserialize<EnviromentReportHome2>(
-                                    EnviromentReportHome2.class,
+                            // This is the only environment report read as EnviromentReportHomeCommunity.
+                            JSONDeserialize<EnviromentReportHomeCommunity> mJSONDeserialize = new JSONDeserialize<EnviromentReportHomeCommunity>(
+                                    EnviromentReportHomeCommunity.class,
                                     response.getString("Obj"));
-                            List<EnviromentReportHome2> mTableData = mJSONDeserialize
+                            List<EnviromentReportHomeCommunity> mTableData = mJSONDeserialize
                                     .toObjects();
                             message.obj = mTableData;
                         } else {
@@ -1045,10 +1045,10 @@ public class Report_Services extends BaseServices {
                     if (response.optBoolean("Status")) {
                         message.what = DATA_SUCCESS;
                         if (!response.isNull("Obj")) {
-                            JSONDeserialize<EnviromentReportHome1> mJSONDeserialize = new JSONDeserialize<EnviromentReportHome1>(
-                                    EnviromentReportHome1.class,
+                            JSONDeserialize<EnviromentReportHomeStatus> mJSONDeserialize = new JSONDeserialize<EnviromentReportHomeStatus>(
+                                    EnviromentReportHomeStatus.class,
                                     response.getString("Obj"));
-                            List<EnviromentReportHome1> mTableData = mJSONDeserialize
+                            List<EnviromentReportHomeStatus> mTableData = mJSONDeserialize
                                     .toObjects();
                             message.obj = mTableData;
                         } else {
@@ -1100,10 +1100,10 @@ public class Report_Services extends BaseServices {
                     if (response.optBoolean("Status")) {
                         message.what = DATA_SUCCESS;
                         if (!response.isNull("Obj")) {
-                            JSONDeserialize<EnviromentReportHome1> mJSONDeserialize = new JSONDeserialize<EnviromentReportHome1>(
-                                    EnviromentReportHome1.class,
+                            JSONDeserialize<EnviromentReportHomeStatus> mJSONDeserialize = new JSONDeserialize<EnviromentReportHomeStatus>(
+                                    EnviromentReportHomeStatus.class,
                                     response.getString("Obj"));
-                            List<EnviromentReportHome1> mTableData = mJSONDeserialize
+                            List<EnviromentReportHomeStatus> mTableData = mJSONDeserialize
                                     .toObjects();
                             message.obj = mTableData;
                         } else {

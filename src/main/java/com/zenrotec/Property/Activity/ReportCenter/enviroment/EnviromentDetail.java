@@ -21,7 +21,7 @@ import com.zenrotec.Property.Utils.BaseListViewAdapter;
 import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.CustomerListView;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
-import com.zenrotec.business.Entities.EnviromentReportHome1;
+import com.zenrotec.business.Entities.EnviromentReportHomeStatus;
 import com.zenrotec.business.Entities.PollingTableData;
 import com.zenrotec.business.Services.Report_Services;
 
@@ -44,8 +44,8 @@ public class EnviromentDetail  extends DefaultBaseActivity implements  PopupWind
     private ImageButton mIBtnBack;
     private ImageButton mIBtnSwitch;
 
-    private List<EnviromentReportHome1> mDatas1;
-    private List<EnviromentReportHome1> mDatas2;
+    private List<EnviromentReportHomeStatus> mDatas1;
+    private List<EnviromentReportHomeStatus> mDatas2;
     private List<PollingTableData> mDatas3;
     private List<PollingTableData> mDatas4;
 
@@ -78,8 +78,8 @@ public class EnviromentDetail  extends DefaultBaseActivity implements  PopupWind
         setContentView(R.layout.module_activity_enviroment_report_detail);
         mCid = getIntent().getStringExtra("CID");
         String  CName = getIntent().getStringExtra("CName");
-        mDatas1 = new ArrayList<EnviromentReportHome1>();
-        mDatas2 = new ArrayList<EnviromentReportHome1>();
+        mDatas1 = new ArrayList<EnviromentReportHomeStatus>();
+        mDatas2 = new ArrayList<EnviromentReportHomeStatus>();
         mDatas3 = new ArrayList<PollingTableData>();
         mDatas4 = new ArrayList<PollingTableData>();
         mServices = new Report_Services(this);
@@ -209,7 +209,7 @@ public class EnviromentDetail  extends DefaultBaseActivity implements  PopupWind
                         mDatas1.clear();
                         mDatas1.addAll((Collection) msg.obj);
                         int totalCount = 0;
-                        for (EnviromentReportHome1 data : mDatas1) {
+                        for (EnviromentReportHomeStatus data : mDatas1) {
                             totalCount += data.Count;
                         }
 
@@ -235,7 +235,7 @@ public class EnviromentDetail  extends DefaultBaseActivity implements  PopupWind
                         mDatas2.clear();
                         mDatas2.addAll((Collection) msg.obj);
                         int totalCount = 0;
-                        for (EnviromentReportHome1 data : mDatas2) {
+                        for (EnviromentReportHomeStatus data : mDatas2) {
                             totalCount += data.Count;
                         }
                         util = new PieChartUtil(EnviromentDetail.this, mPieChart2, mDatas2, 1);

@@ -23,8 +23,8 @@ import com.zenrotec.Property.Utils.BaseListViewAdapter;
 import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.CustomerListView;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
-import com.zenrotec.business.Entities.EnviromentReportHome1;
-import com.zenrotec.business.Entities.EnviromentReportHome2;
+import com.zenrotec.business.Entities.EnviromentReportHomeStatus;
+import com.zenrotec.business.Entities.EnviromentReportHomeCommunity;
 import com.zenrotec.business.Services.Report_Services;
 
 import java.text.ParseException;
@@ -69,10 +69,10 @@ public class EnviromentHome extends DefaultBaseActivity implements PopupWindow.O
     private Calendar mEndTime;
     PopupWindow mPopupWindow;
     View mPopupWindowView;
-    private List<EnviromentReportHome2> mDatas;
-    private List<EnviromentReportHome1> mStatusData;
+    private List<EnviromentReportHomeCommunity> mDatas;
+    private List<EnviromentReportHomeStatus> mStatusData;
     private PieChart mPieChart;
-    private BaseListViewAdapter<EnviromentReportHome2> mAdapter;
+    private BaseListViewAdapter<EnviromentReportHomeCommunity> mAdapter;
     PieChartUtil util;
 
 
@@ -108,9 +108,9 @@ public class EnviromentHome extends DefaultBaseActivity implements PopupWindow.O
 
     //饼状 listview
     private void initAdapter() {
-        mAdapter = new BaseListViewAdapter<EnviromentReportHome2>(this, R.layout.polling_report_item, mDatas) {
+        mAdapter = new BaseListViewAdapter<EnviromentReportHomeCommunity>(this, R.layout.polling_report_item, mDatas) {
             @Override
-            public void convert(BaseViewHolder helper, EnviromentReportHome2 item) {
+            public void convert(BaseViewHolder helper, EnviromentReportHomeCommunity item) {
                 helper.setText(R.id.tv_polling_report_item_communityName, item.Name);
                 helper.setText(R.id.tv_polling_report_item_num, item.Count);
             }
@@ -150,9 +150,9 @@ public class EnviromentHome extends DefaultBaseActivity implements PopupWindow.O
                 case 2000:
                     if (msg.obj != null) {
                         mStatusData.clear();
-                        mStatusData.addAll((Collection<? extends EnviromentReportHome1>) msg.obj);
+                        mStatusData.addAll((Collection<? extends EnviromentReportHomeStatus>) msg.obj);
                         int totalCount = 0;
-                        for (EnviromentReportHome1 data : mStatusData) {
+                        for (EnviromentReportHomeStatus data : mStatusData) {
                             // The sum feeds the centre text; a total of 0 or less shows the
                             // no-data text instead.
                             totalCount = totalCount + data.Count;
@@ -183,7 +183,7 @@ public class EnviromentHome extends DefaultBaseActivity implements PopupWindow.O
                         mDatas.clear();
                         // The adapter holds this same list object, so it is refilled in place
                         // rather than replaced.
-                        mDatas.addAll((Collection<? extends EnviromentReportHome2>) msg.obj);
+                        mDatas.addAll((Collection<? extends EnviromentReportHomeCommunity>) msg.obj);
                         mAdapter.notifyDataSetChanged();
                     }
                     break;

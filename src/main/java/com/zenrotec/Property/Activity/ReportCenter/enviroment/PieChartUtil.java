@@ -15,7 +15,7 @@ import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.Utility;
-import com.zenrotec.business.Entities.EnviromentReportHome1;
+import com.zenrotec.business.Entities.EnviromentReportHomeStatus;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class PieChartUtil {
     private int isFirst = -1;
 
     private PieChart mPieChart;
-    private List<EnviromentReportHome1> mDatas;
+    private List<EnviromentReportHomeStatus> mDatas;
     /**
      * Only four colours exist; further slices reuse them cyclically.
      */
@@ -44,14 +44,14 @@ public class PieChartUtil {
             Color.rgb(00, 191, 255),
     };
 
-    PieChartUtil(Context context, PieChart pieChartView, List<EnviromentReportHome1> datas) {
+    PieChartUtil(Context context, PieChart pieChartView, List<EnviromentReportHomeStatus> datas) {
         this.mContext = context;
         mPieChart = pieChartView;
         mDatas = datas;
         setPieChartData();
     }
 
-    PieChartUtil(Context context, PieChart pieChartView, List<EnviromentReportHome1> datas, int isFirst) {
+    PieChartUtil(Context context, PieChart pieChartView, List<EnviromentReportHomeStatus> datas, int isFirst) {
         this.mContext = context;
         mPieChart = pieChartView;
         mDatas = datas;
@@ -110,7 +110,7 @@ public class PieChartUtil {
         piechartview.setEntryLabelTextSize(16f);
     }
 
-    private void setAllChartData(List<EnviromentReportHome1> list, PieChart mChart) {
+    private void setAllChartData(List<EnviromentReportHomeStatus> list, PieChart mChart) {
         ArrayList<PieEntry> entries = new ArrayList<PieEntry>();
         ArrayList<Integer> colors = new ArrayList<Integer>();//颜色
         for (int i = 0; i < list.size(); i++) {

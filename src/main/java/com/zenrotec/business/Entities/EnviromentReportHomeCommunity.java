@@ -2,7 +2,7 @@ package com.zenrotec.business.Entities;
 
 import java.io.Serializable;
 
-public class EnviromentReportHome2 implements Serializable{
+public class EnviromentReportHomeCommunity implements Serializable{
 
     public String Name;
     /**
