@@ -6,7 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.zenrotec.business.Entities.BaseObject;
-import com.zenrotec.business.Entities.EntranceGuard2;
+import com.zenrotec.business.Entities.EntranceGuardInfo;
 import com.zenrotec.business.Entities.KeyChain;
 import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.httputils.JSONDeserialize;
@@ -322,26 +322,26 @@ public class EntranceGuard_Services extends BaseServices {
      *
      * @param appid
      * @param appkey
-     * @param queue
+     * @param eg
      * @param handler
      */
-    public void insertEntranceGuardInfo(String appid, String appkey, EntranceGuard2 queue, final Handler handler) {
+    public void insertEntranceGuardInfo(String appid, String appkey, EntranceGuardInfo eg, final Handler handler) {
         RequestParams params = new RequestParams();
 
-        // queue is dereferenced directly, so a null queue throws here, before any request is sent.
-        params.put("Name", queue.Name);
-        params.put("Community_Id", queue.Community_Id);
-        params.put("Type", queue.Type);
+        // eg is dereferenced directly, so a null eg throws here, before any request is sent.
+        params.put("Name", eg.Name);
+        params.put("Community_Id", eg.Community_Id);
+        params.put("Type", eg.Type);
         //EntranceGuardId
-        params.put("EntranceGuardId", queue.EntranceGuardId);
+        params.put("EntranceGuardId", eg.EntranceGuardId);
         //EntranceGuardPassword
-        params.put("EntranceGuardPassword", queue.EntranceGuardPassword);
+        params.put("EntranceGuardPassword", eg.EntranceGuardPassword);
         //UnitId
-        params.put("UnitId", queue.UnitId);
+        params.put("UnitId", eg.UnitId);
         //CommunityNo
-        params.put("CommunityNo", queue.CommunityNo);
+        params.put("CommunityNo", eg.CommunityNo);
         //BuildingNo
-        params.put("BuildingNo", queue.BuildingNo);
+        params.put("BuildingNo", eg.BuildingNo);
 
         // This Message is shared the same way as in getKeyChainByCommunityId. obj carries the
         // server's Message text after a reply and stays unset after a network failure.

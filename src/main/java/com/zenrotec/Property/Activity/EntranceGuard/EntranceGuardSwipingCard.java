@@ -25,7 +25,7 @@ import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.SQLiteDBHelp.ZenroTecDBhelp;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.BaseObject;
-import com.zenrotec.business.Entities.EntranceGuard2;
+import com.zenrotec.business.Entities.EntranceGuardInfo;
 import com.zenrotec.business.Services.EntranceGuard_Services;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class EntranceGuardSwipingCard extends DefaultBaseActivity {
     private Integer cno,pbno,ubno;
     private Integer munosindex = 0;
     private LEDevice currentDevice;
-    private EntranceGuard2 mPendingEg;
+    private EntranceGuardInfo mPendingEg;
     @Override
     public void initView() {
         setContentView(R.layout.module_activity_entrance_guard_swipingcard);
@@ -404,7 +404,7 @@ public class EntranceGuardSwipingCard extends DefaultBaseActivity {
                 // configuration calls below still connect with the old password, because the
                 // device has not changed it yet.
                 currentDevice.setDevicePsw(Utilities.GetNumberLen8());
-                EntranceGuard2 eg = new EntranceGuard2();
+                EntranceGuardInfo eg = new EntranceGuardInfo();
                 eg.Name = mEtEntranceName.getText().toString().trim();
                 eg.Type = Integer.valueOf(mType.Id);
                 eg.Community_Id = communityid;

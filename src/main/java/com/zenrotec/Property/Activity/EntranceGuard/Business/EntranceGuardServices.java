@@ -7,7 +7,7 @@ import com.zenrotec.Property.Activity.EntranceGuard.Model.RFCardDevice;
 import com.zenrotec.Property.Activity.EntranceGuard.Utils.AsyncHttpClient;
 import com.zenrotec.Property.Activity.EntranceGuard.Utils.JsonResponseHandler;
 import com.zenrotec.business.Entities.BaseObject;
-import com.zenrotec.business.Entities.EntranceGuard2;
+import com.zenrotec.business.Entities.EntranceGuardInfo;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 
@@ -30,10 +30,10 @@ public class EntranceGuardServices {
     public RequestHandle handleEGAdd;
     public RequestHandle handleDeviceAdd;
     /**
-     * Posts the fields of eg as form parameters. The reply is parsed as EntranceGuard2 and passed
+     * Posts the fields of eg as form parameters. The reply is parsed as EntranceGuardInfo and passed
      * to handler.
      */
-    public void  Insert(EntranceGuard2 eg,Handler handler)
+    public void  Insert(EntranceGuardInfo eg,Handler handler)
     {
         String url="API/EntranceGuard/Add";
         RequestParams params=new RequestParams();
@@ -48,7 +48,7 @@ public class EntranceGuardServices {
         params.put("BuildingNo",eg.BuildingNo);
 
         // Add and AddDevice pass false as the last handler argument. The list queries pass true.
-        handleEGAdd= AsyncHttpClient.post(mContext,url,params,new JsonResponseHandler<EntranceGuard2>(EntranceGuard2.class,handler,false));
+        handleEGAdd= AsyncHttpClient.post(mContext,url,params,new JsonResponseHandler<EntranceGuardInfo>(EntranceGuardInfo.class,handler,false));
     }
     public  void InsertDevice(RFCardDevice device,Handler handler)
     {
@@ -70,7 +70,7 @@ public class EntranceGuardServices {
     public void Keychain(String communityId,Handler handler){
         String url="API/EntranceGuard/Keychain?communityId=%s";
         url=String.format(url,communityId);
-        handleKeychain=AsyncHttpClient.get(mContext,url,new JsonResponseHandler<EntranceGuard2>(EntranceGuard2.class,handler,true));
+        handleKeychain=AsyncHttpClient.get(mContext,url,new JsonResponseHandler<EntranceGuardInfo>(EntranceGuardInfo.class,handler,true));
     }
 
     public void CBNOs(String communityId,String unitId,Handler handler)

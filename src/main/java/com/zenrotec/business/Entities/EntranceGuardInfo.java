@@ -2,7 +2,7 @@ package com.zenrotec.business.Entities;
 
 import java.io.Serializable;
 
-public class EntranceGuard2 implements Serializable {
+public class EntranceGuardInfo implements Serializable {
     public String Name;
     public String EntranceGuardId;
     public String EntranceGuardPassword;
