@@ -1,14 +1,14 @@
 package com.zenrotec.Property.Activity.eventbus;
 
 /**
- * Event carrying one message string, stored in a field named cleanerTaskMessage.
+ * Event carrying one message string.
  */
 public class ShenQingCanceled {
-    private String cleanerTaskMessage;
+    private String message;
     public ShenQingCanceled(String message) {
-        this.cleanerTaskMessage = message;
+        this.message = message;
     }
     public String getMessage() {
-        return cleanerTaskMessage;
+        return message;
     }
 }
