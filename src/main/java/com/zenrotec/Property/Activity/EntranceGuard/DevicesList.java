@@ -27,6 +27,7 @@ import com.zenrotec.Property.Utils.ClientManager;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.commondialog.DialogUtils;
 import com.zenrotec.business.Entities.KeyChain;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.EntranceGuard_Services;
 import com.zenrotec.goldensteward.library.BluetoothClient;
 import com.zenrotec.goldensteward.library.connect.listener.BluetoothStateListener;
@@ -37,6 +38,7 @@ import com.zenrotec.goldensteward.library.search.SearchRequest;
 import com.zenrotec.goldensteward.library.search.SearchResult;
 import com.zenrotec.goldensteward.library.search.response.SearchResponse;
 import com.zenrotec.goldensteward.library.utils.ByteUtils;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -947,7 +949,7 @@ public class DevicesList extends DefaultBaseActivity {
             // Loading closes on every reply, whether or not it succeeded.
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // A non-null result replaces the old list in place. A null one shows the empty
                     // view instead of the grid.
                     if (msg.obj != null) {
@@ -959,10 +961,10 @@ public class DevicesList extends DefaultBaseActivity {
                         mRv.setVisibility(View.GONE);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("获取门禁信息失败,请重新获取");
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("获取门禁信息失败,请重新获取");
                     break;
             }

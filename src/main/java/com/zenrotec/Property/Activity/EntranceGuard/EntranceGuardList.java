@@ -21,6 +21,7 @@ import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.SQLiteDBHelp.ZenroTecDBhelp;
 import com.zenrotec.business.Entities.FeeQuery;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.EntranceGuard_Services;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -237,7 +238,7 @@ public class EntranceGuardList extends DefaultBaseActivity {
             closeLoading();
             switch (msg.what) {
                 // Only code 2000 fills the list. Any other code just closes the loading indicator.
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mCommunityDatas.clear();
                         // Clear first so the server list replaces the current rows rather than

@@ -26,6 +26,7 @@ import com.zenrotec.Property.Utils.SQLiteDBHelp.ZenroTecDBhelp;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.BaseObject;
 import com.zenrotec.business.Entities.EntranceGuardInfo;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.EntranceGuard_Services;
 
 import java.util.ArrayList;
@@ -240,10 +241,10 @@ public class EntranceGuardSwipingCard extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Success needs no UI change; only a failure message is shown.
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
 
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
 
                     showTip(msg.obj.toString());
                     break;
@@ -254,7 +255,7 @@ public class EntranceGuardSwipingCard extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         units.clear();
                         units.addAll(((Collection<? extends BaseObject>) msg.obj));
@@ -270,7 +271,7 @@ public class EntranceGuardSwipingCard extends DefaultBaseActivity {
                         mServices.getUnitNosByCID(UserInformation.getUserInfo().Tel, gsApplication.getLabel(), communityid, unitnosHandler);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(msg.obj.toString());
                     break;
             }
@@ -280,7 +281,7 @@ public class EntranceGuardSwipingCard extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         unitnos.clear();
                         unitnos.addAll(((Collection<? extends BaseObject>) msg.obj));
@@ -301,7 +302,7 @@ public class EntranceGuardSwipingCard extends DefaultBaseActivity {
                         mServices.getCBNosByUid(UserInformation.getUserInfo().Tel, gsApplication.getLabel(), communityid, units.get(0).Id, cbnosHandler);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(msg.obj.toString());
                     break;
             }
@@ -311,7 +312,7 @@ public class EntranceGuardSwipingCard extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         cbnos.clear();
                         cbnos.addAll(((Collection<? extends BaseObject>) msg.obj));
@@ -330,7 +331,7 @@ public class EntranceGuardSwipingCard extends DefaultBaseActivity {
                         mBtnSearch.setEnabled(true);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(msg.obj.toString());
                     break;
             }

@@ -40,7 +40,7 @@ public class JsonResponseHandler<T extends Serializable> extends JsonHttpRespons
             // as a list when isList is set, and sent as what 1000.
             if (response.getBoolean("Status")) {
                 Message msg = new Message();
-                msg.what = 1000;
+                msg.what = AsyncHttpClient.REQUEST_SUCCESS;
                 JSONDeserialize<T> json=new JSONDeserialize(type, response.getString("Obj"));
                 if(isList){
                     msg.obj = json.toObjects();//成功
@@ -50,7 +50,7 @@ public class JsonResponseHandler<T extends Serializable> extends JsonHttpRespons
                 handler.sendMessage(msg);
             } else {
                 Message msg = new Message();
-                msg.what = 1001;//失败
+                msg.what = AsyncHttpClient.REQUEST_FAILURE;//失败
                 // A server-side failure carries the server's Message text as obj.
                 msg.obj=response.getString("Message");
                 handler.sendMessage(msg);
@@ -67,7 +67,7 @@ public class JsonResponseHandler<T extends Serializable> extends JsonHttpRespons
         Message msg = new Message();
         // A transport failure also sends 1001, but obj stays null, so receivers cannot rely on a
         // text.
-        msg.what = 1001;//失败
+        msg.what = AsyncHttpClient.REQUEST_FAILURE;//失败
         handler.sendMessage(msg);
     }
 
