@@ -284,7 +284,7 @@ public class DevicesList extends DefaultBaseActivity {
                             //开门第一条指令
                             final String mFirstSendCmd = "06" + mOpenSendStr + "89" + JYM;
                             mClient.connect(mCurMac, mOptions, (code, profile) -> {
-                                if (code == 0) {
+                                if (code == BluetoothClient.REQUEST_SUCCESS) {
                                     //连接成功
                                     Log.e("opopop", "connect--->REQUEST_SUCCESS");
                                     ClientManager.getClient().notify(mCurMac, mServiceUUID, mCharacterUUID, mNotifyRsp);
@@ -382,7 +382,7 @@ public class DevicesList extends DefaultBaseActivity {
                             //开门第一条指令
                             final String mFirstSendCmd = "06" + mOpenSendStr + "89" + JYM;
                             mClient.connect(mCurMac, mOptions, (code, profile) -> {
-                                if (code == 0) {
+                                if (code == BluetoothClient.REQUEST_SUCCESS) {
                                     //连接成功
                                     Log.e("opopop", "connect--->REQUEST_SUCCESS");
                                     ClientManager.getClient().notify(mCurMac, mServiceUUID, mCharacterUUID, mNotifyRsp);
@@ -470,7 +470,7 @@ public class DevicesList extends DefaultBaseActivity {
         mClient.notify(mCurMac, mServiceUUID, mCharacterUUID, new BleNotifyResponse() {
             @Override
             public void onResponse(int i) {
-                if (i == 0) {
+                if (i == BluetoothClient.REQUEST_SUCCESS) {
                     //通知开启成功
                     Log.e("spspsp", "notify--->REQUEST_SUCCESS");
                     String mOpenSendStr = Util.bytesToHexString(Util.EnCode("00" + mCurPsw + "0021", Util.hexStringToBytes("89")[0]));
@@ -482,7 +482,7 @@ public class DevicesList extends DefaultBaseActivity {
                     ClientManager.getClient().write(mCurMac, mServiceUUID, mCharacterUUID, ByteUtils.stringToBytes(mFirstSendCmd), new BleWriteResponse() {
                         @Override
                         public void onResponse(int i) {
-                            if (i == 0) {
+                            if (i == BluetoothClient.REQUEST_SUCCESS) {
                                 Log.e("spspsp", "第1次写入成功");
                             } else {
                                 if (mDialog != null && mDialog.isShowing()) {
@@ -568,7 +568,7 @@ public class DevicesList extends DefaultBaseActivity {
                     ClientManager.getClient().write(mCurMac, mServiceUUID, mCharacterUUID, ByteUtils.stringToBytes(secondSendStr), new BleWriteResponse() {
                         @Override
                         public void onResponse(int i) {
-                            if (i == 0) {
+                            if (i == BluetoothClient.REQUEST_SUCCESS) {
                                 //写入成功
                                 Log.e("opopop", "第2次写入成功");
                                 Log.e("spspsp", "第2次写入成功");
@@ -789,7 +789,7 @@ public class DevicesList extends DefaultBaseActivity {
         @Override
         public void onResponse(int i) {
             // Only failures act here. On success the exchange waits for the device's notify reply.
-            if (i != 0) {
+            if (i != BluetoothClient.REQUEST_SUCCESS) {
                 if (mDialog != null && mDialog.isShowing()) {
                     mDialog.dismiss();
                 }

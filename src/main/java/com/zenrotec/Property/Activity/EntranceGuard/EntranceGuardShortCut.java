@@ -179,7 +179,7 @@ public class EntranceGuardShortCut extends DefaultBaseActivity{
         final BleConnectResponse bleConnectResponse = new BleConnectResponse() {
             @Override
             public void onResponse(int code, BleGattProfile data) {
-                if (code == 0) {
+                if (code == BluetoothClient.REQUEST_SUCCESS) {
                     Log.e("spspsp", "connect--->REQUEST_SUCCESS");
                     ClientManager.getClient().notify(mCurMac, mServiceUUID, mCharacterUUID, mNotifyRsp);
                     try {
@@ -213,7 +213,7 @@ public class EntranceGuardShortCut extends DefaultBaseActivity{
         BleNotifyResponse mNotifyRsp = new BleNotifyResponse() {
             @Override
             public void onResponse(int code) {
-                if (code == 0) {
+                if (code == BluetoothClient.REQUEST_SUCCESS) {
                     Log.e("spspsp", "notify--->REQUEST_SUCCESS");
 
                     //-----------第1步
@@ -229,7 +229,7 @@ public class EntranceGuardShortCut extends DefaultBaseActivity{
                     ClientManager.getClient().writeNoRsp(devAddr, mServiceUUID, mCharacterUUID, ByteUtils.stringToBytes(firstSendStr), new BleWriteResponse() {
                                 @Override
                                 public void onResponse(int code) {
-                                    if (code == 0) {
+                                    if (code == BluetoothClient.REQUEST_SUCCESS) {
                                         Log.e("spspsp", "111write--->REQUEST_SUCCESS");
                                     } else {
                                         Log.e("spspsp", "111write--->REQUEST_FAILED");
@@ -276,7 +276,7 @@ public class EntranceGuardShortCut extends DefaultBaseActivity{
                     ClientManager.getClient().writeNoRsp(devAddr, mServiceUUID, mCharacterUUID, ByteUtils.stringToBytes("06" + secondEncodeRequestStr + mSencodRequest_OneKey + JYM), new BleWriteResponse() {
                                 @Override
                                 public void onResponse(int code) {
-                                    if (code == 0) {
+                                    if (code == BluetoothClient.REQUEST_SUCCESS) {
                                         Log.e("spspsp", "222write--->REQUEST_SUCCESS");
                                     } else {
                                         Log.e("spspsp", "222write--->REQUEST_FAILED");
@@ -308,7 +308,7 @@ public class EntranceGuardShortCut extends DefaultBaseActivity{
     private BleWriteResponse mWriteRsp = new BleWriteResponse() {
         @Override
         public void onResponse(int code) {
-            if(code!=0){
+            if(code!=BluetoothClient.REQUEST_SUCCESS){
                 Log.e("spspsp", "111write--->REQUEST_FAILED");
                 mGivAnimation.setImageResource(R.drawable.shortcut_open_fail);
                 mTvStatusTip.setText("开门失败，请重新尝试~_~");

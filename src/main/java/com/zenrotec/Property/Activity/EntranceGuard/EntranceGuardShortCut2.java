@@ -230,7 +230,7 @@ public class EntranceGuardShortCut2 extends DefaultBaseActivity {
         mClient.connect(address, options, new BleConnectResponse() {
             @Override
             public void onResponse(int code, BleGattProfile profile) {
-                if (code == 0) {
+                if (code == BluetoothClient.REQUEST_SUCCESS) {
                     mTvStatusTip.setText("设备连接成功");
                     ClientManager.getClient().notify(mCurMac, mServiceUUID, mCharacterUUID, mNotifyRsp);
                     try {//发送第一包数据太快，延迟500毫秒
@@ -252,7 +252,7 @@ public class EntranceGuardShortCut2 extends DefaultBaseActivity {
         mClient.notify(address, mServiceUUID, mCharacterUUID, new BleNotifyResponse() {
             @Override
             public void onResponse(int code) {
-                if (code == 0) {
+                if (code == BluetoothClient.REQUEST_SUCCESS) {
                     mTvStatusTip.setText("设备通知开启成功");
                     //发送数据
                     String firstSendStr = "06" + Util.bytesToHexString(Util.EnCode("00" + mCurPsw + "0021",
@@ -263,7 +263,7 @@ public class EntranceGuardShortCut2 extends DefaultBaseActivity {
                             ByteUtils.stringToBytes(firstSendStr), new BleWriteResponse() {
                                 @Override
                                 public void onResponse(int code) {
-                                    if (code == 0) mTvStatusTip.setText("发送成功1");
+                                    if (code == BluetoothClient.REQUEST_SUCCESS) mTvStatusTip.setText("发送成功1");
                                     else {
                                         mGivAnimation.setImageResource(R.drawable.shortcut_open_fail);
                                         mTvStatusTip.setText("开门失败(write1)，请重新尝试~_~");
@@ -292,7 +292,7 @@ public class EntranceGuardShortCut2 extends DefaultBaseActivity {
                             ByteUtils.stringToBytes("06" + secondSendStr + mFirstRandom + JYM), new BleWriteResponse() {
                                 @Override
                                 public void onResponse(int code) {
-                                    if (code == 0) mTvStatusTip.setText("发送成功2");
+                                    if (code == BluetoothClient.REQUEST_SUCCESS) mTvStatusTip.setText("发送成功2");
                                     else {
                                         mGivAnimation.setImageResource(R.drawable.shortcut_open_fail);
                                         mTvStatusTip.setText("开门失败(write2)，请重新尝试~_~");
@@ -350,7 +350,7 @@ public class EntranceGuardShortCut2 extends DefaultBaseActivity {
     private BleWriteResponse mWriteRsp = new BleWriteResponse() {
         @Override
         public void onResponse(int code) {
-            if (code != 0) {
+            if (code != BluetoothClient.REQUEST_SUCCESS) {
                 Log.e("spspsp", "111write--->REQUEST_FAILED");
                 mGivAnimation.setImageResource(R.drawable.shortcut_open_fail);
                 mTvStatusTip.setText("开门失败，请重新尝试~_~");
