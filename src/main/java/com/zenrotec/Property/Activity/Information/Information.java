@@ -20,7 +20,9 @@ import com.zenrotec.Property.Utils.BaseListViewAdapter;
 import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.GSApplication;
 import com.zenrotec.Property.Utils.UserInformation;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Information_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.shapeimageview.CircularImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -76,7 +78,7 @@ public class Information extends Fragment implements CanRefreshLayout.OnRefreshL
                 // load consistent. A null payload is treated as no information: load-more is
                 // switched off, the empty text is bound to the list, and the refresh layout is
                 // hidden.
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas.clear();
                         mDatas.addAll((Collection<? extends com.zenrotec.business.Entities.Information>) msg.obj);
@@ -89,13 +91,13 @@ public class Information extends Fragment implements CanRefreshLayout.OnRefreshL
                     // Runs in both branches so the refresh indicator always stops.
                     crl_information.refreshComplete();
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     // 1001 and 2001 only show the payload text and leave the list unchanged. The
                     // payload must be non-null here.
                     Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     crl_information.refreshComplete();
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     crl_information.refreshComplete();
                     break;
@@ -112,18 +114,18 @@ public class Information extends Fragment implements CanRefreshLayout.OnRefreshL
             switch (msg.what) {
                 // Appends the next page to the current list. A null payload adds nothing, but
                 // loadMoreComplete still runs so the indicator stops.
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas.addAll((Collection<? extends com.zenrotec.business.Entities.Information>) msg.obj);
                         mAdapter.notifyDataSetChanged();
                     }
                     crl_information.loadMoreComplete();
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     crl_information.loadMoreComplete();
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     crl_information.loadMoreComplete();
                     break;

@@ -22,7 +22,9 @@ import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.GSApplication;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.Information;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Information_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
@@ -157,15 +159,15 @@ public class InformationsFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     if (mIsRefresh) {
                         mCrl.finishRefresh(false);
                     }
                     mCrl.setVisibility(View.GONE);
                     mTvNoInformation.setVisibility(View.VISIBLE);
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (null != msg.obj) {
                         mDatas.clear();
                         mDatas.addAll((List<Information>) msg.obj);
@@ -205,12 +207,12 @@ public class InformationsFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     mCrl.finishLoadMore(false);
                     showToast("获取数据失败");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (null != msg.obj) {
                         mCrl.finishLoadMore(true);
                         mDatas.addAll((List<Information>) msg.obj);
