@@ -38,7 +38,7 @@ import java.util.Locale;
 public class InformationsFragment extends BaseFragment {
 
     private Information_Services services;
-    private int mInformationId = 100;
+    private int mInformationId = INDUSTRY_NEWS;
     private static final int INDUSTRY_NEWS = 100;
     private static final int LAWS_REGULATIONS = 101;
     private static final int CASE_ANALYSIS = 102;
