@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.hjq.permissions.Permission;
 import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.CleaningServices;
 
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class Clean extends DefaultBaseActivity implements ViewPager.OnPageChange
             // Hide the loading indicator first so it closes on success and on failure alike.
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     mStatus = (int) msg.obj;
 
                     // Each status reveals one layout and builds only its own pager. A value

@@ -18,6 +18,7 @@ import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.Utility;
 import com.zenrotec.Property.Utils.imagescale.ImageScaleUtils;
 import com.zenrotec.business.Entities.CleanerAndInspectorExceptionDetail;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.CleaningServices;
 
 /*
@@ -147,7 +148,7 @@ public class CleanerExceptionDetails extends DefaultBaseActivity {
             closeLoading();
             // Only code 2000 fills the page; any other code just closes the loading indicator.
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas = (CleanerAndInspectorExceptionDetail) msg.obj;
                         mTvContent.setText(mDatas.Content);
@@ -188,7 +189,7 @@ public class CleanerExceptionDetails extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     showTip("异常处理完毕");
                     Intent intent = new Intent();
                     // After completion, receivers of this broadcast action are notified before the

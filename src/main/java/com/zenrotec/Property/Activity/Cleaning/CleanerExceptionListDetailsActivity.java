@@ -18,7 +18,9 @@ import com.zenrotec.Property.Utils.SpaceImageDetailActivity;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.Property.Utils.Utility;
 import com.zenrotec.business.Entities.CleanerAndInspectorExceptionDetail;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.CleaningServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -97,7 +99,7 @@ public class CleanerExceptionListDetailsActivity extends DefaultBaseActivity {
             // Only 2000 changes the screen. 2001 and 1001 are only logged, and any other code is
             // ignored.
             switch (msg.what){
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // A null result leaves every view as the layout defined it.
                     if(msg.obj!=null){
                         mDatas.clear();
@@ -175,10 +177,10 @@ public class CleanerExceptionListDetailsActivity extends DefaultBaseActivity {
 
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     Log.i("tracer333","--------4--------");
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("tracer333","--------5--------");
                     break;
                 default:
@@ -193,7 +195,7 @@ public class CleanerExceptionListDetailsActivity extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     showTip("异常处理完毕",1000);
                     Intent intentt = new Intent();
                     // This action must match the filter in CleanerExceptionListFragment, whose
@@ -204,10 +206,10 @@ public class CleanerExceptionListDetailsActivity extends DefaultBaseActivity {
                     // Finishing after the broadcast returns the user to the list while it reloads.
                     finish();
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     Log.i("tracer333","--------4--------");
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("tracer333","--------5--------");
                     break;
                 default:

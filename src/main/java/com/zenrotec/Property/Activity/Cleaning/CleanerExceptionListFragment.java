@@ -22,7 +22,9 @@ import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.GSApplication;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.CleanerExceptionList;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.CleaningServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -121,7 +123,7 @@ import java.util.List;
          @Override
          public void handleMessage(Message msg) {
              switch (msg.what){
-                 case 2000:
+                 case BaseServices.DATA_SUCCESS:
                      // Only null shows the "no task" text. An empty collection shows an empty list
                      // instead.
                      if(msg.obj!=null){
@@ -136,10 +138,10 @@ import java.util.List;
                          mTvNoExceptionTask.setVisibility(View.VISIBLE);
                      }
                      break;
-                 case 2001:
+                 case BaseServices.DATA_FAILURE:
                      Log.i("tracer333","--------4--------");
                      break;
-                 case 1001:
+                 case AsyncHttpClient.REQUEST_FAILURE:
                      Log.i("tracer333","--------5--------");
                      break;
                  default:

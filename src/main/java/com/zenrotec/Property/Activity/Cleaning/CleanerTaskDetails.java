@@ -19,7 +19,9 @@ import com.zenrotec.Property.Activity.eventbus.MessageEventCleanerTask;
 import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.UserInformation;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.CleaningServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.libzxing.activity.CaptureActivity;
 
 import java.text.SimpleDateFormat;
@@ -103,15 +105,15 @@ public class CleanerTaskDetails extends DefaultBaseActivity implements AMapLocat
     Handler mHandler_signIn = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     showTip(String.valueOf(msg.obj));
                     mServices.getCleanTaskDetailsByTaskId(mTel, mToken, taskId, HandlerGetDetails);
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip(String.valueOf(msg.obj));
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeLoading();
                     showTip("扫描出错，请重试");
                     break;
@@ -127,7 +129,7 @@ public class CleanerTaskDetails extends DefaultBaseActivity implements AMapLocat
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         // The entity is referenced by its full name because this activity has the
                         // same simple name, CleanerTaskDetails.
@@ -170,10 +172,10 @@ public class CleanerTaskDetails extends DefaultBaseActivity implements AMapLocat
                     }
                     break;
                 // Failures are only logged; the loading indicator was already closed above.
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     Log.i("sss", "sss");
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("sss", "ssss");
                     break;
 

@@ -22,7 +22,9 @@ import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.SQLiteDBHelp.ZenroTecDBhelp;
 import com.zenrotec.Property.Utils.UserInformation;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.CleaningServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.libzxing.activity.CaptureActivity;
 
 import java.text.SimpleDateFormat;
@@ -66,7 +68,7 @@ public class CleanerTaskDetails2 extends DefaultBaseActivity implements AMapLoca
             // Both upload handlers share mIndex, so the result is only acted on once both requests
             // have returned 2000. Whichever success arrives second shows the tip.
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     mIndex++;
 
                     // The value 2 equals the two requests sent by uploadSignInOutInfo. Adding or
@@ -82,11 +84,11 @@ public class CleanerTaskDetails2 extends DefaultBaseActivity implements AMapLoca
                     break;
                 // 2001 and 1001 both count as an upload failure. Either request failing shows its
                 // own tip.
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip("签到数据上传失败");
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeLoading();
                     showTip("签到数据上传失败");
                     break;
@@ -106,7 +108,7 @@ public class CleanerTaskDetails2 extends DefaultBaseActivity implements AMapLoca
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     mIndex++;
                     if (mIndex == 2) {
                         closeLoading();
@@ -117,11 +119,11 @@ public class CleanerTaskDetails2 extends DefaultBaseActivity implements AMapLoca
 
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip("签退数据上传失败");
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeLoading();
                     showTip("签退数据上传失败");
                     break;
@@ -139,7 +141,7 @@ public class CleanerTaskDetails2 extends DefaultBaseActivity implements AMapLoca
             // Loading is closed before the switch, so it closes whatever the result is.
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // A null result on success leaves the layout's default texts in place.
                     if (msg.obj != null) {
                         mDatas = (com.zenrotec.business.Entities.CleanerTaskDetails) msg.obj;//获取任务详情
@@ -153,10 +155,10 @@ public class CleanerTaskDetails2 extends DefaultBaseActivity implements AMapLoca
                     }
 
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     Log.i("sss", "sss");
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("sss", "ssss");
                     break;
 

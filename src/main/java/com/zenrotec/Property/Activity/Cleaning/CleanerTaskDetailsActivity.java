@@ -18,7 +18,9 @@ import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.CleanerTaskDetails;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.CleaningServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.libzxing.activity.CaptureActivity;
 
 import java.text.SimpleDateFormat;
@@ -170,17 +172,17 @@ public class CleanerTaskDetailsActivity extends DefaultBaseActivity implements A
 			switch (msg.what) {
 			// 2000 means the sign request succeeded. The details are reloaded so the button moves
 			// from sign-in to sign-out, or disappears.
-			case 2000:
+			case BaseServices.DATA_SUCCESS:
 				mServices.getCleanTaskDetailsByTaskId(UserInformation
 						.getUserInfo().Tel, gsApplication.getLabel(), taskId,
 						handler_getCleanTaskDetails);
 				break;
 
-			case 2001:
+			case BaseServices.DATA_FAILURE:
 				showTip("签到失败，请稍请重试", 1000);
 				break;
 			
-			case 1001:
+			case AsyncHttpClient.REQUEST_FAILURE:
 				showTip("请检查网络", 1000);
 				break;
 			}
@@ -209,7 +211,7 @@ public class CleanerTaskDetailsActivity extends DefaultBaseActivity implements A
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2000:
+			case BaseServices.DATA_SUCCESS:
 				if (msg.obj != null) {
 					// The list only ever holds one entry, so index 0 below is always the task just
 					// received.
@@ -241,11 +243,11 @@ public class CleanerTaskDetailsActivity extends DefaultBaseActivity implements A
 				break;
 
 			// Failures only log, and the screen keeps whatever it showed before.
-			case 2001:
+			case BaseServices.DATA_FAILURE:
 				Log.i("sss", "sss");
 				break;
 
-			case 1001:
+			case AsyncHttpClient.REQUEST_FAILURE:
 				Log.i("sss", "ssss");
 				break;
 			}

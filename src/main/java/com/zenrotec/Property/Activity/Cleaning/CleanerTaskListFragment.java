@@ -25,7 +25,9 @@ import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.GSApplication;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.CleanerTaskList;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.CleaningServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.libzxing.activity.CaptureActivity;
 
 import java.text.SimpleDateFormat;
@@ -105,7 +107,7 @@ public class CleanerTaskListFragment extends BaseFragment implements AMapLocatio
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2000:
+			case BaseServices.DATA_SUCCESS:
 				// A null obj counts as no tasks: the list is hidden and the no-task text is shown.
 				// A non-null but empty collection still shows the list, just with no rows.
 				if (msg.obj != null) {
@@ -124,7 +126,7 @@ public class CleanerTaskListFragment extends BaseFragment implements AMapLocatio
 				}
 				break;
 
-			case 2001:
+			case BaseServices.DATA_FAILURE:
 				Log.i("devlog0828", "--------4--------");
 				break;
 			}
@@ -227,17 +229,17 @@ public class CleanerTaskListFragment extends BaseFragment implements AMapLocatio
 			switch (msg.what) {
 			// 2000 means the sign succeeded, and the list is reloaded so each row's IsSign and
 			// button change with it.
-			case 2000:
+			case BaseServices.DATA_SUCCESS:
 				mServices.getCleanTaskByCleanerId(UserInformation.getUserInfo().Tel,
 						gsApplication.getLabel(), UserInformation.getUserInfo().Id,
 						handler_cleaner_tasklist);
 				break;
 
-			case 2001:
+			case BaseServices.DATA_FAILURE:
 				showToast("请扫描正确的二维码");
 				break;
 			
-			case 1001:
+			case AsyncHttpClient.REQUEST_FAILURE:
 				showToast("请检查网络");
 				break;
 			}

@@ -22,7 +22,9 @@ import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.GSApplication;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.CleanerExceptionList;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.CleaningServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,11 +101,11 @@ public class FragmentCleanerException extends BaseFragment {
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     //请求失败
                     Log.i("tester333", "--------5--------");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     //请求成功
                     if (msg.obj != null) {
                         // Clear before adding so that a reload replaces the rows instead of
@@ -120,7 +122,7 @@ public class FragmentCleanerException extends BaseFragment {
                         mTvNoExceptionTask.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     Log.i("tester333", "--------5--------");
                     break;
             }

@@ -27,7 +27,9 @@ import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.SQLiteDBHelp.ZenroTecDBhelp;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.CleanerTaskList;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.CleaningServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.libzxing.activity.CaptureActivity;
 
 import java.text.SimpleDateFormat;
@@ -208,11 +210,11 @@ public class FragmentCleanerTask extends BaseFragment implements AMapLocationLis
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     //请求失败
                     showToast("获取数据失败");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     //请求成功
                     if (msg.obj != null) {
                         mDatas.clear();
@@ -226,7 +228,7 @@ public class FragmentCleanerTask extends BaseFragment implements AMapLocationLis
                         mTvNoTask.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showToast("获取数据失败");
                     break;
             }
@@ -269,16 +271,16 @@ public class FragmentCleanerTask extends BaseFragment implements AMapLocationLis
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     //请求失败
                     closeLoading();
                     showToast("请检查网络");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     //请求成功
                     obtainCleanerTaskData();
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showToast("请扫描正确的二维码");
                     break;

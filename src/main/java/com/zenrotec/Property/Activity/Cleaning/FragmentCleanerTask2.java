@@ -30,7 +30,9 @@ import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.SQLiteDBHelp.ZenroTecDBhelp;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.CleanerTaskList;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.CleaningServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.libzxing.activity.CaptureActivity;
 
 import java.text.SimpleDateFormat;
@@ -72,12 +74,12 @@ public class FragmentCleanerTask2 extends BaseFragment implements AMapLocationLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showToast("签到信息上传失败");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     mIndex += 1;
                     Log.e("uiouio", "111mIndex==" + mIndex);
                     // Both uploads from uploadSignInOutInfo must succeed before the cached row is
@@ -100,12 +102,12 @@ public class FragmentCleanerTask2 extends BaseFragment implements AMapLocationLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showToast("签退信息上传失败");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     mIndex += 1;
                     Log.e("uiouio", "222mIndex==" + mIndex);
                     if (mIndex == 2) {
@@ -126,11 +128,11 @@ public class FragmentCleanerTask2 extends BaseFragment implements AMapLocationLi
             super.handleMessage(msg);
             closeLoading();
             switch (msg.what) {
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showToast("获取数据失败");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // A null result shows the no-task view. Otherwise the list contents are
                     // replaced in place, so the adapter keeps the same list object.
                     if (msg.obj != null) {

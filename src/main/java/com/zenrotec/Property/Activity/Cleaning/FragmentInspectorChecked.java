@@ -21,7 +21,9 @@ import com.zenrotec.Property.Utils.BaseFragment;
 import com.zenrotec.Property.Utils.BaseListViewAdapter;
 import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.business.Entities.InspectorCheckedTaskList;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.CleaningServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -139,7 +141,7 @@ public class FragmentInspectorChecked extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // Only this code carries a list in msg.obj. A null list shows the no-data text
                     // and leaves mDatas as it was.
                     if (msg.obj != null) {
@@ -155,10 +157,10 @@ public class FragmentInspectorChecked extends BaseFragment {
                         mTvNoCheckedTask.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     Log.i("hagsdajs", "jahsdjkhajkshdjkhaskjdhjkas");
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showToast("请检查网络");
                     break;
             }

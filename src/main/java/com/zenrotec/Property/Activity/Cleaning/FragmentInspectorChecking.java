@@ -25,7 +25,9 @@ import com.zenrotec.Property.Utils.BaseListViewAdapter;
 import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.InspectorCheckingTaskList;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.CleaningServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.libzxing.activity.CaptureActivity;
 
 import java.text.SimpleDateFormat;
@@ -198,7 +200,7 @@ public class FragmentInspectorChecking extends BaseFragment implements AMapLocat
             // showLoading before each request.
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas.clear();
                         mDatas.addAll((Collection<? extends InspectorCheckingTaskList>) msg.obj);
@@ -222,10 +224,10 @@ public class FragmentInspectorChecking extends BaseFragment implements AMapLocat
                         activity.sendBroadcast(intent);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showToast("暂未获取待巡视数据");
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showToast("暂未获取待巡视数据");
                     break;
             }
@@ -339,17 +341,17 @@ public class FragmentInspectorChecking extends BaseFragment implements AMapLocat
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     showToast("巡视成功");
                     // Reloading the pending list also sends the broadcast that refreshes the
                     // checked list.
                     mServices.obtainCheckingTask(mTel, mToken, mSid,
                             HandlerGetCheckingList);
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showToast("请扫描正确的二维码");
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showToast("请检查网络");
                     break;
             }

@@ -29,7 +29,9 @@ import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.SQLiteDBHelp.ZenroTecDBhelp;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.InspectorCheckingTaskList;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.CleaningServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.libzxing.activity.CaptureActivity;
 
 import java.text.SimpleDateFormat;
@@ -143,7 +145,7 @@ public class FragmentInspectorChecking2 extends BaseFragment implements AMapLoca
             // 2000 is the success code, and a null payload there means no tasks. 2001 only closes
             // the loading indicator.
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas.clear();
                         mDatas.addAll((Collection<? extends InspectorCheckingTaskList>) msg.obj);
@@ -164,7 +166,7 @@ public class FragmentInspectorChecking2 extends BaseFragment implements AMapLoca
                     if (activity != null)
                         activity.sendBroadcast(intent);
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     break;
             }
             super.handleMessage(msg);
@@ -179,7 +181,7 @@ public class FragmentInspectorChecking2 extends BaseFragment implements AMapLoca
             switch (msg.what) {
                 // The loading indicator is left up here, because the obtainData reload's handler
                 // closes it.
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     showToast("签到成功");
                     String[] args={mTel,mTaskId};
                     // The local sign-in row is removed so this task goes back to the scan state
@@ -188,12 +190,12 @@ public class FragmentInspectorChecking2 extends BaseFragment implements AMapLoca
                     mDatabase.delete("InspectSignIn","Tel=? and TaskID=?",args);
                     obtainData();
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showToast("签到失败");
                     break;
                 // 1001 is handled the same as 2001.
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeLoading();
                     showToast("签到失败");
                     break;

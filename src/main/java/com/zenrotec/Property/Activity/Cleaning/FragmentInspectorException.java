@@ -20,7 +20,9 @@ import com.zenrotec.Property.Utils.BaseFragment;
 import com.zenrotec.Property.Utils.BaseListViewAdapter;
 import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.business.Entities.CleanerExceptionList;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.CleaningServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -94,7 +96,7 @@ public class FragmentInspectorException extends BaseFragment {
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // A null payload is treated as an empty list and shows the no-data text.
                     if (msg.obj != null) {
                         mDatas.clear();
@@ -108,10 +110,10 @@ public class FragmentInspectorException extends BaseFragment {
                     }
                     break;
                 // 1001 and 2001 are only logged. The loading indicator was already closed above.
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("devlog333", "--------5--------");
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     Log.i("devlog333", "--------5--------");
                     break;
             }

@@ -11,7 +11,9 @@ import android.widget.TextView;
 import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.CleanerTaskDetails;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.CleaningServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 /**
  * 清洁模块 - 巡视员 - 首页任务（我的任务）-已巡视 - 已完成详情
@@ -86,10 +88,10 @@ public class InspectorCheckedDetails extends DefaultBaseActivity{
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what){
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if(msg.obj!=null){
                         CleanerTaskDetails details= (CleanerTaskDetails)msg.obj;
                         if(details.Type==0){
@@ -121,7 +123,7 @@ public class InspectorCheckedDetails extends DefaultBaseActivity{
                         mTvCheckStandard.setText(details.Standard);                                              //检查标准
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("获取数据失败");
                     break;
             }

@@ -13,7 +13,9 @@ import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.CleanerTaskDetails;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.CleaningServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,7 +64,7 @@ public class InspectorCheckedDetailsActivity extends DefaultBaseActivity {
     private Handler handler_getCleanTaskDetailsByTaskId = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         // The list holds at most one entry. It is cleared first so that a repeated
                         // reply replaces the old details instead of adding to them.
@@ -98,10 +100,10 @@ public class InspectorCheckedDetailsActivity extends DefaultBaseActivity {
                         mTvCheckStandard.setText(ct.Standard);
                     }
                     break;
-                case 2001://失败
+                case BaseServices.DATA_FAILURE://失败
                     showTip("失败", 1000);
                     break;
-                case 1001://网络异常
+                case AsyncHttpClient.REQUEST_FAILURE://网络异常
                     showTip(getString(R.string.network_error), 1000);
                     break;
             }

@@ -23,7 +23,9 @@ import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.GSApplication;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.InspectorCheckedTaskList;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.CleaningServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -55,7 +57,7 @@ public class InspectorCheckedFragment extends BaseFragment {
     private Handler handler_getCleanTaskByCheckerId = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas.clear();
                         mDatas.addAll((Collection<? extends InspectorCheckedTaskList>) msg.obj);
@@ -69,12 +71,12 @@ public class InspectorCheckedFragment extends BaseFragment {
                         mTvNoCheckedTask.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 2001://失败
+                case BaseServices.DATA_FAILURE://失败
                     // On failure the result is only logged, and the views keep their current
                     // state.
                     Log.i("hagsdajs", "jahsdjkhajkshdjkhaskjdhjkas");
                     break;
-                case 1001://网络异常
+                case AsyncHttpClient.REQUEST_FAILURE://网络异常
                     showToast("请检查网络");
                     break;
             }

@@ -20,7 +20,9 @@ import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.CleanerTaskDetails;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.CleaningServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.libzxing.activity.CaptureActivity;
 
 import java.text.SimpleDateFormat;
@@ -127,15 +129,15 @@ public class InspectorCheckingDetails extends DefaultBaseActivity implements AMa
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what){
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("巡视失败，请稍请重试");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     HashMap<String,String> bundle=new HashMap<>();
                     bundle.put("TaskID",taskId);
                     gotoActivityAndFinish(InspectSucceed.class.getName(),bundle);
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("请扫描正确的二维码");
                     break;
             }
@@ -162,11 +164,11 @@ public class InspectorCheckingDetails extends DefaultBaseActivity implements AMa
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeLoading();
                     showTip(getString(R.string.network_error));
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if(msg.obj!=null){
                         CleanerTaskDetails details= (CleanerTaskDetails)msg.obj;
                         if(details.Type==0){
@@ -199,7 +201,7 @@ public class InspectorCheckingDetails extends DefaultBaseActivity implements AMa
                     }
                     closeLoading();
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip(getString(R.string.network_error));
                     break;

@@ -21,7 +21,9 @@ import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.SQLiteDBHelp.ZenroTecDBhelp;
 import com.zenrotec.business.Entities.CleanerTaskDetails;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.CleaningServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.libzxing.activity.CaptureActivity;
 
 import java.text.SimpleDateFormat;
@@ -68,7 +70,7 @@ public class InspectorCheckingDetails2 extends DefaultBaseActivity implements AM
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000: {
+                case BaseServices.DATA_SUCCESS: {
                     String whereClause = "Tel=? and TaskID=?";
                     String[] whereArgs = {mTel, taskId};
                     // Drop the local scan record once the server has accepted it. Otherwise
@@ -80,8 +82,8 @@ public class InspectorCheckingDetails2 extends DefaultBaseActivity implements AM
                     finish();
                     break;
                 }
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showTip("签到信息上传失败");
                     break;
             }
@@ -93,7 +95,7 @@ public class InspectorCheckingDetails2 extends DefaultBaseActivity implements AM
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         CleanerTaskDetails item = (CleanerTaskDetails) msg.obj;
                         mTvInspectorName.setText("巡视人员：" + item.CheckerName);
@@ -119,8 +121,8 @@ public class InspectorCheckingDetails2 extends DefaultBaseActivity implements AM
 
                     }
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
             }

@@ -18,7 +18,9 @@ import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.CleanerTaskDetails;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.CleaningServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.libzxing.activity.CaptureActivity;
 
 import java.text.SimpleDateFormat;
@@ -124,7 +126,7 @@ public class InspectorCheckingDetailsActivity extends DefaultBaseActivity implem
 
                 // Reloading the details re-evaluates the checkeder flag, which hides the scan row
                 // once the check is recorded.
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     //签到成功后刷新数据
                     mServices.getCleanTaskDetailsByTaskId(
                             UserInformation.getUserInfo().Tel,
@@ -134,11 +136,11 @@ public class InspectorCheckingDetailsActivity extends DefaultBaseActivity implem
                     );
                     break;
 
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("签到失败，请稍请重试", 1000);
                     break;
 
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("请检查网络", 1000);
                     break;
             }
@@ -153,7 +155,7 @@ public class InspectorCheckingDetailsActivity extends DefaultBaseActivity implem
     private Handler handler_getCleanTaskDetailsByTaskId = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
 
                         mDatas.clear();
@@ -220,11 +222,11 @@ public class InspectorCheckingDetailsActivity extends DefaultBaseActivity implem
                     }
                     break;
 
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("失败", 1000);
                     break;
 
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error), 1000);
                     break;
 

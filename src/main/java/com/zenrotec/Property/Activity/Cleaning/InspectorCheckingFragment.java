@@ -25,7 +25,9 @@ import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.GSApplication;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.InspectorCheckingTaskList;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.CleaningServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.libzxing.activity.CaptureActivity;
 
 import java.text.SimpleDateFormat;
@@ -128,7 +130,7 @@ public class InspectorCheckingFragment extends BaseFragment implements AMapLocat
 
                 // Reloading the list after a successful check makes the checked task disappear
                 // from the pending list.
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     mServices.obtainCheckingTask(
                             UserInformation.getUserInfo().Tel,//用户手机号
                             gsApplication.getLabel(),
@@ -138,12 +140,12 @@ public class InspectorCheckingFragment extends BaseFragment implements AMapLocat
                     showToast("巡视成功");
                     break;
 
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     // The service failure code is reported to the user as a wrong QR code.
                     showToast("请扫描正确的二维码");
                     break;
 
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showToast("请检查网络");
                     break;
             }
@@ -156,7 +158,7 @@ public class InspectorCheckingFragment extends BaseFragment implements AMapLocat
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
 
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
 
                     // A null result shows the "no task" text. A non-null list, even an empty one,
                     // shows the list view.
@@ -182,11 +184,11 @@ public class InspectorCheckingFragment extends BaseFragment implements AMapLocat
                     }
                     break;
 
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     Log.i("sss", "sss");
                     break;
 
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("sss", "ssss");
                     break;
 

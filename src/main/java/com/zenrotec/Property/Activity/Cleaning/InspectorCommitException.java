@@ -33,7 +33,9 @@ import com.zenrotec.Property.Utils.AletDialog;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.Utility;
 import com.zenrotec.business.Entities.ImgIDAndPatrolSave;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.CleaningServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.nanchen.compresshelper.CompressHelper;
 
 import java.io.File;
@@ -227,7 +229,7 @@ public class InspectorCommitException extends DefaultBaseActivity implements Pop
             // commit.
             mExceptionImageIndex++;
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (null != msg.obj) {
                         ImgIDAndPatrolSave result = (ImgIDAndPatrolSave) msg.obj;
                         String id = result.getServiceImageId();
@@ -250,11 +252,11 @@ public class InspectorCommitException extends DefaultBaseActivity implements Pop
                         closeLoading();
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip(getString(R.string.network_error));
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeLoading();
                     showTip(getString(R.string.network_error));
                     break;
@@ -268,7 +270,7 @@ public class InspectorCommitException extends DefaultBaseActivity implements Pop
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     showTip("异常提交成功");
                     // Posted as sticky so that a subscriber that registers after this screen
                     // finishes still receives it.
@@ -276,10 +278,10 @@ public class InspectorCommitException extends DefaultBaseActivity implements Pop
                     sendBroadcast(new Intent().setAction("com.zenrotec.my.test.broadcast222"));
                     finish();
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("异常提交失败，请重新提交");
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
             }

@@ -38,8 +38,10 @@ import com.zenrotec.Property.Utils.GSApplication;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.Property.Utils.Utility;
 import com.zenrotec.business.Entities.ImgIDAndPatrolSave;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.CleaningServices;
 import com.zenrotec.business.Services.Orders_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.nanchen.compresshelper.CompressHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -170,7 +172,7 @@ public class InspectorCommitExceptionActivity extends DefaultBaseActivity {
             // Message 2000 carries an ImgIDAndPatrolSave; 2001 and 1001 only show the network
             // error, and no submission follows.
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         ImgIDAndPatrolSave uploadFile = (ImgIDAndPatrolSave) msg.obj;
                         mUploadImageId = uploadFile.getServiceImageId();//获取返回的图片id
@@ -197,10 +199,10 @@ public class InspectorCommitExceptionActivity extends DefaultBaseActivity {
                         }
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(getString(R.string.network_error), 0);//显示加载错误信息
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error), 0);//显示加载错误信息
                     break;
                 default:
@@ -216,7 +218,7 @@ public class InspectorCommitExceptionActivity extends DefaultBaseActivity {
             // Only 2000 sends the broadcast and closes the screen; on 2001 or 1001 the activity
             // stays open so the user can submit again.
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     showTip("异常提交成功", 1000);
                     //发送提交成功的广播
                     Intent intent = new Intent();
@@ -226,10 +228,10 @@ public class InspectorCommitExceptionActivity extends DefaultBaseActivity {
                     Log.i("tag521", "222发送消息了吗？");
                     finish();
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("异常提交失败，请重新提交", 1000);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error), 0);//显示加载错误信息
                     break;
                 default:

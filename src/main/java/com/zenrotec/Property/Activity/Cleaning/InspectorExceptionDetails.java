@@ -21,7 +21,9 @@ import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.Utility;
 import com.zenrotec.Property.Utils.imagescale.ImageScaleUtils;
 import com.zenrotec.business.Entities.CleanerAndInspectorExceptionDetail;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.CleaningServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 public class InspectorExceptionDetails extends DefaultBaseActivity {
     private ImageButton mIBtnback;
@@ -115,7 +117,7 @@ public class InspectorExceptionDetails extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas = (CleanerAndInspectorExceptionDetail) msg.obj;
                         // Dereferences Image, so a success payload is expected to carry a non-null
@@ -174,10 +176,10 @@ public class InspectorExceptionDetails extends DefaultBaseActivity {
                         ImageScaleUtils.picScale(InspectorExceptionDetails.this,mDatas.Image,mll);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("获取数据失败");
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("获取数据失败");
                     break;
             }
@@ -191,7 +193,7 @@ public class InspectorExceptionDetails extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     showTip("异常处理完毕");
                     // Reloads the details after a successful handle so the status text and handle
                     // button reflect the new state.
@@ -200,10 +202,10 @@ public class InspectorExceptionDetails extends DefaultBaseActivity {
                         mServices.getTaskCheckedInfoDetailsById(mTel,mToken,mExceptionID,HandlerGetException);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("异常处理失败");
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("异常处理失败");
                     break;
             }

@@ -18,7 +18,9 @@ import com.zenrotec.Property.Utils.SpaceImageDetailActivity;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.Property.Utils.Utility;
 import com.zenrotec.business.Entities.CleanerAndInspectorExceptionDetail;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.CleaningServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -142,17 +144,17 @@ public class InspectorExceptionListDetailsActivity extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000://请求到数据
+                case BaseServices.DATA_SUCCESS://请求到数据
                     showTip("异常处理完毕",1000);
                     // Hidden so the button cannot be tapped again while the activity is closing.
                     mRl.setVisibility(View.GONE);
                     finish();
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     // On failure the button stays visible so the user can retry.
                     showTip("异常处理失败，请稍后重试",1000);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("devlog333","--------5--------");
                     break;
             }
@@ -167,7 +169,7 @@ public class InspectorExceptionListDetailsActivity extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000://请求到数据
+                case BaseServices.DATA_SUCCESS://请求到数据
                     if (msg.obj!=null){
                         mDatas.clear();
                         // mDatas only ever holds this one detail, and clearing it first keeps
@@ -323,11 +325,11 @@ public class InspectorExceptionListDetailsActivity extends DefaultBaseActivity {
                         }
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     // Failure codes are only logged, and the screen keeps its layout defaults.
                     Log.i("devlog333","--------4--------");
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("devlog333","--------5--------");
                     break;
             }

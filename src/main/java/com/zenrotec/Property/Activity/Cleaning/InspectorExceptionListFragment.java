@@ -22,7 +22,9 @@ import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.GSApplication;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.CleanerExceptionList;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.CleaningServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -109,7 +111,7 @@ public class InspectorExceptionListFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000://请求到数据
+                case BaseServices.DATA_SUCCESS://请求到数据
                     // A null payload shows the empty-state text instead of the list.
                     if (msg.obj!=null){
                         mDatas.clear();
@@ -126,10 +128,10 @@ public class InspectorExceptionListFragment extends BaseFragment {
                         mTvNoExceptionTask.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     Log.i("devlog333","--------4--------");
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("devlog333","--------5--------");
                     break;
             }
