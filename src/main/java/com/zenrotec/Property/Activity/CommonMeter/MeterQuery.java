@@ -17,7 +17,9 @@ import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.Property.Utils.Valid;
 import com.zenrotec.business.Entities.CommonConsume;
 import com.zenrotec.business.Entities.FeeQuery;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Commonmeter_Service;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -165,7 +167,7 @@ public class MeterQuery extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // Clearing first means a null reply leaves the meter list empty and Confirm
                     // disabled.
                     mCommonConsumeTypeDatas.clear();
@@ -180,8 +182,8 @@ public class MeterQuery extends DefaultBaseActivity {
                     }
                     mAdapterCommonConsume.notifyDataSetChanged();
                     break;
-                case 2001:
-                case 1001:
+                case BaseServices.DATA_FAILURE:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network));
                     break;
             }
@@ -196,7 +198,7 @@ public class MeterQuery extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 2000) {
+            if (msg.what == BaseServices.DATA_SUCCESS) {
                 if (msg.obj != null) {
                     mCommunityDatas.clear();
                     mCommunityDatas.addAll((Collection<? extends FeeQuery>) msg.obj);

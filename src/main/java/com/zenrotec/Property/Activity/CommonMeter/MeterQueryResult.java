@@ -15,7 +15,9 @@ import android.widget.TextView;
 import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.AndroidPickView.PickViewUtils;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Commonmeter_Service;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -220,14 +222,14 @@ public class MeterQueryResult extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     HashMap<String, String> info = new HashMap<>();
                     info.put("CommunityID", communityId);
                     gotoActivityAndFinish(MeterQuery.class.getName(), info);
                     showTip("提交成功");
                     break;
-                case 2001:
-                case 1001:
+                case BaseServices.DATA_FAILURE:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("网络异常，请稍后重试");
                     break;
                 default:
