@@ -28,7 +28,9 @@ import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.commondialog.DialogUtils;
 import com.zenrotec.business.Entities.Contacts_Group;
 import com.zenrotec.business.Services.Account_Services;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Orders_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.httputils.JSONDeserialize;
 
 import java.util.ArrayList;
@@ -381,11 +383,11 @@ public class Contacts extends DefaultBaseActivity {
             switch (msg.what) {
                 // 1001 and 2001 are the failure codes and 2000 is success. Any other code only
                 // closes the loading dialog.
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // A success with no payload keeps the list already shown.
                     if(msg.obj != null) {
                         mDatas.clear();
@@ -402,13 +404,13 @@ public class Contacts extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showTip(getString(R.string.twopaifaild));
                     break;
                 // After a successful dispatch the order status screen opens on top, and this
                 // screen is not finished.
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     showTip(getString(R.string.twopaisuccess));
                     startActivity(new Intent(Contacts.this, OrderStatus.class));
                     break;

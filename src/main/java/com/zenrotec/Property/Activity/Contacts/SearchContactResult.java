@@ -34,7 +34,9 @@ import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.searchbox.CharacterParser;
 import com.zenrotec.business.Entities.Contacts_Group;
 import com.zenrotec.business.Services.Account_Services;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Orders_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -147,7 +149,7 @@ public class SearchContactResult extends DefaultBaseActivity {
             {
                 // 2000 carries the contact groups in msg.obj. A new adapter is built each time a
                 // result arrives.
-                case 2000:{
+                case BaseServices.DATA_SUCCESS:{
                     if(msg.obj!=null) {
 
                         mDataLists.clear();
@@ -167,11 +169,11 @@ public class SearchContactResult extends DefaultBaseActivity {
                     }
                     break;
                 }
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
                 // For 2001 the text shown comes from msg.obj.
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(msg.obj.toString());
                     break;
             }
@@ -189,14 +191,14 @@ public class SearchContactResult extends DefaultBaseActivity {
             {
                 // After a successful second dispatch, OrderStatus is opened. This activity is not
                 // finished.
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     showTip(getString(R.string.twopaisuccess));
                     startActivity(new Intent(SearchContactResult.this, OrderStatus.class));
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(getString(R.string.twopaifaild));
                     break;
             }
