@@ -22,7 +22,9 @@ import com.zenrotec.Property.Utils.MyViewPager;
 import com.zenrotec.Property.Utils.adapter.MFragmentPagerAdapter;
 import com.zenrotec.business.Entities.GoodsOutInInfo;
 import com.zenrotec.business.Entities.VisitorRecordInfo;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.OutInServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.libzxing.activity.CaptureActivity;
 
 import java.util.ArrayList;
@@ -245,7 +247,7 @@ public class EntryManagement extends DefaultBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 2000:
+				case BaseServices.DATA_SUCCESS:
 					// msg.obj must be a non-null Integer here, because unboxing null would throw.
 					int status= (int) msg.obj;
 					switch (status){
@@ -266,10 +268,10 @@ public class EntryManagement extends DefaultBaseActivity {
 							break;
 					}
 					break;
-				case 1001:
+				case AsyncHttpClient.REQUEST_FAILURE:
 					showTip(getString(R.string.network_error), 1000);
 					break;
-				case 2001:
+				case BaseServices.DATA_FAILURE:
 					showTip("失败", 1000);
 					break;
 				default:
@@ -282,7 +284,7 @@ public class EntryManagement extends DefaultBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 2000:
+				case BaseServices.DATA_SUCCESS:
 					if(msg.obj!=null){
 						// The list holds only the latest scanned record, so index 0 is always it.
 						mDatas1.clear();
@@ -317,10 +319,10 @@ public class EntryManagement extends DefaultBaseActivity {
 					}
 					}
 					break;
-				case 1001:
+				case AsyncHttpClient.REQUEST_FAILURE:
 					showTip(getString(R.string.network_error), 1000);
 					break;
-				case 2001:
+				case BaseServices.DATA_FAILURE:
 					showTip("请出示有效二维码", 1000);
 					break;
 				default:
@@ -333,7 +335,7 @@ public class EntryManagement extends DefaultBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 2000:
+				case BaseServices.DATA_SUCCESS:
 					if(msg.obj!=null){
 						// The list is cleared before each add, so it only ever holds one record.
 						mDatas2.clear();
@@ -359,10 +361,10 @@ public class EntryManagement extends DefaultBaseActivity {
 					}
 					}
 					break;
-				case 1001:
+				case AsyncHttpClient.REQUEST_FAILURE:
 					showTip(getString(R.string.network_error), 1000);
 					break;
-				case 2001:
+				case BaseServices.DATA_FAILURE:
 					showTip("请出示有效二维码", 1000);
 					break;
 				default:

@@ -13,7 +13,9 @@ import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.GoodsOutInInfo;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.OutInServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +81,7 @@ public class GoodsInOutDetails extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // A null record leaves every field as the layout set it.
                     if(msg.obj!=null){
                         mDatas.clear();
@@ -97,10 +99,10 @@ public class GoodsInOutDetails extends DefaultBaseActivity {
                     }
                     break;
                 // Failures are only logged, and the user sees no message.
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("hkajshdkjahsjk","--------5--------");
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     Log.i("hkajshdkjahsjk","--------4--------");
                     break;
                 default:

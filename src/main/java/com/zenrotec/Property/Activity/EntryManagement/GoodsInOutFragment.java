@@ -21,7 +21,9 @@ import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.GSApplication;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.GoodsOutInInfo;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.OutInServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
@@ -155,7 +157,7 @@ public class GoodsInOutFragment extends BaseFragment{
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         // Clearing the list first makes a refresh replace the rows instead of
                         // appending to them.
@@ -176,8 +178,8 @@ public class GoodsInOutFragment extends BaseFragment{
                     break;
                 // Network failure (1001) and server failure (2001) are handled the same way; the
                 // rows already loaded stay.
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showToast("获取数据失败");
                     if (mIsRefresh) {
                         mRefreshLayout.finishRefresh(false);
@@ -195,7 +197,7 @@ public class GoodsInOutFragment extends BaseFragment{
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mRefreshLayout.finishLoadMore(true);
                         // Appends to the rows already shown. This relies on mAdapter having been
@@ -208,8 +210,8 @@ public class GoodsInOutFragment extends BaseFragment{
                         mRefreshLayout.setNoMoreData(true);
                     }
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showToast("获取数据失败");
                     mRefreshLayout.finishLoadMore(false);
                     break;

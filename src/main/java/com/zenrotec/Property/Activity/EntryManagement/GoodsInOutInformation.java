@@ -13,7 +13,9 @@ import android.widget.TextView;
 import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.UserInformation;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.OutInServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -136,14 +138,14 @@ public class GoodsInOutInformation extends DefaultBaseActivity{
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error),0);
                     break;
                 // On failure the screen stays open, so the user can submit again.
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("操作失败",1000);
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // This action must match the IntentFilter in GoodsInOutFragment for the list
                     // to reload. The screen closes only on success.
                     Intent mIntent = new Intent("com.zenrotec.visitor3");

@@ -27,7 +27,9 @@ import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.Property.Utils.Valid;
 import com.zenrotec.business.Entities.FeeQuery;
 import com.zenrotec.business.Entities.Login_Info;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.OutInServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -243,7 +245,7 @@ public class InviteVistors extends DefaultBaseActivity implements View.OnTouchLi
             closeLoading();
             switch (msg.what) {
 
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas.clear();
                         mDatas.addAll((Collection<? extends FeeQuery>) msg.obj);
@@ -257,10 +259,10 @@ public class InviteVistors extends DefaultBaseActivity implements View.OnTouchLi
                     }
 
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     Log.i("laquxiaoqushuju", "服务器拒绝您的请求");
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("menjinrizhi", "网络异常");
                     break;
                 default:
@@ -281,7 +283,7 @@ public class InviteVistors extends DefaultBaseActivity implements View.OnTouchLi
             switch (msg.what) {
                 // Only name, phone and the plate (when driving) are cleared; date, purpose and
                 // place stay for the next invite.
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     showTip("提交成功", 1000);
                     mEtInvisitorName.setText("");
                     mEtInvisitorTel.setText("");
@@ -301,11 +303,11 @@ public class InviteVistors extends DefaultBaseActivity implements View.OnTouchLi
                     data.put("VisiterPlace", mCommunityName);
                     gotoActivity(InviteVistorsGenerateQRCode.class.getName(), data);
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     // For 2001 the server's message in msg.obj is shown as is.
                     showTip(String.valueOf(msg.obj), 1000);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("网络异常", 1000);
                     break;
                 default:

@@ -17,7 +17,9 @@ import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.InviteRecord;
 import com.zenrotec.business.Entities.Login_Info;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.OutInServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
@@ -213,12 +215,12 @@ public class InviteVistorsRecord extends DefaultBaseActivity {
 
             switch (msg.what){
                 // 1001 and 2001 are both treated as a failed fetch.
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showTip("获取数据失败");
                     if (mIsRefresh) mRefreshLayout.finishRefresh(false);
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null){
                         // Replaces rather than appends, because this handler serves both the first
                         // load and refresh.
@@ -245,12 +247,12 @@ public class InviteVistorsRecord extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showTip("获取数据失败");
                     mRefreshLayout.finishLoadMore(false);
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // Appends the next page after the records already shown.
                     if (msg.obj != null){;
                         mRefreshLayout.finishLoadMore(true);

@@ -25,6 +25,8 @@ import com.zenrotec.Property.Utils.SQLiteDBHelp.ZenroTecDBhelp;
 import com.zenrotec.business.Entities.Contacts;
 import com.zenrotec.business.Entities.Contacts_Group;
 import com.zenrotec.business.Services.Account_Services;
+import com.zenrotec.business.Services.BaseServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -321,7 +323,7 @@ public class PropertyContacts extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
 
             switch (msg.what){
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null){
                         mContactDatas.clear();
                         mContactDatas.addAll((List<Contacts_Group>) msg.obj);
@@ -333,8 +335,8 @@ public class PropertyContacts extends DefaultBaseActivity {
                         closeLoading();
                     }
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip(getString(R.string.network_error), 0);
                     break;

@@ -24,7 +24,9 @@ import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.Valid;
 import com.zenrotec.business.Entities.FeeQuery;
 import com.zenrotec.business.Entities.PersonInfosOfRoom;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.OutInServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -303,7 +305,7 @@ public class RecordVisitorInfo extends DefaultBaseActivity implements View.OnTou
         public void handleMessage(Message message) { // handle message
             closeLoading();
             switch (message.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     showTip("添加成功");
                     if (mStatus.equals("1") || mStatus.equals("2")) {
                         // The broadcast action tells listeners which kind of visitor was added:
@@ -312,10 +314,10 @@ public class RecordVisitorInfo extends DefaultBaseActivity implements View.OnTou
                     } else sendBroadcast(new Intent("com.zenrotec.visitor1"));
                     finish();
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("添加失败");
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("添加失败");
                     break;
             }
@@ -505,7 +507,7 @@ public class RecordVisitorInfo extends DefaultBaseActivity implements View.OnTou
         public void handleMessage(Message message) { // handle message
             closeLoading();
             switch (message.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // A null or empty reply leaves the address unset. Otherwise the first community
                     // becomes the default address until the user picks another.
                     if (message.obj != null && !((List<FeeQuery>) message.obj).isEmpty()) {
@@ -519,11 +521,11 @@ public class RecordVisitorInfo extends DefaultBaseActivity implements View.OnTou
                         initCustomOptionPicker2();
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     // A failed community request shows the same tip as a failed submission.
                     showTip("添加失败");
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("添加失败");
                     break;
             }

@@ -24,8 +24,10 @@ import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.FeeQuery;
 import com.zenrotec.business.Entities.PersonInfosOfRoom;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.FaceServices;
 import com.zenrotec.business.Services.OutInServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -336,7 +338,7 @@ public class SearchRoomNo extends DefaultBaseActivity implements PopupWindow.OnD
                 // Code 2000 carries the result list in msg.obj. Codes 2001 and 1001 both close the
                 // loading and show the network-error tip. A 2000 with a null obj leaves the screen
                 // unchanged.
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mCommunityDatas.clear();
                         mCommunityDatas.addAll((Collection<? extends FeeQuery>) msg.obj);
@@ -357,11 +359,11 @@ public class SearchRoomNo extends DefaultBaseActivity implements PopupWindow.OnD
                         mServices.getBuildByCID(mTel, mToken, mCurrentCommunityId, Handler_GetBuilding);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip(getString(R.string.network_error));
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeLoading();
                     showTip(getString(R.string.network_error));
                     break;
@@ -373,7 +375,7 @@ public class SearchRoomNo extends DefaultBaseActivity implements PopupWindow.OnD
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mBuildingDatas.clear();
                         mBuildingDatas.addAll((Collection<? extends FeeQuery>) msg.obj);
@@ -392,11 +394,11 @@ public class SearchRoomNo extends DefaultBaseActivity implements PopupWindow.OnD
                         mServices.getUnitByBuildId(mTel, mToken, id, Handler_GetUnit);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip(getString(R.string.network_error));
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeLoading();
                     showTip(getString(R.string.network_error));
                     break;
@@ -408,7 +410,7 @@ public class SearchRoomNo extends DefaultBaseActivity implements PopupWindow.OnD
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mUnitDatas.clear();
                         mUnitDatas.addAll((Collection<? extends FeeQuery>) msg.obj);
@@ -427,11 +429,11 @@ public class SearchRoomNo extends DefaultBaseActivity implements PopupWindow.OnD
                         mServices.getRoomByUnitId(mTel, mToken, id, Handler_GetRoom);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip(getString(R.string.network_error));
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeLoading();
                     showTip(getString(R.string.network_error));
                     break;
@@ -446,7 +448,7 @@ public class SearchRoomNo extends DefaultBaseActivity implements PopupWindow.OnD
             // closed before any branch.
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mRoomDatas.clear();
                         mRoomDatas.addAll((Collection<? extends FeeQuery>) msg.obj);
@@ -464,10 +466,10 @@ public class SearchRoomNo extends DefaultBaseActivity implements PopupWindow.OnD
                         mTvRoomName.setText(mCurrentRoomName);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
             }
@@ -480,7 +482,7 @@ public class SearchRoomNo extends DefaultBaseActivity implements PopupWindow.OnD
             // Closes the loading shown by the search button, whatever the result code.
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // A null result means no owner data for the room, and only a tip is shown.
                     // Otherwise the selection and person list go to RoomPersonInfos and this
                     // screen finishes.
@@ -504,10 +506,10 @@ public class SearchRoomNo extends DefaultBaseActivity implements PopupWindow.OnD
                         showTip("暂无相关业主信息");
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
             }

@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.VisitorRecordInfo;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.OutInServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.libzxing.activity.CaptureActivity;
 
 import java.util.HashMap;
@@ -119,7 +121,7 @@ public class VisitorOwnerRecordDetails extends DefaultBaseActivity {
     private Handler handler_record_byId = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas = (VisitorRecordInfo) msg.obj;
                         mTvInvitedName.setText(mDatas.InviterName);
@@ -161,10 +163,10 @@ public class VisitorOwnerRecordDetails extends DefaultBaseActivity {
                     }
                     break;
                 // Failure replies are only logged, so the views keep whatever they showed before.
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("hkajshdkjahsjk", "--------2--------");
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     Log.i("hkajshdkjahsjk", "--------1--------");
                     break;
             }
@@ -207,7 +209,7 @@ public class VisitorOwnerRecordDetails extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         // mDatas now holds the scanned record, which may differ from the one on
                         // screen.
@@ -241,12 +243,12 @@ public class VisitorOwnerRecordDetails extends DefaultBaseActivity {
                         }
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     // 2001 means no valid record was found for the scanned code, so the user is
                     // asked to show a valid QR code.
                     showTip("请出示有效二维码",1000);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error),1000);
                     break;
             }

@@ -23,7 +23,9 @@ import com.zenrotec.Property.Utils.GSApplication;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.Login_Info;
 import com.zenrotec.business.Entities.VisitorRecordInfo;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.OutInServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
@@ -198,7 +200,7 @@ public class VisitorOwnerRecordFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         // A refresh replaces the whole list. A null reply hides the list and shows
                         // the no-record tip instead.
@@ -218,8 +220,8 @@ public class VisitorOwnerRecordFragment extends BaseFragment {
                     }
                     super.handleMessage(msg);
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showToast("获取数据失败");
                     if (mIsRefresh) {
                         mRefreshLayout.finishRefresh(false);
@@ -237,7 +239,7 @@ public class VisitorOwnerRecordFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         // Load more appends to the existing list. A null reply means there are no
                         // further pages, and setNoMoreData stops later load-more calls.
@@ -248,8 +250,8 @@ public class VisitorOwnerRecordFragment extends BaseFragment {
                         mRefreshLayout.setNoMoreData(true);
                     }
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showToast("获取数据失败");
                     mRefreshLayout.finishLoadMore(false);
                     break;

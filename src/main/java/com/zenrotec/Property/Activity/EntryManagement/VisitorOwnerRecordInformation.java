@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.OutInServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -146,17 +148,17 @@ public class VisitorOwnerRecordInformation extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     showTip("提交成功", 1000);
                     // The broadcast goes out before finish() so receivers of this action hear of
                     // the change. The exit handler sends the same action.
                     sendBroadcast(new Intent("com.zenrotec.visitor1"));
                     finish();
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("提交失败，请稍后再试", 1000);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
             }
@@ -174,15 +176,15 @@ public class VisitorOwnerRecordInformation extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     showTip("提交成功");
                     sendBroadcast(new Intent("com.zenrotec.visitor1"));
                     finish();
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("提交失败，请稍后再试");
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
             }

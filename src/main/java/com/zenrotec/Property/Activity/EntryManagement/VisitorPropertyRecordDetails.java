@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.VisitorRecordInfo;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.OutInServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.libzxing.activity.CaptureActivity;
 
 import java.util.HashMap;
@@ -146,7 +148,7 @@ public class VisitorPropertyRecordDetails extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas = (VisitorRecordInfo) msg.obj;
                         mTvInvitedName.setText(mDatas.InviterName);
@@ -187,10 +189,10 @@ public class VisitorPropertyRecordDetails extends DefaultBaseActivity {
                         }
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("获取访客记录失败");
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("获取访客记录失败");
                     break;
             }
@@ -208,7 +210,7 @@ public class VisitorPropertyRecordDetails extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas = (VisitorRecordInfo) msg.obj;
                         int outInStatus = mDatas.Status;
@@ -247,10 +249,10 @@ public class VisitorPropertyRecordDetails extends DefaultBaseActivity {
                         }
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("请出示有效二维码");
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
             }

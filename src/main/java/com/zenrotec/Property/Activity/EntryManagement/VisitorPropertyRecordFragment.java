@@ -23,7 +23,9 @@ import com.zenrotec.Property.Utils.GSApplication;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.Login_Info;
 import com.zenrotec.business.Entities.VisitorRecordInfo;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.OutInServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
@@ -175,7 +177,7 @@ public class VisitorPropertyRecordFragment extends BaseFragment
         {
             switch (msg.what)
             {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showToast("获取数据失败");
                     // The refresh indicator is closed only when mIsRefresh is set.
                     if (mIsRefresh)
@@ -183,14 +185,14 @@ public class VisitorPropertyRecordFragment extends BaseFragment
                         mRefreshLayout.finishRefresh(false);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showToast("获取数据失败");
                     if (mIsRefresh)
                     {
                         mRefreshLayout.finishRefresh(false);
                     }
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null)
                     {
                         // Clearing and refilling keeps the same list instance the adapter was
@@ -271,21 +273,21 @@ public class VisitorPropertyRecordFragment extends BaseFragment
         {
             switch (msg.what)
             {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showToast("数据获取失败");
                     if (mIsRefresh)
                     {
                         mRefreshLayout.finishLoadMore(false);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showToast("数据获取失败");
                     if (mIsRefresh)
                     {
                         mRefreshLayout.finishLoadMore(false);
                     }
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null)
                     {
                         // Closes the load-more indicator before the new records are appended and

@@ -16,7 +16,9 @@ import android.widget.Toast;
 import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.UserInformation;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.OutInServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -63,17 +65,17 @@ public class VisitorPropertyRecordInformation extends DefaultBaseActivity
         {
             switch (msg.what)
             {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error), Toast.LENGTH_SHORT);
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     showTip("提交成功");
                     // Makes VisitorPropertyRecordFragment reload its list. The action string must
                     // match that fragment's receiver filter.
                     sendBroadcast(new Intent("com.zenrotec.visitor2"));
                     finish();
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("提交失败，请稍后再试");
                     break;
             }
@@ -91,15 +93,15 @@ public class VisitorPropertyRecordInformation extends DefaultBaseActivity
         {
             switch (msg.what)
             {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error), Toast.LENGTH_SHORT);
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     showTip("提交成功");
                     sendBroadcast(new Intent("com.zenrotec.visitor2"));
                     finish();
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("提交失败，请稍后再试");
                     break;
             }

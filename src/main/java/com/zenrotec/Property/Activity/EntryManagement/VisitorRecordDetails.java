@@ -16,7 +16,9 @@ import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.VisitorRecordInfo;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.OutInServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.libzxing.activity.CaptureActivity;
 
 import java.util.ArrayList;
@@ -110,7 +112,7 @@ import java.util.List;
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 2000://有数据返回
+                case BaseServices.DATA_SUCCESS://有数据返回
                 	
                     if (msg.obj!=null){//根据ID查询到数据，给组件赋值
                         // mDatas holds at most one record. It is cleared before the add, so index
@@ -142,11 +144,11 @@ import java.util.List;
                         }
                     }
                     break;
-                case 2001://无数据返回
+                case BaseServices.DATA_FAILURE://无数据返回
                 	Log.i("hkajshdkjahsjk","--------1--------");
 
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("hkajshdkjahsjk","--------2--------");
                     break;
             }
@@ -175,7 +177,7 @@ import java.util.List;
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj!=null){
                         mDatas.clear();
                         mDatas.add((VisitorRecordInfo)msg.obj);
@@ -207,10 +209,10 @@ import java.util.List;
                         }
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("请出示有效二维码",1000);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error), 1000);
                     break;
             }

@@ -21,7 +21,9 @@ import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.GSApplication;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.VisitorRecordInfo;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.OutInServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -93,7 +95,7 @@ import java.util.List;
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 2000://ListView组件获得数据显示到组件上
+                case BaseServices.DATA_SUCCESS://ListView组件获得数据显示到组件上
                     //判断获得的数据是否为空
                     if (msg.obj!=null){
                         mDatas.clear();
@@ -115,11 +117,11 @@ import java.util.List;
                     //取消下拉刷新操作
                     mCrl.refreshComplete();
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     //取消下拉刷新操作
                     mCrl.refreshComplete();
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     //取消下拉刷新操作
                     mCrl.refreshComplete();
                     break;
@@ -229,7 +231,7 @@ import java.util.List;
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     //判断是否还有数据
                     if (msg.obj!=null){
                         //添加到ListView组件的赋值
@@ -240,11 +242,11 @@ import java.util.List;
                     //取消加载更多操作
                     mCrl.loadMoreComplete();
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     //取消加载更多操作
                     mCrl.loadMoreComplete();
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     //取消加载更多操作
                     mCrl.loadMoreComplete();
                     break;

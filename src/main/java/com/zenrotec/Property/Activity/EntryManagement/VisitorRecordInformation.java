@@ -15,7 +15,9 @@ import android.widget.Toast;
 import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.UserInformation;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.OutInServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -92,10 +94,10 @@ public class VisitorRecordInformation extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error), Toast.LENGTH_SHORT);
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("操作失败", 1000);
                     break;
             }
@@ -106,10 +108,10 @@ public class VisitorRecordInformation extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error), Toast.LENGTH_SHORT);
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("操作失败", 1000);
                     break;
             }
