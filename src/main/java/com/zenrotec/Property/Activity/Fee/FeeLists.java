@@ -31,7 +31,9 @@ import com.zenrotec.Property.Utils.IpAddressInfo;
 import com.zenrotec.Property.Utils.Utility;
 import com.zenrotec.business.Entities.AppFee;
 import com.zenrotec.business.Entities.lstAPPFees;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Fee_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.libzxing.activity.CaptureActivity;
 
 import java.text.DecimalFormat;
@@ -347,7 +349,7 @@ public class FeeLists extends DefaultBaseActivity {
             // The loading indicator is closed for every reply code, including failures.
             closeLoading();
             switch (msg.what) {
-                case 2000:       //将获取的数据放入数据源,并显示在应用内
+                case BaseServices.DATA_SUCCESS:       //将获取的数据放入数据源,并显示在应用内
                     if (msg.obj != null) {
                         mTvEmptyData.setVisibility(View.GONE);
                         mLvFeeLists.setVisibility(View.VISIBLE);
@@ -369,8 +371,8 @@ public class FeeLists extends DefaultBaseActivity {
                     }
                     handleReceiveData();
                     break;
-                case 2001://获取失败
-                case 1001:
+                case BaseServices.DATA_FAILURE://获取失败
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.e("bnmbnm", "2001--1001");
                     break;
                 default:
@@ -385,7 +387,7 @@ public class FeeLists extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     //判断是否已经开通第三方支付
                     if (msg.obj == null) {
                         isOpen = 1;
@@ -399,11 +401,11 @@ public class FeeLists extends DefaultBaseActivity {
                     // isOpenPayable stays up until HandlerGetFeeInfo closes it.
                     obtainData();//在判断用户是否具有在线、付费功能后保证服务器返回的数据现对于前面的一系列操作再进行相应的初始化操作
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip("加载失败，请重新加载");
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeLoading();
                     showTip("加载失败，请重新加载");
                     break;
@@ -419,16 +421,16 @@ public class FeeLists extends DefaultBaseActivity {
             super.handleMessage(msg);
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     showTip(msg.obj.toString());
                     // After a successful payment the list is fetched again with the current year
                     // and status filters.
                     obtainData();
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(msg.obj.toString());
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
             }

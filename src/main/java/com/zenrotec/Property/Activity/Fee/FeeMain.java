@@ -15,7 +15,9 @@ import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.AppFee;
 import com.zenrotec.business.Entities.RoomInfoList;
 import com.zenrotec.business.Entities.roomInfo;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Fee_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -311,7 +313,7 @@ public class FeeMain extends DefaultBaseActivity
             }
             switch (msg.what)
             {
-                case 2000://成功
+                case BaseServices.DATA_SUCCESS://成功
                     mRoomInfoList = (RoomInfoList) msg.obj;
 
                     // On success the counts are shown and the three retry links are hidden.
@@ -478,8 +480,8 @@ public class FeeMain extends DefaultBaseActivity
                         mTvRemark5.setText(roomInfo.MemoFive);
                     }
                     break;
-                case 2001://失败
-                case 1001://失败
+                case BaseServices.DATA_FAILURE://失败
+                case AsyncHttpClient.REQUEST_FAILURE://失败
                     mTvCyCount.setVisibility(View.GONE);
                     mTvClCount.setVisibility(View.GONE);
                     mTvCwCount.setVisibility(View.GONE);
@@ -504,7 +506,7 @@ public class FeeMain extends DefaultBaseActivity
             }
             switch (msg.what)
             {
-                case 2000://成功
+                case BaseServices.DATA_SUCCESS://成功
                     mTvRetyrLoad4.setVisibility(View.GONE);
                     mTvFeeToatal.setVisibility(View.VISIBLE);
                     mTvFeeToatalTAG.setVisibility(View.VISIBLE);
@@ -528,8 +530,8 @@ public class FeeMain extends DefaultBaseActivity
                         mTvFeeToatal.setText("0.00");
                     }
                     break;
-                case 2001://失败
-                case 1001://失败
+                case BaseServices.DATA_FAILURE://失败
+                case AsyncHttpClient.REQUEST_FAILURE://失败
                     // Showing retry link 4 also blocks the fee row and toNextPage, since both
                     // check its visibility.
                     mTvFeeToatal.setVisibility(View.GONE);

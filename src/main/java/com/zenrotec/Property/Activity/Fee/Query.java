@@ -23,7 +23,9 @@ import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.Communitys;
 import com.zenrotec.business.Entities.FeeQuery;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Fee_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -156,7 +158,7 @@ public class Query extends DefaultBaseActivity {
             // Codes other than 2000, 1001 and 2001 only hide the loading indicator and show
             // nothing.
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mBuildingDatas.clear();
                         // msg.obj is taken as a collection of FeeQuery. A non-null but empty
@@ -167,8 +169,8 @@ public class Query extends DefaultBaseActivity {
                         showTip("没有楼栋信息");
                     }
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showTip("获取楼栋信息失败");
                     break;
             }
@@ -181,7 +183,7 @@ public class Query extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mUnitDatas.clear();
                         mUnitDatas.addAll((Collection<? extends FeeQuery>) msg.obj);
@@ -190,8 +192,8 @@ public class Query extends DefaultBaseActivity {
                         showTip("没有单元信息");
                     }
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showTip("获取单元信息失败");
                     break;
             }
@@ -204,7 +206,7 @@ public class Query extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mHouseDatas.clear();
                         mHouseDatas.addAll((Collection<? extends FeeQuery>) msg.obj);
@@ -213,8 +215,8 @@ public class Query extends DefaultBaseActivity {
                         showTip("没有房屋信息");
                     }
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showTip("获取房屋信息失败");
                     break;
             }

@@ -15,7 +15,9 @@ import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.Valid;
 import com.zenrotec.business.Entities.FeeQuery;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Fee_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -200,7 +202,7 @@ public class Query2 extends DefaultBaseActivity{
 			// failure alike.
 			closeLoading();
 			switch (msg.what) {
-			case 2000://成功
+			case BaseServices.DATA_SUCCESS://成功
 				mRoomDatas.clear();
 				if(msg.obj!=null){
 					mRoomDatas.addAll((List<FeeQuery>) msg.obj);
@@ -222,13 +224,13 @@ public class Query2 extends DefaultBaseActivity{
 					mHouseName="";
 				}
 				break;
-			case 2001://错误
+			case BaseServices.DATA_FAILURE://错误
 				mQueryHouseFee.setEnabled(false);
 				// The error tip is shown only when the list already holds entries.
 				if(mRoomDatas==null||mRoomDatas.size()>0)
 					showTip(msg.obj.toString());
 				break;
-			case 1001:
+			case AsyncHttpClient.REQUEST_FAILURE:
 				showTip(getString(R.string.network_error));
 				break;
 			}
@@ -241,7 +243,7 @@ public class Query2 extends DefaultBaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2000://成功
+			case BaseServices.DATA_SUCCESS://成功
 				if(msg.obj!=null){
 					mUnitDatas.clear();
 					mUnitDatas.addAll((List<FeeQuery>) msg.obj);
@@ -255,12 +257,12 @@ public class Query2 extends DefaultBaseActivity{
 					}
 				}
 				break;
-			case 2001://错误
+			case BaseServices.DATA_FAILURE://错误
 				mQueryHouseFee.setEnabled(false);
 				if(mUnitDatas==null||mUnitDatas.size()>0)
 					showTip(msg.obj.toString());
 				break;
-			case 1001:
+			case AsyncHttpClient.REQUEST_FAILURE:
 				showTip(getString(R.string.network_error));
 				break;
 			}
@@ -273,7 +275,7 @@ public class Query2 extends DefaultBaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2000://成功
+			case BaseServices.DATA_SUCCESS://成功
 				if(msg.obj!=null){
 					mBuildDatas.clear();
 					mBuildDatas.addAll((List<FeeQuery>) msg.obj);
@@ -286,12 +288,12 @@ public class Query2 extends DefaultBaseActivity{
 					}
 				}
 				break;
-			case 2001://错误
+			case BaseServices.DATA_FAILURE://错误
 				mQueryHouseFee.setEnabled(false);
 				if(mBuildDatas==null||mBuildDatas.size()>0)
 					showTip(msg.obj.toString());
 				break;
-			case 1001:
+			case AsyncHttpClient.REQUEST_FAILURE:
 				showTip(getString(R.string.network_error));
 				break;
 			}
@@ -304,7 +306,7 @@ public class Query2 extends DefaultBaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2000://成功
+			case BaseServices.DATA_SUCCESS://成功
 				if(msg.obj!=null){
 					mCommunityDatas.clear();
 					mCommunityDatas.addAll((List<FeeQuery>) msg.obj);
@@ -318,12 +320,12 @@ public class Query2 extends DefaultBaseActivity{
 				}
 				
 				break;
-			case 2001://错误
+			case BaseServices.DATA_FAILURE://错误
 				mQueryHouseFee.setEnabled(false);
 				if(mCommunityDatas==null||mCommunityDatas.size()>0)
 					showTip(msg.obj.toString());
 				break;
-			case 1001:
+			case AsyncHttpClient.REQUEST_FAILURE:
 				showTip(getString(R.string.network_error));
 				break;
 			}

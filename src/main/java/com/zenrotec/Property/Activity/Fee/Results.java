@@ -33,7 +33,9 @@ import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.Property.Utils.adapter.FeeListViewAdapter;
 import com.zenrotec.business.Entities.AppFee;
 import com.zenrotec.business.Entities.lstAPPFees;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Fee_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.libzxing.activity.CaptureActivity;
 
 import java.util.ArrayList;
@@ -207,13 +209,13 @@ public class Results extends DefaultBaseActivity implements PopupWindow.OnDismis
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     Log.i("444", msg.toString());
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error), Toast.LENGTH_SHORT);
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     if (msg.obj == null) {
                         mTvPaidWay.setText("未开通扫码支付");
                     }
@@ -230,7 +232,7 @@ public class Results extends DefaultBaseActivity implements PopupWindow.OnDismis
         @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // The sum is reset on every successful reply so totals from earlier queries do
                     // not add up.
                     mSumUnPaid = 0;
@@ -278,7 +280,7 @@ public class Results extends DefaultBaseActivity implements PopupWindow.OnDismis
                     }
                     mDateAdapter.notifyDataSetChanged();
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     if (buildLoadingTime.isShowing()) {
                         buildLoadingTime.cancel();
                     }
@@ -293,7 +295,7 @@ public class Results extends DefaultBaseActivity implements PopupWindow.OnDismis
                     showTip(getString(R.string.network_error), Toast.LENGTH_SHORT);
 
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     if (buildLoadingTime.isShowing()) {
                         buildLoadingTime.cancel();
                     }
@@ -317,17 +319,17 @@ public class Results extends DefaultBaseActivity implements PopupWindow.OnDismis
             // that is the dialog shown in onActivityResult.
             buildLoadingStatus.cancel();
             switch (msg.what) {
-                case 2000:      //请求成功
+                case BaseServices.DATA_SUCCESS:      //请求成功
                     // After a successful payment, fees reload with the current year and status
                     // filters.
                     mServiceFee.getFeeByRoomID(UserInformation.getUserInfo().Tel, gsApplication.getLabel(), mHouseId, mYears, "0", status, handlerFeeResults);
                     mAdapter.notifyDataSetChanged();
                     showTip("交费成功", 1000);
                     break;
-                case 1001:        //请求失败
+                case AsyncHttpClient.REQUEST_FAILURE:        //请求失败
                     showTip(getString(R.string.network_error), Toast.LENGTH_SHORT);
                     break;
-                case 2001:           //返回失败
+                case BaseServices.DATA_FAILURE:           //返回失败
                     showTip(msg.obj.toString(), 1000);
                     break;
             }
