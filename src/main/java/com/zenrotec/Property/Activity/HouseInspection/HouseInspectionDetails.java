@@ -30,7 +30,9 @@ import com.zenrotec.Property.Utils.Utility;
 import com.zenrotec.business.Entities.InspectHouseDetails;
 import com.zenrotec.business.Entities.InspectHouseTimeLine;
 import com.zenrotec.business.Entities.YF_Score;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.InspectHouseServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -344,17 +346,17 @@ public class HouseInspectionDetails extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // On success the action bar is hidden, so the same change cannot be submitted
                     // again from this screen. The status text and timeline are not reloaded here.
                     mRl.setVisibility(View.GONE);
                     showTip(String.valueOf(msg.obj));
                     showTip(String.valueOf(msg.obj));
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(String.valueOf(msg.obj));
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(String.valueOf(msg.obj));
                     break;
             }
@@ -365,7 +367,7 @@ public class HouseInspectionDetails extends DefaultBaseActivity {
     private Handler HandlerTimeLine = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // The list is refilled in place because the adapter holds this same list
                     // instance. Assigning a new list to the field would leave the adapter showing
                     // the old one.
@@ -373,8 +375,8 @@ public class HouseInspectionDetails extends DefaultBaseActivity {
                     mTimeLineDatas.addAll((Collection<? extends InspectHouseTimeLine>) msg.obj);
                     mAdapter.notifyDataSetChanged();
                     break;
-                case 2001:
-                case 1001:
+                case BaseServices.DATA_FAILURE:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("数据请求失败");
                     break;
             }
@@ -386,7 +388,7 @@ public class HouseInspectionDetails extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // A successful reply with no score hides the whole score block. Empty memo or
                     // score fields show "-" instead.
                     if (msg.obj != null) {
@@ -401,8 +403,8 @@ public class HouseInspectionDetails extends DefaultBaseActivity {
                         mLinearScore.setVisibility(View.GONE);
                     }
                     break;
-                case 2001:
-                case 1001:
+                case BaseServices.DATA_FAILURE:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("数据请求失败");
                     break;
             }
@@ -414,7 +416,7 @@ public class HouseInspectionDetails extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     mDatas = (InspectHouseDetails) msg.obj;
                     mCurrentOwnerTel = mDatas.Tel;
                     mCurrentOrderId = mDatas.Id;
@@ -512,10 +514,10 @@ public class HouseInspectionDetails extends DefaultBaseActivity {
                     break;
                 // Both failure codes show the same network error tip. The rest of the screen keeps
                 // whatever it showed before.
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
             }

@@ -32,7 +32,9 @@ import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.HouseInspectCommunity;
 import com.zenrotec.business.Entities.InspectHouse;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.InspectHouseServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
@@ -209,7 +211,7 @@ public class HouseInspectionList extends DefaultBaseActivity {
         @Override
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // A null result counts as no data. The no-content view replaces the list, but
                     // mInspectHouseDatas is not cleared, so the previous rows stay in the adapter.
                     if (msg.obj != null) {
@@ -229,8 +231,8 @@ public class HouseInspectionList extends DefaultBaseActivity {
                     }
                     super.handleMessage(msg);
                     break;
-                case 2001:
-                case 1001:
+                case BaseServices.DATA_FAILURE:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     if (mIsRefresh) {
                         mRefresh.finishRefresh(false);
                     }
@@ -248,7 +250,7 @@ public class HouseInspectionList extends DefaultBaseActivity {
         @Override
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mRefresh.finishLoadMore(true);
                         mInspectHouseDatas.addAll((List<InspectHouse>) msg.obj);
@@ -259,8 +261,8 @@ public class HouseInspectionList extends DefaultBaseActivity {
                         mRefresh.setNoMoreData(true);
                     }
                     break;
-                case 2001:
-                case 1001:
+                case BaseServices.DATA_FAILURE:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     mRefresh.finishLoadMore(false);
                     showTip("数据请求失败");
                     break;
@@ -275,7 +277,7 @@ public class HouseInspectionList extends DefaultBaseActivity {
         @Override
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     showTip(String.valueOf(msg.obj));
                     String tel = UserInformation.getUserInfo().Tel;
                     String staffID = UserInformation.getUserInfo().Id;
@@ -283,8 +285,8 @@ public class HouseInspectionList extends DefaultBaseActivity {
                     // community filter is active in the drawer.
                     mServices.getRecordByStaffId(tel, gsApplication.getLabel(), staffID, mStatus, "", getOldDate(-10000), getOldDate(0), "", "12", HandlerInspectHouseList);
                     break;
-                case 2001:
-                case 1001:
+                case BaseServices.DATA_FAILURE:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("操作失败");
                     break;
                 default:
@@ -299,7 +301,7 @@ public class HouseInspectionList extends DefaultBaseActivity {
         @Override
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // A null result leaves the current community list and its selection flags
                     // unchanged.
                     if (msg.obj != null) {
@@ -308,8 +310,8 @@ public class HouseInspectionList extends DefaultBaseActivity {
                         mScreeningConditionAdapter.notifyDataSetChanged();
                     }
                     break;
-                case 2001:
-                case 1001:
+                case BaseServices.DATA_FAILURE:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("小区数据获取失败");
                     break;
                 default:

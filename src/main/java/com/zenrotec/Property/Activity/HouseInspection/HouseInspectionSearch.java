@@ -23,7 +23,9 @@ import com.zenrotec.Property.Utils.BaseListViewAdapter;
 import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.InspectHouse;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.InspectHouseServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -63,7 +65,7 @@ public class HouseInspectionSearch extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                         mInspectHouseDatas.clear();
                         if (msg.obj != null) {
                             mInspectHouseDatas.addAll((Collection<InspectHouse>) msg.obj);
@@ -77,7 +79,7 @@ public class HouseInspectionSearch extends DefaultBaseActivity {
                             mLvInspectHouseLists.setVisibility(View.GONE);
                         }
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error), 0);
                     break;
             }
@@ -93,16 +95,16 @@ public class HouseInspectionSearch extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     showTip(String.valueOf(msg.obj), 0);
                     //刷新列表数据
                     mServices.getRecordByStaffId(mTel, mToken, mSid, "0,1,2,3", "", getOldDate(-10000), getOldDate(0), "", "12", HandlerInspectHouseList);
                     showTip(String.valueOf(msg.obj),0);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(String.valueOf(msg.obj),0);
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(String.valueOf(msg.obj),0);
                     break;
                 default:
