@@ -41,8 +41,10 @@ import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.Property.Utils.Utility;
 import com.zenrotec.business.Entities.FeeQuery;
 import com.zenrotec.business.Entities.ImgIDAndPatrolSave;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Fee_Services;
 import com.zenrotec.business.Services.InternalNews_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.nanchen.compresshelper.CompressHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -311,7 +313,7 @@ public class AddInternalNews extends DefaultBaseActivity {
             // Every reply to the submit call ends the progress dialog before its code is checked.
             closeProgressDialog();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
 
                     try {
                         // On success, this returns to the InternalNews list and closes this
@@ -323,10 +325,10 @@ public class AddInternalNews extends DefaultBaseActivity {
                     }
 
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error), 0);
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("上传失败,请检查您的网络", 0);
                     break;
             }
@@ -339,7 +341,7 @@ public class AddInternalNews extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         // The list is refilled in place because the adapter holds this same list
                         // object.
@@ -349,10 +351,10 @@ public class AddInternalNews extends DefaultBaseActivity {
                     }
                     break;
 
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error), 0);
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     // For code 2001, msg.obj is expected to carry the error text.
                     showTip(msg.obj.toString(), 0);
             }
@@ -365,7 +367,7 @@ public class AddInternalNews extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         ImgIDAndPatrolSave imgSave = (ImgIDAndPatrolSave) msg.obj;
                         mUploadImageId = imgSave.getServiceImageId();
@@ -387,8 +389,8 @@ public class AddInternalNews extends DefaultBaseActivity {
 
                     break;
 
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     closeProgressDialog();
                     showTip(getString(R.string.network_error), 0);
                     break;

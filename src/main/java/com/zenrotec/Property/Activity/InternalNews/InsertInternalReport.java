@@ -35,7 +35,9 @@ import com.zenrotec.Property.Utils.commondialog.DialogUtils;
 import com.zenrotec.Property.Utils.commonpopupwindow.PopupUtils;
 import com.zenrotec.business.Entities.FeeQuery;
 import com.zenrotec.business.Entities.ImgIDAndPatrolSave;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.InternalNews_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.nanchen.compresshelper.CompressHelper;
 
 import java.io.File;
@@ -434,14 +436,14 @@ public class InsertInternalReport extends DefaultBaseActivity implements TextWat
             switch (what) {
                 // 2000 closes the screen on success. 1001 and 2001 keep the screen so the user can
                 // retry.
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     finish();
                     showTip(getString(R.string.internal_news_succeed));
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("添加失败,请检查您的网络");
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("添加失败,请检查您的网络");
                     break;
             }
@@ -455,7 +457,7 @@ public class InsertInternalReport extends DefaultBaseActivity implements TextWat
             switch (msg.what) {
                 // 2000 carries the community list. 2001 carries a displayable message in msg.obj,
                 // and 1001 is a network error.
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     //获取成功
                     if (msg.obj != null) {
                         mCommunityDatas.clear();
@@ -471,10 +473,10 @@ public class InsertInternalReport extends DefaultBaseActivity implements TextWat
                         }
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(msg.obj.toString());
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(InsertInternalReport.this.getString(R.string.network_error));
                     break;
             }
@@ -492,7 +494,7 @@ public class InsertInternalReport extends DefaultBaseActivity implements TextWat
             switch (msg.what) {
                 // 2000 means the upload succeeded. 2001 and 1001 show an error, close loading and
                 // never submit.
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mUploadImageId = ((ImgIDAndPatrolSave) msg.obj).getServiceImageId();
                         if (TextUtils.isEmpty(mImageIds)) {
@@ -506,11 +508,11 @@ public class InsertInternalReport extends DefaultBaseActivity implements TextWat
                         }
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip(getString(R.string.network_error));
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeLoading();
                     showTip(getString(R.string.network_error));
                     break;

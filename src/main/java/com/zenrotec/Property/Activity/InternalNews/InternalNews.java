@@ -14,7 +14,9 @@ import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.Internal_News;
 import com.zenrotec.business.Entities.SmallRedDot;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.InternalNews_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
@@ -165,7 +167,7 @@ public class InternalNews extends DefaultBaseActivity {
             // open after a reply.
             closeLoading();
             switch (msg.what) {
-                case 2000://数据请求ok
+                case BaseServices.DATA_SUCCESS://数据请求ok
                     if (msg.obj != null) {
                         // Cleared first so the initial load and each pull-to-refresh replace the
                         // rows instead of duplicating them.
@@ -186,8 +188,8 @@ public class InternalNews extends DefaultBaseActivity {
                         mRefreshLayout.finishRefresh(true);
                     }
                     break;
-                case 2001://请求错误
-                case 1001://网络有问题
+                case BaseServices.DATA_FAILURE://请求错误
+                case AsyncHttpClient.REQUEST_FAILURE://网络有问题
                     if (mIsRefresh) {
                         mRefreshLayout.finishRefresh(false);
                     }
@@ -206,7 +208,7 @@ public class InternalNews extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000://数据请求ok
+                case BaseServices.DATA_SUCCESS://数据请求ok
                     if (msg.obj != null) {
                         mRefreshLayout.finishLoadMore(true);
                         mDatas.addAll(((List<Internal_News>) msg.obj));
@@ -217,8 +219,8 @@ public class InternalNews extends DefaultBaseActivity {
                         mRefreshLayout.setNoMoreData(true);
                     }
                     break;
-                case 1001://网络有问题
-                case 2001://服务器请求后台有误
+                case AsyncHttpClient.REQUEST_FAILURE://网络有问题
+                case BaseServices.DATA_FAILURE://服务器请求后台有误
                     mRefreshLayout.finishLoadMore(false);
                     showTip(getString(R.string.network_error));
                     break;
@@ -234,7 +236,7 @@ public class InternalNews extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000://数据请求ok==消息提醒小红点数据保存
+                case BaseServices.DATA_SUCCESS://数据请求ok==消息提醒小红点数据保存
                     if (msg.obj != null) {
                         // Both lists are rebuilt on each reply so mRedDots holds only the current
                         // types, index for index with mDatas2.

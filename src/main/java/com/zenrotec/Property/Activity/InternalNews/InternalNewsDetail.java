@@ -21,7 +21,9 @@ import com.zenrotec.Property.Utils.ScrollListView;
 import com.zenrotec.Property.Utils.imagescale.ImageScaleUtils;
 import com.zenrotec.business.Entities.CustomerServices;
 import com.zenrotec.business.Entities.Internal_News;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Customer_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -224,11 +226,11 @@ public class InternalNewsDetail extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
-                case 2001: // 网络故障处理
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE: // 网络故障处理
                     showTip(getString(R.string.network_error));
                     break;
-                case 2000: // 正常返回数据处理
+                case BaseServices.DATA_SUCCESS: // 正常返回数据处理
                     if (msg.obj != null) {
                         Internal_News = (Internal_News) msg.obj;
                         mTvOwnerName.setText(Internal_News.Name);
@@ -288,11 +290,11 @@ public class InternalNewsDetail extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
-                case 2001: // 网络故障处理
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE: // 网络故障处理
                     showTip(getString(R.string.network_error));
                     break;
-                case 2000: // 正常返回数据处理
+                case BaseServices.DATA_SUCCESS: // 正常返回数据处理
                     if (msg.obj != null) {
                         // The timeline list is replaced rather than appended to, so repeated
                         // responses do not duplicate entries.
