@@ -22,7 +22,9 @@ import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.SQLiteDBHelp.ZenroTecDBhelp;
 import com.zenrotec.Property.Utils.commondialog.DialogUtils;
 import com.zenrotec.business.Entities.Meter;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.QueryMeter_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -85,7 +87,7 @@ public class AddMeterDegree extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas.clear();
                         mDatas.addAll((Collection<? extends Meter>) msg.obj);
@@ -99,10 +101,10 @@ public class AddMeterDegree extends DefaultBaseActivity {
                     }
                     break;
                 // 2001 and 1001 both count as a failed fetch.
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("获取数据失败");
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("获取数据失败");
                     break;
             }
@@ -114,15 +116,15 @@ public class AddMeterDegree extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(getString(R.string.add_meter_failed));
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     showTip(getString(R.string.add_meter_succeed));
                     // Success closes the screen. Failure codes keep it open so the user can retry.
                     finish();
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.add_meter_failed));
                     break;
             }

@@ -20,7 +20,9 @@ import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.SQLiteDBHelp.ZenroTecDBhelp;
 import com.zenrotec.business.Entities.FeeQuery;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Fee_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -155,10 +157,10 @@ public class BuildingList extends DefaultBaseActivity {
             // codes.
             closeLoading();
             switch (msg.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("lll", "0");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // A null result leaves both the shown list and the cached rows as they were.
                     if (msg.obj != null) {
                         mDatas.clear();
@@ -176,7 +178,7 @@ public class BuildingList extends DefaultBaseActivity {
                         setBuildingListDatas();
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     Log.i("lll", "0");
                     break;
             }

@@ -29,8 +29,10 @@ import com.zenrotec.business.Entities.CacheMeterData;
 import com.zenrotec.business.Entities.FeeQuery;
 import com.zenrotec.business.Entities.MeterListData;
 import com.zenrotec.business.Entities.UnitAndRoom;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Fee_Services;
 import com.zenrotec.business.Services.QueryMeter_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.httputils.JSONDeserialize;
 
 import java.text.SimpleDateFormat;
@@ -75,7 +77,7 @@ public class CachePageBuildingList extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             CachePageBuildingList.this.closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mGuidDatas.clear();
                         mGuidDatas.addAll((List<CacheGuidData>) msg.obj);
@@ -118,11 +120,11 @@ public class CachePageBuildingList extends DefaultBaseActivity {
 
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     // For 2001 the server message in msg.obj is shown as the tip text.
                     showTip(msg.obj.toString(), 0);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error), 0);
                     break;
             }
@@ -170,7 +172,7 @@ public class CachePageBuildingList extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             CachePageBuildingList.this.closeLoading();
             switch (msg.what) {
-                case 2000://请求成功
+                case BaseServices.DATA_SUCCESS://请求成功
                     if (msg.obj != null) {
                         mDatas.clear();
                         mDatas.addAll((List<FeeQuery>) msg.obj);
@@ -178,8 +180,8 @@ public class CachePageBuildingList extends DefaultBaseActivity {
                     }
                     break;
                 // Failures of the building request are only logged; the list stays as it was.
-                case 2001://请求失败
-                case 1001:
+                case BaseServices.DATA_FAILURE://请求失败
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("lll", "0");
                     break;
                 default:
@@ -198,7 +200,7 @@ public class CachePageBuildingList extends DefaultBaseActivity {
             // No closeLoading on success; the dialog opened by the click stays up until handlerGetMeter
             // has stored the meters.
             switch (msg.what) {
-                case 2000://请求成功
+                case BaseServices.DATA_SUCCESS://请求成功
                     if (msg.obj != null) {
                         mDatas5.clear();
                         mDatas5.addAll((List<UnitAndRoom>) msg.obj);//里面没有表信息
@@ -240,8 +242,8 @@ public class CachePageBuildingList extends DefaultBaseActivity {
                      */
                     mServices2.getLastRecordNewByBuildingIds(DefaultBaseActivity.mTel, DefaultBaseActivity.mToken, mCurrentId, requestTimeStr, handlerGetMeter);
                     break;
-                case 2001://请求失败
-                case 1001:
+                case BaseServices.DATA_FAILURE://请求失败
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("lll", "0");
                     closeLoading();
                     break;
@@ -261,7 +263,7 @@ public class CachePageBuildingList extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 2000://请求成功
+                case BaseServices.DATA_SUCCESS://请求成功
                     // This reply carries its data in the message Bundle under "Obj" and "Message",
                     // not in msg.obj like the other handlers.
                     String obj = msg.getData().getString("Obj");
@@ -317,8 +319,8 @@ public class CachePageBuildingList extends DefaultBaseActivity {
                     closeLoading();
                     mAdapter.notifyDataSetChanged();
                     break;
-                case 2001://请求失败
-                case 1001:
+                case BaseServices.DATA_FAILURE://请求失败
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("lll", "0");
                     closeLoading();
                     mAdapter.notifyDataSetChanged();

@@ -21,7 +21,9 @@ import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.SQLiteDBHelp.ZenroTecDBhelp;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.FeeQuery;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Fee_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -128,7 +130,7 @@ public class CommunityList extends DefaultBaseActivity{
 		public void handleMessage(Message msg) {
 			closeLoading();
 			switch (msg.what) {
-			case 2000:
+			case BaseServices.DATA_SUCCESS:
 				if (msg.obj != null) {
 					// mDatas is cleared and refilled in place, so item clicks, which index into it
 					// by position, keep matching the adapter.
@@ -156,11 +158,11 @@ public class CommunityList extends DefaultBaseActivity{
 				}
 				break;
 
-			case 2001:
+			case BaseServices.DATA_FAILURE:
 				Log.i("lll", "0");
 				break;
 				
-			case 1001:
+			case AsyncHttpClient.REQUEST_FAILURE:
 				Log.i("lll", "0");
 				break;
 			}

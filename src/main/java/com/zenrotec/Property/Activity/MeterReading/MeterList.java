@@ -22,7 +22,9 @@ import com.zenrotec.Property.Utils.SQLiteDBHelp.ZenroTecDBhelp;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.Meter;
 import com.zenrotec.business.Entities.MeterListData;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.QueryMeter_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -148,7 +150,7 @@ public class MeterList extends DefaultBaseActivity {
 		public void handleMessage(Message msg) {
 			closeLoading();
 			switch (msg.what) {
-			case 2000:
+			case BaseServices.DATA_SUCCESS:
 				if (msg.obj != null) {
 					mDatas.clear();
 					mDatas.addAll((Collection<? extends Meter>) msg.obj);
@@ -161,11 +163,11 @@ public class MeterList extends DefaultBaseActivity {
 				}
 				break;
 				
-			case 2001:
+			case BaseServices.DATA_FAILURE:
 				showTip("" + msg.obj, 1000);
 				break;
 				
-			case 1001:
+			case AsyncHttpClient.REQUEST_FAILURE:
 				showTip("" + msg.obj, 1000);
 				break;
 			}

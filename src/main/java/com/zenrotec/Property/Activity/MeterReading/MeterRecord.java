@@ -16,7 +16,9 @@ import com.zenrotec.Property.Utils.CloseDialog;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.MeterRecordList;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.QueryMeter_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
@@ -182,7 +184,7 @@ public class MeterRecord extends DefaultBaseActivity {
                 closeLoading();
             }
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         // A non-null result replaces the whole list rather than appending to it.
                         mDatas.clear();
@@ -201,8 +203,8 @@ public class MeterRecord extends DefaultBaseActivity {
                     break;
                 // Both failure codes end the refresh as failed and show the same network error
                 // tip.
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     mCrl.finishRefresh(false);
                     showTip(getString(R.string.network_error));
                     break;
@@ -221,7 +223,7 @@ public class MeterRecord extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mCrl.finishLoadMore(true);
                         mDatas.addAll((List<MeterRecordList>) msg.obj);
@@ -234,8 +236,8 @@ public class MeterRecord extends DefaultBaseActivity {
                         mCrl.setNoMoreData(true);
                     }
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     mCrl.finishLoadMore(false);
                     showTip(getString(R.string.network_error));
                     break;
@@ -252,7 +254,7 @@ public class MeterRecord extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     mDatas.remove(mCurrentDelRecordIndex);
                     setMeterRecordListDatas();
                     // Removing the last record switches to the empty view, the same as an empty
@@ -263,11 +265,11 @@ public class MeterRecord extends DefaultBaseActivity {
                     }
                     showTip("删除成功");
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
                 // For 2001 the server message is carried in obj and shown as it is.
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(msg.obj.toString());
                     break;
                 default:

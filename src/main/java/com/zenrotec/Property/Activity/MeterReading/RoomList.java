@@ -19,7 +19,9 @@ import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.SQLiteDBHelp.ZenroTecDBhelp;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.FeeQuery;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Fee_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -116,7 +118,7 @@ public class RoomList extends DefaultBaseActivity {
             // stays as it was.
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // A null result leaves whatever is already listed.
                     if (msg.obj != null) {
                         mDatas.clear();
@@ -124,10 +126,10 @@ public class RoomList extends DefaultBaseActivity {
                         setRoomListDatas();
                     }
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("lll", "0");
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     Log.i("lll", "0");
                     break;
                 default:

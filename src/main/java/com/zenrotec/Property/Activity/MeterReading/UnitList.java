@@ -19,7 +19,9 @@ import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.SQLiteDBHelp.ZenroTecDBhelp;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.FeeQuery;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Fee_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,7 +120,7 @@ public class UnitList extends DefaultBaseActivity {
             // stays as it was.
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // A null result leaves the current list in place; otherwise it is replaced.
                     if (msg.obj != null) {
                         mDatas.clear();
@@ -127,10 +129,10 @@ public class UnitList extends DefaultBaseActivity {
 
                     }
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("lll", "0");
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     Log.i("lll", "0");
                     break;
                 default:
