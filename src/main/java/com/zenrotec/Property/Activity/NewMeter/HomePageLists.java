@@ -34,7 +34,9 @@ import com.zenrotec.Property.Utils.SQLiteDBHelp.ZenroTecDBhelp2;
 import com.zenrotec.business.Entities.Communitys;
 import com.zenrotec.business.Entities.NewMeterHistoryTask;
 import com.zenrotec.business.Entities.NewMeterTaskList;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.QueryMeter_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -104,7 +106,7 @@ public class HomePageLists extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             mCurIndex++;
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // Only a string equal to "true", ignoring case, marks the task as charged. Any
                     // other value leaves its local row unchanged.
                     boolean isFee = Boolean.parseBoolean(msg.obj.toString());
@@ -112,8 +114,8 @@ public class HomePageLists extends DefaultBaseActivity {
                         updateFeeStatus();
                 // Case 2000 has no break on purpose. After a charged result is saved, it falls
                 // through to the shared step that either checks the next task or builds the lists.
-                case 2001:
-                case 1001:
+                case BaseServices.DATA_FAILURE:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     if (mCurIndex == mAllDatas.size())
                         handleDataSource();
                     else

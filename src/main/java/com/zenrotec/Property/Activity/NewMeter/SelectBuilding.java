@@ -18,6 +18,7 @@ import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.SQLiteDBHelp.ZenroTecDBhelp2;
 import com.zenrotec.business.Entities.NewMeterTemplet;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.QueryMeter_Services;
 
 import java.text.SimpleDateFormat;
@@ -277,7 +278,7 @@ public class SelectBuilding extends DefaultBaseActivity {
 
             switch (msg.what) {
 
-                case 2000:    //获取数据成功
+                case BaseServices.DATA_SUCCESS:    //获取数据成功
 
                     if (msg.obj != null) {
                         mDatas.clear();

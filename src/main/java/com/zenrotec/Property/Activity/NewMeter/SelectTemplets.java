@@ -24,6 +24,7 @@ import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.SQLiteDBHelp.ZenroTecDBhelp2;
 import com.zenrotec.business.Entities.NewMeterTemplet;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.QueryMeter_Services;
 
 import java.io.Serializable;
@@ -161,7 +162,7 @@ public class SelectTemplets extends DefaultBaseActivity {
             super.handleMessage(msg);
             // Only code 2000 with a non-null list replaces the shown templates. Any other reply
             // leaves the previous list in place, but the loading view is always closed first.
-            if (msg.what==2000&&msg.obj!=null){
+            if (msg.what==BaseServices.DATA_SUCCESS&&msg.obj!=null){
                 mTemplets.clear();
                 mTemplets.addAll((Collection<? extends NewMeterTemplet>) msg.obj);
                 mAdapter.notifyDataSetChanged();

@@ -27,6 +27,7 @@ import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.SQLiteDBHelp.ZenroTecDBhelp2;
 import com.zenrotec.business.Entities.NewMeterInfo;
 import com.zenrotec.business.Entities.NewMeterTemplet;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.QueryMeter_Services;
 import com.zenrotec.libzxing.activity.CaptureActivity;
 
@@ -409,7 +410,7 @@ public class TaskDetails extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:  // 获取成功
+                case BaseServices.DATA_SUCCESS:  // 获取成功
                     // A successful reply replaces the whole list before caching it. The cache step
                     // is skipped if statuses were already loaded from the database.
                     if (msg.obj != null) {

@@ -17,7 +17,9 @@ import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.SQLiteDBHelp.ZenroTecDBhelp2;
 import com.zenrotec.business.Entities.NewMeterInfo;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.QueryMeter_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -259,11 +261,11 @@ public class WritingMeterReading extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message message) {
             switch (message.what) {
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showTip("获取仪表信息出错");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // Only code 2000 with a non-null payload updates the screen. Other codes leave
                     // mDatas empty.
                     if (message.obj != null) {
@@ -317,11 +319,11 @@ public class WritingMeterReading extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message message) {
             switch (message.what) {
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showTip("抄表失败");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     updateRecord();
                     break;
             }
