@@ -21,7 +21,9 @@ import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.Inspection_NewTask_Staff_CompletedStatus;
 import com.zenrotec.business.Entities.NewPolling_KX_Commit;
 import com.zenrotec.business.Entities.NewPolling_TaskPlan;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Polling_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -251,7 +253,7 @@ public class FragmentPlanTask extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mTvEmptyData.setVisibility(View.GONE);
                         mLvTask.setVisibility(View.VISIBLE);
@@ -265,10 +267,10 @@ public class FragmentPlanTask extends BaseFragment {
                         mLvTask.setVisibility(View.GONE);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showToast("获取计划数据出错");
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showToast("获取计划数据出错");
                     break;
             }
@@ -283,7 +285,7 @@ public class FragmentPlanTask extends BaseFragment {
             // tapped.
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mData = (NewPolling_KX_Commit) msg.obj;
                         // Only the principal goes on to the commit screen, which receives the
@@ -297,10 +299,10 @@ public class FragmentPlanTask extends BaseFragment {
                         }
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showToast("当前任务申请失败，请重新申请");
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showToast("当前任务申请失败，请重新申请");
                     break;
             }

@@ -35,7 +35,9 @@ import com.zenrotec.business.Entities.NewPollingUploadTask;
 import com.zenrotec.business.Entities.NewPolling_TaskList;
 import com.zenrotec.business.Entities.NewPolling_Template;
 import com.zenrotec.business.Entities.TaskDetailerInfo;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Polling_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.libzxing.activity.CaptureActivity;
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 
@@ -432,15 +434,15 @@ public class FragmentTodayTask extends BaseFragment {
             switch (msg.what) {
                 // 1001 and 2001 are both treated as a request failure. On success, loading is
                 // closed later in insertTaskListData.
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeLoading();
                     showToast("任务列表请求出错");
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showToast("任务列表请求出错");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mTaskDatas.clear();
                         mTaskDatas.addAll((List<NewPolling_TaskList>) msg.obj);
@@ -469,13 +471,13 @@ public class FragmentTodayTask extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showToast("模板数据请求出错");
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showToast("模板数据请求出错");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mTemplateDatas.clear();
                         mTemplateDatas.addAll((List<NewPolling_Template>) msg.obj);
@@ -815,15 +817,15 @@ public class FragmentTodayTask extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeLoading();
                     showToast("图片上传失败，请重新上传。");
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showToast("图片上传失败，请重新上传。");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         // The server answers "pictureId,tfid": split[0] is the new ID and split[1]
                         // is the item it belongs to.
@@ -1026,13 +1028,13 @@ public class FragmentTodayTask extends BaseFragment {
             // Loading is closed for every outcome, since this is the end of the upload chain.
             closeLoading();
             switch (msg.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showToast("数据提交失败，请稍后重试");
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showToast("数据提交失败，请稍后重试");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         int result = (int) msg.obj;
                         // Result 3 is the only success. Only then is the local cache for curNdid
@@ -1164,15 +1166,15 @@ public class FragmentTodayTask extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeLoading();
                     showToast("图片上传失败，请重新上传");
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showToast("图片上传失败，请重新上传");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         Log.e("shangchuantupian","服务器返回的异常图片Result=="+msg.obj);
                         String ImgTxt = (String) msg.obj;

@@ -20,6 +20,7 @@ import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.MY_KXSH;
 import com.zenrotec.business.Services.BaseServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
@@ -54,7 +55,7 @@ public class KX_ShenPi_Fragment_DB extends BaseFragment {
                 closeLoading();
             }
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // On success, a null list means there is nothing to show. The refresh layout
                     // is hidden and the empty-state text is shown, while mDatas keeps its old
                     // contents.
@@ -73,8 +74,8 @@ public class KX_ShenPi_Fragment_DB extends BaseFragment {
                     break;
                 // Codes 2001 and 1001 leave the list unchanged and only end a pending refresh as
                 // failed.
-                case 2001:
-                case 1001:
+                case BaseServices.DATA_FAILURE:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     if (mIsRefresh)
                         mRefreshLayout.finishRefresh(false);
                     break;
@@ -87,7 +88,7 @@ public class KX_ShenPi_Fragment_DB extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         // Each page is appended after the current one. A null list instead sets
                         // no-more-data, which stops further load-more requests.
@@ -98,8 +99,8 @@ public class KX_ShenPi_Fragment_DB extends BaseFragment {
                         mRefreshLayout.setNoMoreData(true);
                     }
                     break;
-                case 2001:
-                case 1001:
+                case BaseServices.DATA_FAILURE:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     mRefreshLayout.finishLoadMore(false);
                     break;
             }

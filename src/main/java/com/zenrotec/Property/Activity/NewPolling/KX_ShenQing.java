@@ -21,6 +21,7 @@ import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.FeeQuery;
 import com.zenrotec.business.Entities.MY_KXSH;
 import com.zenrotec.business.Services.BaseServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
@@ -154,7 +155,7 @@ public class KX_ShenQing extends DefaultBaseActivity {
             if (!mIsRefresh)
                 closeLoading();
             switch (msg.what) {
-                case 2000: {
+                case BaseServices.DATA_SUCCESS: {
                     if (msg.obj != null) {
                         mDatas.clear();
                         mDatas.addAll((Collection<? extends MY_KXSH>) msg.obj);
@@ -170,8 +171,8 @@ public class KX_ShenQing extends DefaultBaseActivity {
                     }
                     break;
                 }
-                case 2001:
-                case 1001: {
+                case BaseServices.DATA_FAILURE:
+                case AsyncHttpClient.REQUEST_FAILURE: {
                     if (mIsRefresh) {
                         mRefreshLayout.finishRefresh(false);
                     }
@@ -191,7 +192,7 @@ public class KX_ShenQing extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000: {
+                case BaseServices.DATA_SUCCESS: {
                     if (msg.obj != null) {
                         mRefreshLayout.finishLoadMore(true);
                         mDatas.addAll((Collection<? extends MY_KXSH>) msg.obj);
@@ -201,11 +202,11 @@ public class KX_ShenQing extends DefaultBaseActivity {
                     }
                     break;
                 }
-                case 2001: {
+                case BaseServices.DATA_FAILURE: {
                     mRefreshLayout.finishLoadMore(false);
                     break;
                 }
-                case 1001: {
+                case AsyncHttpClient.REQUEST_FAILURE: {
                     mRefreshLayout.finishLoadMore(false);
                     break;
                 }

@@ -28,7 +28,9 @@ import com.zenrotec.Property.Utils.listview.NestedExpandaleListView;
 import com.zenrotec.business.Entities.Inspection_NewTask_Detailer_List;
 import com.zenrotec.business.Entities.NewPolling_KX_Commit;
 import com.zenrotec.business.Entities.ShenPiManDetails;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Polling_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -291,7 +293,7 @@ public class KX_ShenQingCommit extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000: {
+                case BaseServices.DATA_SUCCESS: {
                     if ((Boolean) msg.obj) {
                         mHelp = new ZenroTecDBhelp(KX_ShenQingCommit.this);
                         mDatabase = mHelp.getWritableDatabase();
@@ -311,11 +313,11 @@ public class KX_ShenQingCommit extends DefaultBaseActivity {
                     }
                     break;
                 }
-                case 2001: {
+                case BaseServices.DATA_FAILURE: {
                     showTip("旷巡任务提交失败，请重新尝试");
                     break;
                 }
-                case 1001: {
+                case AsyncHttpClient.REQUEST_FAILURE: {
                     showTip("旷巡任务提交失败，请重新尝试");
                     break;
                 }

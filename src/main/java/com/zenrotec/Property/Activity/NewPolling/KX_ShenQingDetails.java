@@ -26,6 +26,7 @@ import com.zenrotec.business.Entities.Inspection_ApplyForPatrol_Detailer_List;
 import com.zenrotec.business.Entities.Inspection_ApplyForPatrol_Oper_List;
 import com.zenrotec.business.Entities.MY_KXSH;
 import com.zenrotec.business.Services.BaseServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -91,12 +92,12 @@ public class KX_ShenQingDetails extends DefaultBaseActivity {
             switch (msg.what) {
                 case -998:
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                 
                     showTip("详情页数据获取失败");
                 
                     break;
-                case 2000: // 成功
+                case BaseServices.DATA_SUCCESS: // 成功
                     // A 2000 result with a null body leaves the page unfilled and shows no tip.
                     if (msg.obj != null) {
                         mDetailDatas = (MY_KXSH) msg.obj;
@@ -136,7 +137,7 @@ public class KX_ShenQingDetails extends DefaultBaseActivity {
                         initOperateListAdapter();//操作人adapter
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("详情页数据获取失败");
                     break;
             }
@@ -323,11 +324,11 @@ public class KX_ShenQingDetails extends DefaultBaseActivity {
             switch (msg.what) {
                 case -998:
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeLoading();
                     showTip("审核失败、请稍后重试");
                     break;
-                case 2000: // 提交审核
+                case BaseServices.DATA_SUCCESS: // 提交审核
                     boolean isOrNo = (boolean) msg.obj;
                     if (isOrNo) {
                         showTip("审核成功");
@@ -342,7 +343,7 @@ public class KX_ShenQingDetails extends DefaultBaseActivity {
                         showTip("审核失败、请稍后重试");
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip("审核失败、请稍后重试");
                     break;

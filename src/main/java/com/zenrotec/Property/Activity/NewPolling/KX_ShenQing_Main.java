@@ -35,6 +35,7 @@ import com.zenrotec.business.Entities.Inspection_NewTask_Detailer_List;
 import com.zenrotec.business.Entities.NewPolling_TaskList;
 import com.zenrotec.business.Entities.ShenPiManDetails;
 import com.zenrotec.business.Services.BaseServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -396,7 +397,7 @@ public class KX_ShenQing_Main extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             closeLoading();
-            if (msg.what == 2000) {
+            if (msg.what == BaseServices.DATA_SUCCESS) {
                 // A null result shows the empty view but leaves the previous mTaskDatas in place.
                 if (msg.obj != null) {
                     // The list is replaced rather than appended, so reloading after a submit shows
@@ -420,7 +421,7 @@ public class KX_ShenQing_Main extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if ((Boolean) msg.obj) {
                         if (mPopupWindow.isShowing()) {
                             mPopupWindow.dismiss();
@@ -453,11 +454,11 @@ public class KX_ShenQing_Main extends DefaultBaseActivity {
                     }
                     break;
                 // Both failure codes show the same tip and end the loading state.
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("提交失败，");
                     closeLoading();
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("提交失败，");
                     closeLoading();
                     break;

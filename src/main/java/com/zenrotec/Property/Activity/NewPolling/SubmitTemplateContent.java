@@ -47,7 +47,9 @@ import com.zenrotec.Property.Utils.commonpopupwindow.PopupUtils;
 import com.zenrotec.business.Entities.ITFT;
 import com.zenrotec.business.Entities.ImgIDAndPatrolSave;
 import com.zenrotec.business.Entities.TaskDetailerInfo;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Polling_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.nanchen.compresshelper.CompressHelper;
 
 import java.io.File;
@@ -771,7 +773,7 @@ public class SubmitTemplateContent extends DefaultBaseActivity implements RadioG
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         Log.e("xcvxcv", "服务器返回的元数据==" + msg.obj);
                         mResultExcepPicId = ((ImgIDAndPatrolSave) msg.obj).serviceImageId;
@@ -833,8 +835,8 @@ public class SubmitTemplateContent extends DefaultBaseActivity implements RadioG
                     break;
                 // Any upload failure stops the whole chain and clears the progress counters.
                 // Nothing is retried, and the user has to submit again.
-                case 2001:
-                case 1001:
+                case BaseServices.DATA_FAILURE:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.e("xcvxcv", "1111111111");
                     closeLoading();
                     resetParams();
@@ -851,7 +853,7 @@ public class SubmitTemplateContent extends DefaultBaseActivity implements RadioG
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         // 每个条目图片上传完成
                         mResultPicId = ((String) msg.obj).split(",")[0];
@@ -948,8 +950,8 @@ public class SubmitTemplateContent extends DefaultBaseActivity implements RadioG
                     }
 
                     break;
-                case 2001:
-                case 1001:
+                case BaseServices.DATA_FAILURE:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.e("xcvxcv", "222222222");
                     closeLoading();
                     resetParams();
@@ -968,7 +970,7 @@ public class SubmitTemplateContent extends DefaultBaseActivity implements RadioG
             // Loading is closed for every result, including failures.
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         // The server result code decides the message shown. Only 3 counts as
                         // success, which closes the popup and returns to the task list.
@@ -992,10 +994,10 @@ public class SubmitTemplateContent extends DefaultBaseActivity implements RadioG
                     }
                     break;
                 // Both failure codes show the same retry message.
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("数据提交失败，请重新提交");
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("数据提交失败，请重新提交");
                     break;
                 default:

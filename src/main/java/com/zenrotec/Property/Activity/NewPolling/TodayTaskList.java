@@ -50,7 +50,9 @@ import com.zenrotec.business.Entities.ITFT;
 import com.zenrotec.business.Entities.Inspection_NewTask_Detailer_List;
 import com.zenrotec.business.Entities.NewPollingUploadTask;
 import com.zenrotec.business.Entities.NewPolling_TaskList;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Polling_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.libzxing.activity.CaptureActivity;
 
 import java.io.Serializable;
@@ -383,7 +385,7 @@ public class TodayTaskList extends DefaultBaseActivity {
             // 2000 with a list is the only success path. 2001 and 1001 both hide the pager and
             // show the refresh bar, and every scan and switch action checks that state.
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null && !((List<FeeQuery>) msg.obj).isEmpty()) {
                         mLineRefresh.setVisibility(View.GONE);
                         mViewPager.setVisibility(View.VISIBLE);
@@ -400,11 +402,11 @@ public class TodayTaskList extends DefaultBaseActivity {
                         showTip("暂无权限小区");
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     mViewPager.setVisibility(View.GONE);
                     mLineRefresh.setVisibility(View.VISIBLE);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     mViewPager.setVisibility(View.GONE);
                     mLineRefresh.setVisibility(View.VISIBLE);
                     break;

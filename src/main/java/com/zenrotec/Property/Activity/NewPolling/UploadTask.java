@@ -20,7 +20,9 @@ import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.SQLiteDBHelp.ZenroTecDBhelp;
 import com.zenrotec.business.Entities.NewPollingUploadTask;
 import com.zenrotec.business.Entities.TaskDetailerInfo;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Polling_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -301,7 +303,7 @@ public class UploadTask extends DefaultBaseActivity {
             closeLoading();
 
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         int result = (int) msg.obj;
                         switch (result) {
@@ -325,8 +327,8 @@ public class UploadTask extends DefaultBaseActivity {
                     // it to TodayTaskList.
                     mStatus = 2; // 强行重新加载数据
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showTip("数据提交失败，请稍后重试");
                     break;
             }
@@ -382,7 +384,7 @@ public class UploadTask extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         Log.e("shangchuantupian", "服务器返回的Result==" + msg.obj);
 
@@ -419,8 +421,8 @@ public class UploadTask extends DefaultBaseActivity {
                         }
                     }
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip("图片上传失败，请重新上传。");
                     break;
@@ -436,7 +438,7 @@ public class UploadTask extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         Log.e("shangchuantupian", "服务器返回的异常图片Result==" + msg.obj);
 
@@ -470,8 +472,8 @@ public class UploadTask extends DefaultBaseActivity {
                         }
                     }
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip("图片上传失败，请重新上传");
                     break;
