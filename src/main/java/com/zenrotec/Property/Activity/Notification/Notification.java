@@ -19,7 +19,9 @@ import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.NotificationLists;
 import com.zenrotec.business.Entities.SmallRedDot;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Notification_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.httputils.JSONDeserialize;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -178,7 +180,7 @@ public class Notification extends DefaultBaseActivity {
                 closeLoading();
             }
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // A null list means there are no notifications. The list is hidden and the
                     // empty-state text and icon are shown in its place.
                     if (msg.obj != null) {
@@ -195,8 +197,8 @@ public class Notification extends DefaultBaseActivity {
                         mRefreshLayout.finishRefresh(true);
                     }
                     break;
-                case 2001:
-                case 1001:
+                case BaseServices.DATA_FAILURE:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("获取数据失败");
                     if (mIsRefresh) {
                         mRefreshLayout.finishRefresh(false);
@@ -213,7 +215,7 @@ public class Notification extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // A null page ends paging: setNoMoreData stops further load-more requests.
                     // Pages that arrive are appended after the existing items.
                     if (msg.obj != null) {
@@ -224,8 +226,8 @@ public class Notification extends DefaultBaseActivity {
                         mRefreshLayout.setNoMoreData(true);
                     }
                     break;
-                case 2001:
-                case 1001:
+                case BaseServices.DATA_FAILURE:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("获取数据失败");
                     mRefreshLayout.finishLoadMore(false);
                     break;
@@ -237,7 +239,7 @@ public class Notification extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mSmallRedDotDatas.clear();
                         mSmallRedDotDatas.addAll((List<SmallRedDot>) msg.obj);
