@@ -28,7 +28,9 @@ import com.zenrotec.Property.Utils.SDCardFileCache;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.Property.Utils.Valid;
 import com.zenrotec.business.Entities.Contacts;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Customer_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zsoft.signala.Hubs.HubConnection;
 import com.zsoft.signala.Hubs.HubInvokeCallback;
@@ -258,7 +260,7 @@ public class Communication extends DefaultBaseActivity {
 
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         // Clearing before addAll keeps a repeated delivery from duplicating
                         // entries in mDatas; rows already in ll_communicate are not removed.
@@ -273,10 +275,10 @@ public class Communication extends DefaultBaseActivity {
                         }
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(msg.obj.toString(), Toast.LENGTH_SHORT);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error), Toast.LENGTH_SHORT);
                     break;
                 default:

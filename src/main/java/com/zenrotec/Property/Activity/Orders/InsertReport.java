@@ -28,7 +28,9 @@ import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.Utility;
 import com.zenrotec.Property.Utils.commonpopupwindow.PopupUtils;
 import com.zenrotec.business.Entities.ImgIDAndPatrolSave;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Orders_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.nanchen.compresshelper.CompressHelper;
 
 import java.io.File;
@@ -232,7 +234,7 @@ public class InsertReport extends DefaultBaseActivity implements TextWatcher {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mUploadImageId = ((ImgIDAndPatrolSave) msg.obj).getServiceImageId();
                         if (TextUtils.isEmpty(mImageIds)) {
@@ -249,8 +251,8 @@ public class InsertReport extends DefaultBaseActivity implements TextWatcher {
                         }
                     }
                     break;
-                case 2001:
-                case 1001:
+                case BaseServices.DATA_FAILURE:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeLoading();
                     showTip(getString(R.string.network_error));
                     break;
@@ -264,12 +266,12 @@ public class InsertReport extends DefaultBaseActivity implements TextWatcher {
             // The loading dialog closes on any reply. Only success finishes the screen.
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     showTip("提交成功");
                     finish();
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
             }

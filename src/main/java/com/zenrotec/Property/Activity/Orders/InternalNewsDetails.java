@@ -16,7 +16,9 @@ import com.zenrotec.Property.Utils.GSApplication;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.Property.Utils.Utility;
 import com.zenrotec.business.Entities.InternalNewsDetail;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.InternalNews_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
@@ -91,7 +93,7 @@ public class InternalNewsDetails extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         InternalNewsDetail detail = (InternalNewsDetail) msg.obj;
                         tv_internal_news_community.setText(detail.CommunityName);
@@ -138,10 +140,10 @@ public class InternalNewsDetails extends DefaultBaseActivity {
                     }
 
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(msg.obj.toString(), Toast.LENGTH_SHORT);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error), Toast.LENGTH_SHORT);
                     break;
                 default:
@@ -158,15 +160,15 @@ public class InternalNewsDetails extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     showTip("关闭成功", Toast.LENGTH_SHORT);
                     tv_internal_news_status.setText("已关闭");
                     btn_internal_news_close.setVisibility(View.GONE);
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(msg.obj.toString(), Toast.LENGTH_SHORT);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error), Toast.LENGTH_SHORT);
                     break;
                 default:

@@ -32,7 +32,9 @@ import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.Utility;
 import com.zenrotec.Property.Utils.commonpopupwindow.PopupUtils;
 import com.zenrotec.business.Entities.ImgIDAndPatrolSave;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Orders_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.nanchen.compresshelper.CompressHelper;
 
 import java.io.File;
@@ -369,13 +371,13 @@ public class OrderComplete extends DefaultBaseActivity implements TextWatcher {
             switch (msg.what) {
                 // 1001 and 2001 are both treated as failure, 2000 as success. Other codes only
                 // close the dialog.
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("提交订单失败");
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("提交订单失败");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     showTip("提交订单成功");
                     // Opens the status screen without finishing this one, so Back returns here.
                     startActivity(new Intent(OrderComplete.this,OrderStatus.class));
@@ -393,15 +395,15 @@ public class OrderComplete extends DefaultBaseActivity implements TextWatcher {
             switch (msg.what) {
                 // Any failed upload closes the dialog and stops the submission; the next submit
                 // starts the ids over.
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeLoading();
                     showTip(getString(R.string.network_error), 0);
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip(getString(R.string.network_error), 0);
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         ImgIDAndPatrolSave mImgAndPatrolSave = (ImgIDAndPatrolSave) msg.obj;
                         mUploadImageId = mImgAndPatrolSave.getServiceImageId();

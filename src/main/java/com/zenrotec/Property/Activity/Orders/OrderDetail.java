@@ -33,8 +33,10 @@ import com.zenrotec.Property.Utils.commondialog.DialogUtils;
 import com.zenrotec.Property.Utils.imagescale.ImageScaleUtils;
 import com.zenrotec.business.Entities.CustomerServices;
 import com.zenrotec.business.Entities.Order;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Customer_Services;
 import com.zenrotec.business.Services.Orders_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -139,12 +141,12 @@ public class OrderDetail extends DefaultBaseActivity {
         public void handleMessage(android.os.Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     mSv.setVisibility(View.GONE);
                     mLinearRefresh.setVisibility(View.VISIBLE);
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // A 2000 result without an Order changes nothing on screen.
                     if (msg.obj != null) {
                         mSv.setVisibility(View.VISIBLE);
@@ -359,11 +361,11 @@ public class OrderDetail extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mTimeLineDatas.clear();
                         mTimeLineDatas.addAll((Collection<? extends CustomerServices>) msg.obj);
@@ -604,11 +606,11 @@ public class OrderDetail extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showTip("工单接受失败,稍后请重试");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     showTip("工单接受成功");
                     // After a successful accept the status screen is opened on top; this screen is
                     // not finished.
@@ -681,11 +683,11 @@ public class OrderDetail extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     showTip("你拒绝了此次派单");
                     OrderDetail.this.finish();
                     break;

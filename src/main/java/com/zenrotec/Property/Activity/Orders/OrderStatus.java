@@ -13,7 +13,9 @@ import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.SmallRedDot;
 import com.zenrotec.business.Services.Account_Services;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Orders_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
@@ -143,15 +145,15 @@ public class OrderStatus extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message message) {
             switch (message.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (message.obj != null) {
                         mTvPendingNumber.setText(message.obj.toString());
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
 
@@ -163,15 +165,15 @@ public class OrderStatus extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message message) {
             switch (message.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (message.obj != null) {
                         mTvHandleNumber.setText(message.obj.toString());
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
             }
@@ -182,15 +184,15 @@ public class OrderStatus extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message message) {
             switch (message.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (message.obj != null) {
                         mTvEndNumber.setText(message.obj.toString());
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
             }
@@ -201,15 +203,15 @@ public class OrderStatus extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message message) {
             switch (message.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (message.obj != null) {
                         mTvFinishNumber.setText(message.obj.toString());
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
             }
@@ -255,7 +257,7 @@ public class OrderStatus extends DefaultBaseActivity {
     Handler HandlerGetSmallRedWarn = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 2000) {
+            if (msg.what == BaseServices.DATA_SUCCESS) {
                 if (msg.obj != null) {
                     mDatas2.clear();
                     mDatas2.addAll((List<SmallRedDot>) msg.obj);

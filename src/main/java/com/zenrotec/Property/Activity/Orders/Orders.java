@@ -17,7 +17,9 @@ import com.zenrotec.Property.Utils.BaseListViewAdapter;
 import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.Order;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Orders_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
@@ -108,7 +110,7 @@ public class Orders extends DefaultBaseActivity {
                 closeLoading();
             }
             switch (message.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (message.obj != null) {
                         mLinearRefresh.setVisibility(View.GONE);
                         mRefreshLayout.setVisibility(View.VISIBLE);
@@ -129,8 +131,8 @@ public class Orders extends DefaultBaseActivity {
                     break;
                 // Both failure codes show the retry row; tapping tv_refresh calls obtainData
                 // again.
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     if (mIsRefresh) {
                         mRefreshLayout.finishRefresh(false);
                     }
@@ -208,7 +210,7 @@ public class Orders extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message message) {
             switch (message.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // Appends the page to the loaded list. A null result marks the end, and later
                     // pull-ups ask for nothing more.
                     if (message.obj != null) {
@@ -219,11 +221,11 @@ public class Orders extends DefaultBaseActivity {
                         mRefreshLayout.setNoMoreData(true);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("获取数据失败");
                     mRefreshLayout.finishLoadMore(false);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("获取数据失败");
                     mRefreshLayout.finishLoadMore(false);
                     break;

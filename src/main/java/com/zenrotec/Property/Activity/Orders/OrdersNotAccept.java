@@ -17,7 +17,9 @@ import com.hss01248.dialog.StyledDialog;
 import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.UserInformation;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Orders_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 /**
  * Screen where staff give a reason for refusing a dispatched work order. Submit is enabled only
@@ -105,17 +107,17 @@ public class OrdersNotAccept extends DefaultBaseActivity {
         // failure the reason can be edited and sent again.
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     mDialog.cancel();
 
                     Toast.makeText(OrdersNotAccept.this,"你拒绝了此次派单！",Toast.LENGTH_LONG).show();
                     finish();
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     mDialog.cancel();
                     showTip(msg.obj.toString(), Toast.LENGTH_SHORT);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     mDialog.cancel();
                     showTip(getString(R.string.network_error), Toast.LENGTH_SHORT);
                     break;
