@@ -22,7 +22,9 @@ import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.SQLiteDBHelp.ZenroTecDBhelp;
 import com.zenrotec.business.Entities.PatralUploadTask;
 import com.zenrotec.business.Entities.PatrolInfo;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.PatrolServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
@@ -249,7 +251,7 @@ public class PatrolHistory extends BaseFragment {
     Handler HandlerUploadPic = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         String PicID = ((String) msg.obj).split(",")[0];
                         // Case 3 has no exception pictures, so the record is sent at once;
@@ -268,8 +270,8 @@ public class PatrolHistory extends BaseFragment {
                         }
                     }
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     Log.e("cvxxcv", "服务器返回图片ID出现异常");
                     closeLoading();
                     break;
@@ -283,7 +285,7 @@ public class PatrolHistory extends BaseFragment {
     Handler HandlerUploadExcePic = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mCurExceptionPicIndex++;
                         String PicID = ((String) msg.obj).split(",")[0];
@@ -312,8 +314,8 @@ public class PatrolHistory extends BaseFragment {
                         }
                     }
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     Log.e("cvxxcv", "服务器返回异常图片ID出现异常");
                     closeLoading();
                     break;
@@ -328,7 +330,7 @@ public class PatrolHistory extends BaseFragment {
     Handler handlerSetPatrol = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     //巡更点上传成功后，从本地缓存数据库中删除
                     mCurTaskIndex++;
                     if (!TextUtils.isEmpty(mWTID)&&task!=null&&!TextUtils.isEmpty(task.PWAID)){
@@ -349,8 +351,8 @@ public class PatrolHistory extends BaseFragment {
                         onUpload();
                     }
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showToast("数据上传失败");
                     break;
@@ -372,7 +374,7 @@ public class PatrolHistory extends BaseFragment {
                 closeLoading();
             }
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mHistoryPatrolDatas.clear();
                         mHistoryPatrolDatas.addAll((List<PatrolInfo>) msg.obj);
@@ -388,9 +390,9 @@ public class PatrolHistory extends BaseFragment {
                     }
                     break;
                 // 1001 falls through to 2001 and is handled the same way.
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
 
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     if (mIsRefresh){
                         mRefresh.finishRefresh(false);
                     }
@@ -407,7 +409,7 @@ public class PatrolHistory extends BaseFragment {
     Handler Handler_HistoryRecordLoadMore = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     Log.e("historytask", "msg.obj==" + msg.obj);
                     if (msg.obj != null) {
                         mRefresh.finishLoadMore(true);
@@ -417,8 +419,8 @@ public class PatrolHistory extends BaseFragment {
                         mRefresh.setNoMoreData(true);
                     }
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     mRefresh.finishLoadMore(false);
                     break;
             }

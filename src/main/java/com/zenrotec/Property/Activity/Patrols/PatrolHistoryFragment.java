@@ -34,7 +34,9 @@ import com.zenrotec.business.Entities.ImgIDAndPatrolSave;
 import com.zenrotec.business.Entities.PatrolInfo;
 import com.zenrotec.business.Entities.PatrolSave;
 import com.zenrotec.business.Entities.PatrolSuccess;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Patrol_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.httputils.JSONDeserialize;
 
 import java.lang.reflect.Type;
@@ -496,12 +498,12 @@ public class PatrolHistoryFragment extends BaseFragment implements CanRefreshLay
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     // 请求失败
                     closeProgressDialog();
                     showToast(getString(R.string.network_error));
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         // The reply pairs the server image id with the record it belongs to. This
                         // lets several uploads in flight each submit their own record.
@@ -535,7 +537,7 @@ public class PatrolHistoryFragment extends BaseFragment implements CanRefreshLay
                         }
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeProgressDialog();
                     showToast("图片上传失败,请检查您的网络");
                     break;
@@ -548,7 +550,7 @@ public class PatrolHistoryFragment extends BaseFragment implements CanRefreshLay
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeProgressDialog();
                     // uploading is true only during a multi-record upload. It selects a retry
                     // message instead of the generic network error.
@@ -558,7 +560,7 @@ public class PatrolHistoryFragment extends BaseFragment implements CanRefreshLay
                         showToast(getString(R.string.network_error));
                     }
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         Log.e(Tag, "数据提交成功" + msg.obj);
                         try {
@@ -675,7 +677,7 @@ public class PatrolHistoryFragment extends BaseFragment implements CanRefreshLay
                     }
 
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeProgressDialog();
                     if(uploading){
                         showToast(getString(R.string.update_again));
@@ -720,7 +722,7 @@ public class PatrolHistoryFragment extends BaseFragment implements CanRefreshLay
         public void handleMessage(Message msg) {
             crl_information.refreshComplete();
             switch (msg.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     historyFailed = true;
                     notNetPatrol();
                     historyFailed = false;
@@ -736,7 +738,7 @@ public class PatrolHistoryFragment extends BaseFragment implements CanRefreshLay
                         }
                     }
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     closeProgressDialog();
                     if (msg.obj != null) {
                         crl_information.setVisibility(View.VISIBLE);
@@ -757,7 +759,7 @@ public class PatrolHistoryFragment extends BaseFragment implements CanRefreshLay
 
                 // Failure codes fall back to the cached history before the error display is
                 // decided.
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     historyFailed = true;
                     notNetPatrol();
                     historyFailed = false;
@@ -781,7 +783,7 @@ public class PatrolHistoryFragment extends BaseFragment implements CanRefreshLay
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeProgressDialog();
                     Toast.makeText(getActivity(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                     if (mDatas.size() == 0 || mDatas == null) {
@@ -791,7 +793,7 @@ public class PatrolHistoryFragment extends BaseFragment implements CanRefreshLay
                     }
                     crl_information.refreshComplete();
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         // When the list is empty, a load-more reply is not appended. The
                         // empty-state text is shown instead.
@@ -808,7 +810,7 @@ public class PatrolHistoryFragment extends BaseFragment implements CanRefreshLay
                     crl_information.refreshComplete();
                     break;
 
-                case 2001:
+                case BaseServices.DATA_FAILURE:
 
                     closeProgressDialog();
                     Toast.makeText(getActivity(), "获取失败，请检查网络", Toast.LENGTH_SHORT).show();

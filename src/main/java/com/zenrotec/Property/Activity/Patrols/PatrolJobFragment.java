@@ -35,7 +35,9 @@ import com.zenrotec.business.Entities.ImgIDAndPatrolSave;
 import com.zenrotec.business.Entities.PatrolInfo;
 import com.zenrotec.business.Entities.PatrolSave;
 import com.zenrotec.business.Entities.PatrolSuccess;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Patrol_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.httputils.JSONDeserialize;
 
 import java.lang.reflect.Type;
@@ -231,15 +233,15 @@ public class PatrolJobFragment extends BaseFragment implements CanRefreshLayout.
             super.handleMessage(msg);
             progressDialog.cancel();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     showToast(getString(R.string.saved_to_local_ok));
                     // Rebinding the rows lets a patrol whose points were just cached show "已缓存".
                     mAdapter.notifyDataSetChanged();
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showToast(getString(R.string.request_fail));
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showToast(msg.obj.toString());
                     break;
             }
@@ -254,7 +256,7 @@ public class PatrolJobFragment extends BaseFragment implements CanRefreshLayout.
 
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         // ImgIDAndPatrolSave pairs the returned image id with its own record. When
                         // several photos upload at once, each record is submitted with the right
@@ -283,13 +285,13 @@ public class PatrolJobFragment extends BaseFragment implements CanRefreshLayout.
                         }
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     progressDialog.cancel();
                     showToast(getString(R.string.upload_image_fail));
                     break;
                 // This case shows the network error and then falls through to default, which does
                 // nothing.
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     progressDialog.cancel();
                     showToast(getString(R.string.network_error));
                 default:
@@ -306,7 +308,7 @@ public class PatrolJobFragment extends BaseFragment implements CanRefreshLayout.
 
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     progressDialog.cancel();
                      // uploading separates a failed cache upload, which asks to upload again, from
                      // other submissions.
@@ -316,7 +318,7 @@ public class PatrolJobFragment extends BaseFragment implements CanRefreshLayout.
                         showToast(getString(R.string.network_error));
                     }
                     break;
-                 case 2000:
+                 case BaseServices.DATA_SUCCESS:
                     // A confirmation updates the caches. The point under saveId gets the new
                     // status, its pending PatrolSave is dropped, and the Count is either cleared
                     // (single) or decremented.
@@ -383,7 +385,7 @@ public class PatrolJobFragment extends BaseFragment implements CanRefreshLayout.
                         }
                     }
                     break;
-                 case 2001:
+                 case BaseServices.DATA_FAILURE:
                     progressDialog.cancel();
                     if (uploading) {
                         showToast(getString(R.string.update_again));
@@ -405,7 +407,7 @@ public class PatrolJobFragment extends BaseFragment implements CanRefreshLayout.
             dialog.cancel();
             closeProgressDialog();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if(!uploading) {
                         closeProgressDialog();//关闭加载中
                     }
@@ -419,7 +421,7 @@ public class PatrolJobFragment extends BaseFragment implements CanRefreshLayout.
                         showViewNullPatral(true);//数据原因的错误界面
                     }
                     break;
-                case 1001: //网络原因请求失败
+                case AsyncHttpClient.REQUEST_FAILURE: //网络原因请求失败
                     // On failure the cached "patrolInfos" list is shown instead. The error view
                     // and toast appear only when that leaves the list empty.
                     patrolFailed = true;
@@ -430,7 +432,7 @@ public class PatrolJobFragment extends BaseFragment implements CanRefreshLayout.
                         showToast(getString(R.string.network_error));
                     }
                     break;
-                case 2001: //请求失败
+                case BaseServices.DATA_FAILURE: //请求失败
                     patrolFailed = true;
                     notNetPatrol();
                     patrolFailed = false;

@@ -41,7 +41,9 @@ import com.zenrotec.Property.Utils.DbManater.SQLitePatrolsInfo;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.Count;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Patrol_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.libzxing.activity.CaptureActivity;
 
 import java.lang.reflect.Type;
@@ -260,7 +262,7 @@ public class PatrolPoint extends DefaultBaseActivity implements CanRefreshLayout
         public void handleMessage(Message msg) {
             crl_information.refreshComplete();
             switch (msg.what) {
-                case 1001://网络异常
+                case AsyncHttpClient.REQUEST_FAILURE://网络异常
                     closeProgressDialog();
                     // Network or server errors replace the list with the retry view only when
                     // nothing is shown. Otherwise the cached list stays on screen.
@@ -272,7 +274,7 @@ public class PatrolPoint extends DefaultBaseActivity implements CanRefreshLayout
                         crl_information.refreshComplete();
                     }
                     break;
-                case 2001://获取信息失败
+                case BaseServices.DATA_FAILURE://获取信息失败
                     closeProgressDialog();
                     if (mDatas != null && mDatas.size() == 0) {
                         showTip(msg.obj == null ? "获取失败，请稍后再试" : msg.obj.toString(), Toast.LENGTH_SHORT);
@@ -283,7 +285,7 @@ public class PatrolPoint extends DefaultBaseActivity implements CanRefreshLayout
                     }
                     break;
 
-                case 2000://获取信息成功
+                case BaseServices.DATA_SUCCESS://获取信息成功
                     closeProgressDialog();
                     // A success with no data shows the empty text instead of the list.
                     if (msg.obj != null) {
@@ -312,17 +314,17 @@ public class PatrolPoint extends DefaultBaseActivity implements CanRefreshLayout
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001://网络异常
+                case AsyncHttpClient.REQUEST_FAILURE://网络异常
                     progressDialog.cancel();
                     showTip(getString(R.string.network_error), Toast.LENGTH_SHORT);
                     break;
-                case 2001://上传失败
+                case BaseServices.DATA_FAILURE://上传失败
                     progressDialog.cancel();
                     // msg.obj must be non-null for code 2001 here. Unlike handlerPatrolPoint,
                     // there is no fallback text.
                     showTip(msg.obj.toString(), Toast.LENGTH_SHORT);
                     break;
-                case 2000://上传成功
+                case BaseServices.DATA_SUCCESS://上传成功
                     //更改数据库状态
                     patrolsId.setPatrolId(mEdLvId, 1);
                     mCache.remove(mEdLvId);

@@ -48,7 +48,9 @@ import com.zenrotec.Property.Utils.NfcUtil;
 import com.zenrotec.Property.Utils.SQLiteDBHelp.ZenroTecDBhelp;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.PatrolPoint;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.PatrolServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.libzxing.activity.CaptureActivity;
 
 import java.text.ParseException;
@@ -118,7 +120,7 @@ public class PatrolPoints extends DefaultBaseActivity implements LocationSource,
             succeedCount = 0;
             switch (msg.what) {
                 //巡更点列表加载完成
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     mPatrolsPointDatas.clear();
                     mPatrolsPointDatas.addAll((Collection<PatrolPoint>) msg.obj);
                     for (PatrolPoint patrolPoint : mPatrolsPointDatas) {
@@ -171,10 +173,10 @@ public class PatrolPoints extends DefaultBaseActivity implements LocationSource,
                     setPatrolsPointDatas();
                     break;
                 //巡更点列表加载错误
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     break;
-                case 1001: {
+                case AsyncHttpClient.REQUEST_FAILURE: {
                     closeLoading();
                     break;
                 }

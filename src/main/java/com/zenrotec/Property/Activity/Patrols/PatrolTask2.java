@@ -35,7 +35,9 @@ import com.zenrotec.Property.Utils.Utility;
 import com.zenrotec.business.Entities.PatrolInfo;
 import com.zenrotec.business.Entities.PatrolPoint;
 import com.zenrotec.business.Entities.UploadPatrolTask;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.PatrolServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.io.File;
 import java.text.ParseException;
@@ -926,7 +928,7 @@ public class PatrolTask2 extends BaseFragment implements DialogInterface.OnDismi
         public void handleMessage(android.os.Message msg) {
             closeLoading();
             // 2000 is the success code. On other codes only the loading indicator is closed.
-            if (msg.what == 2000) {
+            if (msg.what == BaseServices.DATA_SUCCESS) {
                 if (msg.obj != null) {
                     mDatas.clear();
                     mDatas.addAll((List<PatrolInfo>) msg.obj);
@@ -966,7 +968,7 @@ public class PatrolTask2 extends BaseFragment implements DialogInterface.OnDismi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     mPatrolPointDatas.clear();
                     mPatrolPointDatas.addAll((List<PatrolPoint>) msg.obj);
                     // An empty point list saves nothing.
@@ -974,8 +976,8 @@ public class PatrolTask2 extends BaseFragment implements DialogInterface.OnDismi
                         savePatrolPoints(mPatrolPointDatas);
                     }
                     break;
-                case 2001:
-                case 1001:
+                case BaseServices.DATA_FAILURE:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeLoading();
                     showToast("缓存数据失败");
                     break;
@@ -990,7 +992,7 @@ public class PatrolTask2 extends BaseFragment implements DialogInterface.OnDismi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         String info = (String) msg.obj;
                         // The server reply is comma-separated, and only its first field is used as
@@ -1030,8 +1032,8 @@ public class PatrolTask2 extends BaseFragment implements DialogInterface.OnDismi
                         }
                     }
                     break;
-                case 2001:
-                case 1001:
+                case BaseServices.DATA_FAILURE:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeLoading();
                     break;
             }
@@ -1044,7 +1046,7 @@ public class PatrolTask2 extends BaseFragment implements DialogInterface.OnDismi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         // Counts uploaded exception images, so it is incremented before the
                         // comparison below. With three paths, the third success makes it 3, which
@@ -1094,8 +1096,8 @@ public class PatrolTask2 extends BaseFragment implements DialogInterface.OnDismi
                         }
                     }
                     break;
-                case 2001:
-                case 1001:
+                case BaseServices.DATA_FAILURE:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.e("xopxop", "服务器返回异常图片ID出现异常");
                     closeLoading();
                     break;
@@ -1108,7 +1110,7 @@ public class PatrolTask2 extends BaseFragment implements DialogInterface.OnDismi
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // Each successful record upload deletes its cached row by WTID and PWAID
                     // before the next one starts. A failure part-way therefore leaves only the
                     // records not yet sent, and the next tap on "上传" resends just those.
@@ -1156,8 +1158,8 @@ public class PatrolTask2 extends BaseFragment implements DialogInterface.OnDismi
                     break;
                 // A failed record ends the chain. Its row and all later rows stay in
                 // PatrolUpdateCacheDatas.
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showToast("数据上传失败");
                     break;

@@ -43,7 +43,9 @@ import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.Property.Utils.Utility;
 import com.zenrotec.Property.Utils.WaterMarkUtils;
 import com.zenrotec.business.Entities.ImgIDAndPatrolSave;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.PatrolServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.libzxing.activity.CaptureActivity;
 import com.nanchen.compresshelper.CompressHelper;
 
@@ -174,11 +176,11 @@ public class PatrolsDetails extends DefaultBaseActivity implements AMapLocationL
             // screen.
             closeLoading();
             switch (msg.what) {
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showTip("任务上传失败,请重新上传");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     showTip("任务上传成功");
                     finish();
                     break;
@@ -189,12 +191,12 @@ public class PatrolsDetails extends DefaultBaseActivity implements AMapLocationL
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip("图片上传失败,请重新上传");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // The task picture is uploaded first. Its server ID is then reused for the
                     // task submission or carried into the exception picture chain.
                     mCurrentTaskWithPicId = ((ImgIDAndPatrolSave) msg.obj).getServiceImageId();
@@ -219,12 +221,12 @@ public class PatrolsDetails extends DefaultBaseActivity implements AMapLocationL
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip("异常图片上传失败,请重新上传");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // Each success advances the index and appends the returned ID, then either
                     // submits the task or uploads the next path. Failure stops the chain.
                     mCurExcepPicIndex++;

@@ -22,6 +22,7 @@ import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.Property.Utils.adapter.MFragmentPagerAdapter;
 import com.zenrotec.business.Entities.SmallRedDot;
 import com.zenrotec.business.Services.Account_Services;
+import com.zenrotec.business.Services.BaseServices;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +78,7 @@ public class PatrolsNew extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas2.clear();
                         mDatas2.addAll((List<SmallRedDot>) msg.obj);

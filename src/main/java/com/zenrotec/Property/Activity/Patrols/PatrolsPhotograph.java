@@ -15,7 +15,9 @@ import com.zenrotec.Property.Utils.ACache;
 import com.zenrotec.Property.Utils.DbManater.SQLitePatrolsInfo;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.ImgIDAndPatrolSave;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Patrol_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.util.HashMap;
 import java.util.List;
@@ -139,7 +141,7 @@ public class PatrolsPhotograph extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj == null) {
                         closeLoading();
                         showTip("图片上传失败");
@@ -149,11 +151,11 @@ public class PatrolsPhotograph extends DefaultBaseActivity {
                     mServices.setPatrolRecord(mTel, mToken, mSid, mPatrolsTime, mCommunityId, mPid,
                             imageId, mPwaId, mLongitude, mLatitude, HandlerSetPatrol);
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip(msg.obj == null ? "图片上传失败" : msg.obj.toString());
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeLoading();
                     showTip(getString(R.string.network_error));
                     break;
@@ -169,17 +171,17 @@ public class PatrolsPhotograph extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // 更改数据库状态，与 PatrolPoint 提交成功时相同
                     SQLitePatrolsInfo.getInstance().setPatrolId(mEdLvId, 1);
                     ACache.get(PatrolsPhotograph.this).remove(mEdLvId);
                     showTip("提交成功");
                     goBackToPatrolPoint();
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(msg.obj == null ? "提交失败" : msg.obj.toString());
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
                 default:
