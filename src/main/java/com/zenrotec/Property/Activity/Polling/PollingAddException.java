@@ -41,7 +41,9 @@ import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.Utility;
 import com.zenrotec.business.Entities.ImgIDAndPatrolSave;
 import com.zenrotec.business.Entities.SubPollingObj;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Polling_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.nanchen.compresshelper.CompressHelper;
 
 import java.io.File;
@@ -354,7 +356,7 @@ public class PollingAddException extends DefaultBaseActivity implements AMapLoca
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         ImgIDAndPatrolSave obj = (ImgIDAndPatrolSave) msg.obj;
                         mUploadImageId = obj.getServiceImageId();
@@ -403,8 +405,8 @@ public class PollingAddException extends DefaultBaseActivity implements AMapLoca
                         }
                     }
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip(getString(R.string.network_error));
                     break;
@@ -416,7 +418,7 @@ public class PollingAddException extends DefaultBaseActivity implements AMapLoca
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000: {
+                case BaseServices.DATA_SUCCESS: {
                     if (msg.obj != null) {
                         Log.e("cipcip", "==================服务器返货数据逻辑开始==================");
                         // The reply object's text is "imageId,tftId". The TFTID tells which
@@ -485,8 +487,8 @@ public class PollingAddException extends DefaultBaseActivity implements AMapLoca
                     }
                 }
                 break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip(getString(R.string.network_error));
                     break;
@@ -500,7 +502,7 @@ public class PollingAddException extends DefaultBaseActivity implements AMapLoca
             // Loading is dismissed for every submission result, whether it succeeded or failed.
             closeLoading();
             switch (msg.what) {
-                case 2000: {
+                case BaseServices.DATA_SUCCESS: {
 
                     showTip(getString(R.string.succeed), 0);
                     HashMap<String, String> map1 = new HashMap<>();
@@ -511,10 +513,10 @@ public class PollingAddException extends DefaultBaseActivity implements AMapLoca
                     gotoActivityAndFinish(PollingEquipmentList.class.getName(), map1);
                     break;
                 }
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error), 0);
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     //返回错误
                     if (TextUtils.isEmpty(msg.obj.toString())) {
                         showTip(getString(R.string.un_succeed), 0);

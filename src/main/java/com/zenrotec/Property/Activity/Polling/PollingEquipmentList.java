@@ -30,6 +30,7 @@ import com.zenrotec.business.Entities.PollingDetailList;
 import com.zenrotec.business.Entities.SubPollingObj;
 import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Polling_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.httputils.JSONDeserialize;
 import com.zenrotec.libzxing.activity.CaptureActivity;
 
@@ -329,17 +330,17 @@ public class PollingEquipmentList extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas.clear();
                         mDatas.addAll((List<PollingDetailList>) msg.obj);
                         mAdapter.notifyDataSetChanged();
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("获取失败，请检查网络");
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
                 default:
@@ -500,17 +501,17 @@ public class PollingEquipmentList extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     //清除缓存数据
                     aCache.remove(mId);
                     aCache.remove(mId + FID);
                     showTip(getString(R.string.succeed));
                     initData();
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(getString(R.string.un_succeed));
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
                 default:
@@ -523,7 +524,7 @@ public class PollingEquipmentList extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         // The upload result arrives as "serverImageId,tftId", so the second part
                         // tells which type-4 field the image belongs to.
@@ -572,14 +573,14 @@ public class PollingEquipmentList extends DefaultBaseActivity {
                         }
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     // On failure isStop is reset and the dialog is closed. IDs already collected
                     // in allImageIds and imgId are kept.
                     BaseServices.isStop = false;
                     dialog.cancel();
                     showTip("图片上传失败，请检查网络");
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     BaseServices.isStop = false;
                     dialog.cancel();
                     showTip(getString(R.string.network_error));
@@ -594,7 +595,7 @@ public class PollingEquipmentList extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         ImgIDAndPatrolSave imgSave = (ImgIDAndPatrolSave) msg.obj;
                         mUploadImageId2 = imgSave.getServiceImageId();
@@ -611,10 +612,10 @@ public class PollingEquipmentList extends DefaultBaseActivity {
                         }
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
                 default:
@@ -627,7 +628,7 @@ public class PollingEquipmentList extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         ImgIDAndPatrolSave imgSave = (ImgIDAndPatrolSave) msg.obj;
                         mUploadImageId2 = imgSave.getServiceImageId();
@@ -644,10 +645,10 @@ public class PollingEquipmentList extends DefaultBaseActivity {
                         }
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
                 default:

@@ -47,7 +47,9 @@ import com.zenrotec.Property.Utils.ListviewAdapter;
 import com.zenrotec.business.Entities.ITF;
 import com.zenrotec.business.Entities.ITFT;
 import com.zenrotec.business.Entities.SubPollingObj;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Polling_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.nanchen.compresshelper.CompressHelper;
 
 import java.io.File;
@@ -672,14 +674,14 @@ public class PollingSubmit extends DefaultBaseActivity implements AMapLocationLi
                 /**
                  * 网络错误
                  */
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     mDialog.cancel();
                     showTip(getString(R.string.network_error), 0);
                     break;
                 /**
                  * 成功
                  */
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     mDialog.cancel();
                     showTip(getString(R.string.succeed), 0);
                     HashMap<String, String> map = new HashMap<>();
@@ -690,7 +692,7 @@ public class PollingSubmit extends DefaultBaseActivity implements AMapLocationLi
                 /**
                  * 失败
                  */
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     mDialog.cancel();
                     // A non-empty server message is shown as is; otherwise a generic failure text
                     // is shown.
@@ -715,7 +717,7 @@ public class PollingSubmit extends DefaultBaseActivity implements AMapLocationLi
                 /**
                  * 网络错误
                  */
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     // Each failed upload opens PollingTaskList on its own. This activity is not
                     // finished, and no form is sent.
                     mDialog.cancel();
@@ -726,7 +728,7 @@ public class PollingSubmit extends DefaultBaseActivity implements AMapLocationLi
                 /**
                  * 请求服务器成功
                  */
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         // msg.obj is expected in the form "<imageId>,<tftId>". The reply carries
                         // the row ID, so IDs returned out of order still join the right row.
@@ -780,7 +782,7 @@ public class PollingSubmit extends DefaultBaseActivity implements AMapLocationLi
                 /**
                  * 失败
                  */
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     mDialog.cancel();
                     showTip(getString(R.string.upload_image_fail), 0);
                     Intent intent2 = new Intent(PollingSubmit.this, PollingTaskList.class);

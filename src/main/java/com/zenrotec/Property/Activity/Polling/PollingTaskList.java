@@ -20,7 +20,9 @@ import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.Polling;
 import com.zenrotec.business.Entities.SmallRedDot;
 import com.zenrotec.business.Services.Account_Services;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Polling_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.httputils.JSONDeserialize;
 
 import java.text.SimpleDateFormat;
@@ -147,17 +149,17 @@ public class PollingTaskList extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000: {
+                case BaseServices.DATA_SUCCESS: {
                     mServices.getMainList(mTel, mToken, mSid, handlerPollingMain);
                     break;
                 }
-                case 2001: {
+                case BaseServices.DATA_FAILURE: {
                     closeLoading();
                     String errString = msg.obj == null ? "请求失败，请稍后再试" : msg.obj.toString();
                     showTip(errString, Integer.valueOf(0));
                     break;
                 }
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeLoading();
                     showTip(getString(R.string.network_error), Integer.valueOf(0));
                     break;
@@ -169,7 +171,7 @@ public class PollingTaskList extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // With a non-null list, the list is shown and detail caching starts, leaving
                     // the loading dialog to handlerPollingDetail. A null obj shows the empty-state
                     // view instead.
@@ -186,12 +188,12 @@ public class PollingTaskList extends DefaultBaseActivity {
                         mLlNotPolling.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 2001: {
+                case BaseServices.DATA_FAILURE: {
                     closeLoading();
                     showTip(msg.obj.toString(), Integer.valueOf(0));
                     break;
                 }
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeLoading();
                     showTip(getString(R.string.network_error), Integer.valueOf(0));
                     break;
@@ -208,7 +210,7 @@ public class PollingTaskList extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000: {
+                case BaseServices.DATA_SUCCESS: {
                     cacheDetailCount++;
                     if (cacheDetailCount == mDatas.size()) {
                         closeLoading();
@@ -216,12 +218,12 @@ public class PollingTaskList extends DefaultBaseActivity {
                     }
                     break;
                 }
-                case 2001: {
+                case BaseServices.DATA_FAILURE: {
                     closeLoading();
                     showTip("获取失败，请检查网络", Integer.valueOf(0));
                     break;
                 }
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeLoading();
                     showTip(getString(R.string.network_error), Integer.valueOf(0));
                     break;
@@ -238,7 +240,7 @@ public class PollingTaskList extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas2.clear();
                         mDatas2.addAll((List<SmallRedDot>) msg.obj);
