@@ -16,7 +16,9 @@ import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.CarReportDayTempFee;
 import com.zenrotec.business.Entities.CarReportDayInOut;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Report_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.httputils.JSONDeserialize;
 
 import java.text.ParseException;
@@ -76,7 +78,7 @@ public class CarReportDay extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     String currMoney = "0.00";
                     mDatas.clear();
                     if (msg.obj != null) {
@@ -95,10 +97,10 @@ public class CarReportDay extends DefaultBaseActivity {
                     // references.
                     EventBus.getDefault().post(new CarReportDayTempFeeEvent(mDatas));
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("获取数据失败，请重新加载");
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("获取数据失败，请重新加载");
                     break;
             }
@@ -114,7 +116,7 @@ public class CarReportDay extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     String totalCar = "0";
                     mDatas2.clear();
                     if (msg.obj != null) {
@@ -131,10 +133,10 @@ public class CarReportDay extends DefaultBaseActivity {
                     mTvTotalCar.setText(totalCar);
                     EventBus.getDefault().post(new CarReportDayInOutEvent(mDatas2));
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("获取数据失败，请重新加载");
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("获取数据失败，请重新加载");
                     break;
             }

@@ -17,7 +17,9 @@ import com.zenrotec.Property.Utils.BaseListViewAdapter;
 import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.CarReport;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Report_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -208,7 +210,7 @@ public class CarReportHome extends DefaultBaseActivity {
             // closeLoading runs for every reply code, balancing showLoading in obtainFeeDatas.
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // A null body hides the list and shows the empty view, but the old rows stay
                     // in mDatas.
                     if (msg.obj != null) {
@@ -224,10 +226,10 @@ public class CarReportHome extends DefaultBaseActivity {
                         mTvEmptyData.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("获取数据失败，请重新加载");
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("获取数据失败，请重新加载");
                     break;
             }

@@ -12,7 +12,9 @@ import com.zenrotec.Property.Utils.BaseListViewAdapter;
 import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.CarMonth;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Report_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.httputils.JSONDeserialize;
 
 import java.text.SimpleDateFormat;
@@ -97,7 +99,7 @@ public class CarReportMonth extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     mDatas.clear();
                     try {
                         jsonObject = new JSONObject(msg.obj.toString());
@@ -117,10 +119,10 @@ public class CarReportMonth extends DefaultBaseActivity {
                     }
 
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("获取数据失败，请重新加载");
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("获取数据失败，请重新加载");
                     break;
             }

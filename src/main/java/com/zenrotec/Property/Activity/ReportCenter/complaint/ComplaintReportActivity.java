@@ -38,7 +38,9 @@ import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.Property.Utils.Utility;
 import com.zenrotec.business.Entities.ComplaintReportCommunityData;
 import com.zenrotec.business.Entities.PollingReportPieChartDetails;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Customer_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -148,10 +150,10 @@ public class ComplaintReportActivity extends DefaultBaseActivity implements Popu
             // chart request. The chart request therefore runs without the loading indicator.
             closeLoading();
             switch (msg.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("lipengfei333", "0");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (null != msg.obj) {
                         mDatas1.clear();
                         mPatrolsPointCount = 0;
@@ -169,7 +171,7 @@ public class ComplaintReportActivity extends DefaultBaseActivity implements Popu
                         mServices.getReportChartByPID(mTel, mToken, mPid, strDate, "1", handlerGetReportChartByPID);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("失败", 1000);
                     break;
             }
@@ -185,17 +187,17 @@ public class ComplaintReportActivity extends DefaultBaseActivity implements Popu
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("lipengfei333", "1");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (null != msg.obj) {
                         mDatas2.clear();
                         mDatas2.addAll((List<PollingReportPieChartDetails>) msg.obj);
                         setPieChartData();
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("失败", 1000);
                     break;
             }
@@ -211,10 +213,10 @@ public class ComplaintReportActivity extends DefaultBaseActivity implements Popu
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("lipengfei333", "0");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (null != msg.obj) {
                         mDatas1.clear();
                         mPatrolsPointCount = 0;
@@ -226,7 +228,7 @@ public class ComplaintReportActivity extends DefaultBaseActivity implements Popu
                         mServices.getReportChartByPID(UserInformation.getUserInfo().Tel, gsApplication.getLabel(), UserInformation.getUserInfo().Pid, getDistanceDay(mCurrentDayIndex), "1", handlerGetReportChartByPID2);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("失败", 1000);
                     break;
             }
@@ -242,10 +244,10 @@ public class ComplaintReportActivity extends DefaultBaseActivity implements Popu
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("lipengfei333", "1");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (null != msg.obj) {
                         mDatas2.clear();
                         mDatas2.addAll((List<PollingReportPieChartDetails>) msg.obj);
@@ -258,7 +260,7 @@ public class ComplaintReportActivity extends DefaultBaseActivity implements Popu
                         setPieChartData();
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("失败", 1000);
                     break;
             }
@@ -274,10 +276,10 @@ public class ComplaintReportActivity extends DefaultBaseActivity implements Popu
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("lipengfei333", "0");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (null != msg.obj) {
                         mDatas1.clear();
                         mPatrolsPointCount = 0;
@@ -293,7 +295,7 @@ public class ComplaintReportActivity extends DefaultBaseActivity implements Popu
                         }
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("失败", 1000);
                     break;
             }
@@ -308,10 +310,10 @@ public class ComplaintReportActivity extends DefaultBaseActivity implements Popu
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("lipengfei333", "0");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (null != msg.obj) {
                         mDatas1.clear();
                         mPatrolsPointCount = 0;
@@ -325,7 +327,7 @@ public class ComplaintReportActivity extends DefaultBaseActivity implements Popu
                         mServices.getReportChartByPID(UserInformation.getUserInfo().Tel, gsApplication.getLabel(), UserInformation.getUserInfo().Pid, strMonth, "2", handlerGetReportChartByPID4);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("失败", 1000);
                     break;
             }
@@ -340,10 +342,10 @@ public class ComplaintReportActivity extends DefaultBaseActivity implements Popu
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("lipengfei333", "1");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (null != msg.obj) {
                         mDatas2.clear();
                         mDatas2.addAll((List<PollingReportPieChartDetails>) msg.obj);
@@ -356,7 +358,7 @@ public class ComplaintReportActivity extends DefaultBaseActivity implements Popu
                         setPieChartData();
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("失败", 1000);
                     break;
             }
@@ -372,10 +374,10 @@ public class ComplaintReportActivity extends DefaultBaseActivity implements Popu
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("lipengfei333", "0");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (null != msg.obj) {
                         mDatas1.clear();
                         mPatrolsPointCount = 0;
@@ -387,7 +389,7 @@ public class ComplaintReportActivity extends DefaultBaseActivity implements Popu
                         mServices.getReportChartByPID(UserInformation.getUserInfo().Tel, gsApplication.getLabel(), UserInformation.getUserInfo().Pid, mRecordMonthTime, "2", handlerGetReportChartByPID5);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("失败", 1000);
                     break;
             }
@@ -403,10 +405,10 @@ public class ComplaintReportActivity extends DefaultBaseActivity implements Popu
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("lipengfei333", "1");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (null != msg.obj) {
                         mDatas2.clear();
                         mDatas2.addAll((List<PollingReportPieChartDetails>) msg.obj);
@@ -422,7 +424,7 @@ public class ComplaintReportActivity extends DefaultBaseActivity implements Popu
                         setPieChartData();
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("失败", 1000);
                     break;
             }

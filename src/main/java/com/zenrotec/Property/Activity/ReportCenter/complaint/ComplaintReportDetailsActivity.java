@@ -39,7 +39,9 @@ import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.Property.Utils.Utility;
 import com.zenrotec.business.Entities.ComplaintListViewData;
 import com.zenrotec.business.Entities.PollingReportPieChartDetails;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Customer_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -257,7 +259,7 @@ public class ComplaintReportDetailsActivity extends DefaultBaseActivity implemen
         public void handleMessage(Message msg) {
             String mDate = null;
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     mDate = sdf.format(new Date(System.currentTimeMillis()));
                     if(msg.obj!=null){
                         mDatas1.clear();
@@ -283,11 +285,11 @@ public class ComplaintReportDetailsActivity extends DefaultBaseActivity implemen
                         mTvShowTime.setText(mTimeStr1);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip("失败",1000);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeLoading();
                     Log.i("complaintReport","0");
                     break;
@@ -304,17 +306,17 @@ public class ComplaintReportDetailsActivity extends DefaultBaseActivity implemen
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if(msg.obj!=null) {
                         mDatas2.clear();
                         mDatas2.addAll((List<PollingReportPieChartDetails>) msg.obj);
                         setPieChartData();
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("失败",1000);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("complaintReport","0");
                     break;
             }
@@ -331,7 +333,7 @@ public class ComplaintReportDetailsActivity extends DefaultBaseActivity implemen
         public void handleMessage(Message msg) {
             String mDate2 = null;
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
 
                         mDatas1.clear();
@@ -358,11 +360,11 @@ public class ComplaintReportDetailsActivity extends DefaultBaseActivity implemen
                         mTvShowTime.setText(mTimeStr1);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip("失败", 1000);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeLoading();
                     Log.i("complaintReport", "0");
                     break;
@@ -381,7 +383,7 @@ public class ComplaintReportDetailsActivity extends DefaultBaseActivity implemen
             closeLoading();
             String mDate3 = null;
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if(msg.obj!=null) {
                         mDatas2.clear();
                         mDatas2.addAll((List<PollingReportPieChartDetails>) msg.obj);
@@ -392,10 +394,10 @@ public class ComplaintReportDetailsActivity extends DefaultBaseActivity implemen
                         setPieChartData();
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("失败",1000);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("complaintReport","0");
                     break;
             }
@@ -412,7 +414,7 @@ public class ComplaintReportDetailsActivity extends DefaultBaseActivity implemen
         public void handleMessage(Message msg) {
             String mDate3 = null;
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas1.clear();
                         mComplaintTaskCount = 0;
@@ -437,11 +439,11 @@ public class ComplaintReportDetailsActivity extends DefaultBaseActivity implemen
                         mTvShowTime.setText(mTimeStr2);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip("失败", 1000);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeLoading();
                     Log.i("complaintReport", "0");
                     break;
@@ -458,7 +460,7 @@ public class ComplaintReportDetailsActivity extends DefaultBaseActivity implemen
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if(msg.obj!=null) {
                         mDatas1.clear();
                         mComplaintTaskCount=0;
@@ -489,11 +491,11 @@ public class ComplaintReportDetailsActivity extends DefaultBaseActivity implemen
 
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip("失败",1000);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeLoading();
                     Log.i("complaintReport","0");
                     break;
@@ -511,7 +513,7 @@ public class ComplaintReportDetailsActivity extends DefaultBaseActivity implemen
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if(msg.obj!=null) {
                         mDatas2.clear();
                         mDatas2.addAll((List<PollingReportPieChartDetails>) msg.obj);
@@ -523,10 +525,10 @@ public class ComplaintReportDetailsActivity extends DefaultBaseActivity implemen
                         String mDate5 =  getMonthAgo(date,mCurrentMonthIndex);
                         mServices.getReportScoreByCID(UserInformation.getUserInfo().Tel, gsApplication.getLabel(), mCommunityIdStr, mDate5, "2",handlerGetStarPieChart);                 }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("失败",1000);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("complaintReport","0");
                     break;
             }
@@ -542,7 +544,7 @@ public class ComplaintReportDetailsActivity extends DefaultBaseActivity implemen
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if(msg.obj!=null) {
                         mDatas1.clear();
                         mComplaintTaskCount=0;
@@ -569,11 +571,11 @@ public class ComplaintReportDetailsActivity extends DefaultBaseActivity implemen
 
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip("失败",1000);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeLoading();
                     Log.i("complaintReport","0");
                     break;
@@ -592,7 +594,7 @@ public class ComplaintReportDetailsActivity extends DefaultBaseActivity implemen
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if(msg.obj!=null) {
                         mDatas2.clear();
                         mDatas2.addAll((List<PollingReportPieChartDetails>) msg.obj);
@@ -604,10 +606,10 @@ public class ComplaintReportDetailsActivity extends DefaultBaseActivity implemen
                         mServices.getReportScoreByCID(UserInformation.getUserInfo().Tel, gsApplication.getLabel(), mCommunityIdStr, mRecordMonthTime, "2",handlerGetStarPieChart);                 }
 
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("失败",1000);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("complaintReport","0");
                     break;
             }
@@ -626,7 +628,7 @@ public class ComplaintReportDetailsActivity extends DefaultBaseActivity implemen
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if(msg.obj!=null) {
                         mDatas3.clear();
                         mCurrentComplaintCount=0;
@@ -642,10 +644,10 @@ public class ComplaintReportDetailsActivity extends DefaultBaseActivity implemen
                     }
                     break;
 
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("失败",1000);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("complaintReport","0");
                     break;
             }

@@ -24,7 +24,9 @@ import com.zenrotec.Property.Utils.SpaceImageDetailActivity;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.Property.Utils.Utility;
 import com.zenrotec.business.Entities.CustomerServices;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Customer_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -87,7 +89,7 @@ public class ComplaintReportSpecificDetailsActivity extends DefaultBaseActivity 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // With a null detail, nothing is bound and the timeline is not requested.
                     if (msg.obj != null) {
                         mDatas = (CustomerServices) msg.obj;
@@ -166,11 +168,11 @@ public class ComplaintReportSpecificDetailsActivity extends DefaultBaseActivity 
                     }
                     break;
 
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip("失败", 1000);
                     break;
-                case 1001:// 断网
+                case AsyncHttpClient.REQUEST_FAILURE:// 断网
                     closeLoading();
                     break;
             }
@@ -186,7 +188,7 @@ public class ComplaintReportSpecificDetailsActivity extends DefaultBaseActivity 
             // indicator opened in initView closes here.
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas2.clear();
                         // Assumes the service delivers a collection of CustomerServices on 2000.
@@ -195,10 +197,10 @@ public class ComplaintReportSpecificDetailsActivity extends DefaultBaseActivity 
                         setScrollListViewData();
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("失败", 1000);
                     break;
-                case 1001:// 断网
+                case AsyncHttpClient.REQUEST_FAILURE:// 断网
                     showTip(getString(R.string.network_error), 0);
                     break;
             }

@@ -23,7 +23,9 @@ import com.zenrotec.Property.Utils.CustomerListView;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.EnviromentReportHomeStatus;
 import com.zenrotec.business.Entities.PollingTableData;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Report_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -204,7 +206,7 @@ public class EnviromentDetail  extends DefaultBaseActivity implements  PopupWind
             switch (msg.what) {
                 // 2000 is success, and 1001 and 2001 both show a failure tip. With a null payload,
                 // the previous data and chart stay as they were.
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas1.clear();
                         mDatas1.addAll((Collection) msg.obj);
@@ -219,8 +221,8 @@ public class EnviromentDetail  extends DefaultBaseActivity implements  PopupWind
                         util.setTotalCount(totalCount);
                     }
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showTip("获取数据失败");
                     break;
             }
@@ -230,7 +232,7 @@ public class EnviromentDetail  extends DefaultBaseActivity implements  PopupWind
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas2.clear();
                         mDatas2.addAll((Collection) msg.obj);
@@ -242,8 +244,8 @@ public class EnviromentDetail  extends DefaultBaseActivity implements  PopupWind
                         util.setTotalCount(totalCount);
                     }
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showTip("获取数据失败");
                     break;
             }
@@ -254,7 +256,7 @@ public class EnviromentDetail  extends DefaultBaseActivity implements  PopupWind
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas3.clear();
                         mDatas3.addAll((Collection) msg.obj);
@@ -262,8 +264,8 @@ public class EnviromentDetail  extends DefaultBaseActivity implements  PopupWind
                         mAdapter.notifyDataSetChanged();
                     }
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showTip("获取数据失败");
                     break;
             }
@@ -273,15 +275,15 @@ public class EnviromentDetail  extends DefaultBaseActivity implements  PopupWind
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas4.clear();
                         mDatas4.addAll((Collection) msg.obj);
                         mAdapter2.notifyDataSetChanged();
                     }
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showTip("获取数据失败");
                     break;
             }

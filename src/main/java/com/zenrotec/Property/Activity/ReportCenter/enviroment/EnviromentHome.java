@@ -25,7 +25,9 @@ import com.zenrotec.Property.Utils.CustomerListView;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.EnviromentReportHomeStatus;
 import com.zenrotec.business.Entities.EnviromentReportHomeCommunity;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Report_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -147,7 +149,7 @@ public class EnviromentHome extends DefaultBaseActivity implements PopupWindow.O
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 2000 carries the status list. A null payload keeps the previous chart unchanged.
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mStatusData.clear();
                         mStatusData.addAll((Collection<? extends EnviromentReportHomeStatus>) msg.obj);
@@ -165,8 +167,8 @@ public class EnviromentHome extends DefaultBaseActivity implements PopupWindow.O
                     }
                     break;
                 // Both failure codes only show a tip; the previous data stays on screen.
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showTip("获取数据失败");
                     break;
             }
@@ -178,7 +180,7 @@ public class EnviromentHome extends DefaultBaseActivity implements PopupWindow.O
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas.clear();
                         // The adapter holds this same list object, so it is refilled in place
@@ -187,8 +189,8 @@ public class EnviromentHome extends DefaultBaseActivity implements PopupWindow.O
                         mAdapter.notifyDataSetChanged();
                     }
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showTip("获取数据失败");
                     break;
             }

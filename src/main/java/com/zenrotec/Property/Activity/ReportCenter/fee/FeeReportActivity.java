@@ -26,6 +26,7 @@ import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.ReportFee;
 import com.zenrotec.business.Entities.ReportFeeCompany;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Report_Services;
 
 import java.math.BigDecimal;
@@ -158,7 +159,7 @@ public class FeeReportActivity extends DefaultBaseActivity implements PopupWindo
             // spinner that the sender showed.
             closeProgressDialog();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas = null;
                         mTotalFee = 0;
@@ -189,7 +190,7 @@ public class FeeReportActivity extends DefaultBaseActivity implements PopupWindo
         public void handleMessage(Message msg) {
             closeProgressDialog();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas = null;
                         mTotalFee = 0;
@@ -223,7 +224,7 @@ public class FeeReportActivity extends DefaultBaseActivity implements PopupWindo
         public void handleMessage(Message msg) {
             closeProgressDialog();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas = null;
                         mTotalFee = 0;
@@ -255,7 +256,7 @@ public class FeeReportActivity extends DefaultBaseActivity implements PopupWindo
         public void handleMessage(Message msg) {
             closeProgressDialog();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas = null;
                         mTotalFee = 0;
@@ -289,7 +290,7 @@ public class FeeReportActivity extends DefaultBaseActivity implements PopupWindo
         public void handleMessage(Message msg) {
             closeProgressDialog();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas = null;
                         mTotalFee = 0;

@@ -34,6 +34,7 @@ import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.Property.Utils.Utility;
 import com.zenrotec.business.Entities.ReportFeeCommunityDetail;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Report_Services;
 
 import java.math.BigDecimal;
@@ -321,7 +322,7 @@ public class FeeReportDetailsActivity extends DefaultBaseActivity implements Pop
             // Only result code 2000 with a non-null object updates the screen. Any other message
             // just closes the progress dialog and leaves the previous report on display.
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas = null;
                         mTotalFee = 0;
@@ -365,7 +366,7 @@ public class FeeReportDetailsActivity extends DefaultBaseActivity implements Pop
         public void handleMessage(Message msg) {
             closeProgressDialog();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas = null;
                         mTotalFee = 0;
@@ -409,7 +410,7 @@ public class FeeReportDetailsActivity extends DefaultBaseActivity implements Pop
         public void handleMessage(Message msg) {
             closeProgressDialog();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas = null;
                         mTotalFee = 0;
@@ -451,7 +452,7 @@ public class FeeReportDetailsActivity extends DefaultBaseActivity implements Pop
         public void handleMessage(Message msg) {
             closeProgressDialog();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas = null;
                         mTotalFee = 0;
@@ -491,7 +492,7 @@ public class FeeReportDetailsActivity extends DefaultBaseActivity implements Pop
         public void handleMessage(Message msg) {
             closeProgressDialog();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas = null;
                         mTotalFee = 0;

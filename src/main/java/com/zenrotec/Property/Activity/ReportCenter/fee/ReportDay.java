@@ -22,7 +22,9 @@ import com.zenrotec.business.Entities.FeeQuery;
 import com.zenrotec.business.Entities.ReportFeeDay;
 import com.zenrotec.business.Entities.ReportFeeDayJson;
 import com.zenrotec.business.Entities.ReportFeeMonth;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Report_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
@@ -256,7 +258,7 @@ public class ReportDay extends DefaultBaseActivity {
             mJsonDatas.clear();
             mAdapter.notifyDataSetChanged();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mRefresh.setVisibility(View.VISIBLE);
                         mTvEmptyDatas.setVisibility(View.GONE);
@@ -278,7 +280,7 @@ public class ReportDay extends DefaultBaseActivity {
                         if (!TextUtils.isEmpty(mFirstCid)) {
                             mServices.getTodayFees(mTel, mToken, mFirstCid, mTimeStr, HandlerGetTodayFeeDetails);
                         } else {
-                            HandlerGetTodayFeeDetails.sendEmptyMessage(2000);
+                            HandlerGetTodayFeeDetails.sendEmptyMessage(BaseServices.DATA_SUCCESS);
                         }
                     } else {//没有数据
                         mRefresh.setVisibility(View.GONE);
@@ -290,8 +292,8 @@ public class ReportDay extends DefaultBaseActivity {
                         mRefresh.finishRefresh(true);
                     }
                     break;
-                case 2001:
-                case 1001:
+                case BaseServices.DATA_FAILURE:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     if (mIsRefresh) {
                         mRefresh.finishRefresh(false);
                     }
@@ -308,7 +310,7 @@ public class ReportDay extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // mIndex counts replies and is incremented first, so it then points at the
                     // next community. With 3 communities, after the first reply mIndex is 1 and
                     // index 1 is requested; after the third it is 3 and the chain stops.
@@ -343,8 +345,8 @@ public class ReportDay extends DefaultBaseActivity {
                     closeLoading();
                     mAdapter.notifyDataSetChanged();
                     break;
-                case 2001:
-                case 1001:
+                case BaseServices.DATA_FAILURE:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     // On failure no further community is requested.
                     isLoading = false;
                     closeLoading();
@@ -361,7 +363,7 @@ public class ReportDay extends DefaultBaseActivity {
             // The loading indicator closes whatever the result.
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mMonthFeeDatas.clear();
                         mMonthFeeDatas.addAll((Collection<? extends ReportFeeMonth>) msg.obj);
@@ -374,8 +376,8 @@ public class ReportDay extends DefaultBaseActivity {
                         mRefresh.finishRefresh(true);
                     }
                     break;
-                case 2001:
-                case 1001:
+                case BaseServices.DATA_FAILURE:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     if (mIsRefresh) {
                         mRefresh.finishRefresh(false);
                     }

@@ -16,7 +16,9 @@ import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.CustomChildListView;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.ReportFeeDay;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Report_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -388,7 +390,7 @@ public class ReportDayDetails extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (null != msg.obj) {
                         // Replaced in place rather than reassigned, because both adapters read
                         // this list.
@@ -410,12 +412,12 @@ public class ReportDayDetails extends DefaultBaseActivity {
                         mLinearEmptyDatas.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
 	                mTvTodayTotalFee.setText("0.00");
                     mSv.setVisibility(View.GONE);
                     mLinearEmptyDatas.setVisibility(View.VISIBLE);
                     break;
-	            case 1001:
+	            case AsyncHttpClient.REQUEST_FAILURE:
 		            mTvTodayTotalFee.setText("0.00");
 		            mSv.setVisibility(View.GONE);
 		            mLinearEmptyDatas.setVisibility(View.VISIBLE);

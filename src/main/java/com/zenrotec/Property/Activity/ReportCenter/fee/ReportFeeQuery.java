@@ -26,6 +26,7 @@ import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.ReportFee;
 import com.zenrotec.business.Entities.ReportFeeCompany;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Report_Services;
 
 import java.text.DecimalFormat;
@@ -226,7 +227,7 @@ public class ReportFeeQuery extends DefaultBaseActivity {
             // The dialog closes on every message, but only what == 2000 changes the list.
             closeProgressDialog();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         Gson gson = new Gson();
                         reportFeeCompany = gson.fromJson(msg.obj.toString(), ReportFeeCompany.class);

@@ -34,6 +34,7 @@ import com.zenrotec.Property.Utils.Utility;
 import com.zenrotec.business.Entities.FeeDetail;
 import com.zenrotec.business.Entities.FeeDetailTable;
 import com.zenrotec.business.Entities.ReportFeeCommunityDetail;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Report_Services;
 
 import java.math.BigDecimal;
@@ -300,7 +301,7 @@ public class ReportFeeQueryDetail extends DefaultBaseActivity {
             super.handleMessage(msg);
             closeProgressDialog();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         reportFeeCommunityDetail = new Gson().fromJson(msg.obj.toString(), ReportFeeCommunityDetail
                                 .class);

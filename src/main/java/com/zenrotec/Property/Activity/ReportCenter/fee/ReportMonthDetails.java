@@ -19,7 +19,9 @@ import com.zenrotec.Property.Utils.Utility;
 import com.zenrotec.business.Entities.FeeMap;
 import com.zenrotec.business.Entities.ReportFeeMonth;
 import com.zenrotec.business.Entities.ReportFeeMonthTwo;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Report_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -239,7 +241,7 @@ public class ReportMonthDetails extends DefaultBaseActivity {
             // the result code.
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mSv.setVisibility(View.VISIBLE);
                         mLinearEmptyDatas.setVisibility(View.GONE);
@@ -277,12 +279,12 @@ public class ReportMonthDetails extends DefaultBaseActivity {
                         mLinearEmptyDatas.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     mTvTodayTotalFee.setText("0.00");
                     mSv.setVisibility(View.GONE);
                     mLinearEmptyDatas.setVisibility(View.VISIBLE);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     mTvTodayTotalFee.setText("0.00");
                     mSv.setVisibility(View.GONE);
                     mLinearEmptyDatas.setVisibility(View.VISIBLE);
@@ -302,7 +304,7 @@ public class ReportMonthDetails extends DefaultBaseActivity {
             ll_report.removeAllViews();
             tv_all_pay.setText("");
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mSv.setVisibility(View.VISIBLE);
                         mLinearEmptyDatas.setVisibility(View.GONE);
@@ -664,13 +666,13 @@ public class ReportMonthDetails extends DefaultBaseActivity {
                         Log.e("iopiop","222");
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     mTvTodayTotalFee.setText("0.00");
                     mSv.setVisibility(View.GONE);
                     mLinearEmptyDatas.setVisibility(View.VISIBLE);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeLoading();
                     mTvTodayTotalFee.setText("0.00");
                     mSv.setVisibility(View.GONE);

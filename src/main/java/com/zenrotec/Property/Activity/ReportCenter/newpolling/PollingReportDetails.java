@@ -24,7 +24,9 @@ import com.zenrotec.Property.Utils.CustomChildListView;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.PollingReportPieChartDetails;
 import com.zenrotec.business.Entities.PollingTableData;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Report_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -239,7 +241,7 @@ public class PollingReportDetails extends DefaultBaseActivity implements PopupWi
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // Resets the total so an earlier response is not added in. Each response
                     // builds a new PieChartUtil over the same chart.
                     mTotalCount = 0;
@@ -254,8 +256,8 @@ public class PollingReportDetails extends DefaultBaseActivity implements PopupWi
                     // table handler, so both requests share one spinner.
                     mServices.tableDetails(mTel, mToken, mCurCid,mType,mCurTimeStr, HanlderGetTable);
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip("失败");
                     break;
@@ -272,7 +274,7 @@ public class PollingReportDetails extends DefaultBaseActivity implements PopupWi
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // A null payload hides the scroll view and shows the empty message. mDatas
                     // keeps its previous rows.
                     if (msg.obj != null) {
@@ -286,8 +288,8 @@ public class PollingReportDetails extends DefaultBaseActivity implements PopupWi
                         mTvEmptyData.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showTip("失败");
                     break;
             }

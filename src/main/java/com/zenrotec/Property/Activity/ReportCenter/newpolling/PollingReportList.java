@@ -25,7 +25,9 @@ import com.zenrotec.Property.Utils.CustomerListView;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.PollingReportCommunityDatas;
 import com.zenrotec.business.Entities.PollingReportPieChartDetails;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Report_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -395,7 +397,7 @@ public class PollingReportList extends DefaultBaseActivity implements PopupWindo
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 2000 means success; 1001 and 2001 both show the same failure tip.
-                case 2000:    //成功
+                case BaseServices.DATA_SUCCESS:    //成功
                     if (msg.obj != null) {
                         mDatas2.clear();
                         List<PollingReportCommunityDatas> list = (List<PollingReportCommunityDatas>) msg.obj;
@@ -407,8 +409,8 @@ public class PollingReportList extends DefaultBaseActivity implements PopupWindo
                         closeLoading();
                     }
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip("失败");
                     break;
@@ -423,7 +425,7 @@ public class PollingReportList extends DefaultBaseActivity implements PopupWindo
             // chain.
             closeLoading();
             switch (msg.what) {
-                case 2000:    //成功
+                case BaseServices.DATA_SUCCESS:    //成功
                     mDatas.clear();
                     List<PollingReportPieChartDetails> list = (List<PollingReportPieChartDetails>) msg.obj;
                     mDatas.addAll(list);
@@ -437,8 +439,8 @@ public class PollingReportList extends DefaultBaseActivity implements PopupWindo
                     util = new PieChartUtil(PollingReportList.this, mPieChart, mDatas);
                     util.setTotalCount(mTotalCount);
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showTip("失败");
                     break;
             }

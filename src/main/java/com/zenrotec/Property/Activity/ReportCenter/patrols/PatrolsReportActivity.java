@@ -39,7 +39,9 @@ import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.Property.Utils.Utility;
 import com.zenrotec.business.Entities.CommunityData;
 import com.zenrotec.business.Entities.PatrolsReportPieChart;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.PatrolServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -356,15 +358,15 @@ public class PatrolsReportActivity extends DefaultBaseActivity implements PopupW
 	private Handler handlerGetAppPatrolReport = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 2001:
+				case BaseServices.DATA_FAILURE:
 						closeLoading();
 						showTip("失败",1000);				
 					break;
-				case 1001:
+				case AsyncHttpClient.REQUEST_FAILURE:
 					closeLoading();
 					Log.i("lipengfei333","--------5--------");
 					break;
-				case 2000:
+				case BaseServices.DATA_SUCCESS:
 					if (msg.obj != null) {
 						// The total is reset before summing because setAllChartData reads it for
 						// the center text. The pie request is sent only after this sum, so the
@@ -399,13 +401,13 @@ public class PatrolsReportActivity extends DefaultBaseActivity implements PopupW
 		public void handleMessage(Message msg) {
 			closeLoading();
 			switch (msg.what) {
-				case 2001:							
+				case BaseServices.DATA_FAILURE:							
 						showTip("失败",1000);				
 					break;
-				case 1001:
+				case AsyncHttpClient.REQUEST_FAILURE:
 					Log.i("lipengfei333","--------5--------");
 					break;
-				case 2000:
+				case BaseServices.DATA_SUCCESS:
 					if (msg.obj != null) {
 						mDatas2.clear();
 						mDatas2.addAll((List<PatrolsReportPieChart>)msg.obj);
@@ -421,15 +423,15 @@ public class PatrolsReportActivity extends DefaultBaseActivity implements PopupW
 	private Handler handlerGetAppPatrolReport2 = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 2001:
+				case BaseServices.DATA_FAILURE:
 						closeLoading();
 						showTip("失败",1000);				
 					break;
-				case 1001:
+				case AsyncHttpClient.REQUEST_FAILURE:
 					closeLoading();
 					Log.i("lipengfei333","--------5--------");
 					break;
-				case 2000:
+				case BaseServices.DATA_SUCCESS:
 					if (msg.obj != null) {
 						mPatrolsPointCount = 0;
 						mDatas1.clear();
@@ -457,13 +459,13 @@ public class PatrolsReportActivity extends DefaultBaseActivity implements PopupW
 		public void handleMessage(Message msg) {
 			closeLoading();
 			switch (msg.what) {
-			case 2001:							
+			case BaseServices.DATA_FAILURE:							
 					showTip("失败",1000);				
 				break;
-			case 1001:
+			case AsyncHttpClient.REQUEST_FAILURE:
 				Log.i("lipengfei333","--------5--------");
 				break;
-            case 2000:
+            case BaseServices.DATA_SUCCESS:
                 if (msg.obj != null) {
                     mDatas2.clear();
                     mDatas2.addAll((List<PatrolsReportPieChart>) msg.obj);
@@ -482,15 +484,15 @@ public class PatrolsReportActivity extends DefaultBaseActivity implements PopupW
 	private Handler handlerGetAppPatrolReport3 = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 2001:
+				case BaseServices.DATA_FAILURE:
 						closeLoading();
 						showTip("失败",1000);				
 					break;
-				case 1001:
+				case AsyncHttpClient.REQUEST_FAILURE:
 					closeLoading();
 					Log.i("lipengfei333","--------5--------");
 					break;
-				case 2000:
+				case BaseServices.DATA_SUCCESS:
 					if (msg.obj != null) {
 						mPatrolsPointCount = 0;
 						mDatas1.clear();
@@ -524,15 +526,15 @@ public class PatrolsReportActivity extends DefaultBaseActivity implements PopupW
     private Handler handlerGetAppPatrolReport4 = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                         closeLoading();
                         showTip("失败",1000);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeLoading();
                     Log.i("lipengfei333","--------5--------");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mPatrolsPointCount = 0;
                         mDatas1.clear();
@@ -562,13 +564,13 @@ public class PatrolsReportActivity extends DefaultBaseActivity implements PopupW
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                         showTip("失败",1000);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("lipengfei333","--------5--------");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas2.clear();
                         mDatas2.addAll((List<PatrolsReportPieChart>)msg.obj);
@@ -587,15 +589,15 @@ public class PatrolsReportActivity extends DefaultBaseActivity implements PopupW
 	private Handler handlerGetAppPatrolReport5 = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 2001:
+				case BaseServices.DATA_FAILURE:
 						closeLoading();
 						showTip("失败",1000);				
 					break;
-				case 1001:
+				case AsyncHttpClient.REQUEST_FAILURE:
 					closeLoading();
 					Log.i("lipengfei333","--------5--------");
 					break;
-				case 2000:
+				case BaseServices.DATA_SUCCESS:
 					if (msg.obj != null) {
 						mPatrolsPointCount = 0;
 						mDatas1.clear();
@@ -621,13 +623,13 @@ public class PatrolsReportActivity extends DefaultBaseActivity implements PopupW
 		public void handleMessage(Message msg) {
 			closeLoading();
 			switch (msg.what) {
-				case 2001:							
+				case BaseServices.DATA_FAILURE:							
 						showTip("失败",1000);				
 					break;
-				case 1001:
+				case AsyncHttpClient.REQUEST_FAILURE:
 					Log.i("lipengfei333","--------5--------");
 					break;
-				case 2000:
+				case BaseServices.DATA_SUCCESS:
 					if (msg.obj != null) {
 						mDatas2.clear();
 						mDatas2.addAll((List<PatrolsReportPieChart>)msg.obj);

@@ -35,7 +35,9 @@ import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.Property.Utils.Utility;
 import com.zenrotec.business.Entities.PatrolsReportPieChartDetails;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.PatrolServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -614,11 +616,11 @@ public class PatrolsReportDetailsActivity extends DefaultBaseActivity implements
             // including failures.
             closeLoading();// 关闭遮罩
             switch (msg.what) {
-                case 1001: {
+                case AsyncHttpClient.REQUEST_FAILURE: {
                     Log.i("reportlog333", "--------5--------");
                 }
                 break;
-                case 2000: {
+                case BaseServices.DATA_SUCCESS: {
                     // A success message with no payload leaves the previous table, chart and time
                     // label as they were.
                     if (msg.obj != null) {
@@ -652,7 +654,7 @@ public class PatrolsReportDetailsActivity extends DefaultBaseActivity implements
                     }
                 }
                 break;
-                case 2001: {
+                case BaseServices.DATA_FAILURE: {
                     // 接口异常操作
                     showTip("失败", Integer.valueOf(1000));
                 }
@@ -673,11 +675,11 @@ public class PatrolsReportDetailsActivity extends DefaultBaseActivity implements
         public void handleMessage(Message msg) {
             closeLoading();// 关闭遮罩
             switch (msg.what) {
-                case 1001: {
+                case AsyncHttpClient.REQUEST_FAILURE: {
                     Log.i("reportlog333", "--------5--------");
                 }
                 break;
-                case 2000: {
+                case BaseServices.DATA_SUCCESS: {
                     if (msg.obj != null) {
                         mDatas1 = (PatrolsReportPieChartDetails) msg.obj;
                         mDatas2 = mDatas1.getPieTable();
@@ -709,7 +711,7 @@ public class PatrolsReportDetailsActivity extends DefaultBaseActivity implements
                     }
                 }
                 break;
-                case 2001: {
+                case BaseServices.DATA_FAILURE: {
                     // 接口异常操作
                     showTip("失败", Integer.valueOf(1000));
                 }
@@ -775,11 +777,11 @@ public class PatrolsReportDetailsActivity extends DefaultBaseActivity implements
         public void handleMessage(Message msg) {
             closeLoading();// 关闭遮罩
             switch (msg.what) {
-                case 1001: {
+                case AsyncHttpClient.REQUEST_FAILURE: {
                     Log.i("reportlog333", "--------5--------");
                 }
                 break;
-                case 2000: {
+                case BaseServices.DATA_SUCCESS: {
                     if (msg.obj != null) {
                         mDatas1 = (PatrolsReportPieChartDetails) msg.obj;
                         mDatas2 = mDatas1.getPieTable();
@@ -800,7 +802,7 @@ public class PatrolsReportDetailsActivity extends DefaultBaseActivity implements
                     }
                 }
                 break;
-                case 2001: {
+                case BaseServices.DATA_FAILURE: {
                     // 接口异常操作
                     showTip("失败", Integer.valueOf(1000));
                 }
@@ -821,11 +823,11 @@ public class PatrolsReportDetailsActivity extends DefaultBaseActivity implements
         public void handleMessage(Message msg) {
             closeLoading();// 关闭遮罩
             switch (msg.what) {
-                case 1001: {
+                case AsyncHttpClient.REQUEST_FAILURE: {
                     Log.i("reportlog333", "--------5--------");
                 }
                 break;
-                case 2000: {
+                case BaseServices.DATA_SUCCESS: {
                     if (msg.obj != null) {
                         mDatas1 = (PatrolsReportPieChartDetails) msg.obj;
                         mDatas2 = mDatas1.getPieTable();
@@ -853,7 +855,7 @@ public class PatrolsReportDetailsActivity extends DefaultBaseActivity implements
                     }
                 }
                 break;
-                case 2001: {
+                case BaseServices.DATA_FAILURE: {
                     // 接口异常操作
                     showTip("失败", Integer.valueOf(1000));
                 }
@@ -874,11 +876,11 @@ public class PatrolsReportDetailsActivity extends DefaultBaseActivity implements
         public void handleMessage(Message msg) {
             closeLoading();// 关闭遮罩
             switch (msg.what) {
-                case 1001: {
+                case AsyncHttpClient.REQUEST_FAILURE: {
                     Log.i("reportlog333", "--------5--------");
                 }
                 break;
-                case 2000: {
+                case BaseServices.DATA_SUCCESS: {
                     if (msg.obj != null) {
                         mDatas1 = (PatrolsReportPieChartDetails) msg.obj;
                         mDatas2 = mDatas1.getPieTable();
@@ -908,7 +910,7 @@ public class PatrolsReportDetailsActivity extends DefaultBaseActivity implements
                     }
                 }
                 break;
-                case 2001: {
+                case BaseServices.DATA_FAILURE: {
                     // 接口异常操作
                     showTip("失败", Integer.valueOf(1000));
                 }

@@ -36,7 +36,9 @@ import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.Utility;
 import com.zenrotec.business.Entities.PollingReportCommunityDatas;
 import com.zenrotec.business.Entities.PollingReportPieChartDetails;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Polling_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -476,10 +478,10 @@ public class PollingReportActivity extends DefaultBaseActivity implements PopupW
             // loading indicator.
             closeLoading();
             switch (message.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                        Log.i("polling333",0+"");
                     break;
-                case 2000: {
+                case BaseServices.DATA_SUCCESS: {
                     // A 2000 reply with a null obj leaves the old list, total and chart in place.
                     // A 2001 reply only shows a tip. A 1001 reply is only logged.
                     if(message.obj != null) {
@@ -499,7 +501,7 @@ public class PollingReportActivity extends DefaultBaseActivity implements PopupW
                     }
                     break;
                 }
-                case 2001:{
+                case BaseServices.DATA_FAILURE:{
                     showTip("失败",1000);
                     break;
                 }
@@ -514,10 +516,10 @@ public class PollingReportActivity extends DefaultBaseActivity implements PopupW
         public void handleMessage(Message message) {
             closeLoading();
             switch (message.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                        Log.i("polling333",1+"");
                     break;
-                case 2000: {
+                case BaseServices.DATA_SUCCESS: {
                     if(message.obj != null) {
                         mDatas2.clear();
                         mDatas2.addAll((Collection<? extends PollingReportPieChartDetails>) message.obj);
@@ -525,7 +527,7 @@ public class PollingReportActivity extends DefaultBaseActivity implements PopupW
                     }
                     break;
                 }
-                case 2001:{
+                case BaseServices.DATA_FAILURE:{
                     showTip("失败",1000);
                     break;
                 }
@@ -539,10 +541,10 @@ public class PollingReportActivity extends DefaultBaseActivity implements PopupW
         public void handleMessage(Message message) {
             closeLoading();
             switch (message.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("polling333",0+"");
                     break;
-                case 2000: {
+                case BaseServices.DATA_SUCCESS: {
                     if(message.obj != null) {
                         mDatas1.clear();
                         mPatrolsPointCount = 0 ;
@@ -556,7 +558,7 @@ public class PollingReportActivity extends DefaultBaseActivity implements PopupW
                     }
                     break;
                 }
-                case 2001:{
+                case BaseServices.DATA_FAILURE:{
                     showTip("失败",1000);
                     break;
                 }
@@ -571,10 +573,10 @@ public class PollingReportActivity extends DefaultBaseActivity implements PopupW
         public void handleMessage(Message message) {
             closeLoading();
             switch (message.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("polling333",1+"");
                     break;
-                case 2000: {
+                case BaseServices.DATA_SUCCESS: {
                     if(message.obj != null) {
                         mDatas2.clear();
                         mDatas2.addAll((Collection<? extends PollingReportPieChartDetails>) message.obj);
@@ -585,7 +587,7 @@ public class PollingReportActivity extends DefaultBaseActivity implements PopupW
                     }
                     break;
                 }
-                case 2001:{
+                case BaseServices.DATA_FAILURE:{
                     showTip("失败",1000);
                     break;
                 }
@@ -601,10 +603,10 @@ public class PollingReportActivity extends DefaultBaseActivity implements PopupW
         public void handleMessage(Message message) {
             closeLoading();
             switch (message.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("polling333",0+"");
                     break;
-                case 2000: {
+                case BaseServices.DATA_SUCCESS: {
                     if(message.obj != null) {
                         mDatas1.clear();
                         mPatrolsPointCount = 0 ;
@@ -624,7 +626,7 @@ public class PollingReportActivity extends DefaultBaseActivity implements PopupW
                     }
                     break;
                 }
-                case 2001:{
+                case BaseServices.DATA_FAILURE:{
                     showTip("失败",1000);
                     break;
                 }
@@ -639,10 +641,10 @@ public class PollingReportActivity extends DefaultBaseActivity implements PopupW
         public void handleMessage(Message message) {
             closeLoading();
             switch (message.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("polling333",0+"");
                     break;
-                case 2000: {
+                case BaseServices.DATA_SUCCESS: {
                     if(message.obj != null) {
                         mDatas1.clear();
                         mPatrolsPointCount = 0 ;
@@ -662,7 +664,7 @@ public class PollingReportActivity extends DefaultBaseActivity implements PopupW
                     }
                     break;
                 }
-                case 2001:{
+                case BaseServices.DATA_FAILURE:{
                     showTip("失败",1000);
                     break;
                 }
@@ -677,10 +679,10 @@ public class PollingReportActivity extends DefaultBaseActivity implements PopupW
         public void handleMessage(Message message) {
             closeLoading();
             switch (message.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("polling333",1+"");
                     break;
-                case 2000: {
+                case BaseServices.DATA_SUCCESS: {
                     if(message.obj != null) {
                         mDatas2.clear();
                         mDatas2.addAll((Collection<? extends PollingReportPieChartDetails>) message.obj);
@@ -692,7 +694,7 @@ public class PollingReportActivity extends DefaultBaseActivity implements PopupW
                     }
                     break;
                 }
-                case 2001:{
+                case BaseServices.DATA_FAILURE:{
                     showTip("失败",1000);
                     break;
                 }
@@ -707,10 +709,10 @@ public class PollingReportActivity extends DefaultBaseActivity implements PopupW
         public void handleMessage(Message message) {
             closeLoading();
             switch (message.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("polling333",0+"");
                     break;
-                case 2000: {
+                case BaseServices.DATA_SUCCESS: {
                     if(message.obj != null) {
                         mDatas1.clear();
                         mPatrolsPointCount = 0 ;
@@ -725,7 +727,7 @@ public class PollingReportActivity extends DefaultBaseActivity implements PopupW
                     }
                     break;
                 }
-                case 2001:{
+                case BaseServices.DATA_FAILURE:{
                     showTip("失败",1000);
                     break;
                 }
@@ -741,10 +743,10 @@ public class PollingReportActivity extends DefaultBaseActivity implements PopupW
         public void handleMessage(Message message) {
             closeLoading();
             switch (message.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("polling333",1+"");
                     break;
-                case 2000: {
+                case BaseServices.DATA_SUCCESS: {
                     if(message.obj != null) {
                         mDatas2.clear();
                         mDatas2.addAll((Collection<? extends PollingReportPieChartDetails>) message.obj);
@@ -759,7 +761,7 @@ public class PollingReportActivity extends DefaultBaseActivity implements PopupW
                     }
                    break;
                 }
-                case 2001:{
+                case BaseServices.DATA_FAILURE:{
                     showTip("失败",1000);
                     break;
                 }

@@ -37,7 +37,9 @@ import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.Property.Utils.Utility;
 import com.zenrotec.business.Entities.PollingReportPieChartDetails;
 import com.zenrotec.business.Entities.PollingTableData;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Polling_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -563,11 +565,11 @@ public class PollingReportDetailsActivity extends DefaultBaseActivity implements
             switch (msg.what) {
                 case 0:
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeLoading();
                     Log.i("lipengfei333", "0");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas1.clear();
                         // The total is reset before summing, so a reload does not add to the
@@ -587,7 +589,7 @@ public class PollingReportDetailsActivity extends DefaultBaseActivity implements
                         closeLoading();
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     // On failure a tip is shown and the chart keeps its previous data.
                     showTip("失败", 1000);
@@ -607,17 +609,17 @@ public class PollingReportDetailsActivity extends DefaultBaseActivity implements
             switch (msg.what) {
                 case 0:
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("lipengfei333", "1");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas2.clear();
                         mDatas2.addAll((Collection<PollingTableData>) msg.obj);
                         setTableData();
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("失败", 1000);
                     break;
             }
@@ -632,11 +634,11 @@ public class PollingReportDetailsActivity extends DefaultBaseActivity implements
             switch (msg.what) {
                 case 0:
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeLoading();
                     Log.i("lipengfei333", "0");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas1.clear();
                         mPollingTaskCount = 0;
@@ -670,7 +672,7 @@ public class PollingReportDetailsActivity extends DefaultBaseActivity implements
                         closeLoading();
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip("失败", 1000);
                     break;
@@ -687,10 +689,10 @@ public class PollingReportDetailsActivity extends DefaultBaseActivity implements
             switch (msg.what) {
                 case 0:
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("lipengfei333", "1");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas2.clear();
                         mDatas2.addAll((Collection<PollingTableData>) msg.obj);
@@ -705,7 +707,7 @@ public class PollingReportDetailsActivity extends DefaultBaseActivity implements
                         setTableData();
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("失败", 1000);
                     break;
             }
@@ -720,11 +722,11 @@ public class PollingReportDetailsActivity extends DefaultBaseActivity implements
             switch (msg.what) {
                 case 0:
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeLoading();
                     Log.i("lipengfei333", "0");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas1.clear();
                         mPollingTaskCount = 0;
@@ -745,7 +747,7 @@ public class PollingReportDetailsActivity extends DefaultBaseActivity implements
                         closeLoading();
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip("失败", 1000);
                     break;
@@ -791,11 +793,11 @@ public class PollingReportDetailsActivity extends DefaultBaseActivity implements
             switch (msg.what) {
                 case 0:
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeLoading();
                     Log.i("lipengfei333", "0");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas1.clear();
                         mPollingTaskCount = 0;
@@ -830,7 +832,7 @@ public class PollingReportDetailsActivity extends DefaultBaseActivity implements
                         closeLoading();
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip("失败", 1000);
                     break;
@@ -848,10 +850,10 @@ public class PollingReportDetailsActivity extends DefaultBaseActivity implements
             switch (msg.what) {
                 case 0:
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("lipengfei333", "1");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas2.clear();
                         mDatas2.addAll((Collection<PollingTableData>) msg.obj);
@@ -866,7 +868,7 @@ public class PollingReportDetailsActivity extends DefaultBaseActivity implements
                         setTableData();
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("失败", 1000);
                     break;
             }
@@ -881,11 +883,11 @@ public class PollingReportDetailsActivity extends DefaultBaseActivity implements
             switch (msg.what) {
                 case 0:
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeLoading();
                     Log.i("lipengfei333", "0");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas1.clear();
                         mPollingTaskCount = 0;
@@ -903,7 +905,7 @@ public class PollingReportDetailsActivity extends DefaultBaseActivity implements
                         closeLoading();
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip("失败", 1000);
                     break;
@@ -920,10 +922,10 @@ public class PollingReportDetailsActivity extends DefaultBaseActivity implements
             switch (msg.what) {
                 case 0:
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("lipengfei333", "1");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas2.clear();
                         mDatas2.addAll((Collection<PollingTableData>) msg.obj);
@@ -938,7 +940,7 @@ public class PollingReportDetailsActivity extends DefaultBaseActivity implements
                         setTableData();
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("失败", 1000);
                     break;
             }

@@ -37,7 +37,9 @@ import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.Utility;
 import com.zenrotec.business.Entities.ComplaintReportCommunityData;
 import com.zenrotec.business.Entities.PollingReportPieChartDetails;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Customer_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -582,9 +584,9 @@ public class RepairReportActivity extends DefaultBaseActivity implements PopupWi
     private Handler handlerGetCommunityRepairList = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what != 2000 || msg.obj == null) closeLoading();
+            if (msg.what != BaseServices.DATA_SUCCESS || msg.obj == null) closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas1.clear();
                         mPatrolsPointCount = 0;
@@ -597,10 +599,10 @@ public class RepairReportActivity extends DefaultBaseActivity implements PopupWi
                         mServices.getRepairPieChartByPID(mTel,mToken,mPid,date,"1",handlerGetRepairPieChart);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("失败", 1000);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("ReportDebug","0");
             }
             super.handleMessage(msg);
@@ -614,17 +616,17 @@ public class RepairReportActivity extends DefaultBaseActivity implements PopupWi
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas2.clear();
                         mDatas2.addAll((Collection<? extends PollingReportPieChartDetails>) msg.obj);
                         setPieChartData();
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("失败", 1000);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("ReportDebug","1");
             }
             super.handleMessage(msg);
@@ -638,9 +640,9 @@ public class RepairReportActivity extends DefaultBaseActivity implements PopupWi
     private Handler handlerGetCommunityRepairList2 = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what != 2000 || msg.obj == null) closeLoading();
+            if (msg.what != BaseServices.DATA_SUCCESS || msg.obj == null) closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas1.clear();
                         mPatrolsPointCount = 0;
@@ -652,10 +654,10 @@ public class RepairReportActivity extends DefaultBaseActivity implements PopupWi
                         mServices.getRepairPieChartByPID(mTel,mToken,mPid,getDistanceDay(mCurrentDayIndex),"1",handlerGetRepairPieChart2);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("失败", 1000);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("ReportDebug","0");
             }
             super.handleMessage(msg);
@@ -667,7 +669,7 @@ public class RepairReportActivity extends DefaultBaseActivity implements PopupWi
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas2.clear();
                         mDatas2.addAll((Collection<? extends PollingReportPieChartDetails>) msg.obj);
@@ -679,10 +681,10 @@ public class RepairReportActivity extends DefaultBaseActivity implements PopupWi
                         setPieChartData();
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("失败", 1000);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("ReportDebug","1");
             }
             super.handleMessage(msg);
@@ -691,9 +693,9 @@ public class RepairReportActivity extends DefaultBaseActivity implements PopupWi
     private Handler handlerGetCommunityRepairList3 = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what != 2000 || msg.obj == null) closeLoading();
+            if (msg.what != BaseServices.DATA_SUCCESS || msg.obj == null) closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas1.clear();
                         mPatrolsPointCount = 0;
@@ -710,10 +712,10 @@ public class RepairReportActivity extends DefaultBaseActivity implements PopupWi
                         }
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("失败", 1000);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("ReportDebug","0");
             }
             super.handleMessage(msg);
@@ -726,9 +728,9 @@ public class RepairReportActivity extends DefaultBaseActivity implements PopupWi
     private Handler handlerGetCommunityRepairList4 = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what != 2000 || msg.obj == null) closeLoading();
+            if (msg.what != BaseServices.DATA_SUCCESS || msg.obj == null) closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas1.clear();
                         mPatrolsPointCount = 0;
@@ -742,10 +744,10 @@ public class RepairReportActivity extends DefaultBaseActivity implements PopupWi
                         mServices.getRepairPieChartByPID(mTel,mToken,mPid,monthAgo,"2",handlerGetRepairPieChart4);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("失败", 1000);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("ReportDebug","0");
             }
             super.handleMessage(msg);
@@ -757,7 +759,7 @@ public class RepairReportActivity extends DefaultBaseActivity implements PopupWi
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas2.clear();
                         mDatas2.addAll((Collection<? extends PollingReportPieChartDetails>) msg.obj);
@@ -769,10 +771,10 @@ public class RepairReportActivity extends DefaultBaseActivity implements PopupWi
                         setPieChartData();
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("失败", 1000);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("ReportDebug","1");
             }
             super.handleMessage(msg);
@@ -781,9 +783,9 @@ public class RepairReportActivity extends DefaultBaseActivity implements PopupWi
     private Handler handlerGetCommunityRepairList5 = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what != 2000 || msg.obj == null) closeLoading();
+            if (msg.what != BaseServices.DATA_SUCCESS || msg.obj == null) closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas1.clear();
                         mPatrolsPointCount = 0;
@@ -795,10 +797,10 @@ public class RepairReportActivity extends DefaultBaseActivity implements PopupWi
                         mServices.getRepairPieChartByPID(mTel,mToken,mPid,mRecordMonthTime,"2",handlerGetRepairPieChart5);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("失败", 1000);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("ReportDebug","0");
             }
             super.handleMessage(msg);
@@ -813,7 +815,7 @@ public class RepairReportActivity extends DefaultBaseActivity implements PopupWi
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas2.clear();
                         mDatas2.addAll((Collection<? extends PollingReportPieChartDetails>) msg.obj);
@@ -825,10 +827,10 @@ public class RepairReportActivity extends DefaultBaseActivity implements PopupWi
                         setPieChartData();
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("失败", 1000);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("ReportDebug","1");
             }
             super.handleMessage(msg);

@@ -39,7 +39,9 @@ import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.Property.Utils.Utility;
 import com.zenrotec.business.Entities.ComplaintListViewData;
 import com.zenrotec.business.Entities.PollingReportPieChartDetails;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Customer_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -264,7 +266,7 @@ public class RepairReportDetailsActivity extends DefaultBaseActivity implements 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     //查询日期总数的
                     String currentTimeMillis = sdf.format(new Date(System.currentTimeMillis()));
                     if (msg.obj!=null){
@@ -295,11 +297,11 @@ public class RepairReportDetailsActivity extends DefaultBaseActivity implements 
                         mTvShowTime.setText(month);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip("失败",1000);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("tester333", "0");
                     break;
             }
@@ -312,17 +314,17 @@ public class RepairReportDetailsActivity extends DefaultBaseActivity implements 
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj!=null){
                         mDatas2.clear();
                         mDatas2.addAll((Collection<? extends PollingReportPieChartDetails>) msg.obj);
                         setPieChartData();
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("失败",1000);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("tester333", "0");
                     break;
             }
@@ -335,7 +337,7 @@ public class RepairReportDetailsActivity extends DefaultBaseActivity implements 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj!=null){
                         mDatas1.clear();
                         mRepairTaskCount=0;
@@ -362,11 +364,11 @@ public class RepairReportDetailsActivity extends DefaultBaseActivity implements 
                         mTvShowTime.setText(change);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip("失败",1000);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("tester333", "0");
                     break;
             }
@@ -379,7 +381,7 @@ public class RepairReportDetailsActivity extends DefaultBaseActivity implements 
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj!=null){
                         mDatas2.clear();
                         mDatas2.addAll((Collection<? extends PollingReportPieChartDetails>) msg.obj);
@@ -391,10 +393,10 @@ public class RepairReportDetailsActivity extends DefaultBaseActivity implements 
                         setPieChartData();
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("失败",1000);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("tester333", "0");
                     break;
             }
@@ -406,7 +408,7 @@ public class RepairReportDetailsActivity extends DefaultBaseActivity implements 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj!=null){
                         mDatas1.clear();
                         mRepairTaskCount=0;
@@ -434,11 +436,11 @@ public class RepairReportDetailsActivity extends DefaultBaseActivity implements 
                         mTvShowTime.setText(change);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip("失败",1000);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("tester333", "0");
                     break;
             }
@@ -451,7 +453,7 @@ public class RepairReportDetailsActivity extends DefaultBaseActivity implements 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj!=null){
                         mDatas1.clear();
                         mRepairTaskCount=0;
@@ -486,11 +488,11 @@ public class RepairReportDetailsActivity extends DefaultBaseActivity implements 
                         mTvShowTime.setText(change);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip("失败",1000);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("tester333", "0");
                     break;
             }
@@ -504,7 +506,7 @@ public class RepairReportDetailsActivity extends DefaultBaseActivity implements 
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj!=null){
                         mDatas2.clear();
                         mDatas2.addAll((Collection<? extends PollingReportPieChartDetails>) msg.obj);
@@ -522,10 +524,10 @@ public class RepairReportDetailsActivity extends DefaultBaseActivity implements 
                                 handlerGetStarPieChart);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("失败",1000);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("tester333", "0");
                     break;
             }
@@ -538,7 +540,7 @@ public class RepairReportDetailsActivity extends DefaultBaseActivity implements 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj!=null){
                         mDatas1.clear();
                         mRepairTaskCount=0;
@@ -567,11 +569,11 @@ public class RepairReportDetailsActivity extends DefaultBaseActivity implements 
                         mTvShowTime.setText(change);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip("失败",1000);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("tester333", "0");
                     break;
             }
@@ -585,7 +587,7 @@ public class RepairReportDetailsActivity extends DefaultBaseActivity implements 
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj!=null){
                         mDatas2.clear();
                         mDatas2.addAll((Collection<? extends PollingReportPieChartDetails>) msg.obj);
@@ -601,10 +603,10 @@ public class RepairReportDetailsActivity extends DefaultBaseActivity implements 
                                 handlerGetStarPieChart);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("失败",1000);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("tester333", "0");
                     break;
             }
@@ -618,7 +620,7 @@ public class RepairReportDetailsActivity extends DefaultBaseActivity implements 
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj!=null){
                         mDatas3.clear();
                         // Reset before summing; otherwise counts from a previous month would add
@@ -636,10 +638,10 @@ public class RepairReportDetailsActivity extends DefaultBaseActivity implements 
                         setPieChartData2();
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("失败",1000);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.i("tester333", "0");
                     break;
             }

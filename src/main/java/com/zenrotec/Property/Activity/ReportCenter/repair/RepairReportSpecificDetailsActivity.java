@@ -24,7 +24,9 @@ import com.zenrotec.Property.Utils.SpaceImageDetailActivity;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.Property.Utils.Utility;
 import com.zenrotec.business.Entities.CustomerServices;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Customer_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -88,7 +90,7 @@ public class RepairReportSpecificDetailsActivity extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas = (CustomerServices) msg.obj;
 
@@ -159,10 +161,10 @@ public class RepairReportSpecificDetailsActivity extends DefaultBaseActivity {
                         closeLoading();
                     }
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeLoading();
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip("失败", 1000);
                     break;
@@ -180,10 +182,10 @@ public class RepairReportSpecificDetailsActivity extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error), 0);
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         // Clearing first makes a repeated response replace the list instead of
                         // appending to it.
@@ -192,7 +194,7 @@ public class RepairReportSpecificDetailsActivity extends DefaultBaseActivity {
                         setScrollListViewData();
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("失败", 1000);
                     break;
             }
