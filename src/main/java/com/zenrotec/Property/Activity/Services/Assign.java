@@ -22,7 +22,9 @@ import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.Contacts;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Customer_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -177,10 +179,10 @@ public class Assign extends DefaultBaseActivity {
     private Handler contacts_handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error), Toast.LENGTH_SHORT);
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas.clear();
                         mDatas.addAll((List<Contacts>) msg.obj);
@@ -188,7 +190,7 @@ public class Assign extends DefaultBaseActivity {
                         setListViewHeight(can_content_view);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(msg.obj.toString(), Toast.LENGTH_SHORT);
                     break;
             }
@@ -203,10 +205,10 @@ public class Assign extends DefaultBaseActivity {
     private Handler assign_handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error), Toast.LENGTH_SHORT);
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     showTip(getString(R.string.services_assign_success),Toast.LENGTH_SHORT);
                     if (mFromClassName.equals(Communication.class.getName())){
                         HashMap<String,String> extras = new HashMap<String, String>();
@@ -222,7 +224,7 @@ public class Assign extends DefaultBaseActivity {
                         finish();
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(msg.obj.toString(),Toast.LENGTH_SHORT);
                     break;
             }

@@ -23,7 +23,9 @@ import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.GSApplication;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.Property.Utils.Valid;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Customer_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zsoft.signala.Hubs.HubConnection;
 import com.zsoft.signala.Hubs.HubInvokeCallback;
@@ -160,10 +162,10 @@ public class Communication extends DefaultBaseActivity {
     Handler service_hander = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error), Toast.LENGTH_SHORT);
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas.clear();
                         mDatas.addAll((List<com.zenrotec.business.Entities.Communication>) msg.obj);
@@ -176,7 +178,7 @@ public class Communication extends DefaultBaseActivity {
                         }
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(msg.obj.toString(),Toast.LENGTH_SHORT);
                     break;
             }

@@ -20,7 +20,9 @@ import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.CustomerServices;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Customer_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.shapeimageview.CircularImageView;
 
 import java.text.SimpleDateFormat;
@@ -306,7 +308,7 @@ public class Services extends DefaultBaseActivity implements CanRefreshLayout.On
     Handler service_hander = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 2000://数据取回成功
+                case BaseServices.DATA_SUCCESS://数据取回成功
                     // A non-null result replaces the whole list. A null result leaves the rows as
                     // they are and turns load-more off.
                     if (msg.obj != null) {
@@ -322,13 +324,13 @@ public class Services extends DefaultBaseActivity implements CanRefreshLayout.On
                     crl_services.refreshComplete();//通知刷新样式中断
                     break;
 
-                case 2001://出错了，输出错信息
+                case BaseServices.DATA_FAILURE://出错了，输出错信息
                     // obj must be non-null here or toString throws.
                     showTip(msg.obj.toString(),Toast.LENGTH_SHORT);
                     crl_services.refreshComplete();
                     break;
 
-                case 1001://访问服务器数据失败
+                case AsyncHttpClient.REQUEST_FAILURE://访问服务器数据失败
                     showTip(getString(R.string.network_error),Toast.LENGTH_SHORT);
                     crl_services.refreshComplete();
                     break;
@@ -345,7 +347,7 @@ public class Services extends DefaultBaseActivity implements CanRefreshLayout.On
     Handler service_more_hander = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 2000://数据取回成功
+                case BaseServices.DATA_SUCCESS://数据取回成功
                     // A null obj just ends the load-more animation and adds nothing.
                     if (msg.obj != null) {
                         mDatas.addAll((Collection<? extends CustomerServices>) msg.obj);//将响应的实体数据以集合的方式加入到列表中
@@ -354,12 +356,12 @@ public class Services extends DefaultBaseActivity implements CanRefreshLayout.On
                     crl_services.loadMoreComplete();//通知刷新样式中断
                     break;
 
-                case 2001://出错了，输出错信息
+                case BaseServices.DATA_FAILURE://出错了，输出错信息
                     showTip(msg.obj.toString(),Toast.LENGTH_SHORT);
                     crl_services.loadMoreComplete();
                     break;
 
-                case 1001://访问服务器数据失败
+                case AsyncHttpClient.REQUEST_FAILURE://访问服务器数据失败
                     showTip(getString(R.string.network_error),Toast.LENGTH_SHORT);
                     crl_services.loadMoreComplete();
                     break;

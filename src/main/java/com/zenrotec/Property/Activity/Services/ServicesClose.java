@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Customer_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.util.HashMap;
 
@@ -88,15 +90,15 @@ public class ServicesClose extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     showTip("关闭成功");
                     finish();
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
 
-                case 1001:   //未连接到服务器
+                case AsyncHttpClient.REQUEST_FAILURE:   //未连接到服务器
                     showTip(getString(R.string.network_error));
                     break;
             }

@@ -22,7 +22,9 @@ import com.zenrotec.Property.Utils.ScrollListView;
 import com.zenrotec.Property.Utils.commondialog.DialogUtils;
 import com.zenrotec.Property.Utils.imagescale.ImageScaleUtils;
 import com.zenrotec.business.Entities.CustomerServices;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Customer_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -363,15 +365,15 @@ public class ServicesDetail extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:/*返回失败*/
+                case AsyncHttpClient.REQUEST_FAILURE:/*返回失败*/
                     closeLoading();
                     showTip(getString(R.string.network_error));
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip(getString(R.string.network_error));
                     break;
-                case 2000:/*返回成功*/
+                case BaseServices.DATA_SUCCESS:/*返回成功*/
                     // A success reply with a null payload leaves the page unfilled, and the
                     // timeline is then never requested.
                     if (msg.obj != null) {
@@ -451,13 +453,13 @@ public class ServicesDetail extends DefaultBaseActivity {
             // detail reply chains into the timeline request.
             closeLoading();
             switch (msg.what) {
-                case 1001:/*获取失败*/
+                case AsyncHttpClient.REQUEST_FAILURE:/*获取失败*/
                     showTip(getString(R.string.network_error));
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
-                case 2000:/*加载成功*/
+                case BaseServices.DATA_SUCCESS:/*加载成功*/
                     if (msg.obj != null) {
                         mDatas.clear();
                         // mDatas is the same list the adapter was built with, so it is refilled in
@@ -476,13 +478,13 @@ public class ServicesDetail extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:/*获取失败*/
+                case AsyncHttpClient.REQUEST_FAILURE:/*获取失败*/
                     showTip(getString(R.string.network_error));
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
-                case 2000:/*加载成功*/
+                case BaseServices.DATA_SUCCESS:/*加载成功*/
                     // Once the order is marked invalid, the page goes back to the list rather than
                     // staying on a stale detail.
                     showTip("设为无效");

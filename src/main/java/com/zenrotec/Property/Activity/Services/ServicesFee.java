@@ -15,7 +15,9 @@ import com.zenrotec.Property.Activity.Contacts.Contacts;
 import com.zenrotec.Property.Activity.Contacts.SearchContactResult;
 import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Customer_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.util.HashMap;
 
@@ -55,13 +57,13 @@ public class ServicesFee extends DefaultBaseActivity {
             // Runs first for every code, so the loading dialog opened in onClick is always closed.
             closeLoading();
             switch (msg.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     showTip("派单成功");
                     finish();
                     break;

@@ -16,7 +16,9 @@ import com.zenrotec.Property.Utils.BaseListViewAdapter;
 import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.CustomerServices;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Customer_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
@@ -61,19 +63,19 @@ public class ServicesList extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("获取数据失败");
                     if (mIsRefresh) {
                         mRefreshLayout.finishRefresh(false);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("获取数据失败");
                     if (mIsRefresh) {
                         mRefreshLayout.finishRefresh(false);
                     }
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // A non-null result replaces the list in place. The adapter holds mDatas
                     // itself, so the list is cleared and refilled rather than reassigned.
                     if (msg.obj != null) {
@@ -103,15 +105,15 @@ public class ServicesList extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     mRefreshLayout.finishLoadMore(false);
                     showTip(getString(R.string.network_error), Toast.LENGTH_SHORT);
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     mRefreshLayout.finishLoadMore(false);
                     showTip(getString(R.string.network_error), Toast.LENGTH_SHORT);
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // A non-null page is appended after the existing items. A null page marks the
                     // end, so the layout stops offering load more.
                     if (msg.obj != null) {

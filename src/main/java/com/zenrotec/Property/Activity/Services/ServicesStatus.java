@@ -14,7 +14,9 @@ import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.ServicePointStatus;
 import com.zenrotec.business.Entities.SmallRedDot;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Customer_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -381,7 +383,7 @@ public class ServicesStatus extends DefaultBaseActivity {
             // 2000 is success and fills the row from the reply; a null reply leaves the counts
             // unchanged. 1001 and 2001 show the network error tip, and any other code is ignored.
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         sps = (ServicePointStatus) msg.obj;
 
@@ -392,8 +394,8 @@ public class ServicesStatus extends DefaultBaseActivity {
                         mTvComplaintInvalid.setText(sps.WX);
                     }
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showTip(getString(R.string.network_error), 0);
                     break;
             }
@@ -405,7 +407,7 @@ public class ServicesStatus extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         sps = (ServicePointStatus) msg.obj;
 
@@ -416,8 +418,8 @@ public class ServicesStatus extends DefaultBaseActivity {
                         mTvRepairInvalid.setText(sps.WX);
                     }
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showTip(getString(R.string.network_error), 0);
                     break;
             }
@@ -430,7 +432,7 @@ public class ServicesStatus extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         sps = (ServicePointStatus) msg.obj;
 
@@ -441,8 +443,8 @@ public class ServicesStatus extends DefaultBaseActivity {
                         mTvInternalInvalid.setText(sps.WX);
                     }
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showTip(getString(R.string.network_error), 0);
                     break;
             }
@@ -455,7 +457,7 @@ public class ServicesStatus extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         sps = (ServicePointStatus) msg.obj;
 
@@ -467,8 +469,8 @@ public class ServicesStatus extends DefaultBaseActivity {
                         mTvInspectHouseInvalid.setText(sps.WX);
                     }
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showTip(getString(R.string.network_error), 0);
                     break;
             }
@@ -481,7 +483,7 @@ public class ServicesStatus extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             // Any other code, or a null list, leaves the dots as they were.
-            if (msg.what == 2000 && msg.obj != null) {
+            if (msg.what == BaseServices.DATA_SUCCESS && msg.obj != null) {
                 // Both lists are rebuilt from each reply, so a type missing from the latest reply
                 // hides its dot.
                 mRedDots.clear();
