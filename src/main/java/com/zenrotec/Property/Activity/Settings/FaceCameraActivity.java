@@ -15,7 +15,9 @@ import com.zenrotec.Property.Activity.EntryManagement.RoomPersonInfos;
 import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.PersonInfosOfRoom;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.FaceServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.io.Serializable;
 import java.util.List;
@@ -147,7 +149,7 @@ public class FaceCameraActivity extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null && !TextUtils.isEmpty(msg.obj.toString())) {
                         showTip("人脸上传成功");
                         goToLastPage();
@@ -155,10 +157,10 @@ public class FaceCameraActivity extends DefaultBaseActivity {
                         showTip("人脸上传失败，请重新拍照");
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(msg.obj == null ? "人脸上传失败，请重新拍照" : msg.obj.toString());
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
                 default:

@@ -21,7 +21,9 @@ import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.Utility;
 import com.zenrotec.business.Entities.FeeQuery;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.FaceServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +97,7 @@ public class FaceRecognitionPropertyCommunityList extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // 操作成功后的处理
                     if (msg.obj != null) {
                         mDatas.clear();
@@ -103,10 +105,10 @@ public class FaceRecognitionPropertyCommunityList extends DefaultBaseActivity {
                         mAdapter.notifyDataSetChanged();
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     // 网络异常
                     showTip(getString(R.string.network_error));
                     break;

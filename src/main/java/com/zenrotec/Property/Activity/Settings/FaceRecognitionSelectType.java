@@ -20,7 +20,9 @@ import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.Property.Utils.commondialog.DialogUtils;
 import com.zenrotec.business.Entities.FeeQuery;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.FaceServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.libzxing.activity.CaptureActivity;
 
 import java.util.ArrayList;
@@ -154,7 +156,7 @@ public class FaceRecognitionSelectType extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // 操作成功后的处理
                     if (msg.obj != null) {
                         mDatas.clear();
@@ -164,11 +166,11 @@ public class FaceRecognitionSelectType extends DefaultBaseActivity {
                         mLiOpen.setVisibility(View.GONE);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     //显示提示信息
                     showTip("设备信息出错");
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     // 网络异常
                     showTip("设备信息出错");
                     break;
@@ -187,14 +189,14 @@ public class FaceRecognitionSelectType extends DefaultBaseActivity {
             switch (msg.what) {
                 // The device password in msg.obj is appended after a blank line below the validity
                 // notice.
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // 弹窗，
                     DialogUtils.showMessageWithoutOperate(
                             FaceRecognitionSelectType.this,
                             "密码有效期2分钟且只能使用一次" + "\n\n" + msg.obj);
                     break;
-                case 2001:
-                case 1001:
+                case BaseServices.DATA_FAILURE:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("设备信息出错");
                     break;
                 default:

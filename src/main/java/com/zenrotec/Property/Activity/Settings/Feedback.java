@@ -23,7 +23,9 @@ import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.Utility;
 import com.zenrotec.business.Entities.FeedBack;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Settings_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 /**
  * Screen for sending a text suggestion. A confirmation dialog is shown before anything is sent.
@@ -161,16 +163,16 @@ public class Feedback extends DefaultBaseActivity
         // 2001 both show the network error tip.
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     mEtContent.setText("");
                     showTip(getString(R.string.feedback_tip_success));
                     finish();
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     //请求服务无响应
                     showTip(getString(R.string.network_error));
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
             }

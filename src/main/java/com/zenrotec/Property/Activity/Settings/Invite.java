@@ -18,6 +18,8 @@ import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.Property.Utils.WebBaseActivity;
 import com.zenrotec.business.Entities.Resident;
 import com.zenrotec.business.Services.Account_Services;
+import com.zenrotec.business.Services.BaseServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 /**
  * Shows an invite web page. Its URL comes from the resident record requested at the end of
@@ -34,18 +36,18 @@ public class Invite extends WebBaseActivity {
 
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // A success with no object loads nothing, so the page stays blank.
                     if (msg.obj != null) {
                         Resident _resident = (Resident) msg.obj;
                         wv_browser.loadUrl(_resident.Url);
                     }
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     //请求服务无响应
                     showTip(getString(R.string.network_error),0);
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     // A 2001 reply is expected to carry its error text in msg.obj.
                     showTip(msg.obj.toString(),0);
                     break;

@@ -18,6 +18,8 @@ import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.LoginJpushAlias;
 import com.zenrotec.business.Services.Account_Services;
+import com.zenrotec.business.Services.BaseServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.util.List;
 
@@ -167,7 +169,7 @@ public class PermissionActivity extends DefaultBaseActivity {
             // The loading indicator closes on every reply code, including unknown ones.
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         LoginJpushAlias myJpushAlias = UserInformation.getAlias();
                         myJpushAlias.JpushAlias = ((String) msg.obj);
@@ -177,10 +179,10 @@ public class PermissionActivity extends DefaultBaseActivity {
                     }
                     break;
                 // Failures are only logged. The switch stays on and the stored status stays 1.
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.e("oipoip", "111");
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     Log.e("oipoip", "111");
                     break;
             }

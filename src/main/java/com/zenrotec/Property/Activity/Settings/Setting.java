@@ -40,7 +40,9 @@ import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.Property.Utils.Utility;
 import com.zenrotec.business.Entities.FeeQuery;
 import com.zenrotec.business.Entities.KeyChain;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.EntranceGuard_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -241,12 +243,12 @@ public class Setting extends DefaultBaseActivity {
             super.handleMessage(msg);
             closeLoading();
             switch (msg.what) {
-                case 1001:
-                case 2001:{
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:{
                     showTip("小区数据请求失败");
                     break;
                 }
-                case 2000: {
+                case BaseServices.DATA_SUCCESS: {
                     if (msg.obj != null) {
                         mCommunityDatas.clear();
                         mCommunityDatas.addAll((List<FeeQuery>) msg.obj);
@@ -277,13 +279,13 @@ public class Setting extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1001:
-                case 2001:{
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:{
                     closeLoading();
                     showTip("获取密钥失败,请重新获取");
                     break;
                 }
-                case 2000: {
+                case BaseServices.DATA_SUCCESS: {
                     // The increment comes before the branch, so both paths request the community
                     // after the one that just answered.
                     mCurIndex++;

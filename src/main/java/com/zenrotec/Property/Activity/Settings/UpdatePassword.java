@@ -15,6 +15,8 @@ import com.zenrotec.Property.Activity.Login;
 import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Services.Account_Services;
+import com.zenrotec.business.Services.BaseServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 /**
  * 更改密码
@@ -108,11 +110,11 @@ public class UpdatePassword extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1001:{
+                case AsyncHttpClient.REQUEST_FAILURE:{
                     showTip(getString(R.string.network_error));
                     break;
                 }
-                case 2000: {
+                case BaseServices.DATA_SUCCESS: {
                     // A 2000 reply where the new password equals the old one shows a tip and stays
                     // on this page. Otherwise the user goes to Login to sign in again.
                     if(mOldPswStr.equals(mNewPswStr)){
@@ -123,7 +125,7 @@ public class UpdatePassword extends DefaultBaseActivity {
                     }
                     break;
                 }
-                case 2001:{
+                case BaseServices.DATA_FAILURE:{
                     // On 2001, obj holds the message text to show.
                     showTip(msg.obj.toString());
                     break;

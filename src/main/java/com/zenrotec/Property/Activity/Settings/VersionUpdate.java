@@ -15,6 +15,7 @@ import com.zenrotec.Property.Utils.SQLiteDBHelp.ZenroTecDBhelp;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.UpdateInformation;
 import com.zenrotec.business.Services.Account_Services;
+import com.zenrotec.business.Services.BaseServices;
 
 /**
  * 功能：版本更新
@@ -102,7 +103,7 @@ public class VersionUpdate extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000: //接口成功返回信息
+                case BaseServices.DATA_SUCCESS: //接口成功返回信息
                     if (msg.obj != null) {
                         mUpdateInformation = (UpdateInformation) msg.obj;
                         // getVersionCode also fills mVersionName, so it must run before the name

@@ -17,6 +17,7 @@ import com.zenrotec.Property.Utils.BaseListViewAdapter;
 import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.TiKongInfoBean;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.TestServices;
 import com.zenrotec.goldensteward.library.BluetoothClient;
 import com.zenrotec.goldensteward.library.search.SearchRequest;
@@ -74,7 +75,7 @@ public class TK_list extends DefaultBaseActivity implements LibInterface.Manager
             // Loading closes for every reply code, not only success.
             closeLoading();
             switch (msg.what) {
-                case 2000: //接口成功返回信息
+                case BaseServices.DATA_SUCCESS: //接口成功返回信息
                     mLists.clear();
                     // msg.obj is a collection of TiKongInfoBean, or null for none. The old list is
                     // replaced in place, since the adapter holds this same list.

@@ -15,7 +15,9 @@ import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.Valid;
 import com.zenrotec.business.Entities.FeeQuery;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Fee_Services;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -218,7 +220,7 @@ public class TK_select_house extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null && !((List<FeeQuery>) msg.obj).isEmpty()) {
                         mCommunityDatas.clear();
                         mCommunityDatas.addAll((Collection<? extends FeeQuery>) msg.obj);
@@ -234,14 +236,14 @@ public class TK_select_house extends DefaultBaseActivity {
                     break;
                 // For 2001 the server message is in msg.obj. The tip is shown only when the
                 // checked list already has entries.
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     mQueryHouseFee.setEnabled(false);
                     if (mCommunityDatas == null || mCommunityDatas.size() > 0)
                         showTip(msg.obj.toString());
                     break;
                 // 1001 is treated as a network failure and only shows a tip. The lists and the
                 // button are left as they were.
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
             }
@@ -253,7 +255,7 @@ public class TK_select_house extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mBuildDatas.clear();
                         mBuildDatas.addAll((Collection<? extends FeeQuery>) msg.obj);
@@ -264,12 +266,12 @@ public class TK_select_house extends DefaultBaseActivity {
                         }
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     mQueryHouseFee.setEnabled(false);
                     if (mUnitDatas == null || mUnitDatas.size() > 0)
                         showTip(msg.obj.toString());
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
             }
@@ -282,7 +284,7 @@ public class TK_select_house extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mUnitDatas.clear();
                         mUnitDatas.addAll((Collection<? extends FeeQuery>) msg.obj);
@@ -293,12 +295,12 @@ public class TK_select_house extends DefaultBaseActivity {
                         }
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     mQueryHouseFee.setEnabled(false);
                     if (mUnitDatas == null || mUnitDatas.size() > 0)
                         showTip(msg.obj.toString());
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
             }
@@ -310,7 +312,7 @@ public class TK_select_house extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mRoomDatas.clear();
                         mRoomDatas.addAll((Collection<? extends FeeQuery>) msg.obj);
@@ -323,12 +325,12 @@ public class TK_select_house extends DefaultBaseActivity {
                         }
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     mQueryHouseFee.setEnabled(false);
                     if (mRoomDatas == null || mRoomDatas.size() > 0)
                         showTip(msg.obj.toString());
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
             }
