@@ -22,6 +22,7 @@ import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.Valid;
 import com.zenrotec.business.Entities.Communication_Resident;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Customer_Services;
 import com.zsoft.signala.Hubs.HubConnection;
 import com.zsoft.signala.Hubs.HubInvokeCallback;
@@ -174,7 +175,7 @@ public class PropetryCommunication extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             // Only what == 2000 is handled. Other codes and a null list leave the view unchanged.
-            if (msg.what == 2000) {
+            if (msg.what == BaseServices.DATA_SUCCESS) {
                 List<Communication_Resident> mmDatas = (List<Communication_Resident>) msg.obj;
                 if (msg.obj != null) {
                     // The list is rebuilt from the history result before any row is bound, so the

@@ -14,6 +14,7 @@ import com.zenrotec.Property.Utils.BaseListViewAdapter;
 import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.Stewards;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.Customer_Services;
 
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class Steward extends DefaultBaseActivity {
     private final Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 2000) {
+            if (msg.what == BaseServices.DATA_SUCCESS) {
                 mDatas.clear();
                 if (msg.obj != null) {
                     mDatas.addAll((List<Stewards>) msg.obj);
