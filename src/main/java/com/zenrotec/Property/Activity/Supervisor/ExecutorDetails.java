@@ -18,7 +18,9 @@ import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.StaffCompleteDetail;
 import com.zenrotec.business.Entities.UserDetail;
 import com.zenrotec.business.Entities.UserSubInfo;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.SuperviorServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -110,11 +112,11 @@ public class ExecutorDetails extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     showDetails((StaffCompleteDetail) msg.obj);
                     break;
-                case 2001:
-                case 1001:
+                case BaseServices.DATA_FAILURE:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("数据请求出错");
                     break;
             }

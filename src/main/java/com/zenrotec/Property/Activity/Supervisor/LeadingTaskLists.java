@@ -29,7 +29,9 @@ import com.zenrotec.business.Entities.FeeQuery;
 import com.zenrotec.business.Entities.StaffInfo;
 import com.zenrotec.business.Entities.SupervisorStatus;
 import com.zenrotec.business.Entities.SupervisorTaskList;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.SuperviorServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -395,7 +397,7 @@ public class LeadingTaskLists extends DefaultBaseActivity {
             // Only 2000 carries data; 1001 and 2001 show an error tip, and any other code is
             // ignored.
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     mStatusDatas = (SupervisorStatus) msg.obj;
                     mTv1.setText("未开始");
                     mTv11.setText(mStatusDatas.NotStartedCnt);
@@ -406,10 +408,10 @@ public class LeadingTaskLists extends DefaultBaseActivity {
                     mTv4.setText("未完成");
                     mTv44.setText(mStatusDatas.UndoneCnt);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("数据请求出错");
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip( "数据请求出错");
                     break;
             }
@@ -432,7 +434,7 @@ public class LeadingTaskLists extends DefaultBaseActivity {
         public boolean handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // A null result hides the list and shows the empty-data text. A non-null but
                     // empty list still shows the list view with no groups.
                     if (msg.obj!=null){
@@ -447,10 +449,10 @@ public class LeadingTaskLists extends DefaultBaseActivity {
                         mTvEmptyData.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("数据请求出错");
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip( "数据请求出错");
                     break;
             }
@@ -463,7 +465,7 @@ public class LeadingTaskLists extends DefaultBaseActivity {
         public boolean handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // A null or empty result leaves the previous community list and selection untouched.
                     if (msg.obj!=null && !((List<FeeQuery>)msg.obj).isEmpty()){
                         mCommunityDatas.clear();
@@ -478,10 +480,10 @@ public class LeadingTaskLists extends DefaultBaseActivity {
                         showTip("暂无权限小区");
                     }
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("数据请求出错");
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip( "数据请求出错");
                     break;
             }

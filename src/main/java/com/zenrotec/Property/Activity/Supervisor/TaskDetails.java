@@ -16,7 +16,9 @@ import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.Detail;
 import com.zenrotec.business.Entities.Detail_User;
 import com.zenrotec.business.Entities.TaskDetail;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.SuperviorServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -96,7 +98,7 @@ public class TaskDetails extends DefaultBaseActivity {
             switch (msg.what) {
                 // Code 2000 carries a TaskDetail in msg.obj. Codes 2001 and 1001 only show the
                 // same tip, and any other code is ignored.
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // 找到了数据
                     mDetailDatas = (TaskDetail) msg.obj;
                     String str = "";
@@ -147,10 +149,10 @@ public class TaskDetails extends DefaultBaseActivity {
                     mDatas = mDetailDatas.Detail;
                     mAdapter.notifyDataSetChanged();
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("数据请求出错");
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     // 请求出错
                     showTip("数据请求出错");
                     break;
