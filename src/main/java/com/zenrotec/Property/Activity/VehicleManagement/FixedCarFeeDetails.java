@@ -10,7 +10,9 @@ import android.widget.TextView;
 import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.FixedCarsFeeHistoryDetails;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.VehicleServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.DecimalFormat;
 
@@ -85,7 +87,7 @@ public class FixedCarFeeDetails extends DefaultBaseActivity {
             // Loading is closed for every message code, success or failure.
             closeLoading();
             switch (msg.what) {
-                case 2000 :
+                case BaseServices.DATA_SUCCESS :
                     // A success with a null obj leaves every field as it was.
                     if (msg.obj != null) {
                         mFeeDetails = (FixedCarsFeeHistoryDetails) msg.obj;
@@ -108,11 +110,11 @@ public class FixedCarFeeDetails extends DefaultBaseActivity {
                         }
                     }
                     break;
-                case 2001 :
+                case BaseServices.DATA_FAILURE :
                     // Both failure codes show the text carried in obj in the same way.
                     showTip(msg.obj.toString(), 1000);
                     break;
-                case 1001 :
+                case AsyncHttpClient.REQUEST_FAILURE :
                     showTip(msg.obj.toString(), 1000);
                     break;
             }

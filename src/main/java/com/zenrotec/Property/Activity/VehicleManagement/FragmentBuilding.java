@@ -15,6 +15,7 @@ import com.zenrotec.Property.Utils.BaseFragment;
 import com.zenrotec.Property.Utils.GSApplication;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.FeeQuery;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.VehicleServices;
 
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public class FragmentBuilding extends BaseFragment {
             // Only code 2000 is handled. Any other code leaves the list unchanged and shows no
             // message.
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas.clear();
                         mDatas.addAll((Collection<? extends FeeQuery>) msg.obj);

@@ -18,7 +18,9 @@ import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.GSApplication;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.FixedCarsFeeHistory;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.VehicleServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
@@ -152,7 +154,7 @@ public class FragmentFixedCars extends BaseFragment {
             }
             // 2000 is success; 1001 and 2001 are both failures. Any other code is ignored.
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null){
                         // Clearing before adding makes a refresh replace everything, including
                         // pages added by load-more.
@@ -173,8 +175,8 @@ public class FragmentFixedCars extends BaseFragment {
                         mRefresh.finishRefresh(true);
                     }
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     //只有在下拉刷新的时候才关闭
                     if (mIsRefresh) {
                         mRefresh.finishRefresh(false);
@@ -194,7 +196,7 @@ public class FragmentFixedCars extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mRefresh.finishLoadMore(true);
                         mDatas.addAll((List<FixedCarsFeeHistory>)msg.obj);
@@ -203,8 +205,8 @@ public class FragmentFixedCars extends BaseFragment {
                         mRefresh.setNoMoreData(true);
                     }
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     mRefresh.finishLoadMore(false);
                     showToast("数据加载失败");
                     break;

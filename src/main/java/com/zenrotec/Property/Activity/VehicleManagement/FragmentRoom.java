@@ -15,6 +15,7 @@ import com.zenrotec.Property.Utils.BaseFragment;
 import com.zenrotec.Property.Utils.GSApplication;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.FeeQuery;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.VehicleServices;
 
 import java.util.ArrayList;
@@ -93,7 +94,7 @@ public class FragmentRoom extends BaseFragment {
         public void handleMessage(Message msg) {
             // Only 2000 is handled; failures leave the list unchanged with no message.
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // A null result keeps whatever rooms were shown before.
                     if (msg.obj != null) {
                         mDatas.clear();

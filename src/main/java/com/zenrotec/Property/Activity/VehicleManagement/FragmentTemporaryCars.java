@@ -16,7 +16,9 @@ import com.zenrotec.Property.Utils.BaseFragment;
 import com.zenrotec.Property.Utils.BaseListViewAdapter;
 import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.business.Entities.TemporaryChargeRecord;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.VehicleServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
@@ -142,7 +144,7 @@ public class FragmentTemporaryCars extends BaseFragment {
             }
             // 2000 is success; 1001 and 2001 are both failures. Any other code is ignored.
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null){
                         // Clearing first means a refresh drops any pages appended by load-more.
                         mTempFeeDatas.clear();
@@ -162,8 +164,8 @@ public class FragmentTemporaryCars extends BaseFragment {
                         mRefresh.finishRefresh(true);
                     }
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     //只有在下拉刷新的时候才关闭
                     if (mIsRefresh) {
                         mRefresh.finishRefresh(false);
@@ -183,7 +185,7 @@ public class FragmentTemporaryCars extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mRefresh.finishLoadMore(true);
                         mTempFeeDatas.addAll((List<TemporaryChargeRecord>)msg.obj);
@@ -192,8 +194,8 @@ public class FragmentTemporaryCars extends BaseFragment {
                         mRefresh.setNoMoreData(true);
                     }
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     mRefresh.finishLoadMore(false);
                     showToast("数据加载失败");
                     break;

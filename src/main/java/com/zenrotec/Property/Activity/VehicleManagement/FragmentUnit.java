@@ -15,6 +15,7 @@ import com.zenrotec.Property.Utils.BaseFragment;
 import com.zenrotec.Property.Utils.GSApplication;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.FeeQuery;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.VehicleServices;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class FragmentUnit extends BaseFragment {
         public void handleMessage(Message msg) {
             // Only 2000 is handled; failure codes leave the list unchanged.
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas.clear();
                         mDatas.addAll((List<FeeQuery>) msg.obj);

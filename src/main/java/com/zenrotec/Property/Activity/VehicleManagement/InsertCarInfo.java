@@ -36,7 +36,9 @@ import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.Valid;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.VehicleServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -657,12 +659,12 @@ public class InsertCarInfo extends DefaultBaseActivity implements PopupWindow.On
             switch (msg.what) {
                 // 2000 means the vehicle was added and the page closes. Any code not listed here
                 // only closes the loading indicator.
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     showTip("添加车辆信息成功");
                     finish();
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     if (!TextUtils.isEmpty(msg.obj.toString())){
                         // A server message containing "已存在" is shown as a duplicate plate. All
                         // other 1001/2001 messages show a generic failure.

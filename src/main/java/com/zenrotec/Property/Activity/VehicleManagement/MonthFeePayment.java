@@ -22,7 +22,9 @@ import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.CarInfo;
 import com.zenrotec.business.Entities.ParkingFeePaymentWay;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.VehicleServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.libzxing.activity.CaptureActivity;
 
 import java.text.DecimalFormat;
@@ -226,13 +228,13 @@ public class MonthFeePayment extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch(msg.what){
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("获取支付方式失败", 1000);
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("获取支付方式失败", 1000);
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if(msg.obj != null){
                         mPaymentType.clear();
                         // Unchecked cast: obj must be a collection of ParkingFeePaymentWay. The

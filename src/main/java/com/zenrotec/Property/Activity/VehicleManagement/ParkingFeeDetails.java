@@ -26,7 +26,9 @@ import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.CarInfo;
 import com.zenrotec.business.Entities.ParkingFeePaymentWay;
 import com.zenrotec.business.Entities.TemporaryChargeRecordDetails;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.VehicleServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.libzxing.activity.CaptureActivity;
 
 import java.text.DecimalFormat;
@@ -66,7 +68,7 @@ public class ParkingFeeDetails extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000://请求成功
+                case BaseServices.DATA_SUCCESS://请求成功
                     if (msg.obj != null) {
                         // A search entry shows the scroll view only on success. On failure or no
                         // network it shows the no-data view instead of a tip.
@@ -99,13 +101,13 @@ public class ParkingFeeDetails extends DefaultBaseActivity {
                         mServices.getPaymentMode(Tel, Identify, mDatas.ParkingId, Handler_GetPaymentType);
                     }
                     break;
-                case 2001://请求失败
+                case BaseServices.DATA_FAILURE://请求失败
                     // The scroll view is hidden so an earlier result cannot stay visible next to
                     // the no-data view.
                     mSv.setVisibility(View.GONE);
                     mLinearNoData.setVisibility(View.VISIBLE);
                     break;
-                case 1001://无网络
+                case AsyncHttpClient.REQUEST_FAILURE://无网络
                     mSv.setVisibility(View.GONE);
                     mLinearNoData.setVisibility(View.VISIBLE);
                     break;
@@ -124,7 +126,7 @@ public class ParkingFeeDetails extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000://请求成功
+                case BaseServices.DATA_SUCCESS://请求成功
                     if (msg.obj != null) {
                         mBtnCharge.setVisibility(View.VISIBLE);
                         mLinearNoCharge.setVisibility(View.VISIBLE);
@@ -149,12 +151,12 @@ public class ParkingFeeDetails extends DefaultBaseActivity {
                         mServices.getPaymentMode(Tel, Identify, mDatas.ParkingId, Handler_GetPaymentType);
                     }
                     break;
-                case 2001://请求失败
+                case BaseServices.DATA_FAILURE://请求失败
                     // The list entry reports failures as a tip and leaves the current views as
                     // they are.
                     showTip(msg.obj.toString());
                     break;
-                case 1001://无网络
+                case AsyncHttpClient.REQUEST_FAILURE://无网络
                     showTip(getString(R.string.network_error));
                     break;
             }
@@ -172,7 +174,7 @@ public class ParkingFeeDetails extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000://请求成功
+                case BaseServices.DATA_SUCCESS://请求成功
                     if (msg.obj != null) {
                         mBtnCharge.setVisibility(View.GONE);
                         mLinearNoCharge.setVisibility(View.GONE);
@@ -218,10 +220,10 @@ public class ParkingFeeDetails extends DefaultBaseActivity {
                         }
                     }
                     break;
-                case 2001://请求失败
+                case BaseServices.DATA_FAILURE://请求失败
                     showTip(msg.obj.toString());
                     break;
-                case 1001://无网络
+                case AsyncHttpClient.REQUEST_FAILURE://无网络
                     showTip(msg.obj.toString());
                     break;
             }
@@ -236,7 +238,7 @@ public class ParkingFeeDetails extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000://请求成功
+                case BaseServices.DATA_SUCCESS://请求成功
                     if (msg.obj != null) {
                         // The list is replaced, not appended to, so a repeated load does not
                         // duplicate entries in the selection dialog.
@@ -254,10 +256,10 @@ public class ParkingFeeDetails extends DefaultBaseActivity {
                         }
                     }
                     break;
-                case 2001://请求失败
+                case BaseServices.DATA_FAILURE://请求失败
                     showTip(msg.obj.toString());
                     break;
-                case 1001://无网络
+                case AsyncHttpClient.REQUEST_FAILURE://无网络
                     showTip(getString(R.string.network_error));
                     break;
             }
@@ -276,17 +278,17 @@ public class ParkingFeeDetails extends DefaultBaseActivity {
             // paid-details callback closes it, and no second dialog is stacked on it.
             isTemp = false;
             switch (msg.what) {
-                case 2000://请求成功
+                case BaseServices.DATA_SUCCESS://请求成功
                     // The record id returned by the charge replaces the incoming FeeID, so the
                     // paid-details request below loads the record this charge just created.
                     mFeeId = (String) msg.obj;//成功后返回id
                     obtainAlreadyFeeDetails();
                     break;
-                case 2001://请求失败
+                case BaseServices.DATA_FAILURE://请求失败
                     closeLoading();
                     showTip(msg.obj.toString());
                     break;
-                case 1001://无网络
+                case AsyncHttpClient.REQUEST_FAILURE://无网络
                     closeLoading();
                     showTip(msg.obj.toString());
                     break;

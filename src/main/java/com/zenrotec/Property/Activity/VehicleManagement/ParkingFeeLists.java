@@ -30,7 +30,9 @@ import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.CommunityContainParkingLot;
 import com.zenrotec.business.Entities.Parking;
 import com.zenrotec.business.Entities.TemporaryChargeRecord;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.VehicleServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.libzxing.activity.CaptureActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -323,7 +325,7 @@ public class ParkingFeeLists extends DefaultBaseActivity {
             switch (msg.what) {
                 // 2000 is the only code treated as success. 2001 and 1001 both report a load
                 // failure, and any other code leaves the loading dialog open.
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mRefresh.setVisibility(View.VISIBLE);
                         mLineNoData.setVisibility(View.GONE);
@@ -387,11 +389,11 @@ public class ParkingFeeLists extends DefaultBaseActivity {
                         mLineNoData.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip("获取数据失败");
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     closeLoading();
                     showTip("获取数据失败");
                     break;
@@ -410,7 +412,7 @@ public class ParkingFeeLists extends DefaultBaseActivity {
             // dialog is closed only for non-refresh loads.
             if (!mIsRefresh) closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mRefresh.setVisibility(View.VISIBLE);
                         mLineNoData.setVisibility(View.GONE);
@@ -425,8 +427,8 @@ public class ParkingFeeLists extends DefaultBaseActivity {
                     mTvCommunityName.setText(mCurrentCommunityName);
                     mTvParkingLot.setText(mCurrentParkingName);
                     break;
-                case 2001:
-                case 1001:
+                case BaseServices.DATA_FAILURE:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     mRefresh.setVisibility(View.GONE);
                     mLineNoData.setVisibility(View.VISIBLE);
                     mTvCommunityName.setText(mCurrentCommunityName);
@@ -446,14 +448,14 @@ public class ParkingFeeLists extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     showTip("收费成功");
                     // After a successful charge, the pending list for the current parking lot is
                     // reloaded.
                     obtainFeeList();
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showTip("收费失败");
                     break;
             }

@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.CarInfo;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.VehicleServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 /**
  * 搜索车辆信息
@@ -140,7 +142,7 @@ public class SearchCarInfo extends DefaultBaseActivity {
             switch (msg.what) {
                 // Code 2000 with a car opens the detail screen. CarNo is read from the field again
                 // at reply time, not from the value that was searched.
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                 if (msg.obj != null) {
                     mTvEmptyData.setVisibility(View.GONE);
                     CarInfo carInfo = (CarInfo) msg.obj;
@@ -158,8 +160,8 @@ public class SearchCarInfo extends DefaultBaseActivity {
                 break;
                 // 1001 and 2001 both show the no-data text. Other codes change nothing except
                 // hiding the keyboard.
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     mTvEmptyData.setVisibility(View.VISIBLE);
                     break;
                 default:

@@ -25,6 +25,7 @@ import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.IpAddressInfo;
 import com.zenrotec.business.Entities.CarInfo;
 import com.zenrotec.business.Entities.RoomBingCars;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.VehicleServices;
 import com.zenrotec.libzxing.activity.CaptureActivity;
 
@@ -261,7 +262,7 @@ public class SearchCarInfoResult extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // A null msg.obj is accepted here and initData then shows the not-in-lot
                     // placeholders. Codes other than 2000 leave the screen unchanged.
                     mCarInfo = (CarInfo) msg.obj;
@@ -280,7 +281,7 @@ public class SearchCarInfoResult extends DefaultBaseActivity {
     Handler HandlerCharge = new Handler(){
         public void handleMessage(Message msg) {
             closeLoading();
-            if (msg.what == 2000) {
+            if (msg.what == BaseServices.DATA_SUCCESS) {
                 showTip("收费成功");
                 showLoading();
                 mServices.getCarByCarNo(mTel, mToken, mParkingId, mCarNo, Handler_GetCarInfo);

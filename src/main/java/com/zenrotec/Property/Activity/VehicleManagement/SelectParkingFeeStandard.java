@@ -16,7 +16,9 @@ import com.zenrotec.Property.Utils.BaseListViewAdapter;
 import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.HouseInspectCommunity;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.VehicleServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -93,7 +95,7 @@ public class SelectParkingFeeStandard extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // A null payload shows the no-data text. An empty list keeps the list visible
                     // with no rows.
                     if (msg.obj != null) {
@@ -110,10 +112,10 @@ public class SelectParkingFeeStandard extends DefaultBaseActivity {
                     }
                     break;
                 // Both failure codes only show a tip, and any rows already loaded stay on screen.
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("收费套餐获取失败");
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("收费套餐获取失败");
                     break;
                 default:

@@ -16,7 +16,9 @@ import com.zenrotec.Property.Utils.BaseListViewAdapter;
 import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.ParkingLot;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.VehicleServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -98,11 +100,11 @@ public class SelectParkingLot extends DefaultBaseActivity {
             switch (msg.what) {
                 // Both failure codes show the same tip and leave the current list and visibility
                 // unchanged.
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showTip("获取车位失败");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // Only a null result counts as no data. An empty collection still shows the
                     // list, just with no rows.
                     if (msg.obj!=null){

@@ -16,7 +16,9 @@ import com.zenrotec.Property.Utils.BaseListViewAdapter;
 import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.ParkingSpace;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.VehicleServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -105,13 +107,13 @@ public class SelectParkingSpace extends DefaultBaseActivity {
             closeLoading();
             switch (msg.what) {
                 // Both failure codes show the same tip and keep whatever list was shown before.
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("获取车位数据失败");
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("获取车位数据失败");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // A null result switches to the no-data view. A non-null result, even an empty
                     // one, shows the list.
                     if(msg.obj!=null){

@@ -20,7 +20,9 @@ import com.zenrotec.Property.Utils.BaseListViewAdapter;
 import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.ParkingSpace;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.VehicleServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -104,15 +106,15 @@ public class SelectParkingSpaceSearch extends DefaultBaseActivity implements Tex
             closeLoading();
             switch (msg.what) {
                 // Unlike the other screens, failures show the no-data panel instead of a tip.
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     mLvParkingSpace.setVisibility(View.GONE);
                     mLinearNoData.setVisibility(View.VISIBLE);
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     mLvParkingSpace.setVisibility(View.GONE);
                     mLinearNoData.setVisibility(View.VISIBLE);
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas.clear();
                         mDatas.addAll((Collection<? extends ParkingSpace>) msg.obj);

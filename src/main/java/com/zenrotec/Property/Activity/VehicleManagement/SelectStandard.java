@@ -19,7 +19,9 @@ import com.zenrotec.Property.Utils.BaseListViewAdapter;
 import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.CarChargeType;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.VehicleServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -235,7 +237,7 @@ public class SelectStandard extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mFeeTypeLists.clear();
                         mFeeTypeLists.addAll((Collection<? extends CarChargeType>) msg.obj);
@@ -257,11 +259,11 @@ public class SelectStandard extends DefaultBaseActivity {
                     }
                     break;
                 // Both failure codes show the same tip. Other codes only close the loading view.
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("获取车辆收费类型失败");
                     break;
 
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("获取车辆收费类型失败");
                     break;
             }
