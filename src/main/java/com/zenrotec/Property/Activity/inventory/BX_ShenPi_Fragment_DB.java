@@ -20,7 +20,9 @@ import com.zenrotec.Property.Utils.BaseListViewAdapter;
 import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.CaiGouBean;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.InventoryServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
@@ -175,13 +177,13 @@ public class BX_ShenPi_Fragment_DB extends BaseFragment {
             switch (msg.what) {
                 // 1001 and 2001 both end a pull refresh as failed and leave the current list
                 // unchanged.
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     if (mIsRefresh) {
                         mRefreshLayout.finishRefresh(false);
                     }
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         // The list is cleared before adding, so the first page replaces the old
                         // data. A null result shows the empty-text view instead of the list.
@@ -208,11 +210,11 @@ public class BX_ShenPi_Fragment_DB extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     mRefreshLayout.finishLoadMore(false);
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         // Load-more appends to the list. A null result marks that there is no more
                         // data instead of finishing the load.

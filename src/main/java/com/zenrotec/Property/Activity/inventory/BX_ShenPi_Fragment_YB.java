@@ -19,7 +19,9 @@ import com.zenrotec.Property.Utils.BaseListViewAdapter;
 import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.CaiGouBean;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.InventoryServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
@@ -160,7 +162,7 @@ public class BX_ShenPi_Fragment_YB extends BaseFragment {
                 closeLoading();
             }
             switch (msg.what) {
-                case 2000://获取列表数据成功
+                case BaseServices.DATA_SUCCESS://获取列表数据成功
                     // A null list means there is no data. The refresh layout is hidden and the
                     // empty text shown.
                     if (msg.obj != null) {
@@ -178,8 +180,8 @@ public class BX_ShenPi_Fragment_YB extends BaseFragment {
                         mRefreshLayout.finishRefresh(true);
                     }
                     break;
-                case 1001:
-                case 2001://获取列表失败
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE://获取列表失败
                     if (mIsRefresh) {
                         mRefreshLayout.finishRefresh(false);
                     }
@@ -208,7 +210,7 @@ public class BX_ShenPi_Fragment_YB extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000://获取列表数据成功
+                case BaseServices.DATA_SUCCESS://获取列表数据成功
                     if (msg.obj != null) {
                         mDatas.addAll((Collection<? extends CaiGouBean>) msg.obj);
                         mRefreshLayout.finishLoadMore(true);
@@ -217,8 +219,8 @@ public class BX_ShenPi_Fragment_YB extends BaseFragment {
                         mRefreshLayout.setNoMoreData(true);
                     }
                     break;
-                case 1001:
-                case 2001://获取列表失败
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE://获取列表失败
                     mRefreshLayout.finishLoadMore(false);
                     break;
             }

@@ -26,7 +26,9 @@ import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.CaiGouBean;
 import com.zenrotec.business.Entities.FeeQuery;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.InventoryServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
@@ -132,7 +134,7 @@ public class BaoXiao extends DefaultBaseActivity {
                 closeLoading();
             }
             switch (msg.what) {
-                case 2000://获取列表数据成功
+                case BaseServices.DATA_SUCCESS://获取列表数据成功
                     if (msg.obj != null) {
                         mRefreshLayout.setVisibility(View.VISIBLE);
                         mTvNoData.setVisibility(View.GONE);
@@ -147,8 +149,8 @@ public class BaoXiao extends DefaultBaseActivity {
                         mRefreshLayout.finishRefresh(true);
                     }
                     break;
-                case 1001:
-                case 2001://获取列表失败
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE://获取列表失败
                     showTip("获取数据失败");
                     if (mIsRefresh) {
                         mRefreshLayout.finishRefresh(false);
@@ -254,7 +256,7 @@ public class BaoXiao extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000://获取列表数据成功
+                case BaseServices.DATA_SUCCESS://获取列表数据成功
                     if (msg.obj != null) {
                         mRefreshLayout.finishLoadMore(true);
                         mDatas.addAll((Collection<? extends CaiGouBean>) msg.obj);
@@ -263,8 +265,8 @@ public class BaoXiao extends DefaultBaseActivity {
                         mRefreshLayout.setNoMoreData(true);
                     }
                     break;
-                case 1001:
-                case 2001://获取列表失败
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE://获取列表失败
                     showTip("获取数据失败");
                     mRefreshLayout.finishLoadMore(false);
                     break;

@@ -36,7 +36,9 @@ import com.zenrotec.business.Entities.BaoXiaoList;
 import com.zenrotec.business.Entities.CaiGouBaoXiao;
 import com.zenrotec.business.Entities.FeeQuery;
 import com.zenrotec.business.Entities.ShenPiManDetails;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.InventoryServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
@@ -75,10 +77,10 @@ public class BaoXiaoAdd extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("提交失败，稍后请重新提交");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     showTip("提交成功");
                     // ContentValues is reused across the loop. Every key is put again for each
                     // approver, so each insert writes only the current approver's fields. The rows
@@ -97,7 +99,7 @@ public class BaoXiaoAdd extends DefaultBaseActivity {
                     // user can submit again.
                     startActivity(new Intent(BaoXiaoAdd.this, BaoXiao.class));
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("提交失败，稍后请重新提交");
                     break;
             }
@@ -203,10 +205,10 @@ public class BaoXiaoAdd extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     isSuccess = false;
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     isSuccess = true;
                     // A null obj leaves the previous list and picker in place. mBaoxiaoStr is
                     // rebuilt in the same order as mBaoxiaoDatas, so picker index options1
@@ -222,7 +224,7 @@ public class BaoXiaoAdd extends DefaultBaseActivity {
                         initBxPicker();
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     isSuccess = false;
                     break;
             }

@@ -25,7 +25,9 @@ import com.zenrotec.business.Entities.CaiGouDetailsBean;
 import com.zenrotec.business.Entities.Reimbursement_Detail_List;
 import com.zenrotec.business.Entities.Reimbursement_Oper_List;
 import com.zenrotec.business.Entities.Reimbursement_Staff_List;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.InventoryServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -87,7 +89,7 @@ public class BaoxiaoDetails extends DefaultBaseActivity {
             // Runs first so the loading dialog closes on success and on every error code.
             closeLoading();
             switch(msg.what){
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     //获取采购详情接口对象
                     if (msg.obj != null){
                         mDatas = (CaiGouDetailsBean)msg.obj;
@@ -143,10 +145,10 @@ public class BaoxiaoDetails extends DefaultBaseActivity {
                         }
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("请求出错,请稍后重试");
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("请求出错,请稍后重试");
                     break;
             }

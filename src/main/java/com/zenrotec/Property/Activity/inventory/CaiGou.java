@@ -15,7 +15,9 @@ import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.CaiGouBean;
 import com.zenrotec.business.Entities.FeeQuery;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.InventoryServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
@@ -100,7 +102,7 @@ public class CaiGou extends DefaultBaseActivity {
                 closeLoading();
             }
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj!=null){
                         mRefreshLayout.setVisibility(View.VISIBLE);
                         mTvNoData.setVisibility(View.GONE);
@@ -119,8 +121,8 @@ public class CaiGou extends DefaultBaseActivity {
                         mRefreshLayout.finishRefresh(true);
                     }
                     break;
-                case 2001:
-                case 1001:
+                case BaseServices.DATA_FAILURE:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("获取数据失败");
                     if (mIsRefresh) {
                         mRefreshLayout.finishRefresh(false);
@@ -219,7 +221,7 @@ public class CaiGou extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj!=null){
                         mRefreshLayout.finishLoadMore(true);
                         mDatas.addAll((Collection<? extends CaiGouBean>) msg.obj);
@@ -230,8 +232,8 @@ public class CaiGou extends DefaultBaseActivity {
                         mRefreshLayout.setNoMoreData(true);
                     }
                     break;
-                case 2001:
-                case 1001:
+                case BaseServices.DATA_FAILURE:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("获取数据失败");
                     mRefreshLayout.finishLoadMore(false);
                     break;

@@ -31,7 +31,9 @@ import com.zenrotec.Property.Utils.SQLiteDBHelp.ZenroTecDBhelp;
 import com.zenrotec.business.Entities.CaiGouList;
 import com.zenrotec.business.Entities.FeeQuery;
 import com.zenrotec.business.Entities.ShenPiManDetails;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.InventoryServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -221,7 +223,7 @@ public class CaiGouAdd extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                    showTip("提交成功");
                     // One ContentValues is reused: every put overwrites the same five keys, so
                     // each insert carries only the current approver's data.
@@ -238,8 +240,8 @@ public class CaiGouAdd extends DefaultBaseActivity {
                     }
                    startActivity(new Intent(CaiGouAdd.this,CaiGou.class));
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showTip("提交失败，稍后请重新提交");
                     break;
             }

@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.InventoryServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 /**
  * @class 采购取消
@@ -95,7 +97,7 @@ public class CaiGouCancel extends DefaultBaseActivity {
             // The loading indicator is closed for every result code before the code is checked.
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     showTip("取消成功");
                    // After a successful cancel, the screen returns to the list for the same kind
                    // of record that was cancelled.
@@ -106,8 +108,8 @@ public class CaiGouCancel extends DefaultBaseActivity {
                    }
 
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showTip("取消失败，请稍后重试");
                     break;
             }

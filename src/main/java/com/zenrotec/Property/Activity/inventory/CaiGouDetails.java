@@ -25,7 +25,9 @@ import com.zenrotec.business.Entities.CaiGouDetailsBean;
 import com.zenrotec.business.Entities.Inventory_Approval_List;
 import com.zenrotec.business.Entities.Inventory_Approval_Oper_List;
 import com.zenrotec.business.Entities._Inventory_Purchase_DetailList;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.InventoryServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -133,7 +135,7 @@ public class CaiGouDetails extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     //获人的物品申请详情信息
                     if (msg.obj != null) {
                         mDatas = (CaiGouDetailsBean) msg.obj;
@@ -183,12 +185,12 @@ public class CaiGouDetails extends DefaultBaseActivity {
                     }
 
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     // 2001 carries a message in obj that is shown as is. 1001 shows a generic
                     // retry tip.
                     showTip(String.valueOf(msg.obj));
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("请求出错,请稍后重试");
                     break;
             }

@@ -16,6 +16,7 @@ import com.zenrotec.Property.Utils.BaseFragment;
 import com.zenrotec.Property.Utils.GSApplication;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.FeeQuery;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.VehicleServices;
 
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class FragmentRoom extends BaseFragment {
     Handler handlerRoom = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 2000) {
+            if (msg.what == BaseServices.DATA_SUCCESS) {
                 if (msg.obj != null) {
                     // The list is refilled in place, so it stays the same object that was passed
                     // to CommonAdapter. Result codes other than 2000 are ignored.

@@ -16,6 +16,7 @@ import com.zenrotec.Property.Utils.BaseFragment;
 import com.zenrotec.Property.Utils.GSApplication;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.FeeQuery;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.VehicleServices;
 
 import java.util.ArrayList;
@@ -100,7 +101,7 @@ public class FragmentUnit extends BaseFragment {
 		public void handleMessage(Message msg) {
 			// Only code 2000 with a payload replaces the rows. Any other reply leaves the current
 			// list unchanged.
-			if (msg.what == 2000 && msg.obj != null) {
+			if (msg.what == BaseServices.DATA_SUCCESS && msg.obj != null) {
 				mDatas.clear();
 				mDatas.addAll((Collection<FeeQuery>) msg.obj);
 				// mAdapter is created in setData. A reply delivered as a message on this thread

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.FeeQuery;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.InventoryServices;
 
 import java.io.Serializable;
@@ -61,7 +62,7 @@ public class Main_SelectType extends DefaultBaseActivity {
             closeLoading();
             // Only code 2000 with a payload replaces the list. Other replies keep the previous
             // list, which is initially empty.
-            if (msg.what == 2000 && msg.obj != null) {
+            if (msg.what == BaseServices.DATA_SUCCESS && msg.obj != null) {
                 mCommunityDatas.clear();
                 mCommunityDatas.addAll((Collection<FeeQuery>) msg.obj);
             }

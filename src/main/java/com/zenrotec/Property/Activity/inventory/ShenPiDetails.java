@@ -31,7 +31,9 @@ import com.zenrotec.business.Entities.Reimbursement_Detail_List;
 import com.zenrotec.business.Entities.Reimbursement_Oper_List;
 import com.zenrotec.business.Entities.ShenQingDetailsBean;
 import com.zenrotec.business.Entities._Inventory_Purchase_DetailList;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.InventoryServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -176,13 +178,13 @@ public class ShenPiDetails extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("请求出错,请稍后重试");
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(String.valueOf(msg.obj));
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         // The bean must be stored before the adapter setup below, because those
                         // methods read mDatas and mGoodsDatas.
@@ -250,13 +252,13 @@ public class ShenPiDetails extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("请求出错,请稍后重试");
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(String.valueOf(msg.obj));
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas2 = (CaiGouDetailsBean) msg.obj;
                         // The purchase lines must be set before initGoodsAdapter, which iterates
@@ -317,13 +319,13 @@ public class ShenPiDetails extends DefaultBaseActivity {
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("请求出错,请稍后重试");
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(String.valueOf(msg.obj));
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mBXDatas = (CaiGouDetailsBean) msg.obj;
                         initGoodsAdapter();

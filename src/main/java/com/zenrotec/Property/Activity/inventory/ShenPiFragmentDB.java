@@ -19,7 +19,9 @@ import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.GSApplication;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.ShenQingBean;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.InventoryServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
@@ -153,7 +155,7 @@ public class ShenPiFragmentDB extends BaseFragment {
                 closeLoading();
             }
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // A null list on success means nothing to show: the empty text replaces the
                     // list, and mDatas keeps its old items.
                     if (msg.obj != null) {
@@ -174,8 +176,8 @@ public class ShenPiFragmentDB extends BaseFragment {
                         mRefreshLayout.finishRefresh(true);
                     }
                     break;
-                case 2001:
-                case 1001:
+                case BaseServices.DATA_FAILURE:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     if (mIsRefresh) {
                         mRefreshLayout.finishRefresh(false);
                     }
@@ -227,7 +229,7 @@ public class ShenPiFragmentDB extends BaseFragment {
     Handler HandlerGetShenPiLoadMore = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mRefreshLayout.finishLoadMore();
                         // Append rather than replace so earlier pages stay in the list.
@@ -237,8 +239,8 @@ public class ShenPiFragmentDB extends BaseFragment {
                         mRefreshLayout.setNoMoreData(true);//数据全部加载完毕，将不能再次触发加载更多
                     }
                     break;
-                case 2001:
-                case 1001:
+                case BaseServices.DATA_FAILURE:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     mRefreshLayout.finishLoadMore(false);
                     showToast("获取数据失败");
                     break;

@@ -19,7 +19,9 @@ import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.GSApplication;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.ShenQingBean;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.InventoryServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
@@ -143,7 +145,7 @@ public class ShenPiFragmentYB extends BaseFragment {
     Handler HandlerGetShenPi = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // A null list on success shows the empty text, and mDatas keeps whatever it
                     // held before.
                     if (msg.obj != null) {
@@ -164,8 +166,8 @@ public class ShenPiFragmentYB extends BaseFragment {
                     }
 
                     break;
-                case 2001:
-                case 1001:
+                case BaseServices.DATA_FAILURE:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     if (mIsRefresh) {
                         mRefreshLayout.finishRefresh(false);
                     }
@@ -217,7 +219,7 @@ public class ShenPiFragmentYB extends BaseFragment {
     Handler HandlerGetShenPiLoadMore = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mRefreshLayout.finishLoadMore();
                         // Append so earlier pages stay in the list.
@@ -227,8 +229,8 @@ public class ShenPiFragmentYB extends BaseFragment {
                         mRefreshLayout.setNoMoreData(true);//数据全部加载完毕，将不能再次触发加载更多
                     }
                     break;
-                case 2001:
-                case 1001:
+                case BaseServices.DATA_FAILURE:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     mRefreshLayout.finishLoadMore(false);
                     showToast("获取数据失败");
                     break;

@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.InventoryServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 /**
  * 申批 同意原因 拒绝原因 界面
@@ -129,7 +131,7 @@ public class ShenPiResult extends DefaultBaseActivity{
             // Closed before the switch so the dialog ends for every result code.
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // On success, opens the list for the submitted type: 3 goes to BX_ShenPi, and
                     // anything else goes to ShenPi.
                     if (mType == 3){
@@ -138,8 +140,8 @@ public class ShenPiResult extends DefaultBaseActivity{
                         startActivity(new Intent(ShenPiResult.this, ShenPi.class));
                     }
                     break;
-                case 2001:
-                case 1001:
+                case BaseServices.DATA_FAILURE:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     if(mStatus){
                         showTip("同意审批失败，请稍后重试");
                     }else {

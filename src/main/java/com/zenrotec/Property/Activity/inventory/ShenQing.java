@@ -16,7 +16,9 @@ import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.FeeQuery;
 import com.zenrotec.business.Entities.ShenQingBean;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.InventoryServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
@@ -102,7 +104,7 @@ public class ShenQing extends DefaultBaseActivity {
                 closeLoading();
             }
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // A null result means the first page is empty. The list area is swapped for
                     // the no-data view instead of keeping stale rows.
                     if (msg.obj != null) {
@@ -122,8 +124,8 @@ public class ShenQing extends DefaultBaseActivity {
                         mRefreshLayout.finishRefresh(true);
                     }
                     break;
-                case 2001:
-                case 1001:
+                case BaseServices.DATA_FAILURE:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("获取数据失败");
                     if (mIsRefresh) {
                         mRefreshLayout.finishRefresh(false);
@@ -222,7 +224,7 @@ public class ShenQing extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // A null page marks the end of the data, so further load-more is disabled.
                     // Non-null pages are appended to the existing rows.
                     if (msg.obj != null) {
@@ -233,8 +235,8 @@ public class ShenQing extends DefaultBaseActivity {
                         mRefreshLayout.setNoMoreData(true);
                     }
                     break;
-                case 2001:
-                case 1001:
+                case BaseServices.DATA_FAILURE:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("获取数据失败");
                     mRefreshLayout.finishLoadMore(false);
                     break;

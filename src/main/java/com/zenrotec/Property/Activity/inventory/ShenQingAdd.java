@@ -53,7 +53,9 @@ import com.zenrotec.business.Entities.Inventory_Asset_List;
 import com.zenrotec.business.Entities.ShenPiManDetails;
 import com.zenrotec.business.Entities.ShenQingBean;
 import com.zenrotec.business.Entities.ShenQingSpCar2;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.InventoryServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
@@ -690,7 +692,7 @@ public class ShenQingAdd extends DefaultBaseActivity implements PopupWindow.OnDi
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mUseUnitDatas.clear();
                         mUseUnitDatas.addAll((List<ShenQingBean>) msg.obj);
@@ -700,8 +702,8 @@ public class ShenQingAdd extends DefaultBaseActivity implements PopupWindow.OnDi
                     }
                     initUseUnitPicker();
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     initUseUnitPicker();
                     break;
             }
@@ -758,7 +760,7 @@ public class ShenQingAdd extends DefaultBaseActivity implements PopupWindow.OnDi
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     showTip("提交成功");
                     ContentValues values = new ContentValues();
                     for (ShenPiManDetails bean : mSelectedMans) {
@@ -775,8 +777,8 @@ public class ShenQingAdd extends DefaultBaseActivity implements PopupWindow.OnDi
                     startActivity(new Intent(ShenQingAdd.this, ShenQing.class));
                     ShenQingAdd.this.finish();
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showTip("提交失败，请稍后再试");
                     break;
             }

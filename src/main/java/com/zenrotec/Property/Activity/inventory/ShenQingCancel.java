@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.zenrotec.Property.R;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.InventoryServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 /**
  * @Description:  取消原因
@@ -92,7 +94,7 @@ public class ShenQingCancel extends DefaultBaseActivity {
             // it, including ones with no case below.
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     showTip("取消成功");
                     // Opens the application list again so it can reload and show the cancelled
                     // status.
@@ -100,8 +102,8 @@ public class ShenQingCancel extends DefaultBaseActivity {
                     startActivity(intent);
                     break;
 
-                case 2001:
-                case 1001:
+                case BaseServices.DATA_FAILURE:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("取消失败，请稍后重试");
                     break;
             }

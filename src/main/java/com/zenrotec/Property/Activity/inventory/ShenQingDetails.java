@@ -27,6 +27,7 @@ import com.zenrotec.business.Entities.Inventory_Use_Detail_List;
 import com.zenrotec.business.Entities.ShenQingDetailsBean;
 import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.InventoryServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -143,7 +144,7 @@ public class ShenQingDetails extends DefaultBaseActivity {
             // through to default.
             closeLoading();
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // A success reply with a null body leaves the screen as it was and keeps
                     // mDatas unchanged.
                     if (msg.obj != null) {
@@ -195,10 +196,10 @@ public class ShenQingDetails extends DefaultBaseActivity {
                     }
 
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("请求出错,请稍后重试");
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     // String.valueOf turns a null body into the text "null" rather than throwing.
                     showTip(String.valueOf(msg.obj));
                     break;

@@ -31,6 +31,7 @@ import com.zenrotec.business.Entities.ShenPiMan;
 import com.zenrotec.business.Entities.ShenPiManDetails;
 import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.InventoryServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ public class ShenQingSelectMan extends DefaultBaseActivity {
             closeLoading();
             switch (msg.what) {
                 // 2000: 审批人列表获取成功；1001、2001: 请求失败
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     Object obj = msg.obj;
                     if (obj != null) {
                         mDatas.clear();
@@ -98,10 +99,10 @@ public class ShenQingSelectMan extends DefaultBaseActivity {
                         mTvEmptyData.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
             }

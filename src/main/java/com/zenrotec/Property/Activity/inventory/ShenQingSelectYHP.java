@@ -23,7 +23,9 @@ import com.zenrotec.business.Entities.Inventory_AssetType_List;
 import com.zenrotec.business.Entities.Inventory_Asset_List;
 import com.zenrotec.business.Entities.ShenQingGetGoods;
 import com.zenrotec.business.Entities.ShenQingSpCar2;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.InventoryServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -126,11 +128,11 @@ public class ShenQingSelectYHP extends BaseFragment {
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what) {
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     showToast("获取数据失败");
                     break;
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas.clear();
                         mDatas.addAll((Collection<ShenQingGetGoods>) msg.obj);

@@ -33,7 +33,9 @@ import com.zenrotec.Property.Utils.Utility;
 import com.zenrotec.business.Entities.Inventory_Asset_List;
 import com.zenrotec.business.Entities.ShenQingCKGoods;
 import com.zenrotec.business.Entities.ShenQingSpCar2;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.InventoryServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
@@ -160,7 +162,7 @@ public class ShenQingShoppingCar extends DefaultBaseActivity implements PopupWin
             // 2000 is success. A null list on success shows the empty state, and 1001 and 2001
             // share the failure path.
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mDatas.clear();
                         mDatas.addAll((Collection<? extends ShenQingCKGoods>) msg.obj);
@@ -176,9 +178,9 @@ public class ShenQingShoppingCar extends DefaultBaseActivity implements PopupWin
                     }
                     break;
 
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
 
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("请求数据失败");
                     mRefreshLayout.setVisibility(View.GONE);
                     if (mIsRefresh) {

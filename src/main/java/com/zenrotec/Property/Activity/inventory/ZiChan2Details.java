@@ -19,6 +19,7 @@ import com.zenrotec.business.Entities.ZiChanBean;
 import com.zenrotec.business.Entities._Inventory_OutLibrary_Detail;
 import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.InventoryServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -59,7 +60,7 @@ public class ZiChan2Details extends DefaultBaseActivity{
         public void handleMessage(Message msg) {
             closeLoading();
             switch (msg.what){
-                case 2000: // 请求成功
+                case BaseServices.DATA_SUCCESS: // 请求成功
                     // A null result leaves the header and list unfilled.
                     if(msg.obj != null){
                         mDetailsDatas = (ZiChanBean) msg.obj;
@@ -101,10 +102,10 @@ public class ZiChan2Details extends DefaultBaseActivity{
                         }
                     }
                     break;
-                case 2001: // 请求失败
+                case BaseServices.DATA_FAILURE: // 请求失败
                     showTip(String.valueOf(msg.obj));
                     break;
-                case 1001: // 请求出错
+                case AsyncHttpClient.REQUEST_FAILURE: // 请求出错
                     showTip("请求出错,请稍后重试");
                     break;
             }

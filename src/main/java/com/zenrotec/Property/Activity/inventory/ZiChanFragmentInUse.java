@@ -22,6 +22,7 @@ import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.ZiChanBean;
 import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.InventoryServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
@@ -183,7 +184,7 @@ public class ZiChanFragmentInUse extends BaseFragment {
                 closeLoading();
             }
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mTvNoData.setVisibility(View.GONE);
                         mRefreshLayout.setVisibility(View.VISIBLE);
@@ -198,8 +199,8 @@ public class ZiChanFragmentInUse extends BaseFragment {
                         mRefreshLayout.finishRefresh(true);
                     }
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     if (mIsRefresh) {
                         mRefreshLayout.finishRefresh(false);
                     }
@@ -222,7 +223,7 @@ public class ZiChanFragmentInUse extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mRefreshLayout.finishLoadMore(true);
                         mDatas.addAll((List<ZiChanBean>) msg.obj);
@@ -231,8 +232,8 @@ public class ZiChanFragmentInUse extends BaseFragment {
                         mRefreshLayout.setNoMoreData(true);
                     }
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     mRefreshLayout.finishLoadMore(false);
                     showToast("获取数据失败");
                     break;

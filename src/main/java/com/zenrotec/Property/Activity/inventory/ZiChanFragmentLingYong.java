@@ -20,7 +20,9 @@ import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.GSApplication;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.ZiChanBean;
+import com.zenrotec.business.Services.BaseServices;
 import com.zenrotec.business.Services.InventoryServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
@@ -168,7 +170,7 @@ public class ZiChanFragmentLingYong extends BaseFragment {
                 closeLoading();
             }
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mTvNoData.setVisibility(View.GONE);
                         mRefreshLayout.setVisibility(View.VISIBLE);
@@ -183,8 +185,8 @@ public class ZiChanFragmentLingYong extends BaseFragment {
                         mRefreshLayout.finishRefresh(true);
                     }
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     if (mIsRefresh) {
                         mRefreshLayout.finishRefresh(false);
                     }
@@ -206,7 +208,7 @@ public class ZiChanFragmentLingYong extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mRefreshLayout.finishLoadMore(true);
                         mDatas.addAll((List<ZiChanBean>) msg.obj);
@@ -215,8 +217,8 @@ public class ZiChanFragmentLingYong extends BaseFragment {
                         mRefreshLayout.setNoMoreData(true);
                     }
                     break;
-                case 1001:
-                case 2001:
+                case AsyncHttpClient.REQUEST_FAILURE:
+                case BaseServices.DATA_FAILURE:
                     mRefreshLayout.finishLoadMore(false);
                     showToast("获取数据失败");
                     break;
