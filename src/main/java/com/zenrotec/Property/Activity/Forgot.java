@@ -18,6 +18,8 @@ import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.Property.Utils.Valid;
 import com.zenrotec.business.Services.Account_Services;
+import com.zenrotec.business.Services.BaseServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 
 import java.lang.ref.WeakReference;
 import java.util.Timer;
@@ -113,15 +115,15 @@ public class Forgot extends DefaultBaseActivity {
         public void handleMessage(Message message) {
             String token;
             switch (message.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     token = (String) message.obj;
                     services.SendSMS(
                             et_reset_phone.getText().toString().trim(), token, et_reset_phone.getText().toString().trim(), handlerSendSMS);
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(message.obj.toString());
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
             }
@@ -133,7 +135,7 @@ public class Forgot extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message message) {
             switch (message.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // The countdown ticks every second after a one-second delay. The code button
                     // stays disabled until tick 60 ends it.
                     timer = new Timer();
@@ -142,10 +144,10 @@ public class Forgot extends DefaultBaseActivity {
                     timer.schedule(task, 1000, 1000);
                     btn_reset_code.setEnabled(false);
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(message.obj.toString());
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
             }
@@ -157,7 +159,7 @@ public class Forgot extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message message) {
             switch (message.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // The user id returned by verification is kept for the later ResetPasswords
                     // call.
                     String UserId = message.obj.toString();
@@ -165,10 +167,10 @@ public class Forgot extends DefaultBaseActivity {
                     ll_valid_code.setVisibility(View.GONE);
                     ll_reset_password.setVisibility(View.VISIBLE);
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(message.obj.toString());
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
             }
@@ -180,13 +182,13 @@ public class Forgot extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message message) {
             switch (message.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     finish();
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip(message.obj.toString());
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip(getString(R.string.network_error));
                     break;
             }

@@ -53,6 +53,8 @@ import com.zenrotec.business.Entities.ImgIDAndPatrolSave;
 import com.zenrotec.business.Entities.Login_Info;
 import com.zenrotec.business.Entities.Province;
 import com.zenrotec.business.Services.Account_Services;
+import com.zenrotec.business.Services.BaseServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.nanchen.compresshelper.CompressHelper;
 
 import java.io.File;
@@ -500,7 +502,7 @@ public class FreeTrial extends DefaultBaseActivity implements PopupWindow.OnDism
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000: {
+                case BaseServices.DATA_SUCCESS: {
                     // A new Timer is made on each successful SMS send. TimerHandler cancels it
                     // when the tick reaches 60.
                     if (mTimer != null) mTimer.cancel();
@@ -512,11 +514,11 @@ public class FreeTrial extends DefaultBaseActivity implements PopupWindow.OnDism
                     mTimer.schedule(mTask, 1000, 1000);
                     break;
                 }
-                case 2001: {
+                case BaseServices.DATA_FAILURE: {
                     showTip(msg.obj.toString(), 1000);
                     break;
                 }
-                case 1001: {
+                case AsyncHttpClient.REQUEST_FAILURE: {
                     Log.e("ipipip", "1001");
                     break;
                 }
@@ -531,7 +533,7 @@ public class FreeTrial extends DefaultBaseActivity implements PopupWindow.OnDism
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000: {
+                case BaseServices.DATA_SUCCESS: {
                     if (msg.obj != null) {
                         // Store the returned token in the user info first, then use it to ask for
                         // the SMS code for this phone.
@@ -542,11 +544,11 @@ public class FreeTrial extends DefaultBaseActivity implements PopupWindow.OnDism
                     }
                     break;
                 }
-                case 2001: {
+                case BaseServices.DATA_FAILURE: {
                     Log.e("ipipip", "2001");
                     break;
                 }
-                case 1001: {
+                case AsyncHttpClient.REQUEST_FAILURE: {
                     Log.e("ipipip", "1001");
                     break;
                 }
@@ -561,7 +563,7 @@ public class FreeTrial extends DefaultBaseActivity implements PopupWindow.OnDism
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000: {
+                case BaseServices.DATA_SUCCESS: {
                     if (msg.obj != null) {
                         mSpProvinceDatas.clear();
                         mSpProvinceDatas.addAll((List<Province>) msg.obj);
@@ -573,11 +575,11 @@ public class FreeTrial extends DefaultBaseActivity implements PopupWindow.OnDism
                     }
                     break;
                 }
-                case 2001: {
+                case BaseServices.DATA_FAILURE: {
                     Log.e("ipipip", "2001");
                     break;
                 }
-                case 1001: {
+                case AsyncHttpClient.REQUEST_FAILURE: {
                     Log.e("ipipip", "2001");
                     break;
                 }
@@ -592,7 +594,7 @@ public class FreeTrial extends DefaultBaseActivity implements PopupWindow.OnDism
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000: {
+                case BaseServices.DATA_SUCCESS: {
                     if (msg.obj != null) {
                         mSpCityDatas.clear();
                         mSpCityDatas.addAll((List<Province>) msg.obj);
@@ -604,11 +606,11 @@ public class FreeTrial extends DefaultBaseActivity implements PopupWindow.OnDism
                     }
                     break;
                 }
-                case 2001: {
+                case BaseServices.DATA_FAILURE: {
                     Log.e("ipipip", "2001");
                     break;
                 }
-                case 1001: {
+                case AsyncHttpClient.REQUEST_FAILURE: {
                     Log.e("ipipip", "1001");
                     break;
                 }
@@ -623,17 +625,17 @@ public class FreeTrial extends DefaultBaseActivity implements PopupWindow.OnDism
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000: {
+                case BaseServices.DATA_SUCCESS: {
                     showTip("提交成功");
                     // After a successful submit, go to Login and close this screen.
                     gotoActivityAndFinish(Login.class.getName(), null);
                     break;
                 }
-                case 2001: {
+                case BaseServices.DATA_FAILURE: {
                     showTip("提交失败");
                     break;
                 }
-                case 1001: {
+                case AsyncHttpClient.REQUEST_FAILURE: {
                     showTip("提交失败");
                     break;
                 }
@@ -649,7 +651,7 @@ public class FreeTrial extends DefaultBaseActivity implements PopupWindow.OnDism
         public void handleMessage(Message msg) {
             // 2000 is the success reply; 2001 and 1001 are both shown as an upload failure.
             switch (msg.what) {
-                case 2000: {
+                case BaseServices.DATA_SUCCESS: {
                     if (msg.obj != null) {
                         ImgIDAndPatrolSave imgIDAndPatrolSave = (ImgIDAndPatrolSave) msg.obj;
                         mCurrentImageId = imgIDAndPatrolSave.getServiceImageId();
@@ -670,11 +672,11 @@ public class FreeTrial extends DefaultBaseActivity implements PopupWindow.OnDism
                     }
                     break;
                 }
-                case 2001: {
+                case BaseServices.DATA_FAILURE: {
                     showTip("上传图片失败，请检查网络", Toast.LENGTH_SHORT);
                     break;
                 }
-                case 1001: {
+                case AsyncHttpClient.REQUEST_FAILURE: {
                     showTip("上传图片失败，请检查网络", Toast.LENGTH_SHORT);
                     break;
                 }

@@ -61,6 +61,8 @@ import com.zenrotec.business.Entities.Home_Item;
 import com.zenrotec.business.Entities.LoginJpushAlias;
 import com.zenrotec.business.Entities.SmallRedDot;
 import com.zenrotec.business.Services.Account_Services;
+import com.zenrotec.business.Services.BaseServices;
+import com.zenrotec.httputils.AsyncHttpClient;
 import com.zenrotec.httputils.JSONDeserialize;
 
 import java.io.File;
@@ -194,7 +196,7 @@ public class Home extends DefaultBaseActivity {
     Handler handler_login_user_push = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // Only a reply of 2000 with a non-null alias updates the stored alias. The
                     // alias is then registered with sequence number 1.
                     if (msg.obj != null) {
@@ -204,10 +206,10 @@ public class Home extends DefaultBaseActivity {
                         JPushInterface.setAlias(Home.this, 1, loginJpushAlias.JpushAlias);
                     }
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.e("oipoip", "111");
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     Log.e("oipoip", "111");
                     break;
 
@@ -220,13 +222,13 @@ public class Home extends DefaultBaseActivity {
     Handler handlerKey = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     MapsInitializer.setApiKey((String) msg.obj);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     Log.e("oipoip", "111");
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     Log.e("oipoip", "111");
                     break;
 
@@ -266,7 +268,7 @@ public class Home extends DefaultBaseActivity {
     Handler handlerPermission = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     Log.e("GetAPPMenu", "message.obj==" + msg.obj);
                     if (msg.obj != null) {
 
@@ -364,7 +366,7 @@ public class Home extends DefaultBaseActivity {
                         }
                     }
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     try {
                         mHomeModuleDatas.clear();
                         String dataStr = "[{\"NAME\":\"设置\",\"ANDROND_CONTROLLER\":\"com.zenrotec.Property.Activity.Settings.Setting\"}]";
@@ -381,7 +383,7 @@ public class Home extends DefaultBaseActivity {
                         e.printStackTrace();
                     }
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     try {
                         mHomeModuleDatas.clear();
                         String dataStr = "[{\"NAME\":\"设置\",\"ANDROND_CONTROLLER\":\"com.zenrotec.Property.Activity.Settings.Setting\"}]";
@@ -468,7 +470,7 @@ public class Home extends DefaultBaseActivity {
     Handler HandlerGetSmallRedWarn = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         mSmallRedDatas.clear();
                         mSmallRedDatas.addAll((Collection<? extends SmallRedDot>) msg.obj);
@@ -506,9 +508,9 @@ public class Home extends DefaultBaseActivity {
                         }
                     }
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     break;
             }
             super.handleMessage(msg);
@@ -517,7 +519,7 @@ public class Home extends DefaultBaseActivity {
     Handler handlerBanner = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     if (msg.obj != null) {
                         // mBannerDatas is reset only in initview, so every successful reply adds
                         // its pages to those already shown.
@@ -530,9 +532,9 @@ public class Home extends DefaultBaseActivity {
                         }, mBannerDatas).startTurning(3000);
                     }
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     break;
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     break;
             }
             super.handleMessage(msg);

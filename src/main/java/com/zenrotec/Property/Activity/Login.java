@@ -254,7 +254,7 @@ public class Login extends DefaultBaseActivity implements TextWatcher, RadioGrou
         @Override
         public void handleMessage(Message message) {
             switch (message.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // The phone is read again from the field, so edits made while the token was
                     // loading are used.
                     String phone = PhoneNumFormatUtils.getPhoneNumber(mEtUsername);
@@ -263,7 +263,7 @@ public class Login extends DefaultBaseActivity implements TextWatcher, RadioGrou
                             login_handler);
                     break;
 
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     closeLoading();
                     showTip(message.obj.toString());
                     break;
@@ -279,7 +279,7 @@ public class Login extends DefaultBaseActivity implements TextWatcher, RadioGrou
             closeLoading();
 
             switch (message.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     Login_Info loginInfo = (Login_Info) message.obj;
                     Log.e(TAG, "handleMessage: ==" + loginInfo.toString());
                     UserInformation.setUserInfo(loginInfo);
@@ -290,11 +290,11 @@ public class Login extends DefaultBaseActivity implements TextWatcher, RadioGrou
                     gotoActivityAndFinish(Home.class.getName(), null);
                     break;
 
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("登录失败");
                     break;
 
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("用户名或密码不正确");
                     break;
 

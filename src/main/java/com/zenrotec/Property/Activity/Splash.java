@@ -35,17 +35,17 @@ public class Splash extends DefaultBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
                     // The token check succeeded, so log in again with the stored phone number and
                     // token. The reply is handled by login_handler.
                     services.Login(UserInformation.getUserInfo().Tel, gsApplication.getLabel(), UserInformation.getUserInfo().Token, login_handler);
                     break;
                 // A rejected token or a failed request sends the user to Login. Any other code
                 // leaves this screen open.
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     gotoActivityAndFinish(Login.class.getName(), null);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     gotoActivityAndFinish(Login.class.getName(), null);
                     break;
             }
@@ -63,7 +63,7 @@ public class Splash extends DefaultBaseActivity {
 
             switch (msg.what) {
 
-                case 2000:
+                case BaseServices.DATA_SUCCESS:
 
                     // 成功后保存登录信息，并跳转到主页
                     UserInformation.setUserInfo((Login_Info) msg.obj);
@@ -71,12 +71,12 @@ public class Splash extends DefaultBaseActivity {
                     gotoActivityAndFinish(Home.class.getName(), null);
                     break;
                 // Both failure codes show a tip and fall back to the Login screen.
-                case 2001:
+                case BaseServices.DATA_FAILURE:
                     showTip("用户名或密码不正确");
 
                     gotoActivityAndFinish(Login.class.getName(), null);
                     break;
-                case 1001:
+                case AsyncHttpClient.REQUEST_FAILURE:
                     showTip("登录失败");
 
                     gotoActivityAndFinish(Login.class.getName(), null);

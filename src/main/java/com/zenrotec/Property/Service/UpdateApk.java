@@ -21,6 +21,7 @@ import com.zenrotec.Property.Utils.SQLiteDBHelp.ZenroTecDBhelp;
 import com.zenrotec.Property.Utils.UserInformation;
 import com.zenrotec.business.Entities.UpdateInformation;
 import com.zenrotec.business.Services.Account_Services;
+import com.zenrotec.business.Services.BaseServices;
 
 /**
  * 版本更新：asks the server for the latest version (Account_Services.getVersion) and, when its
@@ -51,7 +52,7 @@ public class UpdateApk {
         @Override
         public void handleMessage(Message msg) {
             // Only a success with a body can offer an update; failures stay silent.
-            if (msg.what == 2000 && msg.obj != null) {
+            if (msg.what == BaseServices.DATA_SUCCESS && msg.obj != null) {
                 UpdateInformation information = (UpdateInformation) msg.obj;
                 if (information.getVersionCode() > BuildConfig.VERSION_CODE
                         && !mActivity.isFinishing()) {

@@ -10,6 +10,7 @@ import android.os.Message;
 
 import com.zenrotec.business.Entities.Login_Info;
 import com.zenrotec.business.Services.Account_Services;
+import com.zenrotec.business.Services.BaseServices;
 
 import java.util.Objects;
 
@@ -50,7 +51,7 @@ public class NetStateBroadcastReceiver extends BroadcastReceiver {
     private Handler token_handler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            if(msg.what==2000){
+            if(msg.what==BaseServices.DATA_SUCCESS){
                 Login_Info info= UserInformation.getUserInfo();
                 info.SignToken=(String) msg.obj;
                 UserInformation.setUserInfo(info);
