@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -60,6 +61,15 @@ public class SupervisorTest extends AppTestBase {
         waitFor("2024-06-04's counts", () -> counts(tasks).equals("1 1 0 0"));
         click(tasks, R.id.tv_lastday);
         waitFor("2024-06-03's counts", () -> counts(tasks).equals("1 1 1 1"));
+        // The earlier days' list replies are let in first, so that none lands after the tab's own.
+        long[] changed = {System.currentTimeMillis()};
+        list.getExpandableListAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changed[0] = System.currentTimeMillis();
+            }
+        });
+        waitFor("the earlier days' lists", () -> System.currentTimeMillis() - changed[0] > 500);
 
         click(tasks, R.id.ll3);
         waitFor("the task done", () -> text(list).equals(
