@@ -248,7 +248,7 @@ public final class SettingsApi {
 
     /**
      * LadderControl/APP_YZ_GetKey?RoomID= (on apifive, headers Token = the caller's phone and
-     * CardNo = its login token, as TestServices sends them): the room's lift readers.
+     * CardNo = its login token, as TiKongServices sends them): the room's lift readers.
      * Reply: {Status, Data: {Valid, Obj: TiKongInfoBean[] or null}}.
      */
     private Backend.Reply liftKeys(Backend.Req req) {

@@ -18,7 +18,7 @@ import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.business.Entities.TiKongInfoBean;
 import com.zenrotec.business.Services.BaseServices;
-import com.zenrotec.business.Services.TestServices;
+import com.zenrotec.business.Services.TiKongServices;
 import com.zenrotec.goldensteward.library.BluetoothClient;
 import com.zenrotec.goldensteward.library.search.SearchRequest;
 import com.zenrotec.goldensteward.library.search.SearchResult;
@@ -33,7 +33,7 @@ public class TK_list extends DefaultBaseActivity implements LibInterface.Manager
     private TextView mTvTitle;
     private ImageButton mIBtnback;
     private BaseListViewAdapter<TiKongInfoBean> mAdapter;
-    private TestServices mServices;
+    private TiKongServices mServices;
     private String mRoomId;
     private List<TiKongInfoBean> mLists;
     private BluetoothClient mClient; //蓝牙客户端
@@ -44,7 +44,7 @@ public class TK_list extends DefaultBaseActivity implements LibInterface.Manager
         setContentView(R.layout.module_activity_tk_list);
         mLists = new ArrayList<>();
         mScanedDeviceID = new ArrayList<>();
-        mServices = new TestServices(this);
+        mServices = new TiKongServices(this);
         mRoomId = getIntent().getStringExtra("RoomID");
         mLv = (ListView) findViewById(R.id.lv_listview);
         mTvTitle = (TextView) findViewById(R.id.header_title);

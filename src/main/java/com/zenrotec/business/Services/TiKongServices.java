@@ -15,10 +15,10 @@ import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class TestServices extends BaseServices {
+public class TiKongServices extends BaseServices {
 
 
-    public TestServices(Context mContext) {
+    public TiKongServices(Context mContext) {
         this.mContext = mContext;
     }
 
