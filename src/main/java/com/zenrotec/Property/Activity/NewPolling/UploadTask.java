@@ -40,7 +40,7 @@ public class UploadTask extends DefaultBaseActivity {
     private ListView mLvUploadTask;
     private SQLiteDatabase mDatabase;
 
-    private List<NewPollingUploadTask> mDetailids;
+    private List<NewPollingUploadTask> mUploadTasks;
     private BaseListViewAdapter<NewPollingUploadTask> mAdapter;
 
     private int mStatus = 0;
@@ -51,7 +51,7 @@ public class UploadTask extends DefaultBaseActivity {
 
         // The list comes from the "UploadTask" extra. If it is null or empty, no adapter or click
         // handling is set up.
-        mDetailids = (List<NewPollingUploadTask>) getIntent().getSerializableExtra("UploadTask");
+        mUploadTasks = (List<NewPollingUploadTask>) getIntent().getSerializableExtra("UploadTask");
         mServices = new Polling_Services(this);
 
         TextView header_title = (TextView) findViewById(R.id.header_title);
@@ -70,8 +70,8 @@ public class UploadTask extends DefaultBaseActivity {
     }
 
     private void obtainUploadTask() {
-        if (mDetailids != null && !mDetailids.isEmpty()) {
-            mAdapter = new BaseListViewAdapter<NewPollingUploadTask>(this, R.layout.list_item_device_name, mDetailids) {
+        if (mUploadTasks != null && !mUploadTasks.isEmpty()) {
+            mAdapter = new BaseListViewAdapter<NewPollingUploadTask>(this, R.layout.list_item_device_name, mUploadTasks) {
                 @Override
                 public void convert(BaseViewHolder holder, NewPollingUploadTask item) {
                     holder.setText(R.id.tv_device_name, item.FacilitierName);
@@ -90,7 +90,7 @@ public class UploadTask extends DefaultBaseActivity {
                         return;
                     }
 
-                    NewPollingUploadTask curTask = mDetailids.get(position);
+                    NewPollingUploadTask curTask = mUploadTasks.get(position);
                     uploadTask(curTask.TMID, curTask.NDID);
                 }
             });
@@ -345,21 +345,21 @@ public class UploadTask extends DefaultBaseActivity {
         mDatabase.delete("NewPollingUploadTask", "Tel=? and NDID=?", new String[]{mTel, NDID});
         mDatabase.delete("NewPollingUploadTaskDetails", "Tel=? and NDID=?", new String[]{mTel, NDID});
 
-        Log.e("uiouio", "111mDetailids==" + mDetailids.size());
+        Log.e("uiouio", "111mDetailids==" + mUploadTasks.size());
 
         // The break is needed because removing from the list during a for-each and then continuing
         // would throw ConcurrentModificationException. Only the first matching task is removed.
-        for (NewPollingUploadTask task : mDetailids) {
+        for (NewPollingUploadTask task : mUploadTasks) {
             if (task.TMID.equals(curTmid) && task.NDID.equals(curNdid)) {
-                mDetailids.remove(task);
+                mUploadTasks.remove(task);
 
                 break;
             }
         }
 
-        Log.e("uiouio", "222mDetailids==" + mDetailids.size());
+        Log.e("uiouio", "222mDetailids==" + mUploadTasks.size());
 
-        if (mDetailids.isEmpty()) {
+        if (mUploadTasks.isEmpty()) {
             mLvUploadTask.setVisibility(View.GONE);
             mTvEmpty.setVisibility(View.VISIBLE);
         } else {

@@ -4,16 +4,13 @@ import com.zenrotec.business.Entities.ShenPiManDetails;
 
 import java.util.List;
 
-/**
- * Despite the field name, this holds ShenPiManDetails, not ids.
- */
 public class SelectShenPiMan {
-    private List<ShenPiManDetails> mDetailids;
-    public SelectShenPiMan(List<ShenPiManDetails> detailids){
-        this.mDetailids = detailids;
+    private List<ShenPiManDetails> mShenPiMan;
+    public SelectShenPiMan(List<ShenPiManDetails> shenPiMan){
+        this.mShenPiMan = shenPiMan;
     }
 
     public List<ShenPiManDetails> getShenPiMan() {
-        return mDetailids;
+        return mShenPiMan;
     }
 }

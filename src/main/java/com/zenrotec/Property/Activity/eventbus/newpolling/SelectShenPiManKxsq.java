@@ -8,12 +8,12 @@ import java.util.List;
  * Same shape as SelectShenPiMan. The list is kept by reference, not copied.
  */
 public class SelectShenPiManKxsq {
-    private List<ShenPiManDetails> mDetailids;
-    public SelectShenPiManKxsq(List<ShenPiManDetails> detailids){
-        this.mDetailids = detailids;
+    private List<ShenPiManDetails> mShenPiMan;
+    public SelectShenPiManKxsq(List<ShenPiManDetails> shenPiMan){
+        this.mShenPiMan = shenPiMan;
     }
 
     public List<ShenPiManDetails> getShenPiMan() {
-        return mDetailids;
+        return mShenPiMan;
     }
 }
