@@ -25,10 +25,7 @@ public class SelectMenSQ<T> {
         this.datas = data;
         this.mSp = sp;
     }
-    /**
-     * Returns the data list, not a string, despite the name.
-     */
-    public List<T> getMessage() {
+    public List<T> getDatas() {
         return datas;
     }
 

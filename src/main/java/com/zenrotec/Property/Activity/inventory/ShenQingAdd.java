@@ -367,9 +367,9 @@ public class ShenQingAdd extends DefaultBaseActivity implements PopupWindow.OnDi
         // Status 1 carries approvers. Any other status carries goods together with both count maps
         // and the cart list. These replace the held references rather than copying into them.
         if (event.getmStatus() == 1) {
-            mSelectedMans = event.getMessage();
+            mSelectedMans = event.getDatas();
         } else {
-            mSelectedGoods = event.getMessage();
+            mSelectedGoods = event.getDatas();
             mHashMap = event.getHashMap();
             mHashMapDouble = event.getHashMap2();
             mSp = event.getSp();
