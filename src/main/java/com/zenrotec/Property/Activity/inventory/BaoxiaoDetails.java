@@ -20,7 +20,7 @@ import com.zenrotec.Property.Utils.BaseListViewAdapter;
 import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.CustomerListView;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
-import com.zenrotec.Property.Utils.adapter.RvShowShenPiManAdapter2;
+import com.zenrotec.Property.Utils.adapter.RvShowBaoXiaoShenPiManAdapter;
 import com.zenrotec.business.Entities.CaiGouDetailsBean;
 import com.zenrotec.business.Entities.Reimbursement_Detail_List;
 import com.zenrotec.business.Entities.Reimbursement_Oper_List;
@@ -66,7 +66,7 @@ public class BaoxiaoDetails extends DefaultBaseActivity {
     private List<Reimbursement_Detail_List> mGoodsDatas;
     private BaseListViewAdapter<Reimbursement_Detail_List> mGoodsAdapter;
     private List<Reimbursement_Staff_List> mApprovalDatas;
-    private RvShowShenPiManAdapter2 mApprovalAdapter;
+    private RvShowBaoXiaoShenPiManAdapter mApprovalAdapter;
     private BaseListViewAdapter<Reimbursement_Oper_List> mTimeLineAdapter;
     private TextView mTvStatus;
     private SimpleDateFormat mFormat;
@@ -280,7 +280,7 @@ public class BaoxiaoDetails extends DefaultBaseActivity {
         mApprovalDatas = mDatas.Reimbursement_Staff_List;
         //申请的审批人数据条数
         mTvShenPiRenSize.setText("("+mApprovalDatas.size()+")");
-        mApprovalAdapter = new RvShowShenPiManAdapter2(this, mApprovalDatas);
+        mApprovalAdapter = new RvShowBaoXiaoShenPiManAdapter(this, mApprovalDatas);
         mRv.setAdapter(mApprovalAdapter);
         //设置显示风格
         LinearLayoutManager layoutManager = new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false);

@@ -22,7 +22,7 @@ import com.zenrotec.Property.Utils.BaseViewHolder;
 import com.zenrotec.Property.Utils.CustomerListView;
 import com.zenrotec.Property.Utils.DefaultBaseActivity;
 import com.zenrotec.Property.Utils.adapter.RvShowShenPiManAdapter;
-import com.zenrotec.Property.Utils.adapter.RvShowShenPiManAdapter2;
+import com.zenrotec.Property.Utils.adapter.RvShowBaoXiaoShenPiManAdapter;
 import com.zenrotec.business.Entities.CaiGouDetailsBean;
 import com.zenrotec.business.Entities.Inventory_Approval_List;
 import com.zenrotec.business.Entities.Inventory_Approval_Oper_List;
@@ -62,7 +62,7 @@ public class ShenPiDetails extends DefaultBaseActivity {
     private List<_Inventory_Purchase_DetailList> mCaiGouDatas;
     private RecyclerView mRv;
     private RvShowShenPiManAdapter mApprovalAdapter;
-    private RvShowShenPiManAdapter2 mApprovalAdapter2;
+    private RvShowBaoXiaoShenPiManAdapter mApprovalAdapter2;
     private RelativeLayout mRe;
     private LinearLayout mLinear;
     private LinearLayout mLinear1;
@@ -479,7 +479,7 @@ public class ShenPiDetails extends DefaultBaseActivity {
             mRv.setLayoutManager(layoutManager);
         } else {//报销
             mTvShenPiRenSize.setText("(" + mBXDatas.Reimbursement_Staff_List.size() + ")");
-            mRv.setAdapter(mApprovalAdapter2 = new RvShowShenPiManAdapter2(ShenPiDetails.this, mBXDatas.Reimbursement_Staff_List));
+            mRv.setAdapter(mApprovalAdapter2 = new RvShowBaoXiaoShenPiManAdapter(ShenPiDetails.this, mBXDatas.Reimbursement_Staff_List));
             LinearLayoutManager layoutManager = new LinearLayoutManager(ShenPiDetails.this, LinearLayoutManager.HORIZONTAL, false);
             mRv.setLayoutManager(layoutManager);
 

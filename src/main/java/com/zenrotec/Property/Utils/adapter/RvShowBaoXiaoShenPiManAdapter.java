@@ -23,14 +23,14 @@ import java.util.List;
  * Same row layout and binding as RvShowShenPiManAdapter, but for reimbursement staff, read from
  * StaffName, ISApproval and StaffImg.
  */
-public class RvShowShenPiManAdapter2 extends RecyclerView.Adapter<RvShowShenPiManAdapter2.TextViewHolder> {
+public class RvShowBaoXiaoShenPiManAdapter extends RecyclerView.Adapter<RvShowBaoXiaoShenPiManAdapter.TextViewHolder> {
 
     private Context mContext;
     private LayoutInflater mInflater;
     private List<Reimbursement_Staff_List> mDatas;
     private View mConvertView;
 
-    public RvShowShenPiManAdapter2(Context mContext, List<Reimbursement_Staff_List> mDatas) {
+    public RvShowBaoXiaoShenPiManAdapter(Context mContext, List<Reimbursement_Staff_List> mDatas) {
         super();
         // The caller's list is stored by reference, so after changing it the caller must call a
         // notify method. It must not be null, since getItemCount reads its size.
