@@ -239,6 +239,13 @@ public class CustomerServiceTest extends AppTestBase {
         Activity detail = next("details");
         waitForText(detail, "提交投诉");
         click(detail, R.id.tv_status7);
+        Activity left = next("Contacts");
+        // Back before any pick returns to the complaint, as the header's back button does.
+        left.onBackPressed();
+        assertTrue(left.isFinishing());
+        Activity again = next("details again");
+        waitForText(again, "提交投诉");
+        click(again, R.id.tv_status7);
         Activity contacts = next("Contacts");
         click(contacts, R.id.rl_editText);
         Activity search = next("SearchContactResult");

@@ -140,8 +140,8 @@ public class Contacts extends DefaultBaseActivity {
         mELvShowContacts.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
-                // The picked contact is kept in fields because the dispatch confirm callback and
-                // onBackPressed read name, tel and staffId later.
+                // The picked contact is kept in fields because the dispatch confirm callback reads
+                // name, tel and staffId later.
                 name = mDatas.get(i).Contacts.get(i1).Name;
                 staffId = mDatas.get(i).Contacts.get(i1).Id;
                 tel = mDatas.get(i).Contacts.get(i1).Tel;
@@ -365,13 +365,13 @@ public class Contacts extends DefaultBaseActivity {
     }
 
     /**
-     * Opened from Home, Back leaves. Otherwise super is not called, so Back keeps this screen and
-     * reopens the dispatch confirmation for the last picked contact.
+     * Opened from Home, Back leaves. Otherwise Back returns to the caller as the header's back
+     * button does.
      */
     @Override
     public void onBackPressed() {
         if (Home.class.getName().equals(mFromClassName)) { super.onBackPressed(); return; }
-        dispatchOrderDialog(name);
+        onClick(mIBtnBack);
     }
 
     Handler Contacts_handler = new Handler() {
