@@ -158,7 +158,7 @@ public class CleanerTaskDetailsActivity extends DefaultBaseActivity implements A
 			mServices.setTaskSign(UserInformation.getUserInfo().Tel,
 					gsApplication.getLabel(), taskId, signId,
 					ScanQRCodeSignInResult, UserInformation.getUserInfo().Id,
-					signInTime, mLongitude, mLatitude, mHandler_signIn);
+					signInTime, mLatitude, mLongitude, mHandler_signIn);
 		}
 	}
 	
