@@ -133,6 +133,9 @@ public class MeterTest extends AppTestBase {
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
+        // Nothing was cached for another community: none of 阳光花园's buildings show there.
+        Activity other = tap(communities, R.id.lv_meter_reading_community_list, "锦绣家园");
+        assertEquals(View.VISIBLE, view(other, R.id.ll_no_net).getVisibility());
         Activity offline = tap(communities, R.id.lv_meter_reading_community_list, "阳光花园");
         offline = tap(offline, R.id.lv_meter_reading_building_list, "1号楼");
         offline = tap(offline, R.id.lv_meter_reading_unit_list, "1单元");

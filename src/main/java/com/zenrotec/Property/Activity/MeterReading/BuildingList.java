@@ -73,7 +73,7 @@ public class BuildingList extends DefaultBaseActivity {
 
         }else {
            //读取数据库
-           Cursor cursor = db.query("MeterReadingBuiding", null, null, null, null, null, null);
+           Cursor cursor = db.query("MeterReadingBuiding", null, "CommunityID=?", new String[]{mCommunityID}, null, null, null);
            //检查是否有缓存数据
            boolean isFirst = cursor.moveToFirst();
            Log.e("kpkpkp", "isFirst==" + isFirst);
@@ -172,6 +172,7 @@ public class BuildingList extends DefaultBaseActivity {
                             values = new ContentValues();
                             values.put("BuildingID",query.Id);
                             values.put("BuildingName",query.Name);
+                            values.put("CommunityID",mCommunityID);
                             db.insert("MeterReadingBuiding", null, values);
                         }
 

@@ -368,7 +368,7 @@ public class CachePageBuildingList extends DefaultBaseActivity {
             /**
              * 没有网络时，从本地读取之前保存的楼栋
              */
-            Cursor c = db.query("MeterReadingBuiding", null, null, null, null, null, null);
+            Cursor c = db.query("MeterReadingBuiding", null, "CommunityID=?", new String[]{mCommunityID}, null, null, null);
             if (c.moveToFirst()) {
                 do {
                     String mBuidingID = c.getString(c.getColumnIndex("BuildingID"));

@@ -107,11 +107,10 @@ public class ZenroTecDBhelp extends SQLiteOpenHelper {
     /*数据库名字*/
     private static final String DB_NAME = "ZenroTec145";
     /**
-     * onCreate runs only when the file does not exist yet, and onUpgrade does nothing, so a table
-     * or column added below reaches existing installs only if this number is raised and onUpgrade
-     * creates it.
+     * onCreate runs only when the file does not exist yet, so a table or column added below
+     * reaches existing installs only if this number is raised and onUpgrade creates it.
      */
-    private static final int DB_VERSION = 1;
+    private static final int DB_VERSION = 2;
 
     /**
      * Returns an absolute path, e.g. <external files dir>/DCIM/DB_Test/ZenroTec145, so the file lives
@@ -273,9 +272,9 @@ public class ZenroTecDBhelp extends SQLiteOpenHelper {
 
         //  离线抄表的楼栋列表
         String taskMeterReadingBuildingSql = "create table if not exists " + TABLE_NAME_METER_READING_BUILDINGLIST
-                + "(_id integer primary key autoincrement,BuildingID,BuildingName)";
-        // Building rows carry no CommunityID or Tel, so buildings from different communities share
-        // this table.
+                + "(_id integer primary key autoincrement,BuildingID,BuildingName,CommunityID)";
+        // Building rows carry their CommunityID, so a community offline lists only its own
+        // buildings.
         db.execSQL(taskMeterReadingBuildingSql);
 
 //    离线抄表的单元列表
@@ -325,11 +324,14 @@ public class ZenroTecDBhelp extends SQLiteOpenHelper {
     }
 
     /**
-     * Empty: raising DB_VERSION alone changes no table; existing tables and their rows stay as
+     * Version 2 gave the building list its CommunityID column. Other tables and their rows stay as
      * they are.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+        if (i < 2) {
+            db.execSQL("alter table " + TABLE_NAME_METER_READING_BUILDINGLIST + " add column CommunityID");
+        }
 
     }
 
