@@ -423,6 +423,8 @@ public class KX_ShenQing_Main extends DefaultBaseActivity {
             switch (msg.what) {
                 case BaseServices.DATA_SUCCESS:
                     if ((Boolean) msg.obj) {
+                        // Set before the dismiss, whose listener clears the popup on success.
+                        isSucceed = true;
                         if (mPopupWindow.isShowing()) {
                             mPopupWindow.dismiss();
                         }
@@ -431,7 +433,6 @@ public class KX_ShenQing_Main extends DefaultBaseActivity {
                         // only that approver's fields.
                         mHelp = new ZenroTecDBhelp(KX_ShenQing_Main.this);
                         mDatabase = mHelp.getWritableDatabase();
-                        isSucceed = true;
                         ContentValues values = new ContentValues();
                         for (ShenPiManDetails man : mSelectedMans) {
                             values.put("Tel", mTel);
