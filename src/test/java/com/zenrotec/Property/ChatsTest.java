@@ -19,7 +19,11 @@ import com.zenrotec.Property.Activity.Services.Communication;
 import com.zenrotec.Property.Activity.Steward.PropetryCommunication;
 import com.zenrotec.Property.Activity.Steward.Steward;
 
+import com.zsoft.signala.Hubs.HubConnection;
+
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The chats over the SignalA stand-in and the stand-in's hub on port 9780. */
 public class ChatsTest extends AppTestBase {
@@ -73,13 +77,30 @@ public class ChatsTest extends AppTestBase {
         assertEquals("3", unread(list).getText().toString());
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Activity chat = next("PropetryCommunication");
+        ActivityController<? extends Activity> screen = InventoryTest.nextScreen("PropetryCommunication");
+        Activity chat = screen.get();
         assertEquals(PropetryCommunication.class, chat.getClass());
         settle("the history", () -> screen(chat).contains("快递柜坏了") && screen(chat).contains("急用"));
         settle("bound to the community", () -> backend.orders.joined("chat", "c1"));
 
         backend.orders.residentChats("res1", "c1", "我在家");
         settle("the resident's message", () -> screen(chat).contains("我在家"));
+
+        // A message that can't be sent is kept in the box, and the failure is told.
+        ((HubConnection) ReflectionHelpers.getField(chat, "con")).Stop();
+        type(chat, R.id.et_content, "马上到");
+        click(chat, R.id.ibtn_send);
+        settle("the failure", () -> toast().equals("发送失败"));
+        assertEquals("马上到", text(view(chat, R.id.et_content)));
+
+        // Left and come back to: a message after that still shows.
+        screen.pause().stop();
+        settle("the connection let go", () -> !backend.orders.joined("chat", "c1"));
+        screen.restart().resume();
+        settle("bound again", () -> backend.orders.joined("chat", "c1"));
+        backend.orders.residentChats("res1", "c1", "我在门口等");
+        settle("the message after the restart", () -> screen(chat).contains("我在门口等"));
+
         type(chat, R.id.et_content, "师傅十分钟到");
         click(chat, R.id.ibtn_send);
         settle("my message, pushed back", () -> screen(chat).contains("师傅十分钟到"));

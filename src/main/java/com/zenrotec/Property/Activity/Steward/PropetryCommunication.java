@@ -565,6 +565,9 @@ public class PropetryCommunication extends DefaultBaseActivity {
                 @Override
                 public void OnError(Exception error) {
                     Log.e("iopiop", "发送错误：" + error.toString());
+                    // The box was cleared on send: the text is put back to be sent again.
+                    mEtContent.setText(etContent);
+                    showTip("发送失败");
                 }
             });
         }
@@ -582,8 +585,7 @@ public class PropetryCommunication extends DefaultBaseActivity {
         // con is assigned in onResume, which always runs before onStop.
         con.Stop();
         con = null;
-        // The next bind starts at position 0, which never reads mLastObj.
-        mLastObj = null;
+        // mLastObj is kept: the rows stay, and a message after the restart is bound after them.
         mCurObj = null;
     }
 
