@@ -19,6 +19,8 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zenrotec.Property.Activity.VehicleManagement.CommunityAndParkingLot;
 import com.zenrotec.Property.Activity.VehicleManagement.FeeHistory;
@@ -130,6 +132,16 @@ public class VehicleTest extends AppTestBase {
         Activity insert = addCar(fees, "京N88888", "周杰", "13911112222");
 
         click(insert, R.id.rl_attribution);
+        pickInPopup(insert, "mFragmentBuilding", "1号楼");
+        pickInPopup(insert, "mFragmentUnit", "1单元");
+        pickInPopup(insert, "mFragmentRoom", "201");
+        // Swiped back and another building picked: the room of the first one is no longer chosen.
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((ViewPager) popup.findViewById(R.id.vp_viewpager)).setCurrentItem(0);
+        pickInPopup(insert, "mFragmentBuilding", "2号楼");
+        click(popup, R.id.tv_confirm);
+        assertEquals("请选择房屋", toast());
+        ((ViewPager) popup.findViewById(R.id.vp_viewpager)).setCurrentItem(0);
         pickInPopup(insert, "mFragmentBuilding", "1号楼");
         pickInPopup(insert, "mFragmentUnit", "1单元");
         pickInPopup(insert, "mFragmentRoom", "201");

@@ -729,6 +729,9 @@ public class InsertCarInfo extends DefaultBaseActivity implements PopupWindow.On
                     case "FragmentBuilding":
                         mBuildingId = intent.getStringExtra("BuildingID");
                         buildingName = intent.getStringExtra("BuildingName");
+                        // A room of the building picked before is no longer the choice.
+                        mRoomId = null;
+                        mRoomName = null;
                         // mTvBuilding, mTvUnit, mTvRoom, mViewPager and mViewPagerAdapter are
                         // assigned only in showPopupWindow, so these broadcasts expect the popup
                         // to have been opened.
@@ -744,6 +747,8 @@ public class InsertCarInfo extends DefaultBaseActivity implements PopupWindow.On
                     case "FragmentUnit":
                         mUnitId = intent.getStringExtra("UnitID");
                         unitName = intent.getStringExtra("UnitName");
+                        mRoomId = null;
+                        mRoomName = null;
                         mTvUnit.setText("单元：" + unitName);
                         mTvRoom.setVisibility(View.VISIBLE);
                         mTvRoom.setText("请选择房屋");
