@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -511,6 +512,8 @@ public class InventoryTest extends AppTestBase {
         waitFor("the empty to-do list", () -> noTodo.getVisibility() == View.VISIBLE);
         ListView done = (ListView) ((ViewGroup) pager.getChildAt(1)).findViewById(R.id.lv_listview);
         assertTrue(firstRow(done).contains("LY20240301001"));
+        // Both lists are in: no loading dialog is left open over them.
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         done.performItemClick(null, 0, 0);
         Activity doneDetails = next("ShenPiDetails");
         waitFor("the result", () -> text(doneDetails.getWindow().getDecorView()).contains("审批通过"));

@@ -144,6 +144,9 @@ public class ShenPiFragmentYB extends BaseFragment {
 
     Handler HandlerGetShenPi = new Handler() {
         public void handleMessage(Message msg) {
+            if (!mIsRefresh){
+                closeLoading();
+            }
             switch (msg.what) {
                 case BaseServices.DATA_SUCCESS:
                     // A null list on success shows the empty text, and mDatas keeps whatever it
