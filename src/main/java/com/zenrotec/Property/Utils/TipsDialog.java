@@ -58,14 +58,17 @@ public class TipsDialog extends Dialog {
         dialog_alert_message = (TextView) this.findViewById(R.id.tv_dialog_content);
         dialog_alert_message.setText(mMessage);
 
-        // The right-hand button shows negativeButtonText, not the positive text. Clicking it
-        // dismisses the dialog and does nothing else.
+        // The right-hand button shows the positive text when one is given, else negativeButtonText.
+        // Clicking it dismisses the dialog, then calls the confirm listener if one is given.
         dialog_button_comfirm = (Button) this.findViewById(R.id.btn_dialog_right);
-        dialog_button_comfirm.setText(negativeButtonText);
+        dialog_button_comfirm.setText(positiveButtonText != null ? positiveButtonText : negativeButtonText);
         dialog_button_comfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 TipsDialog.this.dismiss();
+                if (mComfirmClickListener != null) {
+                    mComfirmClickListener.Confirm();
+                }
             }
         });
     }
