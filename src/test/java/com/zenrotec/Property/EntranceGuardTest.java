@@ -324,11 +324,21 @@ public class EntranceGuardTest extends AppTestBase {
         assertEquals(View.VISIBLE, view(offline, R.id.tv_no_net).getVisibility());
     }
 
-    /** The admin sets a door's clock from the phone. */
+    /** The admin sets a door's clock from the phone; each door nearby has its own link. */
     @Test
     public void adminSetsADoorsClock() {
         Door door = new Door(adapter, "C8:FD:19:00:00:01", "C1-01", "6a1f09c2", true);
-        Activity doors = doors("C8:FD:19:00:00:01");
+        new Lock(adapter, "C8:FD:19:00:00:05", "3000A1B2C3D4", "12345678");
+        Activity doors = doors("C8:FD:19:00:00:01", "C8:FD:19:00:00:05");
+        List<String> rows = rows(doors);
+        int newType = rows.indexOf("阳光花园东门 设置"), cardLock = rows.indexOf("阳光花园北门刷卡机 配置");
+        assertTrue(rows.toString(), newType > 0 && cardLock > 0);
+        // The card lock's row drawn again in the view the new-type door had (as scrolling reuses it).
+        RecyclerView rv = view(doors, R.id.rv_recyclerview);
+        RecyclerView.ViewHolder reused = rv.findViewHolderForAdapterPosition(newType);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter()).onBindViewHolder(reused, cardLock);
+        assertEquals("阳光花园北门刷卡机 配置", text(reused.itemView).replace('\n', ' '));
+        rv.getAdapter().notifyDataSetChanged();
         tapDoor(doors, "阳光花园东门", true);
         waitForToast("同步成功");
         Calendar now = Calendar.getInstance();
@@ -358,15 +368,17 @@ public class EntranceGuardTest extends AppTestBase {
                 + " " + added.get("CommunityNo") + " " + added.get("BuildingNo"));
     }
 
-    /** A card lock that refuses the set-up (another password) is not registered (EntranceGuardSwipingCard). */
+    /** A card lock that refuses the set-up (another password): the set-up stops, said, and it is not registered. */
     @Test
     public void cardDoorWhoseSetUpFailsIsNotRegistered() {
         Lock lock = new Lock(adapter, "C8:FD:19:00:00:05", "3000A1B2C3D4", "11112222");
         Activity setup = cardDoorFound();
         click(setup, R.id.btn_submit);
-        waitFor("the refused new password", () -> lock.commands.stream().anyMatch(c -> c.startsWith("PSW|")));
+        waitForToast("配置小区及楼栋编号失败");
         long end = System.currentTimeMillis() + 2000;
-        waitFor("time for a registration to reach the stand-in", () -> System.currentTimeMillis() > end);
+        waitFor("time for more commands and a registration", () -> System.currentTimeMillis() > end);
+        assertEquals(2, lock.commands.size());
+        assertTrue(lock.commands.get(1), lock.commands.get(1).startsWith("CONF|"));
         assertEquals(List.of(), backend.entranceGuard.registrations());
     }
 

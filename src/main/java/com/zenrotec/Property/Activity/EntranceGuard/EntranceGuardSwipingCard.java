@@ -539,6 +539,11 @@ public class EntranceGuardSwipingCard extends DefaultBaseActivity {
 
         @Override
         public void confDeviceIdAndUnitCallBack(int status) {//配置小区编号
+            // A refused configuration ends the set-up here: the door is not registered.
+            if (status != 0) {
+                showTip("配置小区及楼栋编号失败");
+                return;
+            }
             showTip("配置小区及楼栋编号成功");
             if(psw.equals("是")){
                 if ( Integer.valueOf(mType.Id).equals(1)) {
@@ -587,6 +592,10 @@ public class EntranceGuardSwipingCard extends DefaultBaseActivity {
         }
         @Override
         public void confCommunityUnitCallBack(int status) {//配置小区单元号
+            if (status != 0) {
+                showTip("公共门单元编号配置失败");
+                return;
+            }
             showTip("公共门单元编号配置成功");
             if(psw.equals("是")){
                 // Unit-number groups are written one per callback, each time this callback fires,

@@ -127,7 +127,8 @@ public class RvDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 //如果是管理员，且已扫描到，则能交换
                 if (UserInformation.getUserInfo().IsAdmin == 1 && isScanned){
                     mHolder.tvEdit.setVisibility(View.VISIBLE);
-
+                    // A recycled row may still say 设置 from a new-type door.
+                    mHolder.tvEdit.setText(R.string.eg_swap_card);
                     mHolder.tvEdit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
